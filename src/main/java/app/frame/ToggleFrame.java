@@ -1,0 +1,23 @@
+package app.frame;
+
+public class ToggleFrame extends Frame {
+    private ToggleFrame() {
+        buildFrameInts(4, 0, 0);
+        this.timeout = 40L;
+    }
+
+    public static ToggleFrame create() {
+        return new ToggleFrame();
+    }
+
+    @Override // app.frame.Frame
+    public int kind() {
+        return 1;
+    }
+
+    public boolean isOn() {
+        byte[] bArr = this.payload;
+        // True only when reply byte 4 is 0xFF, and false before any reply has been parsed.
+        return bArr != null && (bArr[1] & 255) == 255;
+    }
+}

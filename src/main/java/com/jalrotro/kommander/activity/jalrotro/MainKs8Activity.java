@@ -1,0 +1,156 @@
+package com.jalrotro.kommander.activity.jalrotro;
+
+import bound.BoundResult;
+import app.frame.ControllerCommands;
+import app.frame.ProtocolCommands;
+import listener.LayerCreatedListener2;
+import app.result.ViewUtils;
+
+import android.content.Intent;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.jalrotro.kommander.R;
+import com.jalrotro.kommander.cmd.model.Bound;
+import com.jalrotro.kommander.cmd.model.GridConfig;
+import com.jalrotro.kommander.cmd.model.Layer;
+import com.jalrotro.kommander.widget.KommanderKsEditFragment;
+import com.jalrotro.kommander.widget.KsEditCommands;
+import com.jalrotro.kommander.widget.SelectPopup;
+
+/**
+ * Controller screen that reuses the KS5000 layout. Each layer button sends its own command instead
+ * of a full sync.
+ */
+public class MainKs8Activity extends KsBaseActivity {
+
+    @BindView
+    View blackScreen;
+
+    private void sendLayerSync(Layer layer) {
+        // The layer is passed to a power-off command. Callers reach this through syncLayer.
+        api.sendRequest(ProtocolCommands.buildPowerOff(layer)).execute();
+    }
+
+    @Override
+    public int getLayoutId() {
+        // The KS5000 layout is shared, so every id bound for this screen must exist in it.
+        return R.layout.activity_main_ks5000;
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
+            @Override
+            public BoundResult resolveBounds(Layer layer, Bound bounds) {
+                return KsEditCommands.buildBounds(this, layer , bounds);
+            }
+
+            @Override
+            public void onLayerSelected(Layer layer) {
+                MainKs8Activity.this.onLayerChanged(layer);
+            }
+
+            @Override
+            public void onLayerRemoved(Layer layer) {
+                // The power-on command is sent for the given layer before the editor is told the
+                // layer changed.
+                api.sendRequest(ProtocolCommands.buildPowerOn(layer)).execute();
+                MainKs8Activity.this.onLayerChanged(layer);
+            }
+
+            @Override
+            public BoundResult resizeBounds(Layer layer, int scaleFactor, int currentX, int currentY) {
+                return KsEditCommands.buildResize(this, layer,scaleFactor, currentX, currentY);
+            }
+
+            @Override
+            public void onLayerMoved(Layer layer) {
+                MainKs8Activity.this.onLayerChanged(layer);
+            }
+
+        });
+        mKsEditFragment.setLayerCreatedListener(new LayerCreatedListener2(this));
+    }
+
+
+    @OnClick
+    void layerBottom() {
+        Layer layer = mKsEditFragment.getBottomLayer();
+        if (layer != null) {
+            // Each layer button sends a different command. Nothing is sent when the editor returns
+            // no layer or grid.
+            api.sendRequest(ControllerCommands.buildPause(layer)).execute();
+        }
+    }
+
+    @OnClick
+    void layerClose() {
+        Layer layer = mKsEditFragment.getCloseLayer();
+        if (layer != null) {
+            api.sendRequest(ControllerCommands.buildInput(layer)).execute();
+        }
+    }
+
+    @OnClick
+    void layerCloseAll() {
+        GridConfig grid = mKsEditFragment.getCurrentGrid();
+        if (grid != null) {
+            api.sendRequest(ProtocolCommands.buildPlayback(grid)).execute();
+        }
+    }
+
+    @OnClick
+    void layerTop() {
+        Layer layer = mKsEditFragment.getTopLayer();
+        if (layer != null) {
+            api.sendRequest(ControllerCommands.buildMute(layer)).execute();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 101 matches the request code used in SettingsMenuListener when the screen manager is
+        // opened.
+        if (requestCode == 101 && resultCode == RESULT_OK) {
+            onScreenAction(null);
+        }
+    }
+
+
+    @Override
+    public void showSettingsMenu(View src) {
+        ViewUtils.showBelow(SelectPopup.createPopup(context, new SettingsMenuListener(this),
+                getString(R.string.setting),
+                getString(R.string.brightness),
+                getString(R.string.reset),
+                getString(R.string.status_reset)
+        ), src);
+    }
+
+    MainKs9800Activity.ScreenListAdapter adapter;
+
+    @Override
+    public SourceAdapter createAdapter() {
+        // The adapter is built once and returned on every later call. Its activity back-reference
+        // is set at creation.
+        if (adapter == null) {
+            adapter = new MainKs9800Activity.ScreenListAdapter(sourceGroups);
+            adapter.activity = this;
+        }
+        return adapter;
+    }
+
+    @Override
+    public int getMaxLayers() {
+        // The editor is limited to 200 layers on this screen.
+        return 200;
+    }
+
+    public static void syncLayer(MainKs8Activity act, Layer layer) {
+        act.sendLayerSync(layer);
+    }
+}

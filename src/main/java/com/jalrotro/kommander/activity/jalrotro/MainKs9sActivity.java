@@ -1,0 +1,350 @@
+package com.jalrotro.kommander.activity.jalrotro;
+
+import K0.Ks9sCommands;
+import K0.ToggleFrame;
+
+import M0.CardListEvent;
+
+import J0.ItemHolder;
+import J0.MenuItem;
+import J0.OnItemClickListener2;
+
+import R0.ServiceLocator;
+import R0.ViewUtils;
+
+import k0.Logger;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.TextureView;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.jalrotro.kommander.R;
+import com.jalrotro.kommander.cmd.model.KSData;
+import com.jalrotro.kommander.cmd.model.Layer;
+import com.jalrotro.kommander.cmd.model.Source;
+import com.jalrotro.kommander.widget.AlertDialog;
+import com.jalrotro.kommander.widget.CenteredDialog;
+import com.jalrotro.kommander.widget.EffectSettingDialog;
+import com.jalrotro.kommander.widget.KommanderKsEditFragment;
+import com.jalrotro.kommander.widget.ProgressDialog;
+import com.jalrotro.kommander.widget.SelectPopup;
+import com.jalrotro.kommander.widget.SourceBackupDialog;
+import com.jalrotro.kommander.widget.SystemSettingDialog;
+import com.jalrotro.kommander.widget.ToastUtil;
+import com.jalrotro.kommander.widget.YujianDialog;
+
+import java.util.List;
+
+/**
+ * Main screen for the KS9S device type. Layers are edited in mKsEditFragment, and any order change
+ * is pushed to the device as the full item list of the screen.
+ */
+public class MainKs9sActivity extends KsBaseActivity {
+
+    @BindView(R.id.black_screen)
+    View blackScreen;
+
+    @Override
+    public int getLayoutId() {
+        return 2131492896;
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        // The black-screen button's selected state is taken from the first grid config in
+        // onScreenAction.
+        blackScreen.setVisibility(View.VISIBLE);
+        mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
+            @Override
+            public void onLayerUpdated(Layer layer) {
+                refreshLayer(layer);
+            }
+
+            @Override
+            public void onLayerOrderChanged(Layer layer) {
+                // The whole item list is resent, not just the moved layer, so the device receives
+                // the complete new order.
+                transport.sendRequest(Ks9sCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
+                refreshLayer(layer);
+            }
+
+            @Override
+            public void onLayerDeleted(Layer layer) {
+                refreshLayer(layer);
+                // On delete, the rebuilt item-list buffer is only logged by this listener.
+                Logger.log(Ks9sCommands.buildItemList(mKsEditFragment.getScreen().items).getBuffer());
+            }
+        });
+
+        // New layers go through notifyScreenChanged, which also resends the full item list.
+        mKsEditFragment.setLayerCreatedListener(layer -> notifyScreenChanged(this, layer));
+    }
+
+    @OnClick(R.id.black_screen)
+    void blackScreen (View view){
+        // Selection is toggled before sending, so the command carries the new state: selected
+        // means enabled.
+        view.setSelected(!view.isSelected());
+        transport.sendRequest(Ks9sCommands.setEnabled(view.isSelected())).subscribe();
+    }
+
+    @OnClick(R.id.ctrl_layer_bottom)
+    void layerBottom() {
+        Layer bottomLayer = mKsEditFragment.getBottomLayer();
+        // The bottom layer is null when there is no layer; nothing is sent then.
+        if (null != bottomLayer) {
+            mKsEditFragment.getBoundChangedListener().onLayerOrderChanged(bottomLayer);
+        }
+    }
+
+    @OnClick(R.id.ctrl_layer_top)
+    void layerTop() {
+        Layer topLayer = mKsEditFragment.getTopLayer();
+        if (null != topLayer) {
+            mKsEditFragment.getBoundChangedListener().onLayerOrderChanged(topLayer);
+        }
+    }
+
+    @OnClick(R.id.layer_close)
+    void layerClose() {
+        Layer selectedLayer = mKsEditFragment.getCurrentLayer();
+        if (null != selectedLayer) {
+            mKsEditFragment.getBoundChangedListener().onLayerOrderChanged(selectedLayer);
+        }
+    }
+
+    @OnClick(R.id.layer_close_all)
+    void layerCloseAll() {
+        Layer selectedLayer = mKsEditFragment.getSelectedLayer();
+        if (null != selectedLayer) {
+            mKsEditFragment.getBoundChangedListener().onLayerOrderChanged(null);
+        }
+    }
+
+    @Override
+    @OnClick(R.id.create_layer)
+    void createLayer() {
+        mKsEditFragment.addLayer();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 101 is the request code used when Screen9sManagerActivity is opened from the settings
+        // menu. On RESULT_OK the screen state is reloaded with a null event.
+        if (requestCode == 101 && resultCode == RESULT_OK) {
+            onScreenAction(null);
+        }
+    }
+
+    @Override
+    public void onScreenAction(CardListEvent event) {
+        super.onScreenAction(event);
+        // gridConfigs may be null or empty before the device has reported. Only the first entry
+        // drives the black-screen button.
+        if (null != gridConfigs && !gridConfigs.isEmpty()) {
+            blackScreen.setSelected(gridConfigs.get(0).enabled);
+        }
+    }
+
+    @Override
+    public void showSettingsMenu(View view) {
+        SelectPopup popup = SelectPopup.createPopup(context, new OnItemClickListener2() {
+            private void onSettingChanged(String name, String value) {
+                api.applySystemSetting(value);
+            }
+
+            private void onBrightnessChanged(int value) {
+                // The local config is updated as well as sent, so reopening the brightness dialog
+                // starts from the last chosen value.
+                gridConfigs.get(0).bright = value;
+                transport.sendRequest(Ks9sCommands.setBrightness(value)).subscribe();
+            }
+
+            @Override
+            public void onItemClick(MenuItem item, View view, int position) {
+                // The position is shifted by one before matching, so the first menu entry
+                // (position 0) lands on case 1.
+                switch (position + 1) {
+                    case 0: {
+                        ServiceLocator.ensureConnected(transport);
+                        new SystemSettingDialog(context, (name, value)->onSettingChanged(name, value)).show();
+                        break;
+                    }
+                    case 1: {
+                        ServiceLocator.ensureConnected(transport);
+                        startActivityForResult(new Intent(context, Screen9sManagerActivity.class), 101);
+                        break;
+                    }
+                    case 2: {
+                        // The brightness dialog starts at the first grid config's value, with 255
+                        // as its upper bound.
+                        ProgressDialog dialog = new ProgressDialog(context, gridConfigs.get(0).bright, 255, value -> onBrightnessChanged(value));
+                        dialog.setTitle(2131689756);
+                        dialog.show();
+                        break;
+                    }
+                    case 3: {
+                        ToastUtil.showRes(2131689903);
+                        break;
+                    }
+                    case 4: {
+                        AlertDialog dialog = new AlertDialog(context);
+                        dialog.setImage(2131231039);
+                        dialog.setTitle(2131689927);
+                        dialog.setMessage(2131689778);
+                        dialog.setCancelButton(2131689521, null);
+                        dialog.setOkButton(2131689833, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface alertDialog, int which) {
+                                alertDialog.dismiss();
+                                CenteredDialog progressDialog = new CenteredDialog(context);
+                                // The progress dialog stays up until the device answers. Both the
+                                // success and the error path dismiss it.
+                                progressDialog.show();
+                                transport.sendRequest(ToggleFrame.create())
+                                        .subscribe(frame -> {
+                                            // The reply is expected to be a ToggleFrame. The toast
+                                            // depends on whether it reports on or off.
+                                            ToggleFrame toggleFrame = (ToggleFrame) frame;
+                                            if (toggleFrame.isOn()) {
+                                                ToastUtil.showRes(2131689907);
+                                            } else {
+                                                ToastUtil.showRes(2131689885);
+                                            }
+                                            progressDialog.dismiss();
+                                        }, e -> progressDialog.dismiss());
+                            }
+                        });
+                        dialog.show();
+                        break;
+                    }
+                    case 5: {
+                        ServiceLocator.ensureConnected(transport);
+                        new YujianDialog(context, gridConfigs.get(0)).show();
+                        break;
+                    }
+                    case 6: {
+                        ServiceLocator.ensureConnected(transport);
+                        new EffectSettingDialog(context, 0, gridConfigs.get(0)).show();
+                        break;
+                    }
+                    case 7: {
+                        ServiceLocator.ensureConnected(transport);
+                        new EffectSettingDialog(context, 1, gridConfigs.get(0)).show();
+                        break;
+                    }
+                    case 8: {
+                        ServiceLocator.ensureConnected(transport);
+                        new SourceBackupDialog(context, gridConfigs.get(0)).show();
+                        break;
+                    }
+                }
+            }
+        }, getString(2131689761),
+                getString(2131689756),
+                getString(2131689758),
+                getString(2131689927),
+                getString(2131689760),
+                getString(2131689769),
+                getString(2131689759),
+                getString(2131689770)
+                );
+        ViewUtils.showBelow(popup, view);
+    }
+
+    /**
+     * The layer argument is not used. The whole item list of the screen is always sent.
+     */
+    public static void notifyScreenChanged(MainKs9sActivity activity, Layer layer) {
+        activity.sendScreenUpdate(layer);
+    }
+
+    private void sendScreenUpdate(Layer layer) {
+        transport.sendRequest(Ks9sCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
+    }
+
+    @Override
+    public int getLayerLimit() {
+        // This screen allows at most 32 layers.
+        return 32;
+    }
+
+    @Override
+    public SourceAdapter createAdapter() {
+        // Only the first source list is shown in the adapter.
+        return new LayerAdapter(sourceLists.get(0));
+
+    }
+
+    private class LayerAdapter extends SourceAdapter {
+
+        public LayerAdapter(List<Source> sources) {
+            super(2131492982, sources);
+        }
+
+        protected void bindItem(ItemHolder holder, Source source) {
+            Source selectedSource = KSData.getCurrent().getSelectedSource();
+
+            // A source counts as selected only when both its start and end match the selected
+            // source of the current KSData.
+            boolean selected = selectedSource.start == source.start && selectedSource.end == source.end;
+            // The label uses end + 1, so a source with end 0 is shown as 1.
+            holder.setText(2131296549, source.getTypeName() + " " + (source.end + 1));
+
+            holder.setVisible(2131296549, source.isLarge());
+            holder.setVisible(2131296549, source.isLarge());
+            if (source.isLarge()) {
+                holder.setText(R.id.item_subtitle, source.width + "x" + source.height);
+                holder.setSelected(R.id.item_subtitle, true);
+            } else {
+                holder.setSelected(R.id.item_subtitle, false);
+            }
+            // 判定背景是否为选中背景
+            holder.itemView.setBackgroundResource(selected ? 2131230849 : 0);
+            // The mask colour and the preview visibility both follow api.isPreviewEnabled().
+            // INVISIBLE keeps the TextureView's layout space.
+            holder.getView(R.id.item_mask).setBackgroundColor(api.isPreviewEnabled() ? 0xFF000000 : 0xFF2F3341);
+            TextureView preview = holder.getView(R.id.preview);
+            if (api.isPreviewEnabled()) {
+                preview.setVisibility(View.VISIBLE);
+            } else {
+                preview.setVisibility(View.INVISIBLE);
+            }
+        }
+
+
+        @Override
+        public void onBindViewHolder(ItemHolder holder, int position) {
+            bindItem(holder, (Source) getItemData(position));
+        }
+
+        @Override
+        public void onItemSelected(int position) {
+            Source source = KSData.getCurrent().getSelectedSource();
+            // The selection is stored as end on the shared selected source. The same position
+            // returns early to avoid redundant redraws. Otherwise both the new row and the old row
+            // are redrawn.
+            int oldPos = source.end;
+            if (position == oldPos) return;
+            KSData.getCurrent().getSelectedSource().end = position;
+            notifyItemChanged(position, "");
+            notifyItemChanged(oldPos, "");
+        }
+
+        @Override
+        public Source getItem(int position) {
+            return (Source) getItemData(position);
+        }
+
+        @Override
+        public void setData(List<List<Source> > data) {
+            // Only the first inner list of the nested data is used.
+            setNewData(data.get(0));
+        }
+    }
+}

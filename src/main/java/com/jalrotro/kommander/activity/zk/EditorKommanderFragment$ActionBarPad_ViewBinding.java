@@ -1,0 +1,210 @@
+package com.jalrotro.kommander.activity.zk;
+
+import Y.b_2;
+import Y.c_2;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.jalrotro.kommander.R;
+
+/**
+ * Wires the tablet layout to ActionBarPad. Each view id decides both which field is set and which
+ * handler runs on click, so the ids must match the ones the handlers compare against.
+ */
+public class EditorKommanderFragment$ActionBarPad_ViewBinding extends EditorKommanderFragment$ActionBarHelper_ViewBinding {
+  private EditorKommanderFragment.ActionBarPad target;
+
+  private View blackScreenView;
+
+  private View muteView;
+
+  private View pvwCopyView;
+
+  private View pageUpView;
+
+  private View pageDownView;
+
+  private View actionMuteView;
+
+  private View toggleListModeView;
+
+  private View deleteView;
+
+  private View playView;
+
+  private View pauseView;
+
+  private View stopView;
+
+  private View webView;
+
+  private View updateMediaView;
+
+  private View moreInfoView;
+
+  private View globalPauseView;
+
+  private View globalPlayView;
+
+  private View globalStopView;
+
+  private View scheduleView;
+
+  public EditorKommanderFragment$ActionBarPad_ViewBinding(final EditorKommanderFragment.ActionBarPad target,
+      View source) {
+    super(target, source);
+
+    this.target = target;
+
+    View view;
+    view = c_2.d(source, R.id.btnBlackScreen, "field 'btnBlackScreen' and method 'blackScreen'");
+    target.btnBlackScreen = (ImageButton) c_2.c(view, R.id.btnBlackScreen, "field 'btnBlackScreen'", ImageButton.class);
+    blackScreenView = view;
+    blackScreenView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.blackScreen(v);
+      }
+    });
+    view = c_2.d(source, R.id.btnMute, "field 'btnMute' and method 'mute'");
+    target.btnMute = (ImageButton) c_2.c(view, R.id.btnMute, "field 'btnMute'", ImageButton.class);
+    muteView = view;
+    muteView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.mute(v);
+      }
+    });
+    // mSeekBar, actionLine and the two page tips are fields only and have no click handler. Volume
+    // changes come from VolumeSeekListener.
+    target.mSeekBar = (SeekBar) c_2.e(source, R.id.mSeekBar, "field 'mSeekBar'", SeekBar.class);
+    view = c_2.d(source, R.id.btnPvwCopy, "field 'btnPvwCopy' and method 'setBtnPvwCopy'");
+    target.btnPvwCopy = (ImageButton) c_2.c(view, R.id.btnPvwCopy, "field 'btnPvwCopy'", ImageButton.class);
+    pvwCopyView = view;
+    pvwCopyView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.setBtnPvwCopy();
+      }
+    });
+    target.actionLine = c_2.d(source, R.id.actionLine, "field 'actionLine'");
+    // Both page buttons call actionUpDown, which tells them apart by comparing the view id with
+    // R.id.btnPageUp.
+    pageUpView = target.btnPageUp = c_2.d(source, R.id.btnPageUp, "field 'btnPageUp' and method 'actionUpDown'");
+    pageUpView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.actionUpDown(v);
+      }
+    });
+    pageDownView = target.btnPageDown = c_2.d(source, R.id.btnPageDown, "field 'btnPageDown' and method 'actionUpDown'");
+    pageDownView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.actionUpDown(v);
+      }
+    });
+    target.tipPageDown = (ImageView) c_2.e(source, R.id.tipPageDown, "field 'tipPageDown'", ImageView.class);
+    target.tipPageUp = (ImageView) c_2.e(source, R.id.tipPageUp, "field 'tipPageUp'", ImageView.class);
+    // btnActionMute is kept as a field because onMuteResponse and updateForFile set its selected
+    // state.
+    actionMuteView = target.btnActionMute = c_2.d(source, R.id.btnActionMute, "field 'btnActionMute' and method 'actionMute'");
+    actionMuteView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.actionMute();
+      }
+    });
+    toggleListModeView = target.toggleListMode = c_2.d(source, R.id.toggleListMode, "field 'toggleListMode' and method 'toggleListMode'");
+    toggleListModeView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.toggleListMode(v);
+      }
+    });
+    deleteView = c_2.d(source, R.id.btnActionDelete, "method 'actionDelete'");
+    deleteView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.actionDelete();
+      }
+    });
+    // These btnPlay, btnPause and btnStop handlers act on the selected file and do nothing when
+    // none is selected.
+    playView = c_2.d(source, R.id.btnPlay, "method 'actionPlay'");
+    playView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.actionPlay();
+      }
+    });
+    pauseView = c_2.d(source, R.id.btnPause, "method 'actionPause'");
+    pauseView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.actionPause();
+      }
+    });
+    stopView = c_2.d(source, R.id.btnStop, "method 'actionStop'");
+    stopView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.actionStop();
+      }
+    });
+    webView = c_2.d(source, R.id.btnActionWeb, "method 'actionWeb'");
+    webView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.actionWeb();
+      }
+    });
+    updateMediaView = c_2.d(source, R.id.btnActionUpdateMedia, "method 'actionUpdateMedia'");
+    updateMediaView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.actionUpdateMedia();
+      }
+    });
+    moreInfoView = c_2.d(source, R.id.moreInfo, "method 'moreInfo'");
+    moreInfoView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.moreInfo(v);
+      }
+    });
+    // The three numeric ids bound to action must be the exact values in action()'s switch. Any
+    // other id makes action return without sending a command.
+    globalPauseView = c_2.d(source, 2131296398, "method 'action'");
+    globalPauseView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.action(v);
+      }
+    });
+    globalPlayView = c_2.d(source, 2131296399, "method 'action'");
+    globalPlayView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.action(v);
+      }
+    });
+    globalStopView = c_2.d(source, 2131296410, "method 'action'");
+    globalStopView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.action(v);
+      }
+    });
+    scheduleView = c_2.d(source, R.id.btnSchedule, "method 'schedule'");
+    scheduleView.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.schedule(v);
+      }
+    });
+  }
+}

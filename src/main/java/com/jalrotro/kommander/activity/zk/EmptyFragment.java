@@ -1,0 +1,46 @@
+package com.jalrotro.kommander.activity.zk;
+
+import android.widget.TextView;
+
+import com.jalrotro.kommander.activity.BaseFragment;
+import com.jalrotro.kommander.model.FunctionTab;
+import com.jalrotro.kommander2.R;
+
+/**
+ * Placeholder tab shown when a module can't be rendered. The message depends on the module type.
+ */
+public class EmptyFragment extends BaseFragment implements KommanderCallback {
+    FunctionTab tab;
+    TextView mTextView;
+
+
+    public static EmptyFragment newInstance(FunctionTab functionTab) {
+        EmptyFragment emptyFragment = new EmptyFragment();
+        // The tab is kept in a field, not in arguments. initView reads it from this field.
+        emptyFragment.tab = functionTab;
+        return emptyFragment;
+    }
+
+    public void renderTab(FunctionTab tab) {
+        // Module type 1 means the device is offline. Any other type shows the empty-module
+        // message.
+        if(tab.getModuleType()==1){
+            mTextView.setText(a(R.string.tip_device_offline_s, tab.getModuleName()));
+        }else {
+            mTextView.setText(a(R.string.tip_zk_module_empty, tab.getModuleName()));
+        }
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_zk_empty;
+    }
+
+    @Override
+    public void initView() {
+        renderTab(tab);
+    }
+
+
+}

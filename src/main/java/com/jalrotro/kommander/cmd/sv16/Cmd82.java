@@ -1,0 +1,26 @@
+package com.jalrotro.kommander.cmd.sv16;
+
+import com.jalrotro.kommander.DisplayConfig.Resolution;
+
+import static util.ByteUtils.pack16;
+
+public class Cmd82 extends CmdGet {
+    public Cmd82(byte cmd, byte... bytes) {
+        super(cmd, bytes);
+    }
+
+    public int frame() {
+        // Byte 5 indexes the table: 0 and 1 read 50, 2 reads 30, and other values throw.
+        return new int[]{50, 50, 30}[bytes[5]];
+    }
+
+    public Resolution resolution() {
+        // Byte 0 is the code. Bytes 1-4 hold big-endian width and height.
+        return new Resolution(pack16(bytes[1], bytes[2]),
+                pack16(bytes[3], bytes[4]), bytes[0]);
+    }
+
+    public Cmd82() {
+        super(0x82);
+    }
+}

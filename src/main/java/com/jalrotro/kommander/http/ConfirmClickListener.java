@@ -1,0 +1,23 @@
+package com.jalrotro.kommander.http;
+
+import reactive.ResultEmitter;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final WSClient.CallState callState;
+    final ResultEmitter emitter;
+
+    ConfirmClickListener(WSClient.CallState state, ResultEmitter emitter2) {
+        this.callState = state;
+        this.emitter = emitter2;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int w) {
+        this.callState.result = true;
+        d.dismiss();
+        this.emitter.onNext(true);
+        this.emitter.onComplete();
+    }
+}

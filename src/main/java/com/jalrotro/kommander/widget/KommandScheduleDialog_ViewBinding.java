@@ -1,0 +1,25 @@
+package com.jalrotro.kommander.widget;
+
+import binding.ViewFinder;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+
+import com.jalrotro.kommander.R;
+
+/**
+ * unbind keeps no state, so there is nothing to release.
+ */
+public class KommandScheduleDialog_ViewBinding implements Unbinder {
+    public KommandScheduleDialog_ViewBinding(KommandScheduleDialog target, View source) {
+        ViewPager pager = ViewFinder.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        throw null;
+    }
+
+    @Override
+    public void unbind() {
+    }
+}

@@ -1,0 +1,97 @@
+package com.jalrotro.kommander.widget;
+
+import Y.b_2;
+import Y.c_2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.jalrotro.kommander.R;
+
+/**
+ * Binds the advance dialog's ten text views by id and routes its close and OK clicks to the
+ * dialog.
+ */
+public class ResolutionSettingDialog$ResolutionAdvanceDialog_ViewBinding implements Unbinder {
+    private ResolutionSettingDialog.ResolutionAdvanceDialog target;
+
+    /**
+     * Clicked views are kept in fields so unbind can detach their listeners.
+     */
+    private View closeView;
+    private View closeBackView;
+    private View okView;
+
+    public ResolutionSettingDialog$ResolutionAdvanceDialog_ViewBinding(final ResolutionSettingDialog.ResolutionAdvanceDialog target, View source) {
+        this.target = target;
+
+        target.clock = c_2.e(source, R.id.resolution_clock, "field 'clock'", TextView.class);
+        target.rate = c_2.e(source, R.id.resolution_rate, "field 'rate'", TextView.class);
+        target.width = c_2.e(source, R.id.dialog_resolution_width, "field 'width'", TextView.class);
+        target.height = c_2.e(source, R.id.dialog_resolution_height, "field 'height'", TextView.class);
+        target.hfp = c_2.e(source, R.id.dialog_resolution_hfp, "field 'hfp'", TextView.class);
+        target.vfp = c_2.e(source, R.id.dialog_resolution_vfp, "field 'vfp'", TextView.class);
+        target.hst = c_2.e(source, R.id.dialog_resolution_hst, "field 'hst'", TextView.class);
+        target.vst = c_2.e(source, R.id.dialog_resolution_vst, "field 'vst'", TextView.class);
+        target.hbp = c_2.e(source, R.id.dialog_resolution_hbp, "field 'hbp'", TextView.class);
+        target.vbp = c_2.e(source, R.id.dialog_resolution_vbp, "field 'vbp'", TextView.class);
+
+        View view;
+        view = c_2.d(source, R.id.right_close, "method 'close'");
+        closeView = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void b(View p0) {
+                target.close();
+            }
+        });
+        // Both close ids call the same close(), which dismisses without copying the draft back.
+        view = c_2.d(source, R.id.right_close_btn, "method 'close'");
+        closeBackView = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void b(View p0) {
+                target.close();
+            }
+        });
+
+        // The OK click runs ok(), the only path that copies draft values into the original timing.
+        okView = c_2.d(source, R.id.right_ok_btn, "method 'ok'");
+        okView.setOnClickListener(new b_2() {
+            @Override
+            public void b(View p0) {
+                target.ok();
+            }
+        });
+    }
+
+    /**
+     * Clears the bound fields and detaches the click listeners so the views no longer call into
+     * the dialog.
+     */
+    public void unbind() {
+        ResolutionSettingDialog.ResolutionAdvanceDialog target = this.target;
+        if (target == null) {
+            return;
+        }
+        target.clock = null;
+        target.rate = null;
+        target.width = null;
+        target.height = null;
+        target.hfp = null;
+        target.vfp = null;
+        target.hst = null;
+        target.vst = null;
+        target.hbp = null;
+        target.vbp = null;
+
+        closeView.setOnClickListener(null);
+        closeView = null;
+        closeBackView.setOnClickListener(null);
+        closeBackView = null;
+        okView.setOnClickListener(null);
+        okView = null;
+    }
+}

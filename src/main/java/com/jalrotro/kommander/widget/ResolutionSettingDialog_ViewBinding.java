@@ -1,0 +1,97 @@
+package com.jalrotro.kommander.widget;
+
+import Y.b_2;
+import Y.c_2;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.jalrotro.kommander.R;
+
+/**
+ * Binds the size fields and buttons of ResolutionSettingDialog and routes their clicks to its
+ * methods.
+ */
+public class ResolutionSettingDialog_ViewBinding implements Unbinder {
+    private ResolutionSettingDialog target;
+
+    private View closeView;
+    private View closeBackView;
+    private View btnOkView;
+    private View resolutionAdvanceView;
+
+    public ResolutionSettingDialog_ViewBinding(final ResolutionSettingDialog target, View source) {
+        this.target = target;
+
+        target.etWidth = c_2.e(source, R.id.set_window_width, "field 'etWidth'", EditText.class);
+        target.etHeight = c_2.e(source, R.id.set_window_height, "field 'etHeight'", EditText.class);
+
+        View view;
+        // One view serves both as the btnOk field and as the ok() click target.
+        view = c_2.d(source, R.id.right_ok_btn, "field 'btnOk' and method 'ok'");
+        target.btnOk = c_2.c(view, R.id.right_ok_btn, "field 'btnOk'", TextView.class);
+        btnOkView = view;
+        btnOkView.setOnClickListener(new b_2() {
+            @Override
+            public void b(View p0) {
+                target.ok();
+            }
+        });
+
+        // In the same way, resolutionAdvance is both a field and the trigger for
+        // clickResolutionAdvance().
+        view = c_2.d(source, R.id.resolution_advance, "field 'resolutionAdvance' and method 'clickResolutionAdvance'");
+        target.resolutionAdvance = c_2.c(view, R.id.resolution_advance, "field 'resolutionAdvance'", TextView.class);
+        resolutionAdvanceView = view;
+        resolutionAdvanceView.setOnClickListener(new b_2() {
+            @Override
+            public void b(View p0) {
+                target.clickResolutionAdvance();
+            }
+        });
+
+        view = c_2.d(source, R.id.right_close, "method 'close'");
+        closeView = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void b(View p0) {
+                target.close();
+            }
+        });
+        view = c_2.d(source, R.id.right_close_btn, "method 'close'");
+        closeBackView = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void b(View p0) {
+                target.close();
+            }
+        });
+    }
+
+    /**
+     * Clears the fields and detaches all four click listeners so the views no longer call into the
+     * dialog.
+     */
+    public void unbind() {
+        ResolutionSettingDialog target = this.target;
+        if (target == null)
+            return;
+
+        target.etWidth = null;
+        target.etHeight = null;
+        target.btnOk = null;
+        target.resolutionAdvance = null;
+
+        closeView.setOnClickListener(null);
+        closeView = null;
+        closeBackView.setOnClickListener(null);
+        closeBackView = null;
+        btnOkView.setOnClickListener(null);
+        btnOkView = null;
+        resolutionAdvanceView.setOnClickListener(null);
+        resolutionAdvanceView = null;
+    }
+}

@@ -1,0 +1,81 @@
+package com.jalrotro.kommander.widget;
+
+import binding.ClickListener;
+import binding.ViewFinder;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.jalrotro.kommander.R;
+
+/**
+ * Binds views and click handlers by resource id. A missing view or a view of the wrong type fails
+ * at bind time.
+ */
+public class SavePresetDialog2_ViewBinding implements Unbinder {
+    private SavePresetDialog2 target;
+
+    private View closeView;
+
+    private View okView;
+
+    private View closeView2;
+
+    public SavePresetDialog2_ViewBinding(final SavePresetDialog2 target, View source) {
+        this.target = target;
+
+        View view;
+        target.modeId = ViewFinder.findRequiredViewAsType(source, R.id.presetIdInput, "field 'modeId'", NumberInputView.class);
+        target.modeName = ViewFinder.findRequiredViewAsType(source, R.id.presetNameInput, "field 'modeName'", EditText.class);
+        // btnOk is both a field and a click target, so one lookup serves both.
+        view = ViewFinder.findRequiredView(source, R.id.btnOk, "field 'btnOk' and method 'ok'");
+        target.btnOk = ViewFinder.castView(view, R.id.btnOk, "field 'btnOk'", TextView.class);
+        okView = view;
+        view.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.ok();
+            }
+        });
+        // btnClose and btnColse2 both call close(); the id spelling must match the layout.
+        view = ViewFinder.findRequiredView(source, R.id.btnClose, "method 'close'");
+        closeView = view;
+        view.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.close();
+            }
+        });
+        view = ViewFinder.findRequiredView(source, R.id.btnColse2, "method 'close'");
+        closeView2 = view;
+        view.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.close();
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        SavePresetDialog2 target = this.target;
+        // unbind may run only once; a second call throws.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.modeId = null;
+        target.modeName = null;
+        target.btnOk = null;
+
+        // Clearing the listeners drops the views' references to the dialog.
+        okView.setOnClickListener(null);
+        okView = null;
+        closeView.setOnClickListener(null);
+        closeView = null;
+        closeView2.setOnClickListener(null);
+        closeView2 = null;
+    }
+}
