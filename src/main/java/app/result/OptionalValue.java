@@ -6,32 +6,33 @@ import java.util.Objects;
 /**
  * Null-free holder: a null value always means empty, and the single empty instance is shared.
  */
-public final class OptionalValue {
-   private static final OptionalValue EMPTY = new OptionalValue();
-   private final Object value;
+public final class OptionalValue<T> {
+   private static final OptionalValue<?> EMPTY = new OptionalValue<>();
+   private final T value;
 
    private OptionalValue() {
       this.value = null;
    }
 
-   public static OptionalValue empty() {
-      return EMPTY;
+   @SuppressWarnings("unchecked")
+   public static <T> OptionalValue<T> empty() {
+      return (OptionalValue<T>) EMPTY;
    }
 
-   private OptionalValue(Object v) {
+   private OptionalValue(T v) {
       // of(null) throws NullPointerException; ofNullable is the null-tolerant path.
       this.value = Objects.requireNonNull(v);
    }
 
-   public static OptionalValue of(Object v) {
-      return new OptionalValue(v);
+   public static <T> OptionalValue<T> of(T v) {
+      return new OptionalValue<>(v);
    }
 
-   public static OptionalValue ofNullable(Object v) {
+   public static <T> OptionalValue<T> ofNullable(T v) {
       return v == null ? empty() : of(v);
    }
 
-   public Object get() {
+   public T get() {
       if (this.value == null) {
          throw new NoSuchElementException("No value present");
       } else {
@@ -45,7 +46,7 @@ public final class OptionalValue {
       } else if (!(obj instanceof OptionalValue)) {
          return false;
       } else {
-         OptionalValue other = (OptionalValue)obj;
+         OptionalValue<?> other = (OptionalValue<?>)obj;
          // Two empties are equal, and both hash to 0.
          return Objects.equals(this.value, other.value);
       }
