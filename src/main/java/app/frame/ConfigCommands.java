@@ -1,6 +1,6 @@
 package app.frame;
 
-import app.log.Logger;
+import logging.Logger;
 import app.result.PayloadWriter;
 import com.jalrotro.kommander.DisplayConfig;
 import com.jalrotro.kommander.cmd.model.Bound;
@@ -107,7 +107,7 @@ public abstract class ConfigCommands {
             payloadWriter.writeWord(bound2.width);
             payloadWriter.writeWord(bound2.height);
         }
-        return payloadWriter.finish();
+        return payloadWriter.toBytes();
     }
 
     public static Frame buildMode(int i) {

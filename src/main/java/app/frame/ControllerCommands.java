@@ -1,6 +1,6 @@
 package app.frame;
 
-import app.log.Logger;
+import logging.Logger;
 import app.result.PayloadWriter;
 import com.jalrotro.kommander.cmd.model.GridConfig;
 import com.jalrotro.kommander.cmd.model.Layer;

@@ -1,6 +1,6 @@
 package app.frame;
 
-import app.log.Logger;
+import logging.Logger;
 import app.result.PayloadWriter;
 import com.jalrotro.kommander.DisplayConfig;
 import com.jalrotro.kommander.cmd.model.Bound;
@@ -120,7 +120,10 @@ public abstract class ProtocolCommands {
 
     public static Frame buildNamed(String str) {
         PayloadWriter payloadWriter = new PayloadWriter(4);
-        payloadWriter.writeShort(0);
+        // The four address bytes go where buildQuery sends zeros, in the order the reply carries them.
+        for (String part : str.split("\\.")) {
+            payloadWriter.writeByte(Integer.parseInt(part));
+        }
         return new Frame(50, payloadWriter.toBytes());
     }
 
@@ -150,7 +153,7 @@ public abstract class ProtocolCommands {
             payloadWriter.writeShort(0);
         }
         Bound bound2 = layer.pos;
-        // Position words go through the little-endian writer, whereas the crop words above do not.
+        // Position values are 24-bit, as the device reports them back (pack24).
         payloadWriter.writeWordLe(bound2.x);
         payloadWriter.writeWordLe(bound2.y);
         payloadWriter.writeWordLe(bound2.width);
@@ -160,6 +163,6 @@ public abstract class ProtocolCommands {
         payloadWriter.writeByte(0);
         payloadWriter.writeByte(0);
         payloadWriter.writeByte(0);
-        return payloadWriter.finish();
+        return payloadWriter.toBytes();
     }
 }

@@ -57,7 +57,7 @@ public class ScheduleFrame extends Frame {
             int i13 = i12 + 1;
             // The year byte is appended to "20", so bytes 24, 3, 7, 9, 5, 0 give "2024-03-07
             // 09:05:00". The end time always has zero minutes and seconds.
-            this.schedules[i2] = new String[]{typeName, String.format("20%d-%02d-%02d %02d:%02d:%02d", valueOf, valueOf2, valueOf3, valueOf4, valueOf5, valueOf6), String.format("20%d-%02d-%02d %02d:00:00", valueOf7, valueOf8, Integer.valueOf(bArr[i12] & 255), Integer.valueOf(bArr[i13] & 255))};
+            this.schedules[i2] = new String[]{typeName, String.format("20%02d-%02d-%02d %02d:%02d:%02d", valueOf, valueOf2, valueOf3, valueOf4, valueOf5, valueOf6), String.format("20%02d-%02d-%02d %02d:00:00", valueOf7, valueOf8, Integer.valueOf(bArr[i12] & 255), Integer.valueOf(bArr[i13] & 255))};
             i = i13 + 1;
         }
     }

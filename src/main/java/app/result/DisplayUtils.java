@@ -54,7 +54,7 @@ public abstract class DisplayUtils {
     }
 
     public static void applySavedLocale(Context context) {
-        applyLocale(context, Locale.forLanguageTag(Settings.getInstance().getLanguageTag()));
+        applyLocale(context, Locale.forLanguageTag(Settings.getInstance().getLanguage()));
     }
 
     public static void applyLocale(Context context, Locale locale) {

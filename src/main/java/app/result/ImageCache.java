@@ -7,7 +7,7 @@ import android.util.LruCache;
 
 import com.jalrotro.kommander.MyApp;
 
-import H0.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class ImageCache {
     * Built when the class loads, so MyApp.getInstance() must already return the application.
     */
    private static final ImageCache instance = new ImageCache();
-   DiskCache diskCache;
+   DiskLruCache diskCache;
    /**
     * Default LruCache sizing counts entries, so this holds at most 40.
     */
@@ -27,7 +27,7 @@ public class ImageCache {
 
    public ImageCache() {
       try {
-         this.diskCache = DiskCache.open(new File(MyApp.getInstance().getCacheDir(), "images"), 1, 2, 10485760L);
+         this.diskCache = DiskLruCache.open(new File(MyApp.getInstance().getCacheDir(), "images"), 1, 2, 10485760L);
       } catch (IOException e) {
          // On failure diskCache stays null.
          e.printStackTrace();

@@ -1,22 +1,22 @@
 package app.result;
 
-import A0.Gson;
+import com.google.gson.Gson;
 
-import A0.TypeAdapter;
+import com.google.gson.TypeAdapter;
 
-import A0.TypeAdapterFactory;
+import com.google.gson.TypeAdapterFactory;
 
-import C0.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Preconditions;
 
-import C0.$Gson$Types;
+import com.google.gson.internal.$Gson$Types;
 
-import C0.JsonReaderInternalAccess;
+import com.google.gson.internal.JsonReaderInternalAccess;
 
-import F0.JsonReader;
+import com.google.gson.stream.JsonReader;
 
-import F0.JsonToken;
+import com.google.gson.stream.JsonToken;
 
-import F0.JsonWriter;
+import com.google.gson.stream.JsonWriter;
 
 import android.util.SparseArray;
 
@@ -28,7 +28,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 
-import k0.Logger;
+import logging.Logger;
 
 /**
  * Gson factory mapping SparseArray to a JSON object keyed by decimal int keys, e.g.

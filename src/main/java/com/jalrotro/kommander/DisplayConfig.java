@@ -155,7 +155,7 @@ public abstract class DisplayConfig {
             timings60.put(116, new int[]{1400, 88, 144, 232, 1050, 3, 4, 32, 121750});
             timings60.put(113, new int[]{1440, 80, 152, 232, 900, 3, 6, 25, 106500});
             timings60.put(101, new int[]{1600, 24, 80, 96, 900, 3, 3, 94, 108000});
-            timings60.put(104, new int[]{1600, 64, 46, 270, 1200, 5, 3, 148500});
+            timings60.put(104, new int[]{1600, 64, 46, 270, 1200, 5, 3, 42, 148500});
             timings60.put(114, new int[]{1680, 104, 176, 280, 1050, 3, 6, 30, 146250});
             timings60.put(16, new int[]{1920, 88, 44, 148, 1080, 4, 5, 36, 148500});
             timings60.put(102, new int[]{1920, 48, 32, 80, 1200, 3, 6, 26, 154000});
@@ -281,8 +281,9 @@ public abstract class DisplayConfig {
                     vFrontPorch = 10;
                     vSyncWidth = 5;
                     vBackPorch = 15;
-                    hFrontPorch = hSyncWidth = 30 * 1000 * 20;
-                    hBackPorch = 30 * 1000 * 60 - hFrontPorch * 2;
+                    int hBlank = 1800000 / (height + 30) - width;
+                    hFrontPorch = hSyncWidth = hBlank / 3;
+                    hBackPorch = hBlank - hFrontPorch * 2;
                 } else if (width == 800 && height == 1920) {
                     pixelClock = 121750;
                     vFrontPorch = vBackPorch = vSyncWidth = 10;

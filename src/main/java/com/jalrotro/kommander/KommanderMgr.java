@@ -39,7 +39,7 @@ public class KommanderMgr {
 
     private void loadDeviceId() {
         try {
-            deviceId = (String) JsonUtils.readObject(deviceFile("deviceId"), String.class);
+            deviceId = (String) JsonUtils.readTyped(deviceFile("deviceId"), String.class);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class KommanderMgr {
     }
 
     /**
-     * Like findServerByIp, but ip, username and type must all match.
+     * Like findServerByIp, but ip, username and mode type must all match.
      */
     public KServer findServer(String ip, String username, int type) {
         List<KServer> serverList = null;
@@ -122,7 +122,7 @@ public class KommanderMgr {
         KServer connectedServer = null;
         if (serverList != null) {
             for (KServer kServer : serverList) {
-                if (ip.equals(kServer.getIp()) && kServer.getUsername().equals(username) && type == kServer.getType()) {
+                if (ip.equals(kServer.getIp()) && TextUtils.equals(kServer.getUsername(), username) && type == kServer.getModeType()) {
                     connectedServer = kServer;
                     break;
                 }

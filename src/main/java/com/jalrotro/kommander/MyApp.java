@@ -5,8 +5,8 @@ import app.result.DisplayUtils;
 
 import android.app.Application;
 
-import errors.IgnoredException;
-import hooks.GlobalHooks;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
 import logging.Logger;
 
 public class MyApp extends Application {
@@ -31,11 +31,11 @@ public class MyApp extends Application {
         DisplayUtils.applySavedLocale(instance);
         Logger.init("kommander", 7);
         new CrashLogger();
-        // Logs the error and its cause. Anything but IgnoredException is rethrown.
-        GlobalHooks.setErrorHandler(t -> {
+        // Logs the error and its cause. Anything but UndeliverableException is rethrown.
+        RxJavaPlugins.setErrorHandler(t -> {
             Logger.logError((Throwable) t);
             Logger.logError(((Throwable) t).getCause());
-            if (!(t instanceof IgnoredException)) throw new RuntimeException((Throwable) t);
+            if (!(t instanceof UndeliverableException)) throw new RuntimeException((Throwable) t);
         });
         // Read last, so it is false until onCreate reaches here.
         debugMode = getResources().getBoolean(R.bool.is_debug_mode);

@@ -1,8 +1,8 @@
 package com.jalrotro.kommander.activity;
 
-import recycler.ItemHolder;
-import recycler.MenuItem;
-import recycler.OnItemClickListener2;
+import adapter.ItemHolder;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 
 import app.result.OptionalValue;
 import app.result.ServiceLocator;

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity;
 
-import recycler.BaseRecyclerAdapter;
-import recycler.ItemHolder;
+import adapter.BaseRecyclerAdapter;
+import adapter.ItemHolder;
 
 import app.result.JsonUtils;
 

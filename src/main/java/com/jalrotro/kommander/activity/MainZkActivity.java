@@ -28,10 +28,10 @@ import com.jalrotro.kommander.activity.zk.CommonFragment;
 import com.jalrotro.kommander.activity.zk.EmptyFragment;
 import com.jalrotro.kommander.activity.zk.KommanderFragment;
 import com.jalrotro.kommander.activity.zk.ModuleFragment;
-import com.jalrotro.kommander.g.ConnectionEvent;
+import event.ConnectionChangedEvent;
 import com.jalrotro.kommander.h.AudioDeviceManager;
 import com.jalrotro.kommander.h.ImageUtils;
-import com.jalrotro.kommander.h.JsonUtils;
+import app.result.JsonUtils;
 import com.jalrotro.kommander.h.ApiResponse;
 import com.jalrotro.kommander.h.NetworkProbe;
 import com.jalrotro.kommander.h.DensityUtil;
@@ -44,7 +44,7 @@ import com.jalrotro.kommander.model.KommanderError;
 import com.jalrotro.kommander.model.KommanderMsg;
 import com.jalrotro.kommander.model.ProjectInfo;
 import com.jalrotro.kommander.widget.AlertDialog;
-import com.jalrotro.kommander.widget.ErrorToaster;
+import com.jalrotro.kommander.widget.ToastUtil;
 import com.jalrotro.kommander2.R;
 
 import d.a.h_2;
@@ -163,7 +163,7 @@ public class MainZkActivity extends BaseActivity {
                             }
                             loadTabs(modules);
                         }, (e_2<Throwable>) error -> {
-                            ErrorToaster.show(KommanderError.valueOf(error));
+                            ToastUtil.showText(KommanderError.valueOf(error));
 
                             toolbarHelper.stopLoading();
                         });
@@ -583,7 +583,7 @@ public class MainZkActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onConnectionChanged(final ConnectionEvent event) {
+    public void onConnectionChanged(final ConnectionChangedEvent event) {
         // Events are ignored while offline and once the activity is finishing.
         if (client.isOffline()) return;
 

@@ -1,6 +1,6 @@
 package com.jalrotro.kommander.cmd;
 
-import N1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.jalrotro.kommander.DisplayConfig;
 import com.jalrotro.kommander.cmd.model.Bound;
@@ -31,7 +31,7 @@ public class KS5000E {
         int len = data[0];
         // A length that runs past the end of the array gives a payload padded with zero bytes,
         // since copyOfRange pads the copy.
-        c_2.c().l(new CommandMessage(0x31, Arrays.copyOfRange(data, 1, len + 1)));
+        EventBus.getDefault().post(new CommandMessage(0x31, Arrays.copyOfRange(data, 1, len + 1)));
     }
 
     public void process5(byte[] data) {
@@ -52,9 +52,9 @@ public class KS5000E {
 
         GridConfig gridConfig = new GridConfig();
         gridConfig.rowHeights = new int[rowCount];
-        gridConfig.columnWidths = new int[columnCount];
+        gridConfig.colWidths = new int[columnCount];
 
-        gridConfig.setResolution(new DisplayConfig.Resolution(Frame.pack16(data[i++], data[i++]), Frame.pack16(data[i++], data[i++])));
+        gridConfig.setKey(new DisplayConfig.Resolution(Frame.pack16(data[i++], data[i++]), Frame.pack16(data[i++], data[i++])));
 
         int layerCount = Frame.pack16(data[i++], data[i++]);
 
@@ -62,7 +62,7 @@ public class KS5000E {
 
         // Column widths come before row heights on the wire.
         for (int c = 0; c < columnCount; c++) {
-            gridConfig.columnWidths[c] = Frame.pack16(data[i++], data[i++]);
+            gridConfig.colWidths[c] = Frame.pack16(data[i++], data[i++]);
         }
 
         for (int r = 0; r < rowCount; r++) {
@@ -70,7 +70,7 @@ public class KS5000E {
         }
 
         List<Layer> layers = new ArrayList<>(layerCount);
-        gridConfig.layers = layers;
+        gridConfig.items = layers;
         for (int l = 0; l < layerCount; l++) {
             // For channels 0 to 23 each layer record is 209 bytes. Source bounds sit in one of 24
             // slots starting at record offset 9, and window bounds start at offset 201. For
@@ -83,29 +83,29 @@ public class KS5000E {
                 return;
             }
             Layer layer = new Layer();
-            layer.deviceType = 5;
+            layer.sourceType = 5;
             layers.add(layer);
-            layer.channel = inputChannel;
+            layer.sourceId = inputChannel;
             // Three channels per group, matching the 8 groups of 3 sources read below.
-            layer.groupIndex = inputChannel / 3;
+            layer.groupId = inputChannel / 3;
             // The wire index is one-based.
-            layer.index = (data[i+2] & 0xff) - 1;
+            layer.flag = (data[i+2] & 0xff) - 1;
             {
                 // source bounds are stored in 24 slots of 8 bytes, one per channel
                 int i2 = i + 9 + inputChannel * 8;
                 // The second and third values keep only the low 4 bits of their high byte, so they
                 // range from 0 to 4095.
-                layer.sourceBounds = new Bound(
+                layer.crop = new Bound(
                     Frame.pack16(data[i2++], data[i2++]),
                     Frame.pack16((byte) (data[i2++] & 0xF), data[i2++]),
                     Frame.pack16((byte) (data[i2++] & 0xF), data[i2++]),
                     Frame.pack16(data[i2++], data[i2++])
                 );
-                layer.hasSourceBounds = layer.sourceBounds.width != 0 || layer.sourceBounds.height != 0;
+                layer.isCrop = layer.crop.width != 0 || layer.crop.height != 0;
                 // This skips the remaining slots, so window bounds always start at record offset
                 // 201.
-                i2 += (23 - layer.channel) * 8;
-                layer.windowBounds = new Bound(
+                i2 += (23 - layer.sourceId) * 8;
+                layer.pos = new Bound(
                     Frame.pack16(data[i2++], data[i2++]),
                     Frame.pack16(data[i2++], data[i2++]),
                     Frame.pack16(data[i2++], data[i2++]),
@@ -121,20 +121,20 @@ public class KS5000E {
         }
         {
             int i2 = i;
-            gridConfig.statusByte0 = data[i2++] & 0xFF;
-            gridConfig.statusByte1 = data[i2++] & 0xFF;
-            gridConfig.statusByte2 = data[i2++] & 0xFF;
-            gridConfig.statusFlag3 = data[i2++] != 0;
+            gridConfig.cols = data[i2++] & 0xFF;
+            gridConfig.rows = data[i2++] & 0xFF;
+            gridConfig.layers = data[i2++] & 0xFF;
+            gridConfig.enabled = data[i2++] != 0;
 
-            gridConfig.statusByte4 = data[i2++] & 0xFF;
-            gridConfig.statusByte5 = data[i2++] & 0xFF;
-            gridConfig.statusByte6 = data[i2++] & 0xFF;
+            gridConfig.outW = data[i2++] & 0xFF;
+            gridConfig.outH = data[i2++] & 0xFF;
+            gridConfig.bright = data[i2++] & 0xFF;
             // These offsets are relative to i2 after seven reads, so they land at status bytes 9,
             // 18 and 20.
-            gridConfig.statusByte9 = data[i2+2] & 0xFF;
+            gridConfig.rotate = data[i2+2] & 0xFF;
             // This one stays signed, unlike its neighbours.
-            gridConfig.statusByte18 = data[i2 + 11];
-            gridConfig.statusByte20 = data[i2 + 13] & 0xFF;
+            gridConfig.mode = data[i2 + 11];
+            gridConfig.sourceCount = data[i2 + 13] & 0xFF;
             // the status block is 30 bytes long
             i2 += 23;
 
@@ -145,8 +145,8 @@ public class KS5000E {
                 List<Source> sl = new ArrayList<>(3);
                 for (int x = 0; x < 3; x++) {
                     Source source = new Source();
-                    source.group = g;
-                    source.channel = g * 3 + x;
+                    source.start = g;
+                    source.end = g * 3 + x;
                     source.type = types[x];
                     source.width = Frame.pack16(data[i2++], data[i2++]);
                     source.height = Frame.pack16(data[i2++], data[i2++]);
@@ -159,7 +159,7 @@ public class KS5000E {
                 Source s0 = sl.get(0);
                 outer:for(Layer layer:layers){
                     for(Source s:sl){
-                        if(s.channel == layer.channel){
+                        if(s.end == layer.sourceId){
                             s0 = s;
                             break outer;
                         }
@@ -173,8 +173,8 @@ public class KS5000E {
             KSData.getCurrent().sourceTable = Arrays.asList(gl);
             KSData.getCurrent().layouts = Arrays.asList(gridConfig);
             KSData.getCurrent().selectedIndex = 12;
-            c_2.c().l(new GroupListEvent(KSData.getCurrent().sourceTable));
-            c_2.c().l(new CardListEvent(KSData.getCurrent().layouts));
+            EventBus.getDefault().post(new GroupListEvent(KSData.getCurrent().sourceTable));
+            EventBus.getDefault().post(new CardListEvent(KSData.getCurrent().layouts));
         }
     }
 }

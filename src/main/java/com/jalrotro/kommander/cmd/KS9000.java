@@ -12,7 +12,7 @@ import com.jalrotro.kommander.cmd.model.Source;
 import event.CardListEvent;
 import event.GroupListEvent;
 
-import N1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,15 +50,15 @@ public class KS9000 {
                 int channel = Frame.pack16(data[i++], data[i++]);
                 int xv = Frame.pack16(data[i++], data[i++]);
                 Source s = new Source(type, 0, channel, xv);
-                s.group = x;
-                s.channel = y;
+                s.start = x;
+                s.end = y;
                 sl.add(s);
             }
         }
 
         // The source table is replaced only after every group has parsed.
         KSData.getCurrent().sourceTable = st;
-        c_2.c().l(new GroupListEvent(st));
+        EventBus.getDefault().post(new GroupListEvent(st));
     }
 
     public static void process5(byte[] data) {
@@ -82,12 +82,12 @@ public class KS9000 {
         GridConfig gridConfig = new GridConfig();
         gridConfig.type = 0;
 
-        gridConfig.cells = new int[indexSize];
-        gridConfig.cellColors = new byte[indexSize][3];
-        gridConfig.cellBackColors = new byte[indexSize][3];
+        gridConfig.spans = new int[indexSize];
+        gridConfig.rowMap = new byte[indexSize][3];
+        gridConfig.colMap = new byte[indexSize][3];
 
         {
-            gridConfig.setResolution(new DisplayConfig.Resolution(
+            gridConfig.setKey(new DisplayConfig.Resolution(
                 Frame.pack16(data[i++], data[i++]),
                 Frame.pack16(data[i++], data[i++]),
                 configType & 0xFF
@@ -96,9 +96,9 @@ public class KS9000 {
             i++; // byte 9 is not used
         }
         {
-            gridConfig.columnWidths = new int[columnCount];
+            gridConfig.colWidths = new int[columnCount];
             for (int c = 0; c < columnCount; c++) {
-                gridConfig.columnWidths[c] = Frame.pack16(data[i++], data[i++]);
+                gridConfig.colWidths[c] = Frame.pack16(data[i++], data[i++]);
             }
 
             gridConfig.rowHeights = new int[rowCount];
@@ -120,29 +120,29 @@ public class KS9000 {
             // order, a flag nibble, 8 bytes of source bounds, then 12 bytes of window bounds as
             // four 24-bit values.
             layer.mode = data[i] & 0x0f;
-            gridConfig.layers.add(layer);
+            gridConfig.items.add(layer);
 
-            layer.groupIndex = data[i + 1] & 0xff;
-            layer.channel = data[i + 2] & 0x0FF;
+            layer.groupId = data[i + 1] & 0xff;
+            layer.sourceId = data[i + 2] & 0x0FF;
 
-            layer.index = Frame.pack16(data[i + 3], data[i + 4]);
+            layer.flag = Frame.pack16(data[i + 3], data[i + 4]);
             layer.order = Frame.pack16(data[i + 5], data[i + 6]);
 
-            layer.hasSourceBounds = (data[i+7] & 0xF) != 0;
+            layer.isCrop = (data[i+7] & 0xF) != 0;
             {
                 int v1 = Frame.pack16(data[i + 8], data[i + 9]);
                 // The second and third source values take 12 bits, from 0 to 4095.
                 int v2 = ((data[i + 10] & 0xF) << 8) | (data[i + 11] & 0xFF);
                 int v3 = ((data[i + 12] & 0xF) << 8) | (data[i + 13] & 0xFF);
                 int v4 = Frame.pack16(data[i + 14], data[i + 15]);
-                layer.sourceBounds = new Bound(v1, v2, v3, v4);
+                layer.crop = new Bound(v1, v2, v3, v4);
             }
             {
                 int v1 = Frame.pack24(data[i + 16], data[i + 17], data[i + 18]);
                 int v2 = Frame.pack24(data[i + 19], data[i + 20], data[i + 21]);
                 int v3 = Frame.pack24(data[i + 22], data[i + 23], data[i + 24]);
                 int v4 = Frame.pack24(data[i + 25], data[i + 26], data[i + 27]);
-                layer.windowBounds = new Bound(v1, v2, v3, v4);
+                layer.pos = new Bound(v1, v2, v3, v4);
             }
             i += 28;
         }
@@ -152,16 +152,16 @@ public class KS9000 {
         }
         {
 
-            for(int s = 0;s < gridConfig.cells.length;s++){
+            for(int s = 0;s < gridConfig.spans.length;s++){
                 {
-                    byte[] h = gridConfig.cellColors[s];
+                    byte[] h = gridConfig.rowMap[s];
                     // The new arrays start at zero, so adding stores the wire byte unchanged.
                     h[0] += data[i++];
                     h[1] += data[i++];
                     h[2] += data[i++];
                 }
                 {
-                    byte[] h = gridConfig.cellBackColors[s];
+                    byte[] h = gridConfig.colMap[s];
                     h[0] += data[i++];
                     h[1] += data[i++];
                     h[2] += data[i++];
@@ -171,14 +171,14 @@ public class KS9000 {
 
         // Layers are reordered by their order field. The sort is stable, so equal values keep wire
         // order.
-        Collections.sort(gridConfig.layers, (o1, o2) -> {
+        Collections.sort(gridConfig.items, (o1, o2) -> {
             return o1.order - o2.order;
         });
 
         // Layouts change only once the whole message has been read. Every earlier return keeps the
         // previous ones.
         KSData.getCurrent().layouts = Arrays.asList(gridConfig);
-        c_2.c().l(new CardListEvent(KSData.getCurrent().layouts));
+        EventBus.getDefault().post(new CardListEvent(KSData.getCurrent().layouts));
 
     }
 }

@@ -1,10 +1,10 @@
 package com.jalrotro.kommander.cmd;
 
-import events.CommandMessage;
-import events.CardListEvent;
-import events.GroupListEvent;
+import event.CommandMessage;
+import event.CardListEvent;
+import event.GroupListEvent;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.result.JsonUtils;
 
@@ -23,8 +23,8 @@ import java.util.List;
 
 import logging.Logger;
 
-import static util.ByteUtils.pack16;
-import static util.ByteUtils.pack24;
+import static app.frame.Frame.pack16;
+import static app.frame.Frame.pack24;
 
 public class KS9000Pro {
     public static void gen(int port) {
@@ -214,7 +214,7 @@ public class KS9000Pro {
     public static void processbe(byte[] msg) {
         Logger.log(new String(msg));
         try {
-            KsNameModel model = (KsNameModel) JsonUtils.getInstance().fromJson(new String(msg), KsNameModel.class);
+            KsNameModel model = (KsNameModel) JsonUtils.getGson().fromJson(new String(msg), KsNameModel.class);
             if (model != null) {
                 EventBus.getDefault().post(model);
             }

@@ -1,9 +1,9 @@
 package com.jalrotro.kommander.cmd;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import events.CardListEvent;
-import events.GroupListEvent;
+import event.CardListEvent;
+import event.GroupListEvent;
 
 import com.jalrotro.kommander.DisplayConfig;
 import com.jalrotro.kommander.cmd.model.Bound;
@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import logging.Logger;
 
-import static util.ByteUtils.pack16;
+import static app.frame.Frame.pack16;
 
 public class KS9000Separ {
 
@@ -78,15 +78,15 @@ public class KS9000Separ {
             Bound pos = new Bound(f1, f2, f3, f4);
             layer.pos = pos;
         }
-        config.tx = msg[p++] & 0xFF;
-        config.ty = msg[p++] & 0xFF;
-        config.tc = msg[p++] & 0xFF;
-        config.hide = msg[p++] != 0;
-        config.tw = msg[p++] & 0xFF;
-        config.th = msg[p++] & 0xFF;
-        config.alpha = msg[p++] & 0xFF;
+        config.cols = msg[p++] & 0xFF;
+        config.rows = msg[p++] & 0xFF;
+        config.layers = msg[p++] & 0xFF;
+        config.enabled = msg[p++] != 0;
+        config.outW = msg[p++] & 0xFF;
+        config.outH = msg[p++] & 0xFF;
+        config.bright = msg[p++] & 0xFF;
 
-        config.tr = msg[p + 2] & 0xFF;
+        config.rotate = msg[p + 2] & 0xFF;
         p += 5;
 
         config.offsets = new int[6];

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import bus.EventBus;
-import events.CardListEvent;
-import events.GroupListEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.CardListEvent;
+import event.GroupListEvent;
 import app.frame.Frame;
 import logging.Logger;
 
@@ -141,8 +141,8 @@ public class KSv8p {
         // One group holds all six sources, so layers with groupId 0 find theirs by sourceId.
         KSData.getCurrent().sourceTable = Arrays.asList(sourceList);
         KSData.getCurrent().layouts = Arrays.asList(layout);
-        EventBus.get().post(new GroupListEvent(KSData.getCurrent().sourceTable));
-        EventBus.get().post(new CardListEvent(KSData.getCurrent().layouts));
+        EventBus.getDefault().post(new GroupListEvent(KSData.getCurrent().sourceTable));
+        EventBus.getDefault().post(new CardListEvent(KSData.getCurrent().layouts));
         Logger.log("process", index);
     }
 

@@ -1,15 +1,15 @@
 package com.jalrotro.kommander.http;
 
-import reactive.ResultEmitter;
+import io.reactivex.ObservableEmitter;
 
 import android.content.DialogInterface;
 
 import com.jalrotro.kommander.model.KommanderError;
 
 class CancelDismissListener implements DialogInterface.OnDismissListener {
-    final ResultEmitter emitter;
+    final ObservableEmitter emitter;
 
-    CancelDismissListener(ResultEmitter emitter2) {
+    CancelDismissListener(ObservableEmitter emitter2) {
         this.emitter = emitter2;
     }
 

@@ -1,14 +1,14 @@
 package com.jalrotro.kommander.http;
 
-import reactive.ResultEmitter;
+import io.reactivex.ObservableEmitter;
 
 import android.content.DialogInterface;
 
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     final WSClient.CallState callState;
-    final ResultEmitter emitter;
+    final ObservableEmitter emitter;
 
-    ConfirmClickListener(WSClient.CallState state, ResultEmitter emitter2) {
+    ConfirmClickListener(WSClient.CallState state, ObservableEmitter emitter2) {
         this.callState = state;
         this.emitter = emitter2;
     }

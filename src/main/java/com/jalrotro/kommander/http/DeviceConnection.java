@@ -2,8 +2,10 @@ package com.jalrotro.kommander.http;
 
 import app.result.OptionalValue;
 
-import Y0.f_2;
-import Y0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.util.LruCache;
@@ -25,7 +27,9 @@ import com.jalrotro.kommander.model.TcpPackage;
 import event.CardListEvent;
 import event.GroupListEvent;
 
-import log.Logger;
+import logging.Logger;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -77,7 +81,7 @@ public class DeviceConnection implements Closeable {
      * Identifies the device with Cmd1 and attaches a transport to the server. A server already
      * known by this IP is reused; otherwise a new one is made.
      */
-    private static void connectServer(String address, g_2 emitter) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    private static void connectServer(String address, ObservableEmitter emitter) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         DeviceConnection connection = new DeviceConnection(address);
         KServer server = KommanderMgr.getInstance().findServerByIp(address);
         if (server == null) {
@@ -107,44 +111,44 @@ public class DeviceConnection implements Closeable {
             connection.close();
             TcpClient tcpClient = new TcpClient(address, 18100);
             if (server.getType() == 7) {
-                tcpClient.messageHandler = new KSv8p();
+                tcpClient.handler = new KSv8p();
             }
             server.setObj(tcpClient);
             KSData.select(server);
         }
 
-        emitter.d(OptionalValue.ofNullable(server));
-        emitter.a();
+        emitter.onNext(OptionalValue.ofNullable(server));
+        emitter.onComplete();
     }
 
-    public static f_2 openConnection(Context context, String address, Integer modeType) {
-        return f_2.p(emitter -> connectServer(address, emitter))
-                .a0(p1.a_2.d())
-                .M(a1.a_2.a());
+    public static Observable openConnection(Context context, String address, Integer modeType) {
+        return Observable.create(emitter -> connectServer(address, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private void executeCommand(CmdBase requestCmd, g_2 emitter) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        emitter.d(requestCommand(requestCmd));
-        emitter.a();
+    private void executeCommand(CmdBase requestCmd, ObservableEmitter emitter) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        emitter.onNext(requestCommand(requestCmd));
+        emitter.onComplete();
     }
 
-    private void transmitPackage(TcpPackage requestPackage, g_2 emitter) throws IOException {
-        emitter.d(transmit(requestPackage));
-        emitter.a();
+    private void transmitPackage(TcpPackage requestPackage, ObservableEmitter emitter) throws IOException {
+        emitter.onNext(transmit(requestPackage));
+        emitter.onComplete();
     }
 
-    public f_2 sendCommandAsync(CmdBase requestCmd) {
-        return f_2.p(emitter -> executeCommand(requestCmd, emitter))
-                .P(1)
-                .a0(p1.a_2.d())
-                .M(a1.a_2.a());
+    public Observable sendCommandAsync(CmdBase requestCmd) {
+        return Observable.create(emitter -> executeCommand(requestCmd, emitter))
+                .retry(1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public f_2 sendPackageAsync(TcpPackage requestPackage) {
-        return f_2.p(emitter -> transmitPackage(requestPackage, emitter))
-                .P(1)
-                .a0(p1.a_2.d())
-                .M(a1.a_2.a());
+    public Observable sendPackageAsync(TcpPackage requestPackage) {
+        return Observable.create(emitter -> transmitPackage(requestPackage, emitter))
+                .retry(1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -153,7 +157,7 @@ public class DeviceConnection implements Closeable {
      * and mode 2 gives two by two. Modes 0 and 1 read four entries and mode 2 reads three. Any
      * other mode leaves colWidths and rowHeights unset.
      */
-    private void loadState(g_2 emitter) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    private void loadState(ObservableEmitter emitter) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         if (socket == null) {
             ensureConnected();
         }
@@ -185,23 +189,23 @@ public class DeviceConnection implements Closeable {
         Cmd90 sourceList = (Cmd90) requestCommand(new Cmd90());
         List sourceTable = Arrays.asList(sourceList.sources());
         KSData.getCurrent().sourceTable = sourceTable;
-        N1.c_2.c().l(new GroupListEvent(sourceTable));
-        N1.c_2.c().l(new CardListEvent(KSData.getCurrent().layouts));
+        EventBus.getDefault().post(new GroupListEvent(sourceTable));
+        EventBus.getDefault().post(new CardListEvent(KSData.getCurrent().layouts));
         // This signal is sent once the sources and layers are published. sourceCount and the key
         // are filled in only afterwards, from Cmd82.
-        emitter.d(true);
+        emitter.onNext(true);
 
         Cmd82 out = (Cmd82) requestCommand(new Cmd82());
         layout.sourceCount = out.frame();
         layout.setKey(out.resolution());
-        emitter.a();
+        emitter.onComplete();
     }
 
-    public f_2 loadStateAsync() {
-        return f_2.p(this::loadState)
-                .P(1)
-                .a0(p1.a_2.d())
-                .M(a1.a_2.a());
+    public Observable loadStateAsync() {
+        return Observable.create(this::loadState)
+                .retry(1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -268,8 +272,8 @@ public class DeviceConnection implements Closeable {
     }
 
     /**
-     * Uses a 6 s connect timeout and a 3 s read timeout. A SocketException is printed and leaves
-     * socket null. Other IOExceptions, such as a connect timeout, propagate.
+     * Uses a 6 s connect timeout and a 3 s read timeout. A SocketException, such as a refused
+     * connect, leaves socket null and propagates, as do other IOExceptions.
      */
     public void ensureConnected() throws IOException {
         if (socket == null || !socket.isConnected()) {
@@ -285,8 +289,8 @@ public class DeviceConnection implements Closeable {
                 input = new DataInputReader(socket.getInputStream());
                 output = socket.getOutputStream();
             } catch (SocketException e) {
-                e.printStackTrace();
                 socket = null;
+                throw e;
             }
         }
     }

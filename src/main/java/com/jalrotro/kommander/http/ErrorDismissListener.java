@@ -1,15 +1,15 @@
 package com.jalrotro.kommander.http;
 
-import reactive.ResultEmitter;
+import io.reactivex.ObservableEmitter;
 
 import android.content.DialogInterface;
 
 import com.jalrotro.kommander.model.KommanderError;
 
 class ErrorDismissListener implements DialogInterface.OnDismissListener {
-    final ResultEmitter emitter;
+    final ObservableEmitter emitter;
 
-    ErrorDismissListener(ResultEmitter it) {
+    ErrorDismissListener(ObservableEmitter it) {
         this.emitter = it;
     }
 

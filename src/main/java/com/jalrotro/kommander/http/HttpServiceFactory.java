@@ -1,58 +1,61 @@
 package com.jalrotro.kommander.http;
 
-import C1.B_2;
-import C1.t_2;
-import C1.w_2;
+import java.io.IOException;
 
-import a2.h_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
+import progress.DownloadProgressListener;
 import progress.ProgressCallback;
-import progress.ProgressListener;
 import progress.ProgressResponseBody;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The progress listener is static, so it is shared by every service this factory builds.
  */
 public abstract class HttpServiceFactory {
-    private static ProgressListener progressListener;
+    private static DownloadProgressListener progressListener;
 
-    static ProgressListener getProgressListener() {
+    static DownloadProgressListener getProgressListener() {
         return progressListener;
     }
 
     public static ApiService createService() {
         // Every response body is wrapped in a ProgressResponseBody. Its callback logs progress and
         // forwards it to whichever listener is set at that moment.
-        w_2 client = new w_2.b_2().a(new t_2() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
-            public B_2 a(t_2.a_2 chain) {
-                B_2 originalResponse = chain.c(chain.b());
-                return originalResponse.z().b(new ProgressResponseBody(originalResponse.b(), new ProgressCallback() {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), new ProgressCallback() {
                     @Override
                     public void process(long totalBytes, long contentLength, boolean done) {
                         System.out.println("process:" + totalBytes + " total:" + contentLength + " done: " + done);
                         if (getProgressListener() != null) {
-                            getProgressListener().process(totalBytes, contentLength, done);
+                            getProgressListener().onProgress(totalBytes, contentLength, done);
                         }
                     }
                 }))
-                        .c();
+                        .build();
             }
-        }).b();
-        Z1.t_2 retrofit = new Z1.t_2.b_2()
-                .d("http://www.vendor.example")
-                .g(client)
-                .b(b2.a_2.d())
-                .a(h_2.d())
-                .e();
-        androidx.activity.result.d_2.a(retrofit.d(ApiService.class));
-        return null;
+        }).build();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://www.vendor.example")
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+        return retrofit.create(ApiService.class);
     }
 
     /**
      * Replaces any earlier listener; null stops forwarding.
      */
-    public static void setProgressListener(ProgressListener progressListener) {
+    public static void setProgressListener(DownloadProgressListener progressListener) {
         HttpServiceFactory.progressListener = progressListener;
     }
 }

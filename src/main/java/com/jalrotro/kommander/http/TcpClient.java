@@ -3,12 +3,12 @@ package com.jalrotro.kommander.http;
 import app.frame.Frame;
 import app.frame.ProtocolCommands;
 
-import reactive.BoundResult;
-import reactive.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import ui.MainScheduler;
-import log.Logger;
-import workers.IoScheduler;
+import logging.Logger;
 
 import android.util.SparseArray;
 
@@ -78,14 +78,14 @@ public class TcpClient implements Transport, Closeable {
     }
 
     @Override
-    public BoundResult<Frame> sendRequest(Frame request) {
+    public Observable<Frame> sendRequest(Frame request) {
         Logger.debug(request.getBuffer());
-        return BoundResult.create(emitter -> sendWith(request, emitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread());
+        return Observable.create((ObservableEmitter<Frame> emitter) -> sendWith(request, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private void sendWith(Frame frame, Emitter<Frame> emitter) throws IOException {
+    private void sendWith(Frame frame, ObservableEmitter<Frame> emitter) throws IOException {
         if (offline) {
             emitter.onComplete();
             return;

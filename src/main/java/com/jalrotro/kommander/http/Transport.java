@@ -1,13 +1,13 @@
 package com.jalrotro.kommander.http;
 
-import Y0.f_2;
+import io.reactivex.Observable;
 
 import app.frame.Frame;
 
 import java.io.Closeable;
 
 public interface Transport extends Closeable {
-    f_2 sendRequest(Frame frame);
+    Observable sendRequest(Frame frame);
 
     /**
      * A UdpConnection returns true when it was created without a host.

@@ -1,10 +1,15 @@
 package com.jalrotro.kommander.http;
 
-import R0.q_2;
+import app.command.CommandJson;
+import app.result.OptionalValue;
 
-import Y0.f_2;
-import Y0.g_2;
-import Y0.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import logging.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -80,7 +85,7 @@ public class UdpCommandClient implements Runnable, Closeable {
         listener = response -> storeReply(callState, clientPacket, response);
 
         byte[] buf = cmd.getBytes();
-        k0.a_2.b("send", buf.length, cmd);
+        Logger.log("send", buf.length, cmd);
         DatagramPacket pack = new DatagramPacket(buf, buf.length,address.getAddress(),address.getPort());
         this.socket.send(pack);
 
@@ -96,7 +101,7 @@ public class UdpCommandClient implements Runnable, Closeable {
             // An interrupt is only logged, and the method still returns whatever callState.result
             // holds at that point.
             e.printStackTrace();
-            k0.a_2.b(e);
+            Logger.log(e);
         } finally {
             // Clearing the listener makes a reply that arrives after the wait is dropped instead
             // of being stored into a finished call.
@@ -121,14 +126,14 @@ public class UdpCommandClient implements Runnable, Closeable {
     private static void storeReply(final WSClient.CallState callState, final CountDownLatch clientPacket, final byte[] json) {
         // The bytes are decoded with the platform default charset.
         callState.result = new String(json);
-        k0.a_2.b("receive", json.length, callState.result);
+        Logger.log("receive", json.length, callState.result);
         clientPacket.countDown();
     }
 
     /**
      * 连接服务器并获取服务器类型，但此处并不加载服务器端的信息
      */
-    private static void connectServer(String ip, Context context, g_2 emitter) {
+    private static void connectServer(String ip, Context context, ObservableEmitter emitter) {
         // The command port is 1702, and the play URL uses port 19800 on the same host.
         UdpCommandClient client = new UdpCommandClient(ip, 1702);
 
@@ -144,41 +149,41 @@ public class UdpCommandClient implements Runnable, Closeable {
         } catch (Exception e) {
             client.close();
             emitter.onError(e);
-            emitter.a();
+            emitter.onComplete();
             return;
         }
         // The client is stored on the server only after the name fetch has succeeded.
         server.setObj(client);
         KSData.select(server);
 
-        emitter.d(q_2.d(server));
+        emitter.onNext(OptionalValue.of(server));
 
-        emitter.a();
+        emitter.onComplete();
     }
 
-    private static i_2 toFlow(q_2 value) {
-        KServer kServer = (KServer) value.b();
+    private static ObservableSource toFlow(OptionalValue value) {
+        KServer kServer = (KServer) value.get();
         // Every server delivered through connectAndFetch is marked with mode type 1.
         kServer.setModeType(1);
-        return f_2.G(value);
+        return Observable.just(value);
     }
 
-    private void sendCheckOk(String func, g_2 emitter) throws IOException, JSONException {
+    private void sendCheckOk(String func, ObservableEmitter emitter) throws IOException, JSONException {
         // A disabled client completes without emitting a value or touching the network.
         if (disabled) {
-            emitter.a();
+            emitter.onComplete();
             return;
         }
         String string = sendCommand(func);
-        k0.a_2.b(string);
+        Logger.log(string);
         JSONObject jsonObject = new JSONObject(string);
         // A missing rsp throws JSONException, and any value other than "OK" becomes a
         // KommanderError carrying that text.
         String rsp = jsonObject.getString("rsp");
 
         if ("OK".equals(rsp)) {
-            emitter.d(true);
-            emitter.a();
+            emitter.onNext(true);
+            emitter.onComplete();
         } else {
             throw new KommanderError(rsp);
         }
@@ -189,19 +194,19 @@ public class UdpCommandClient implements Runnable, Closeable {
      *
      * @param cmd 发送给服务器的命令
      */
-    private void sendForObject(String cmd, g_2 emitter) throws IOException, JSONException {
+    private void sendForObject(String cmd, ObservableEmitter emitter) throws IOException, JSONException {
         if (disabled) {
-            emitter.a();
+            emitter.onComplete();
             return;
         }
         String string = sendCommand(cmd);
-        k0.a_2.b(string);
+        Logger.log(string);
         JSONObject rsp_root = new JSONObject(string);
 
         String rsp = rsp_root.getString("rsp");
         if ("OK".equals(rsp)) {
-            emitter.d(rsp_root);
-            emitter.a();
+            emitter.onNext(rsp_root);
+            emitter.onComplete();
         } else {
             throw new KommanderError(rsp);
         }
@@ -288,7 +293,7 @@ public class UdpCommandClient implements Runnable, Closeable {
      * @throws JSONException JSON解析出现问题
      */
     private static void fetchServerName(UdpCommandClient client, KServer server) throws IOException, JSONException {
-        String jsonString = client.sendCommand(L0.a_2.c());
+        String jsonString = client.sendCommand(CommandJson.connectJson());
         // A null reply leaves the server type and name unchanged.
         if (jsonString == null) return;
         JSONObject rspJson = new JSONObject(jsonString);
@@ -309,7 +314,7 @@ public class UdpCommandClient implements Runnable, Closeable {
         return o1.order - o2.order;
     }
 
-    private void loadScreenLayout(g_2 emitter) throws IOException, JSONException {
+    private void loadScreenLayout(ObservableEmitter emitter) throws IOException, JSONException {
         int mode = 0;
         String serverName = KSData.getCurrent().server.getServerName();
         // KH8 and KH14 load user screens and user windows, and every other server name loads
@@ -333,8 +338,8 @@ public class UdpCommandClient implements Runnable, Closeable {
         JSONObject wndRoot = new JSONObject(wndRspStr).getJSONObject("rsp");
         JSONArray inputArr = wndRoot.getJSONArray("inputArr");
         List<List<Source>> mInputs = new ArrayList<>(inputArr.length());
-        KSData.getCurrent().cols = wndRoot.optInt("monitorColNum", 8);
-        KSData.getCurrent().rows = wndRoot.optInt("monitorRowNum", 6);
+        KSData.getCurrent().maxCols = wndRoot.optInt("monitorColNum", 8);
+        KSData.getCurrent().maxRows = wndRoot.optInt("monitorRowNum", 6);
         KSData.getCurrent().sourceTable = mInputs;
         for (int g = 0, groupIt = 0; g < inputArr.length(); g++, groupIt++) {
             JSONObject jsonObject = inputArr.getJSONObject(g);
@@ -455,29 +460,29 @@ public class UdpCommandClient implements Runnable, Closeable {
                     gridConfig.colWidths[j] = jsonArray.getInt(0);
                 }
 
-                k0.a_2.b(gridConfig.colWidths, gridConfig.rowHeights);
+                Logger.log(gridConfig.colWidths, gridConfig.rowHeights);
 
                 // Screen and window ids are kept 0-based here, and +1 is added again whenever one
                 // is sent back to the device.
-                gridConfig.screenId = layout.optInt("screenId", 0) - 1;
-                gridConfig.brightness = layout.optInt("bright", 0);
-                gridConfig.black = layout.optInt("black", 0) == 1;
-                gridConfig.frozen = layout.optInt("freeze", 0) == 1;
-                gridConfig.name = layout.optString("name", null);
+                gridConfig.id = layout.optInt("screenId", 0) - 1;
+                gridConfig.bright = layout.optInt("bright", 0);
+                gridConfig.enabled = layout.optInt("black", 0) == 1;
+                gridConfig.locked = layout.optInt("freeze", 0) == 1;
+                gridConfig.title = layout.optString("name", null);
 
                 //加载所有的窗口
                 {
-                    String str = sendCommandWithRetry(String.format("[{\"cmd\":\"get\",\"workmode\":0,\"object\":\"window\",\"screenId\":%d,\"windowId\":0}]", gridConfig.screenId + 1));
+                    String str = sendCommandWithRetry(String.format("[{\"cmd\":\"get\",\"workmode\":0,\"object\":\"window\",\"screenId\":%d,\"windowId\":0}]", gridConfig.id + 1));
                     JSONObject wndRoot1 = new JSONObject(str).getJSONObject("rsp");
                     int windowsCount = wndRoot1.getInt("windowNum");
                     List<Layer> windows = new ArrayList<>(windowsCount);
-                    gridConfig.windows = windows;
+                    gridConfig.items = windows;
                     JSONArray windowsArr = wndRoot1.getJSONArray("windowArr");
 
-                    SparseArray<String> map = groupWnd.get(gridConfig.screenId);
+                    SparseArray<String> map = groupWnd.get(gridConfig.id);
                     if (map == null) {
                         map = new SparseArray<>();
-                        groupWnd.put(gridConfig.screenId, map);
+                        groupWnd.put(gridConfig.id, map);
                     }
 
                     // The loop is bounded by windowNum, not by the array length. If windowArr is
@@ -489,23 +494,23 @@ public class UdpCommandClient implements Runnable, Closeable {
                         Layer layer = new Layer();
                         windows.add(layer);
 
-                        layer.screenId = (gridConfig.screenId);
-                        layer.windowId = (jsonObject3.getInt("windowId") - 1);
-                        layer.windowUid = jsonObject3.optInt("windowUID");
+                        layer.winId = (gridConfig.id);
+                        layer.flag = (jsonObject3.getInt("windowId") - 1);
+                        layer.frame = jsonObject3.optInt("windowUID");
                         String name = jsonObject3.optString("name", null);
                         // Window names are keyed by 0-based screen and window id, and a null name
                         // is stored as it is.
-                        map.put(layer.windowId, name);
+                        map.put(layer.flag, name);
 
                         layer.order = (jsonObject3.getInt("layer"));
-                        layer.state = (10);
+                        layer.sourceType = (10);
                         JSONObject jsonObject4 = jsonObject3.getJSONObject("crop");
                         layer.crop = (new Bound(jsonObject4.getInt("x"), jsonObject4.getInt("y"), jsonObject4.getInt("w"), jsonObject4.getInt("h")));
                         JSONObject jsonObject5 = jsonObject3.getJSONObject("position");
-                        layer.position = ((new Bound(jsonObject5.getInt("x"), jsonObject5.getInt("y"), jsonObject5.getInt("w"), jsonObject5.getInt("h"))));
+                        layer.pos = ((new Bound(jsonObject5.getInt("x"), jsonObject5.getInt("y"), jsonObject5.getInt("w"), jsonObject5.getInt("h"))));
                         JSONObject jsonObject6 = jsonObject3.getJSONObject("source");
                         layer.setGroupAndSource(jsonObject6.getInt("slot") - 1, jsonObject6.getInt("channel") - 1);
-                        layer.cropId = (jsonObject6.getInt("crop"));
+                        layer.cropMode = (jsonObject6.getInt("crop"));
                     }
 
                     // Windows end up in ascending layer order whatever order the device sent them
@@ -548,27 +553,27 @@ public class UdpCommandClient implements Runnable, Closeable {
                     gridConfig.rowHeights[0] = layout.optInt("totalHeight",1080);
                 }
 
-                k0.a_2.b(gridConfig.colWidths, gridConfig.rowHeights);
+                Logger.log(gridConfig.colWidths, gridConfig.rowHeights);
 
-                gridConfig.screenId = layout.optInt("userScreenId", 0) - 1;
-                gridConfig.brightness = layout.optInt("bright", 0);
-                gridConfig.black = layout.optInt("black", 0) == 1;
-                gridConfig.frozen = layout.optInt("freeze", 0) == 1;
-                gridConfig.name = layout.optString("name", null);
+                gridConfig.id = layout.optInt("userScreenId", 0) - 1;
+                gridConfig.bright = layout.optInt("bright", 0);
+                gridConfig.enabled = layout.optInt("black", 0) == 1;
+                gridConfig.locked = layout.optInt("freeze", 0) == 1;
+                gridConfig.title = layout.optString("name", null);
 
                 //加载所有的窗口
                 {
-                    String str = sendCommandWithRetry(String.format("[{\"cmd\":\"get\",\"workmode\":0,\"object\":\"userWindow\",\"userScreenId\":%d,\"userWindowId\":0}]", gridConfig.screenId + 1));
+                    String str = sendCommandWithRetry(String.format("[{\"cmd\":\"get\",\"workmode\":0,\"object\":\"userWindow\",\"userScreenId\":%d,\"userWindowId\":0}]", gridConfig.id + 1));
                     JSONObject wndRoot1 = new JSONObject(str).getJSONObject("rsp");
                     int windowsCount = wndRoot1.getInt("windowNum");
                     List<Layer> windows = new ArrayList<>(windowsCount);
-                    gridConfig.windows = windows;
+                    gridConfig.items = windows;
                     JSONArray windowsArr = wndRoot1.getJSONArray("windowArr");
 
-                    SparseArray<String> map = groupWnd.get(gridConfig.screenId);
+                    SparseArray<String> map = groupWnd.get(gridConfig.id);
                     if (map == null) {
                         map = new SparseArray<>();
-                        groupWnd.put(gridConfig.screenId, map);
+                        groupWnd.put(gridConfig.id, map);
                     }
 
                     for (int j = 0; j < windowsCount; j++) {
@@ -578,21 +583,21 @@ public class UdpCommandClient implements Runnable, Closeable {
                         Layer layer = new Layer();
                         windows.add(layer);
 
-                        layer.screenId = (gridConfig.screenId);
-                        layer.windowId = (jsonObject3.getInt("userWindowId") - 1);
-                        layer.windowUid = jsonObject3.optInt("windowUID");
+                        layer.winId = (gridConfig.id);
+                        layer.flag = (jsonObject3.getInt("userWindowId") - 1);
+                        layer.frame = jsonObject3.optInt("windowUID");
                         String name = jsonObject3.optString("name", null);
-                        map.put(layer.windowId, name);
+                        map.put(layer.flag, name);
 
                         layer.order = (jsonObject3.getInt("layer"));
-                        layer.state = (10);
+                        layer.sourceType = (10);
                         JSONObject jsonObject4 = jsonObject3.getJSONObject("crop");
                         layer.crop = (new Bound(jsonObject4.getInt("x"), jsonObject4.getInt("y"), jsonObject4.getInt("w"), jsonObject4.getInt("h")));
                         JSONObject jsonObject5 = jsonObject3.getJSONObject("position");
-                        layer.position = ((new Bound(jsonObject5.getInt("x"), jsonObject5.getInt("y"), jsonObject5.getInt("w"), jsonObject5.getInt("h"))));
+                        layer.pos = ((new Bound(jsonObject5.getInt("x"), jsonObject5.getInt("y"), jsonObject5.getInt("w"), jsonObject5.getInt("h"))));
                         JSONObject jsonObject6 = jsonObject3.getJSONObject("source");
                         layer.setGroupAndSource(jsonObject6.getInt("slot") - 1, jsonObject6.getInt("channel") - 1);
-                        layer.cropId = (jsonObject6.getInt("crop"));
+                        layer.cropMode = (jsonObject6.getInt("crop"));
                     }
 
                     Collections.sort(windows, (o1, o2) -> compareUserWindowsByLayer(o1, o2));
@@ -621,21 +626,22 @@ public class UdpCommandClient implements Runnable, Closeable {
             KSData.getCurrent().lastIndex = root.getInt("activePresetId");
         }
 
-        emitter.d(true);
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
-    public static f_2 connectAndFetch(Context context, String ip, Integer port) {
+    public static Observable connectAndFetch(Context context, String ip, Integer port) {
         // A null IP fails at once, before any socket is created.
         if (ip == null) {
-            return f_2.x(new RuntimeException("not support"));
+            return Observable.error(new RuntimeException("not support"));
         }
 
-        return f_2.p(emitter -> connectServer(ip, context, emitter))
-                .a0(p1.a_2.d())
-                .M(a1.a_2.a())
-                .z(value -> toFlow((q_2) value))
-                .a0(p1.a_2.d())
-                .M(a1.a_2.a());
+        return Observable.create(emitter -> connectServer(ip, context, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(value -> toFlow((OptionalValue) value))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -644,14 +650,14 @@ public class UdpCommandClient implements Runnable, Closeable {
      *
      * @return true or 错误
      */
-    public f_2 sendCheckAsync(String cmd) {
-        return f_2.p(emitter -> sendCheckOk(cmd, emitter))
-                .a0(p1.a_2.d()).M(a1.a_2.a());
+    public Observable sendCheckAsync(String cmd) {
+        return Observable.create(emitter -> sendCheckOk(cmd, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public f_2 sendObjectAsync(String cmd) {
-        return f_2.p(emitter -> sendForObject(cmd, emitter))
-                .a0(p1.a_2.d()).M(a1.a_2.a());
+    public Observable sendObjectAsync(String cmd) {
+        return Observable.create(emitter -> sendForObject(cmd, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void dispatchPacket(byte[] r) {
@@ -665,25 +671,25 @@ public class UdpCommandClient implements Runnable, Closeable {
 
 
     }
-    private void sendForValue(String cmd, g_2 emitter) throws IOException, JSONException {
+    private void sendForValue(String cmd, ObservableEmitter emitter) throws IOException, JSONException {
 
         if (disabled) {
-            emitter.a();
+            emitter.onComplete();
             return;
         }
         String string = sendCommandWithRetry(cmd);
 
-        k0.a_2.b(string);
+        Logger.log(string);
         JSONObject rspJSO = new JSONObject(string);
         // Any non-null rsp is emitted, whether it is an object, an array or a plain value, and
         // only a missing rsp is an error. Unlike sendCheckOk, this path retries once.
         Object jsonObject = rspJSO.opt("rsp");
         if (jsonObject != null) {
-            emitter.d(jsonObject);
+            emitter.onNext(jsonObject);
         } else {
             throw new KommanderError("known");
         }
-        emitter.a();
+        emitter.onComplete();
 
     }
 
@@ -692,10 +698,10 @@ public class UdpCommandClient implements Runnable, Closeable {
      *
      * @param cmd 发送给服务器的命令
      */
-    public f_2 sendValueAsync(String cmd) {
-        return f_2.p(emitter -> sendForValue(cmd, emitter))
-                .a0(p1.a_2.d())
-                .M(a1.a_2.a());
+    public Observable sendValueAsync(String cmd) {
+        return Observable.create(emitter -> sendForValue(cmd, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -713,10 +719,10 @@ public class UdpCommandClient implements Runnable, Closeable {
 
     }
 
-    public f_2 loadLayoutAsync() {
-        return f_2.p(emitter -> loadScreenLayout(emitter))
-                .a0(p1.a_2.d())
-                .M(a1.a_2.a());
+    public Observable loadLayoutAsync() {
+        return Observable.create(emitter -> loadScreenLayout(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public boolean isDisabled() {
@@ -745,7 +751,7 @@ public class UdpCommandClient implements Runnable, Closeable {
             }
         } catch (Exception e) {
             // Any other exception ends the loop and closes the client.
-            k0.a_2.b(2,e);
+            Logger.log(2,e);
             e.printStackTrace();
         } finally {
             running = false;

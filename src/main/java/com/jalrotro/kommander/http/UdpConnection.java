@@ -6,11 +6,14 @@ import app.frame.StatusFrame;
 
 import app.result.OptionalValue;
 
-import log.Logger;
+import logging.Logger;
 
-import Y0.f_2;
-import Y0.g_2;
-import Y0.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -73,22 +76,22 @@ public class UdpConnection implements Transport, Runnable, Closeable {
      * Builds a demo server that needs no network. It plays the bundled video and uses fixed type
      * bytes.
      */
-    private static void openLocalDemo(Context ctx, g_2 emitter) {
+    private static void openLocalDemo(Context ctx, ObservableEmitter emitter) {
         UdpConnection connection = new UdpConnection(null, 1001);
         KServer server = new KServer();
         server.setPlayUrl("android.resource://" + ctx.getPackageName() + "/" + R.raw.demo_video);
         server.setType((byte) 0xa0, (byte) 0x05);
         server.setObj(connection);
         KSData.select(server);
-        emitter.d(OptionalValue.of(server));
-        emitter.a();
+        emitter.onNext(OptionalValue.of(server));
+        emitter.onComplete();
     }
 
     /**
      * Reuses the known server for this IP. If type detection fails, the connection is closed and
      * the error is reported. An empty play URL falls back to DisplayConfig.rtspUrl.
      */
-    private static void openRemote(String host, g_2 emitter) {
+    private static void openRemote(String host, ObservableEmitter emitter) {
         UdpConnection connection = new UdpConnection(host, 1001);
         KServer server = KommanderMgr.getInstance().findServerByIp(host);
         if (server == null) {
@@ -100,28 +103,28 @@ public class UdpConnection implements Transport, Runnable, Closeable {
         } catch (Exception e) {
             connection.close();
             emitter.onError(e);
-            emitter.a();
+            emitter.onComplete();
             return;
         }
         if (TextUtils.isEmpty(server.getPlayUrl())) {
             server.setPlayUrl(DisplayConfig.rtspUrl);
         }
         server.setObj(connection);
-        emitter.d(OptionalValue.ofNullable(server));
-        emitter.a();
+        emitter.onNext(OptionalValue.ofNullable(server));
+        emitter.onComplete();
     }
 
-    private static Void saveWithMode(OptionalValue optServer, q1.b_2 ctrl, Integer integer) {
+    private static Void saveWithMode(OptionalValue optServer, PublishSubject ctrl, Integer integer) {
         ((KServer) optServer.get()).setModeType(integer);
         KSData.select((KServer) optServer.get());
-        ctrl.d(optServer);
-        ctrl.a();
+        ctrl.onNext(optServer);
+        ctrl.onComplete();
         return null;
     }
 
-    private static void onModeDialogDismissed(q1.b_2 ctrl, DialogInterface dialogInterface) {
-        if (!ctrl.i0()) {
-            // A dismissal reports KommanderError(-4) only while ctrl.i0() is false.
+    private static void onModeDialogDismissed(PublishSubject ctrl, DialogInterface dialogInterface) {
+        if (!ctrl.hasComplete()) {
+            // A dismissal reports KommanderError(-4) only while ctrl.hasComplete() is false.
             ctrl.onError(new KommanderError(-4));
         }
     }
@@ -130,19 +133,19 @@ public class UdpConnection implements Transport, Runnable, Closeable {
      * An explicit deviceType wins. Type 255 gets mode 0x04 without asking. Otherwise the mode
      * comes from KsModeDialog through ctrl.
      */
-    private static i_2 resolveMode(Integer deviceType, Context context, OptionalValue optServer) {
+    private static ObservableSource resolveMode(Integer deviceType, Context context, OptionalValue optServer) {
         if (deviceType != null) {
             ((KServer) optServer.get()).setModeType(deviceType);
             KSData.select((KServer) optServer.get());
-            return f_2.G(optServer);
+            return Observable.just(optServer);
         }
-        if (((KServer) optServer.get()).getType() == 255) {
+        if (Integer.valueOf(255).equals(((KServer) optServer.get()).getType())) {
             ((KServer) optServer.get()).setModeType(0x04);
             KSData.select((KServer) optServer.get());
-            return f_2.G(optServer);
+            return Observable.just(optServer);
         }
 
-        q1.b_2 ctrl = q1.b_2.h0();
+        PublishSubject ctrl = PublishSubject.create();
         KsModeDialog dialog = new KsModeDialog(context);
         dialog.setListener(integer -> saveWithMode(optServer, ctrl, integer));
         dialog.setOnDismissListener(dialogInterface -> onModeDialogDismissed(ctrl, dialogInterface));
@@ -150,29 +153,29 @@ public class UdpConnection implements Transport, Runnable, Closeable {
     }
 
 
-    private void doSendRequest(Frame frame, g_2 emitter) throws IOException {
+    private void doSendRequest(Frame frame, ObservableEmitter emitter) throws IOException {
         if (local) {
-            emitter.a();
+            emitter.onComplete();
             return;
         }
         sendDatagram(frame);
-        emitter.d(frame);
-        emitter.a();
+        emitter.onNext(frame);
+        emitter.onComplete();
     }
 
-    public static f_2 openConnection(Context ctx, String host, Integer deviceType) {
+    public static Observable openConnection(Context ctx, String host, Integer deviceType) {
         if (host == null) {
-            return f_2.p(emitter -> openLocalDemo(ctx, emitter))
-                    .a0(p1.a_2.d())
-                    .M(a1.a_2.a());
+            return Observable.create(emitter -> openLocalDemo(ctx, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
 
         } else {
-            return f_2.p(emitter -> openRemote(host, emitter))
-                    .a0(p1.a_2.d())
-                    .M(a1.a_2.a())
-                    .z(optServer -> resolveMode(deviceType, ctx, (OptionalValue) optServer))
-                    .a0(p1.a_2.d())
-                    .M(a1.a_2.a());
+            return Observable.create(emitter -> openRemote(host, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(optServer -> resolveMode(deviceType, ctx, (OptionalValue) optServer))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -414,11 +417,11 @@ public class UdpConnection implements Transport, Runnable, Closeable {
     }
 
     @Override
-    public f_2 sendRequest(Frame frame) {
+    public Observable sendRequest(Frame frame) {
         Logger.debug(frame.getBuffer());
-        return f_2.p(emitter -> doSendRequest(frame, emitter))
-                .a0(p1.a_2.d())
-                .M(a1.a_2.a());
+        return Observable.create(emitter -> doSendRequest(frame, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

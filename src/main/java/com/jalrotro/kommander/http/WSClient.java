@@ -4,24 +4,25 @@ import app.result.ImageCache;
 import app.result.JsonUtils;
 import app.result.OptionalValue;
 
-import reactive.BoundResult;
-import reactive.BoundSource;
-import reactive.ResultEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import errors.WebsocketException;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
 import callbacks.ClientCheck;
 import callbacks.ErrorCallback;
 
-import socket.SocketClient;
+import org.java_websocket.client.WebSocketClient;
 
-import handshake.HandshakeMessage;
+import org.java_websocket.handshake.ServerHandshake;
 
-import events.EventDispatcher;
-import connection.ConnectionChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.ConnectionChangedEvent;
 import logging.Logger;
-import mainthread.MainScheduler;
-import schedulers.IoScheduler;
 
 import com.jalrotro.kommander.DisplayConfig;
 import com.jalrotro.kommander.R;
@@ -69,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WSClient extends SocketClient implements Closeable {
+public class WSClient extends WebSocketClient implements Closeable {
 
     static final Map dataKeyByCommand = new HashMap<String, String>();
     static {
@@ -102,7 +103,7 @@ public class WSClient extends SocketClient implements Closeable {
         boolean onResponse(int code, Object data);
     }
 
-    private static BoundSource fallbackToOffline(Integer appModeType, String ip, String deviceId, CallState call, Throwable t) {
+    private static ObservableSource fallbackToOffline(Integer appModeType, String ip, String deviceId, CallState call, Throwable t) {
         if (t instanceof KommanderError && ((KommanderError) t).code == -2 && appModeType != null && appModeType == 2) {
             KServer server = KommanderMgr.getInstance().findServer(ip, deviceId, appModeType);
             if (call.result == null) {
@@ -111,9 +112,9 @@ public class WSClient extends SocketClient implements Closeable {
             }
             ((WSClient) call.result).setOffline(true);
             server.setObj(((Closeable) call.result));
-            return BoundResult.just(OptionalValue.of(server));
+            return Observable.just(OptionalValue.of(server));
         }
-        return BoundResult.error(t);
+        return Observable.error(t);
     }
 
     private static void closeClientOnError(CallState call, Throwable t) {
@@ -138,8 +139,8 @@ public class WSClient extends SocketClient implements Closeable {
         return false;
     }
 
-    private static BoundSource retryOnError(CallState call, CallState first, Context context, BoundResult server) {
-        return server.then(t -> recoverFromKommanderError(call, first, context, (Throwable) t));
+    private static ObservableSource retryOnError(CallState call, CallState first, Context context, Observable server) {
+        return server.flatMap(t -> recoverFromKommanderError(call, first, context, (Throwable) t));
     }
 
     private static void connectAndAuthenticate(
@@ -151,7 +152,7 @@ public class WSClient extends SocketClient implements Closeable {
             CallState first,
             Integer appModeType,
             Context context,
-            ResultEmitter<? super OptionalValue<KServer>> emitter
+            ObservableEmitter<? super OptionalValue<KServer>> emitter
     ) throws InterruptedException {
         WSClient companion = (WSClient) call.result;
         if (companion != null) {
@@ -200,12 +201,12 @@ public class WSClient extends SocketClient implements Closeable {
         emitter.onComplete();
     }
 
-    private static void emitTrueAfterDelay(ResultEmitter<? super Boolean> emitter, Long it) {
+    private static void emitTrueAfterDelay(ObservableEmitter<? super Boolean> emitter, Long it) {
         emitter.onNext(true);
         emitter.onComplete();
     }
 
-    private static void emitConnectionFailure(ResultEmitter<? super Boolean> emitter, Throwable t) {
+    private static void emitConnectionFailure(ObservableEmitter<? super Boolean> emitter, Throwable t) {
         emitter.onError(new KommanderError(-4));
     }
 
@@ -214,7 +215,7 @@ public class WSClient extends SocketClient implements Closeable {
             CallState call,
             CallState first,
             Context context,
-            ResultEmitter<? super Boolean> emitter
+            ObservableEmitter<? super Boolean> emitter
     ) {
         if (it.code != 2) {
             return;
@@ -223,7 +224,7 @@ public class WSClient extends SocketClient implements Closeable {
         int remaining = ((Integer) call.result).intValue();
         if (remaining > 0) {
             call.result = remaining - 1;
-            BoundResult.timer(1L, TimeUnit.SECONDS).subscribe(it_ -> emitTrueAfterDelay(emitter, (Long) it_), t -> emitConnectionFailure(emitter, (Throwable) t));
+            Observable.timer(1L, TimeUnit.SECONDS).subscribe(it_ -> emitTrueAfterDelay(emitter, (Long) it_), t -> emitConnectionFailure(emitter, (Throwable) t));
             return;
         }
 
@@ -243,30 +244,30 @@ public class WSClient extends SocketClient implements Closeable {
         dialog.show();
     }
 
-    private static BoundSource recoverFromKommanderError(CallState call, CallState first, Context context, Throwable t) {
+    private static ObservableSource recoverFromKommanderError(CallState call, CallState first, Context context, Throwable t) {
         if (!(t instanceof KommanderError)) {
-            return BoundResult.error(t);
+            return Observable.error(t);
         }
         final KommanderError error_ = (KommanderError) t;
 
         if (error_.code != 2) {
-            return BoundResult.error(t);
+            return Observable.error(t);
         }
 
-        return BoundResult.create(emitter -> handleDeviceConfirm(error_, call, first, context, (ResultEmitter<? super Boolean>) emitter))
-                .subscribeOn(MainScheduler.get())
-                .observeOn(IoScheduler.get());
+        return Observable.create(emitter -> handleDeviceConfirm(error_, call, first, context, (ObservableEmitter<? super Boolean>) emitter))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io());
     }
 
-    private void emitProjectInfo(ResultEmitter<? super ProjectInfo> emitter) throws JSONException {
+    private void emitProjectInfo(ObservableEmitter<? super ProjectInfo> emitter) throws JSONException {
         emitter.onNext(buildProjectInfo());
     }
 
-    private void emitTypedResponse(KommanderMsg msg, Type type, ResultEmitter<? super OptionalValue<Object>> emitter) {
+    private void emitTypedResponse(KommanderMsg msg, Type type, ObservableEmitter<? super OptionalValue<Object>> emitter) {
         emitter.onNext(OptionalValue.ofNullable(sendSyncTyped(msg, type)));
     }
 
-    private void emitResponseAs(KommanderMsg msg, Class<?> type, ResultEmitter<? super OptionalValue<Object>> emitter) {
+    private void emitResponseAs(KommanderMsg msg, Class<?> type, ObservableEmitter<? super OptionalValue<Object>> emitter) {
         emitter.onNext(OptionalValue.ofNullable(sendSyncAs(msg, type)));
         emitter.onComplete();
     }
@@ -279,7 +280,7 @@ public class WSClient extends SocketClient implements Closeable {
         return media.getThumb();
     }
 
-    public static BoundResult connectWithCallback(
+    public static Observable connectWithCallback(
             String ip,
             int port,
             String deviceId,
@@ -290,41 +291,41 @@ public class WSClient extends SocketClient implements Closeable {
             ClientCheck onSuccess
     ) {
         if (ip == null) {
-            return BoundResult.create(em -> emitOfflineServer(port, em));
+            return Observable.create(em -> emitOfflineServer(port, em));
         }
 
         final CallState call = new CallState();
 
         return createConnectFlow(call, ip, port, deviceId, password, appModeType, context, onSuccess)
                 // confirm role change
-                .then(it -> handleRoleCheck(promptFirst, call, context, (OptionalValue<KServer>) it))
-                .then(it -> checkAndApplyMode(context, call, (OptionalValue<KServer>) it))
+                .flatMap(it -> handleRoleCheck(promptFirst, call, context, (OptionalValue<KServer>) it))
+                .flatMap(it -> checkAndApplyMode(context, call, (OptionalValue<KServer>) it))
 
-                .map(it -> wrapErrorHandling(context, (BoundResult) it))
+                .retryWhen(it -> wrapErrorHandling(context, (Observable) it))
 
-                .onErrorResume(it -> fallbackToOffline(appModeType, ip, deviceId, call, (Throwable) it))
+                .onErrorResumeNext((Function<Throwable, ObservableSource>) it -> fallbackToOffline(appModeType, ip, deviceId, call, it))
                 .doOnError(it -> closeClientOnError(call, (Throwable) it))
-                .doOnSuccess(it -> ignoreAuthResult(call, (OptionalValue) it))
-                .doFinally(() -> closeAfterFinish(call))
-                .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get());
+                .doOnNext(it -> ignoreAuthResult(call, (OptionalValue) it))
+                .doOnDispose(() -> closeAfterFinish(call))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static BoundResult connectDefault(String ip, String deviceId, String password, Integer appModeType, Context context) {
+    public static Observable connectDefault(String ip, String deviceId, String password, Integer appModeType, Context context) {
         return connectWithPort(ip, deviceId, password, appModeType, context, it -> alwaysFalse((WSClient) it));
     }
 
-    public static BoundResult connectWithPort(String ip, String deviceId, String password, Integer appModeType, Context context, ClientCheck onSuccess) {
+    public static Observable connectWithPort(String ip, String deviceId, String password, Integer appModeType, Context context, ClientCheck onSuccess) {
         return connectWithCallback(ip, KollDEFAULT_PORT, deviceId, password, appModeType, context, false, onSuccess);
     }
 
-    private static BoundResult createConnectFlow(final CallState call, final String ip, final int port, final String deviceId, final String password, final Integer appModeType, final Context context, ClientCheck onSuccess) {
+    private static Observable createConnectFlow(final CallState call, final String ip, final int port, final String deviceId, final String password, final Integer appModeType, final Context context, ClientCheck onSuccess) {
         final CallState first = new CallState();
         final CallState call2 = new CallState();
         call2.result = 1; // retry once
         first.result = false;
 
-        return BoundResult.create(emitter -> connectAndAuthenticate(call, ip, port, deviceId, password, first, appModeType, context, (ResultEmitter<? super OptionalValue<KServer>>) emitter))
-                .map(it -> retryOnError(call2, first, context, (BoundResult) it));
+        return Observable.create(emitter -> connectAndAuthenticate(call, ip, port, deviceId, password, first, appModeType, context, (ObservableEmitter<? super OptionalValue<KServer>>) emitter))
+                .retryWhen(it -> retryOnError(call2, first, context, (Observable) it));
     }
 
     public static String readAssetText(String path) {
@@ -412,9 +413,9 @@ public class WSClient extends SocketClient implements Closeable {
         return JsonUtils.getGson().fromJson(lists.toString(), type);
     }
 
-    private static BoundResult applyConnectFlowMain(Context context, WSClient client, OptionalValue<KServer> it) {
-        return BoundResult.create(emitter -> showRoleChangeDialog(context, client, it, (ResultEmitter<? super OptionalValue<KServer>>) emitter))
-                .subscribeOn(MainScheduler.get()).observeOn(IoScheduler.get());
+    private static Observable applyConnectFlowMain(Context context, WSClient client, OptionalValue<KServer> it) {
+        return Observable.create(emitter -> showRoleChangeDialog(context, client, it, (ObservableEmitter<? super OptionalValue<KServer>>) emitter))
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io());
     }
 
     private static boolean checkProtocolVersion(Context context, String msg, String type) {
@@ -434,38 +435,38 @@ public class WSClient extends SocketClient implements Closeable {
         throw new KommanderError(-6, MyApp.getInstance().getString(R.string.warning_version, type));
     }
 
-    private static BoundResult checkSupportMode(Context context, OptionalValue<KServer> it) {
+    private static Observable checkSupportMode(Context context, OptionalValue<KServer> it) {
         KServer server = it.get();
 
         int support_mode = server.getSupportMode();
 
         if (DisplayConfig.DEBUG) {
-            return BoundResult.just(2);
+            return Observable.just(2);
         }
 
         if (support_mode == 0) {
-            return BoundResult.error(new KommanderError(-6, context.getString(R.string.warning_not_support_mode)));
+            return Observable.error(new KommanderError(-6, context.getString(R.string.warning_not_support_mode)));
         }
 
         if (server.getType() != null) {
             Integer curMode = server.getModeType();
             if (curMode == null || (curMode & support_mode) != curMode) {
-                return BoundResult.error(new KommanderError(-6, context.getString(2131689890)));
+                return Observable.error(new KommanderError(-6, context.getString(2131689890)));
             }
             if (curMode != 0) {
-                return BoundResult.just(curMode);
+                return Observable.just(curMode);
             }
         }
 
         if (support_mode == 1 || support_mode == 2
                 || support_mode == 4) {
-            return BoundResult.just(support_mode);
+            return Observable.just(support_mode);
         }
 
         Logger.info(Thread.currentThread().getName());
-        return BoundResult.create(emitter -> showModeDialog(context, support_mode, (ResultEmitter<? super Integer>) emitter))
-                .subscribeOn(MainScheduler.get())
-                .observeOn(IoScheduler.get());
+        return Observable.create(emitter -> showModeDialog(context, support_mode, (ObservableEmitter<? super Integer>) emitter))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io());
     }
 
     public static ProjectInfo loadProjectFromAssets(String assets_path) {
@@ -489,7 +490,7 @@ public class WSClient extends SocketClient implements Closeable {
 
     private static void onRoleChangeConfirmed(
             WSClient client,
-            ResultEmitter<? super OptionalValue<KServer>> emitter,
+            ObservableEmitter<? super OptionalValue<KServer>> emitter,
             OptionalValue<KServer> it,
             DialogInterface dialog,
             int which
@@ -500,13 +501,13 @@ public class WSClient extends SocketClient implements Closeable {
         emitter.onComplete();
     }
 
-    private static void onRoleDialogDismissed(ResultEmitter<? super OptionalValue<KServer>> emitter, DialogInterface dialog) {
+    private static void onRoleDialogDismissed(ObservableEmitter<? super OptionalValue<KServer>> emitter, DialogInterface dialog) {
         if (!emitter.isDisposed()) {
             emitter.onError(new KommanderError(-4));
         }
     }
 
-    private static void showRoleChangeDialog(Context context, WSClient client, OptionalValue<KServer> it, ResultEmitter<? super OptionalValue<KServer>> emitter) {
+    private static void showRoleChangeDialog(Context context, WSClient client, OptionalValue<KServer> it, ObservableEmitter<? super OptionalValue<KServer>> emitter) {
         Dialog dialog = new AlertDialog(context).setMessageText(context.getString(R.string.warning_role_change))
                 .setOkButtonText(context.getString(R.string.btn_role_change), (d, w) -> onRoleChangeConfirmed(client, emitter, it, d, w))
                 .setCancelButton(android.R.string.cancel, null);
@@ -514,26 +515,26 @@ public class WSClient extends SocketClient implements Closeable {
         dialog.setOnDismissListener(d -> onRoleDialogDismissed(emitter, d));
     }
 
-    private static Void emitModeChosen(ResultEmitter<? super Integer> emitter, Integer mode) {
+    private static Void emitModeChosen(ObservableEmitter<? super Integer> emitter, Integer mode) {
         Logger.info(Thread.currentThread().getName());
         emitter.onNext(mode);
         emitter.onComplete();
         return null;
     }
 
-    private static void onModeDialogDismissed(ResultEmitter<? super Integer> emitter, DialogInterface dialog) {
+    private static void onModeDialogDismissed(ObservableEmitter<? super Integer> emitter, DialogInterface dialog) {
         if (!emitter.isDisposed()) {
             emitter.onError(new KommanderError(-4));
         }
     }
 
-    private static void showModeDialog(Context context, int support_mode, ResultEmitter<? super Integer> emitter) {
+    private static void showModeDialog(Context context, int support_mode, ObservableEmitter<? super Integer> emitter) {
         new KommandModeDialog(context, support_mode)
                 .setModeListener(it -> emitModeChosen(emitter, (Integer) it))
                 .setOnDismissListener(d -> onModeDialogDismissed(emitter, d));
     }
 
-    private void loadThumbnail(Media media, ResultEmitter<? super Bitmap> emitter) {
+    private void loadThumbnail(Media media, ObservableEmitter<? super Bitmap> emitter) {
         String base64 = media.getThumb();
         if (base64 != null) {
             emitter.onNext(ImageCache.decodeBitmap(base64));
@@ -568,7 +569,7 @@ public class WSClient extends SocketClient implements Closeable {
         }
     }
 
-    private static void emitOfflineServer(int port, ResultEmitter<? super OptionalValue<KServer>> emitter) {
+    private static void emitOfflineServer(int port, ObservableEmitter<? super OptionalValue<KServer>> emitter) {
         KServer server_ = new KServer();
         server_.setType(0);
         server_.setModeType(1);
@@ -578,23 +579,23 @@ public class WSClient extends SocketClient implements Closeable {
         emitter.onNext(OptionalValue.of(server_));
     }
 
-    private static BoundSource handleRoleCheck(boolean promptFirst, CallState call, Context context, OptionalValue<KServer> it) {
+    private static ObservableSource handleRoleCheck(boolean promptFirst, CallState call, Context context, OptionalValue<KServer> it) {
         if (it.get().getRole() != 4) {
-            return BoundResult.just(it);
+            return Observable.just(it);
         }
 
         if (DisplayConfig.DEBUG) {
             if (promptFirst) {
                 ((WSClient) call.result).sendMessage(KommanderMsg.roleChange(true));
-                return BoundResult.just(it);
+                return Observable.just(it);
             }
-            return BoundResult.error(new KommanderError(3));
+            return Observable.error(new KommanderError(3));
         }
 
         return applyConnectFlowMain(context, (WSClient) call.result, it);
     }
 
-    private static BoundSource applyLoginMode(CallState call, OptionalValue<KServer> it, Integer it_) {
+    private static ObservableSource applyLoginMode(CallState call, OptionalValue<KServer> it, Integer it_) {
         try {
             if (it_.intValue() != 1) {
                 ((WSClient) call.result).sendMessage(KommanderMsg.loginMode(it_));
@@ -609,14 +610,14 @@ public class WSClient extends SocketClient implements Closeable {
 
         ((com.jalrotro.kommander.model.KServer) it.get()).setObj(((Closeable) call.result));
 
-        return BoundResult.just(it);
+        return Observable.just(it);
     }
 
-    private static BoundSource checkAndApplyMode(Context context, CallState call, OptionalValue<KServer> it) {
-        return checkSupportMode(context, it).then(it_ -> applyLoginMode(call, it, (Integer) it_));
+    private static ObservableSource checkAndApplyMode(Context context, CallState call, OptionalValue<KServer> it) {
+        return checkSupportMode(context, it).flatMap(it_ -> applyLoginMode(call, it, (Integer) it_));
     }
 
-    private static void showErrorDialog(Context context, KommanderError it, ResultEmitter<? super OptionalValue<Object>> emitter) {
+    private static void showErrorDialog(Context context, KommanderError it, ObservableEmitter<? super OptionalValue<Object>> emitter) {
         Dialog dialog = new AlertDialog(context)
                 .setMessageText(it.toString())
                 .setOkButton(R.string.btn_ok, null);
@@ -625,21 +626,21 @@ public class WSClient extends SocketClient implements Closeable {
         dialog.show();
     }
 
-    private static BoundSource handleOfflineError(Context context, Throwable it) {
+    private static ObservableSource handleOfflineError(Context context, Throwable it) {
         if (!(it instanceof KommanderError)) {
-            return BoundResult.error(it);
+            return Observable.error(it);
         }
         KommanderError error_ = (KommanderError) it;
         if (error_.code != -6) {
-            return BoundResult.error(it);
+            return Observable.error(it);
         }
 
-        return BoundResult.create(emitter -> showErrorDialog(context, error_, (ResultEmitter<? super OptionalValue<Object>>) emitter))
-                .subscribeOn(MainScheduler.get());
+        return Observable.create(emitter -> showErrorDialog(context, error_, (ObservableEmitter<? super OptionalValue<Object>>) emitter))
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
-    private static BoundSource wrapErrorHandling(Context context, BoundResult it) {
-        return it.then(it_ -> handleOfflineError(context, (Throwable) it_));
+    private static ObservableSource wrapErrorHandling(Context context, Observable it) {
+        return it.flatMap(it_ -> handleOfflineError(context, (Throwable) it_));
     }
 
     public void displayThumbnail(Media media, ImageView imageView) {
@@ -648,28 +649,28 @@ public class WSClient extends SocketClient implements Closeable {
 
     public void displayThumbnailWithCallback(Media media, ImageView imageView, ErrorCallback onFailed) {
         imageView.setTag(media.getId());
-        BoundResult.create(emitter -> this.loadThumbnail(media, (ResultEmitter<? super Bitmap>) emitter))
-                .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(it -> applyBitmapIfSameMedia(media, imageView, (Bitmap) it), it -> applyFallbackIfSameMedia(media, imageView, onFailed, (Throwable) it));
+        Observable.create(emitter -> this.loadThumbnail(media, (ObservableEmitter<? super Bitmap>) emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(it -> applyBitmapIfSameMedia(media, imageView, (Bitmap) it), it -> applyFallbackIfSameMedia(media, imageView, onFailed, (Throwable) it));
     }
 
     public void setOffline(boolean offline) {
         this.offline = offline;
     }
 
-    public BoundResult requestProjectInfo() {
-        return BoundResult.create(emitter -> emitProjectInfo(emitter))
-                .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get());
+    public Observable requestProjectInfo() {
+        return Observable.create(emitter -> emitProjectInfo(emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
-    public BoundResult requestAs(KommanderMsg msg, Class<?> type) {
-        return BoundResult.create(emitter -> emitResponseAs(msg, type, emitter))
-                .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get());
+    public Observable requestAs(KommanderMsg msg, Class<?> type) {
+        return Observable.create(emitter -> emitResponseAs(msg, type, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public BoundResult requestAsType(KommanderMsg msg, Type type) {
-        return BoundResult.create(emitter -> emitTypedResponse(msg, type, emitter))
-                .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get());
+    public Observable requestAsType(KommanderMsg msg, Type type) {
+        return Observable.create(emitter -> emitTypedResponse(msg, type, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void sendMessage(KommanderMsg msg) {
@@ -677,8 +678,8 @@ public class WSClient extends SocketClient implements Closeable {
             String s = JsonUtils.getGson().toJson(msg);
             Logger.debug("send", s);
             send(s);
-        } catch (NotYetConnectedException | WebsocketException e) {
-            EventDispatcher.getDefault().post(ConnectionChangedEvent.create(legacyPort, true, null));
+        } catch (NotYetConnectedException | WebsocketNotConnectedException e) {
+            EventBus.getDefault().post(ConnectionChangedEvent.create(legacyPort, true, null));
             throw new KommanderError(MyApp.getInstance().getString(R.string.err_send_failed_due_to_connection_issues));
         }
     }
@@ -759,13 +760,13 @@ public class WSClient extends SocketClient implements Closeable {
     public void onClose(int i, String reason, boolean remote) {
         if (remote) {
             if (i == 1006) {
-                EventDispatcher.getDefault().post(ConnectionChangedEvent.create(legacyPort, true, null));
+                EventBus.getDefault().post(ConnectionChangedEvent.create(legacyPort, true, null));
             } else {
-                EventDispatcher.getDefault().post(ConnectionChangedEvent.create(legacyPort, false, null));
+                EventBus.getDefault().post(ConnectionChangedEvent.create(legacyPort, false, null));
             }
         } else {
             if (i != 1000) {
-                EventDispatcher.getDefault().post(ConnectionChangedEvent.create(legacyPort, true, null));
+                EventBus.getDefault().post(ConnectionChangedEvent.create(legacyPort, true, null));
             }
         }
     }
@@ -816,7 +817,7 @@ public class WSClient extends SocketClient implements Closeable {
                     for (ResponseCallback callback : values) {
                         callback.onResponse(0, error);
                     }
-                    EventDispatcher.getDefault().post(ConnectionChangedEvent.create(legacyPort, false, data));
+                    EventBus.getDefault().post(ConnectionChangedEvent.create(legacyPort, false, data));
                     return;
                 }
                 else if ( "KapolloMsg_DisconnectWebSocket".equals( action ) ) {
@@ -825,7 +826,7 @@ public class WSClient extends SocketClient implements Closeable {
                     for ( ResponseCallback callback : values ) {
                         callback.onResponse( 0, error );
                     }
-                    EventDispatcher.getDefault().post( ConnectionChangedEvent.create( legacyPort, false, data ) );
+                    EventBus.getDefault().post( ConnectionChangedEvent.create( legacyPort, false, data ) );
                     return;
                 }
                 switch (action) {
@@ -833,26 +834,26 @@ public class WSClient extends SocketClient implements Closeable {
                         List<ProgramFile> playing = (List<ProgramFile>) JsonUtils.getGson().fromJson(data.toString(), new TypeToken<List<ProgramFile>>() {
                         }.getType());
                         for (ProgramFile file : playing) {
-                            EventDispatcher.getDefault().post(file);
+                            EventBus.getDefault().post(file);
                         }
                         break;
                     case "KommanderMsg_UpdateViewCanvasInfo":
-                        EventDispatcher.getDefault().post(JsonUtils.getGson().fromJson(data.toString(), CanvasPosition.class));
+                        EventBus.getDefault().post(JsonUtils.getGson().fromJson(data.toString(), CanvasPosition.class));
                         break;
                     case "KommanderMsg_UpdateProgFileList":
                         if (data == null) {
-                            EventDispatcher.getDefault().post(new KommanderUpdateProgFileAction(null));
+                            EventBus.getDefault().post(new KommanderUpdateProgFileAction(null));
                         } else {
-                            EventDispatcher.getDefault().post(new KommanderUpdateProgFileAction((List) JsonUtils.getGson().fromJson(data.toString(), new TypeToken<List<ProgramFile>>() {
+                            EventBus.getDefault().post(new KommanderUpdateProgFileAction((List) JsonUtils.getGson().fromJson(data.toString(), new TypeToken<List<ProgramFile>>() {
                             }.getType())));
                         }
                         break;
                     case "KommanderMsg_UpdateMediaLibs":
                         // 媒体库更新
                         if (data == null) {
-                            EventDispatcher.getDefault().post(new KommanderAction(action, (Object) null));
+                            EventBus.getDefault().post(new KommanderAction(action, (Object) null));
                         } else {
-                            EventDispatcher.getDefault().post(new KommanderAction(action, JsonUtils.getGson().fromJson(data.toString(), new TypeToken<List<MediaLib>>() {
+                            EventBus.getDefault().post(new KommanderAction(action, JsonUtils.getGson().fromJson(data.toString(), new TypeToken<List<MediaLib>>() {
                             }.getType())));
                         }
                         break;
@@ -865,15 +866,15 @@ public class WSClient extends SocketClient implements Closeable {
                             for ( TempBox tmp : tmpList ) {
                                 temp.put( tmp.getGuid(), tmp.toArray() );
                             }
-                            EventDispatcher.getDefault().post( new KommanderAction( action, temp ) );
+                            EventBus.getDefault().post( new KommanderAction( action, temp ) );
                         }
                         break;
 
                     default:
                         if (data instanceof JSONObject) {
-                            EventDispatcher.getDefault().post(new KommanderAction(action, (JSONObject) data));
+                            EventBus.getDefault().post(new KommanderAction(action, (JSONObject) data));
                         } else {
-                            EventDispatcher.getDefault().post(new KommanderAction(action, data));
+                            EventBus.getDefault().post(new KommanderAction(action, data));
                         }
                 }
             }
@@ -884,8 +885,8 @@ public class WSClient extends SocketClient implements Closeable {
     }
 
     @Override
-    public void onHandshake(HandshakeMessage handshake) {
+    public void onOpen(ServerHandshake handshake) {
         offline = false;
-        EventDispatcher.getDefault().post(handshake);
+        EventBus.getDefault().post(handshake);
     }
 }

@@ -305,22 +305,22 @@ public class CommonCommand {
                 case "AUDIO_IN_ID":
                     // The width is a byte count, doubled for hex digits: sourceId "300" with
                     // {AUDIO_IN_ID:2} gives "012c", and {audio_in_id:2} gives "2c01".
-                    inVal = Integer.toHexString(Integer.parseInt(inVal));
+                    inVal = Integer.toHexString(Integer.parseInt(sourceId));
                     inLen = Integer.parseInt(params[1]);
                     matcher.appendReplacement(sb, pro(inVal, false, inLen * 2));
                     break;
                 case "audio_in_id":
-                    inVal = Integer.toHexString(Integer.parseInt(inVal));
+                    inVal = Integer.toHexString(Integer.parseInt(sourceId));
                     inLen = Integer.parseInt(params[1]);
                     matcher.appendReplacement(sb, pro(inVal, true, inLen * 2));
                     break;
                 case "AUDIO_OUT_ID":
-                    outVal = Integer.toHexString(Integer.parseInt(outVal));
+                    outVal = Integer.toHexString(Integer.parseInt(windowId));
                     outLen = Integer.parseInt(params[1]);
                     matcher.appendReplacement(sb, pro(outVal, false, outLen * 2));
                     break;
                 case "audio_out_id":
-                    outVal = Integer.toHexString(Integer.parseInt(outVal));
+                    outVal = Integer.toHexString(Integer.parseInt(windowId));
                     outLen = Integer.parseInt(params[1]);
                     matcher.appendReplacement(sb, pro(outVal, true, outLen * 2));
                     break;

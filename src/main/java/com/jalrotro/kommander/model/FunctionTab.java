@@ -2,14 +2,14 @@ package com.jalrotro.kommander.model;
 
 import android.graphics.drawable.Drawable;
 
-import serialization.FieldOptions;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Model of one function tab. moduleType holds one of the constants below. Fields marked with
- * FieldOptions serialize=false hold runtime state that is neither written nor read, so after
+ * Expose(serialize = false) hold runtime state that is neither written nor read, so after
  * loading they start out null.
  */
 public class FunctionTab {
@@ -47,9 +47,9 @@ public class FunctionTab {
     /**
      * Built on demand from commandGroups by init() and never persisted.
      */
-    @FieldOptions(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     CommandPackages audioIn;
-    @FieldOptions(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     CommandPackages audioOut;
     private int fontSize;//字体大小
     private int nWidth;
@@ -63,10 +63,10 @@ public class FunctionTab {
     private MapLinkage mapLinkage;
     private boolean isbatch;
     private String iconGuid;
-    @FieldOptions(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public Drawable drawable;
     private Boolean bIsMapMode;//标记是否地图模式控制
-    @FieldOptions(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public ProjectInfo projectInfo;
     private int lineMaxNum;//每行最大值
     private boolean bLinkage;//联动开关
@@ -78,18 +78,15 @@ public class FunctionTab {
 
     /**
      * Derives audioIn and audioOut from the first command group. Its first two packages are taken
-     * as input (index 0) and output (index 1).
+     * as input (index 0) and output (index 1); a first group without exactly two packages is
+     * treated as no groups.
      */
     private void init() {
-        if (commandGroups != null && !commandGroups.isEmpty()) {
+        if (commandGroups != null && !commandGroups.isEmpty()
+                && commandGroups.get(0).getCommandPackages().size() == 2) {
             List<CommandPackages> commands = commandGroups.get(0).getCommandPackages();
-            if (commands.size() == 2) {
-                this.audioIn = commands.get(0);
-                this.audioOut = commands.get(1);
-            } else {
-                commandGroups.set(0, null);
-                init();
-            }
+            this.audioIn = commands.get(0);
+            this.audioOut = commands.get(1);
         } else {
             // With no groups, both sides share one package with an empty command list. A command
             // added through getAudioIn therefore also shows in getAudioOut, and nothing is written

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import logging.Logger;
-import serialization.FieldOptions;
+import com.google.gson.annotations.Expose;
 
 import java.io.Closeable;
 import java.lang.ref.Reference;
@@ -65,7 +65,7 @@ public class KServer {
     /**
      * 弱引用，使视频GC
      */
-    @FieldOptions(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private WeakReference<Object> weakReference = null;
     private String serverName;
     private String productName;

@@ -10,8 +10,8 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
-import exceptions.CompositeException;
-import log.Logger;
+import io.reactivex.exceptions.CompositeException;
+import logging.Logger;
 
 public class KommanderError extends RuntimeException{
     public int code;

@@ -1,6 +1,7 @@
 package com.jalrotro.kommander.model;
 
-import B0.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,16 +106,16 @@ public class KommanderMsg {
     private static int _identificationID = 0;
 
     //与后端通信的cmd
-    @c_2("KapolloMsg")
+    @SerializedName("KapolloMsg")
     private String cmd;
     /**
      * This holds the same command as cmd. The constructor and setCmd always write both, so they
      * differ only when the fields are filled some other way.
      */
-    @c_2("KommanderMsg")
+    @SerializedName("KommanderMsg")
     private String cmd2;
     //不传递进后端
-    @B0.a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public int timeout = 3;
 
     //消息编号

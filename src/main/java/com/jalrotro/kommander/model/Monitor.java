@@ -53,7 +53,7 @@ public class Monitor {
 
     @Override
     public String toString() {
-        return "ProgramFile{" +
+        return "Monitor{" +
                 "position=" + position +
                 ", guid=" + guid +
                 ", name='" + name + '\'' +

@@ -1,8 +1,5 @@
 package com.jalrotro.kommander.model;
 
-import java.time.LocalDate;
-import java.time.LocalTime;
-
 public class Schedule {
     private String taskName;
 

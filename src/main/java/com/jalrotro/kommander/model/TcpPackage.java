@@ -158,9 +158,9 @@ public class TcpPackage {
         data[14] = (byte) (bytes.length + 1 & 0xff);
         data[15] = (byte) ((bytes.length + 1) >>> 8 & 0xff);
 
-        System.arraycopy(bytes, 0, data, 4 + 4 + 4 + 1 + 2 + 1, bytes.length);
+        System.arraycopy(bytes, 0, data, 4 + 4 + 4 + 1 + 1 + 2 + 1, bytes.length);
 
-        System.arraycopy(TCP_TAIL, 0, data, 4 + 4 + 4 + 1 + 2 + 1 + bytes.length, 4);
+        System.arraycopy(TCP_TAIL, 0, data, 4 + 4 + 4 + 1 + 1 + 2 + 1 + bytes.length, 4);
     }
 
 

@@ -10,23 +10,25 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jalrotro.kommander.R;
+
 /**
  * Modal dialog with a title, message, image and OK, Cancel and Close controls. Setters return this
  * for chaining, except setTitle, which keeps Dialog's void signature.
  */
 public class AlertDialog extends Dialog {
 
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.message)
     TextView mMessage;
-    @BindView
+    @BindView(R.id.btn_ok)
     TextView btnOk;
-    @BindView
+    @BindView(R.id.btn_cancel)
     TextView btnCancel;
-    @BindView
+    @BindView(R.id.btn_close)
     View btnClose;
-    @BindView
+    @BindView(R.id.imageView)
     ImageView mImageView;
     protected Context context;
 

@@ -18,11 +18,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.MyApp;
 
 import java.util.Locale;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Lets the user pick the app language and toggle auto-login. Both are written to Settings as soon
@@ -30,9 +31,9 @@ import log.Logger;
  */
 public class AppSettingsDialog extends Dialog {
 
-    @BindView
+    @BindView(2131296569)
     Spinner spinner;
-    @BindView
+    @BindView(R.id.auto_login)
     SwitchCompat autoLogin;
 
 

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -23,11 +23,11 @@ public class AppSettingsDialog_ViewBinding implements Unbinder {
     public AppSettingsDialog_ViewBinding(final AppSettingsDialog target, View view) {
         this.target = target;
 
-        target.spinner = ViewFinder.findViewAsType(view, 2131296569, "field 'spinner'", Spinner.class);
-        target.autoLogin = ViewFinder.findViewAsType(view, R.id.auto_login, "field 'autoLogin'", SwitchCompat.class);
-        closeView = ViewFinder.findView(view, R.id.btn_close, "method 'close'");
+        target.spinner = Utils.findRequiredViewAsType(view, 2131296569, "field 'spinner'", Spinner.class);
+        target.autoLogin = Utils.findRequiredViewAsType(view, R.id.auto_login, "field 'autoLogin'", SwitchCompat.class);
+        closeView = Utils.findRequiredView(view, R.id.btn_close, "method 'close'");
         // target is final so this anonymous listener can capture it.
-        closeView.setOnClickListener(new ClickListener() {
+        closeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.close();
@@ -35,4 +35,16 @@ public class AppSettingsDialog_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        AppSettingsDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.spinner = null;
+        target.autoLogin = null;
+
+        closeView.setOnClickListener(null);
+        closeView = null;
+    }
 }

@@ -22,33 +22,33 @@ public class AutoLineFeedLayoutManager extends RecyclerView.LayoutManager {
      */
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        w(recycler);
+        detachAndScrapAttachedViews(recycler);
         // X轴的偏移量xOffset
         int xOffset = 0;
         // Y轴的偏移量yOffset
         int yOffset = 0;
         // RecyclerView的可用宽度
-        int linesWidth = o0();
+        int linesWidth = getWidth();
         // 每一行的高度最大值
         int lineMaxHeight = 0;
 
         // Every item is measured and placed on each pass.
-        for (int i = 0; i < Y(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             // 由于需要根据子View的宽度和高度来判断是否需要换行，所以要先获取测量子View的宽度和高度
             View childView = recycler.getViewForPosition(i);
-            d(childView);
-            B0(childView, 0, 0);
+            addView(childView);
+            measureChildWithMargins(childView, 0, 0);
             // 子View的宽度
-            int childWidth = S(childView);
+            int childWidth = getDecoratedMeasuredWidth(childView);
             // 子View的高度
-            int childHeight = R(childView);
+            int childHeight = getDecoratedMeasuredHeight(childView);
             // Advance first, so xOffset is this child's right edge and its left edge is xOffset -
             // childWidth.
             xOffset += childWidth;
             // 先判断这一行是否有足够的剩余空间
             if (xOffset <= linesWidth) {
                 // 把item摆放在当前行
-                z0(childView, xOffset - childWidth, yOffset, xOffset, yOffset + childHeight);
+                layoutDecorated(childView, xOffset - childWidth, yOffset, xOffset, yOffset + childHeight);
                 // 取这一行所有item的高度的最大值
                 lineMaxHeight = Math.max(lineMaxHeight, childHeight);
             } else {
@@ -61,7 +61,7 @@ public class AutoLineFeedLayoutManager extends RecyclerView.LayoutManager {
                 // 0..80.
                 yOffset += lineMaxHeight;
                 // 把item摆放到下一行
-                z0(childView, xOffset, yOffset, xOffset + childWidth, yOffset + childHeight);
+                layoutDecorated(childView, xOffset, yOffset, xOffset + childWidth, yOffset + childHeight);
                 // 设置下一个字View的X轴的偏移量
                 xOffset = childWidth;
                 // The wrapped child opens the new row, so its height starts the new maximum.

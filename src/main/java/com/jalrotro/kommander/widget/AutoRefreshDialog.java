@@ -17,7 +17,7 @@ import butterknife.OnClick;
 @SuppressLint("CheckResult")
 public class AutoRefreshDialog extends Dialog {
 
-    @BindView
+    @BindView(2131296465)
     Spinner spinner;
 
     public AutoRefreshDialog(Context context) {

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -23,16 +23,16 @@ public class AutoRefreshDialog_ViewBinding implements Unbinder {
     public AutoRefreshDialog_ViewBinding(final AutoRefreshDialog target, View view) {
         this.target = target;
 
-        target.spinner = ViewFinder.findViewAsType(view, 2131296465, "field 'spinner'", Spinner.class);
-        closeView = ViewFinder.findView(view, R.id.btn_close, "method 'close'");
-        closeView.setOnClickListener(new ClickListener() {
+        target.spinner = Utils.findRequiredViewAsType(view, 2131296465, "field 'spinner'", Spinner.class);
+        closeView = Utils.findRequiredView(view, R.id.btn_close, "method 'close'");
+        closeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.close();
             }
         });
-        okView = ViewFinder.findView(view, R.id.btn_ok, "method 'ok'");
-        okView.setOnClickListener(new ClickListener() {
+        okView = Utils.findRequiredView(view, R.id.btn_ok, "method 'ok'");
+        okView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.ok();
@@ -40,4 +40,17 @@ public class AutoRefreshDialog_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        AutoRefreshDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.spinner = null;
+
+        closeView.setOnClickListener(null);
+        closeView = null;
+        okView.setOnClickListener(null);
+        okView = null;
+    }
 }

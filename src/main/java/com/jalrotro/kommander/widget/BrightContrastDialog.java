@@ -2,7 +2,7 @@ package com.jalrotro.kommander.widget;
 
 import app.result.ServiceLocator;
 
-import rx.BoundResult;
+import io.reactivex.Observable;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.http.DeviceConnection;
 import com.jalrotro.kommander.model.KommanderError;
 import com.jalrotro.kommander.model.TcpPackage;
@@ -28,17 +29,17 @@ import java.util.List;
  * indices and closes once all finish.
  */
 public class BrightContrastDialog extends Dialog {
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
 
-    @BindView
+    @BindView(R.id.info)
     TextView info;
-    @BindView
+    @BindView(R.id.seek_bar)
     SeekBar mSeekBar;
 
-    @BindView
+    @BindView(R.id.info2)
     TextView info2;
-    @BindView
+    @BindView(R.id.seek_bar2)
     SeekBar mSeekBar2;
 
     boolean sending = false;
@@ -119,7 +120,7 @@ public class BrightContrastDialog extends Dialog {
         // The read result overwrites both bars. Where a value changes, setProgress fires the
         // listeners and so schedules a write of the read values.
         client.sendPackageAsync(TcpPackage.createRead())
-                .subscribe(this::applyReadResult, BrightContrastDialog::onReadError);
+                .subscribe(p -> applyReadResult((TcpPackage) p), e -> onReadError((Throwable) e));
 
         setTitle(2131689757);
     }
@@ -145,7 +146,7 @@ public class BrightContrastDialog extends Dialog {
 
     private static void showErrorAndDismiss(Dialog dialog, Throwable e) {
         dialog.dismiss();
-        KommanderError ce = KommanderError.valueOf(e);
+        String ce = KommanderError.valueOf(e);
         ToastUtil.showText(ce);
     }
 
@@ -181,9 +182,9 @@ public class BrightContrastDialog extends Dialog {
 
         // On the first error, the progress dialog closes and a toast shows, but this dialog stays
         // open. Both close only when every package completes.
-        BoundResult.merge(observables)
-                .subscribe(BrightContrastDialog::onFixSuccess,
-                        throwable -> showErrorAndDismiss(dialog, throwable),
+        Observable.merge(observables)
+                .subscribe(p -> onFixSuccess((TcpPackage) p),
+                        throwable -> showErrorAndDismiss(dialog, (Throwable) throwable),
                         () -> dismissAll(dialog));
     }
 

@@ -33,7 +33,7 @@ class BrightContrastHandler extends Handler {
         } else { // == 2
             cmd = KommanderMsg.setScreenContrast(dialog.mSeekBar2.getProgress() - 100);
         }
-        dialog.client.requestAs(cmd, Object.class).subscribe(this::onSetSuccess, this::onSetError);
+        dialog.client.requestAs(cmd, Object.class).subscribe(opt -> onSetSuccess((OptionalValue) opt), e -> onSetError((Throwable) e));
     }
 
     private void onSetSuccess(OptionalValue opt) {

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
 import app.result.DisplayUtils;
-import util.InputFilterRange;
+import util.RangeInputFilter;
 
 import com.jalrotro.kommander.AttrIdTable;
 import com.jalrotro.kommander.R;
@@ -74,7 +74,6 @@ public class IpInputEditText extends LinearLayout {
         editText.setTextColor(textColor);
         editText.setGravity(Gravity.CENTER);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         editText.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -86,8 +85,8 @@ public class IpInputEditText extends LinearLayout {
                 }
                 return null;
             }
-        }, new InputFilter.LengthFilter(3), new InputFilterRange(0, 255)});
-        editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        }, new InputFilter.LengthFilter(3), new RangeInputFilter(0, 255)});
+        editText.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editText.setBackground(null);
 
         editText.setOnKeyListener(new OnKeyListener() {

@@ -16,9 +16,9 @@ import listener.ModeCallback;
  * Non-cancelable dialog that shows only the modes whose bit is set and reports the chosen one.
  */
 public class KommandModeDialog extends Dialog {
-    @BindView View btnKommanderModeDefault;
-    @BindView View btnKommanderModeZK;
-    @BindView View btnKommanderModeLite;
+    @BindView(R.id.btn_kommander_mode_default) View btnKommanderModeDefault;
+    @BindView(R.id.btn_kommander_mode_zk) View btnKommanderModeZK;
+    @BindView(R.id.btn_kommander_mode_lite) View btnKommanderModeLite;
     protected Context context;
     ModeCallback modeListener;
 

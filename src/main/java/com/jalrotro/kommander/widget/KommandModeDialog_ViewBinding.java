@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -28,38 +28,38 @@ public class KommandModeDialog_ViewBinding implements Unbinder {
 
         View view;
         // The message names the field and method that depend on this id.
-        view = ViewFinder.findRequiredView(source, R.id.btn_kommander_mode_default, "field 'btnKommanderModeDefault' and method 'click'");
+        view = Utils.findRequiredView(source, R.id.btn_kommander_mode_default, "field 'btnKommanderModeDefault' and method 'click'");
         target.btnKommanderModeDefault = view;
         // Kept so unbind can clear this button's listener.
         defaultModeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.click(clicked);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_kommander_mode_zk, "field 'btnKommanderModeZK' and method 'click'");
+        view = Utils.findRequiredView(source, R.id.btn_kommander_mode_zk, "field 'btnKommanderModeZK' and method 'click'");
         target.btnKommanderModeZK = view;
         zkModeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.click(clicked);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_kommander_mode_lite, "field 'btnKommanderModeLite' and method 'click'");
+        view = Utils.findRequiredView(source, R.id.btn_kommander_mode_lite, "field 'btnKommanderModeLite' and method 'click'");
         target.btnKommanderModeLite = view;
         liteModeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.click(clicked);
             }
         });
         // The OK button has no field on the dialog; only this reference is kept, for unbind.
-        view = ViewFinder.findRequiredView(source, R.id.btn_create_entry_ok, "method 'dismiss'");
+        view = Utils.findRequiredView(source, R.id.btn_create_entry_ok, "method 'dismiss'");
         dismissView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.dismiss();

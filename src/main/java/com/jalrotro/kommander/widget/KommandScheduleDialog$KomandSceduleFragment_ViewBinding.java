@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -22,12 +22,12 @@ public class KommandScheduleDialog$KomandSceduleFragment_ViewBinding implements 
         this.target = target;
 
         View view;
-        target.kommandScheduleView = ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_view, "field 'kommandScheduleView'", KommandScheduleView.class);
+        target.kommandScheduleView = Utils.findRequiredViewAsType(source, R.id.kommand_schedule_view, "field 'kommandScheduleView'", KommandScheduleView.class);
         // The close button has no field; this reference is kept only so unbind can clear its
         // listener.
-        view = ViewFinder.findRequiredView(source, R.id.btn_kommand_dialog_close, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_kommand_dialog_close, "method 'onClick'");
         closeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick();
@@ -35,20 +35,20 @@ public class KommandScheduleDialog$KomandSceduleFragment_ViewBinding implements 
         });
         // Array order follows the day0 to day6 ids, so index i in weekTitles and in weekDescs is
         // the same column. initViews relies on this.
-        target.weekTitles = ViewFinder.asArray(ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day0_week, "field 'weekTitles'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day1_week, "field 'weekTitles'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day2_week, "field 'weekTitles'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day3_week, "field 'weekTitles'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day4_week, "field 'weekTitles'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day5_week, "field 'weekTitles'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day6_week, "field 'weekTitles'", TextView.class));
-        target.weekDescs = ViewFinder.asArray(ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day0, "field 'weekDescs'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day1, "field 'weekDescs'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day2, "field 'weekDescs'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day3, "field 'weekDescs'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day4, "field 'weekDescs'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day5, "field 'weekDescs'", TextView.class),
-                ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_day6, "field 'weekDescs'", TextView.class));
+        target.weekTitles = Utils.arrayFilteringNull(Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day0_week, "field 'weekTitles'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day1_week, "field 'weekTitles'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day2_week, "field 'weekTitles'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day3_week, "field 'weekTitles'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day4_week, "field 'weekTitles'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day5_week, "field 'weekTitles'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day6_week, "field 'weekTitles'", TextView.class));
+        target.weekDescs = Utils.arrayFilteringNull(Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day0, "field 'weekDescs'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day1, "field 'weekDescs'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day2, "field 'weekDescs'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day3, "field 'weekDescs'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day4, "field 'weekDescs'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day5, "field 'weekDescs'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.kommand_schedule_day6, "field 'weekDescs'", TextView.class));
     }
 
     @Override

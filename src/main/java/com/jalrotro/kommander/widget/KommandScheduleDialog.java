@@ -4,12 +4,13 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.OnClick;
 
+import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.activity.BaseFragment;
 import com.jalrotro.kommander.model.LocalDate;
 
@@ -19,12 +20,12 @@ import java.util.List;
 import java.util.Locale;
 
 import logging.Logger;
-import mainthread.MainScheduler;
-import reactive.BoundResult;
-import reactive.Emitter;
-import scheduling.IoScheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-public abstract class KommandScheduleDialog extends d_2 {
+public abstract class KommandScheduleDialog extends DialogFragment {
     private static final int baseWeek;
 
     static {
@@ -41,12 +42,12 @@ public abstract class KommandScheduleDialog extends d_2 {
      * line per day.
      */
     public static class KomandSceduleFragment extends BaseFragment {
-        @BindView KommandScheduleView kommandScheduleView;
-        @BindViews TextView[] weekTitles;
-        @BindViews TextView[] weekDescs;
+        @BindView(R.id.kommand_schedule_view) KommandScheduleView kommandScheduleView;
+        @BindViews({R.id.kommand_schedule_day0_week, R.id.kommand_schedule_day1_week, R.id.kommand_schedule_day2_week, R.id.kommand_schedule_day3_week, R.id.kommand_schedule_day4_week, R.id.kommand_schedule_day5_week, R.id.kommand_schedule_day6_week}) TextView[] weekTitles;
+        @BindViews({R.id.kommand_schedule_day0, R.id.kommand_schedule_day1, R.id.kommand_schedule_day2, R.id.kommand_schedule_day3, R.id.kommand_schedule_day4, R.id.kommand_schedule_day5, R.id.kommand_schedule_day6}) TextView[] weekDescs;
         private int weekOffset;
 
-        private void fetchSchedules(Emitter emitter) {
+        private void fetchSchedules(ObservableEmitter emitter) {
             throw null;
         }
 
@@ -63,9 +64,9 @@ public abstract class KommandScheduleDialog extends d_2 {
          * scheduler, where the schedule view may be touched.
          */
         private void loadSchedules() {
-            BoundResult.create(emitter -> fetchSchedules(emitter))
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
+            Observable.create(emitter -> fetchSchedules(emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(value -> showSchedules((List[]) value), error -> logError((Throwable) error));
         }
 

@@ -2,7 +2,7 @@ package com.jalrotro.kommander.widget;
 
 import app.result.OptionalValue;
 
-import recycler.BaseListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -35,11 +35,11 @@ import logging.Logger;
  * at a time.
  */
 public class KommandScheduleDialog2 extends Dialog {
-    @BindView
+    @BindView(R.id.kommand_schedule2_recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.kommand_schedule_date)
     TextView scheduleDate;
-    BaseListAdapter adapter;
+    BaseQuickAdapter adapter;
     /**
      * Starts at today's date.
      */
@@ -58,7 +58,7 @@ public class KommandScheduleDialog2 extends Dialog {
         show();
         LocalTime instance = LocalTime.now();
 
-        BaseListAdapter listAdapter = new BaseListAdapter(2131492979) {
+        BaseQuickAdapter listAdapter = new BaseQuickAdapter(2131492979) {
             protected void bindSchedule(BaseViewHolder holder, Schedule schedule) {
                 holder.setText(R.id.kommand_schedule2_desc, schedule.desc());
                 if (schedule.getEndTime() != null) {
@@ -75,7 +75,7 @@ public class KommandScheduleDialog2 extends Dialog {
                 // With a single row, both are hidden.
                 int adapterPosition = holder.getAdapterPosition();
                 holder.setVisible(R.id.kommand_schedule2_top, adapterPosition != 0);
-                holder.setVisible(R.id.kommand_schedule2_bottom, adapterPosition != getDataCount() - 1);
+                holder.setVisible(R.id.kommand_schedule2_bottom, adapterPosition != getDefItemCount() - 1);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class KommandScheduleDialog2 extends Dialog {
 
         // The anonymous TypeToken keeps List<Schedule> so the reply can be deserialized as that
         // type.
-        client.request(KommanderMsg.getSchedules(), new TypeToken<List<Schedule>>() {
+        client.requestAsType(KommanderMsg.getSchedules(), new TypeToken<List<Schedule>>() {
         }.getType()).subscribe(value -> onSchedulesLoaded((OptionalValue) value),
                 error -> logError((Throwable) error));
     }

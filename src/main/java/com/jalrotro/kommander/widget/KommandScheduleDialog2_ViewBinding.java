@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -29,28 +29,28 @@ public class KommandScheduleDialog2_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule2_recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.scheduleDate = ViewFinder.findRequiredViewAsType(source, R.id.kommand_schedule_date, "field 'scheduleDate'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.btn_create_entry_ok, "method 'dismiss'");
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.kommand_schedule2_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.scheduleDate = Utils.findRequiredViewAsType(source, R.id.kommand_schedule_date, "field 'scheduleDate'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_create_entry_ok, "method 'dismiss'");
         dismissView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.dismiss();
             }
         });
         // Left and right share click(); the direction comes from the view id.
-        view = ViewFinder.findRequiredView(source, R.id.kommand_schedule_date_left_day, "method 'click'");
+        view = Utils.findRequiredView(source, R.id.kommand_schedule_date_left_day, "method 'click'");
         leftDayView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.click(clicked);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.kommand_schedule_date_right_day, "method 'click'");
+        view = Utils.findRequiredView(source, R.id.kommand_schedule_date_right_day, "method 'click'");
         rightDayView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.click(clicked);

@@ -1,6 +1,6 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -15,7 +15,7 @@ import com.jalrotro.kommander.R;
  */
 public class KommandScheduleDialog_ViewBinding implements Unbinder {
     public KommandScheduleDialog_ViewBinding(KommandScheduleDialog target, View source) {
-        ViewPager pager = ViewFinder.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        ViewPager pager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
         throw null;
     }
 

@@ -3,8 +3,8 @@ package com.jalrotro.kommander.widget;
 import app.result.ImageCache;
 import app.result.OptionalValue;
 
-import reactive.BoundResult;
-import reactive.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import logging.Logger;
-import scheduler.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Editing surface for a project canvas. It draws screens and program files in canvas units, scaled
@@ -145,7 +145,7 @@ public class KommanderEditFragment extends FrameLayout {
         WSClient client = listener.getClient();
         if (client == null) return;
         KommanderMsg msg = KommanderMsg.canvasPosition(newViewX, newViewY);
-        client.requestAs(msg, Object.class).subscribe(KommanderEditFragment::onPositionSent, KommanderEditFragment::onPositionError);
+        client.requestAs(msg, Object.class).subscribe(t -> onPositionSent((OptionalValue) t), e -> onPositionError((Throwable) e));
     }
 
     /**
@@ -167,7 +167,7 @@ public class KommanderEditFragment extends FrameLayout {
         WSClient client = listener.getClient();
         if (client == null) return;
         KommanderMsg msg = KommanderMsg.canvasScaleChanged(isScaleDown);
-        client.requestAs(msg, Object.class).subscribe(KommanderEditFragment::onScaleSent, KommanderEditFragment::onScaleError);
+        client.requestAs(msg, Object.class).subscribe(t -> onScaleSent((OptionalValue) t), e -> onScaleError((Throwable) e));
     }
 
     /**
@@ -506,7 +506,7 @@ public class KommanderEditFragment extends FrameLayout {
     /**
      * The emitted value only triggers the redraw; onThumbReady ignores it.
      */
-    private static void generateThumb(Media media, Emitter em) {
+    private static void generateThumb(Media media, ObservableEmitter em) {
         WSClient.resolveThumbnailPath(media);
         em.onNext(1);
     }
@@ -940,7 +940,7 @@ public class KommanderEditFragment extends FrameLayout {
                     PointRect programFileRect = programFile.getPosition();
                     Media media = programFile.getMedia();
                     if (media.getThumb() == null) {
-                        BoundResult.create(em -> generateThumb(media, em)).subscribeOn(IoScheduler.get()).observeOn(IoScheduler.get()).subscribe(this::onThumbReady, KommanderEditFragment::onThumbError);
+                        Observable.create(em -> generateThumb(media, em)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(this::onThumbReady, KommanderEditFragment::onThumbError);
                     } else {
                         Bitmap bitmap = ImageCache.decodeBitmap(media.getThumb());
                         if (bitmap != null) {

@@ -10,7 +10,7 @@ import protocol.ProtocolV5;
 import protocol.ProtocolV6;
 import protocol.ServerProtocol;
 
-import promise.Promise;
+import io.reactivex.Observable;
 
 import app.result.DisplayUtils;
 
@@ -643,7 +643,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         temp.add(l);
         try {
             if (protocol.validate(screen, temp)) {
-                Promise promise = layerCreatedListener.createLayer(l);
+                Observable promise = layerCreatedListener.createLayer(l);
                 promise.subscribe(v -> onLayerCreatedResult(l, (Boolean) v), e -> logError((Throwable) e));
                 return l;
             }
@@ -707,7 +707,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
                     int s = intent.getIntExtra("sourceId", 0);
                     changeSource(findView(dropTarget), g, s, intent.getIntExtra("cropId", 0));
                 } else {
-                    changeSource(findView(dropTarget), local.groupId, local.sourceId,
+                    changeSource(findView(dropTarget), local.start, local.end,
                             intent.getIntExtra("cropId", 0));
                 }
                 dropTarget = null;
@@ -742,7 +742,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         // OK, and errors are dropped.
         if (protocolType == 6) {
             Cmd7 cmd = Cmd7.create(sourceId, layer.flag);
-            ((DeviceConnection) getTag()).send(cmd)
+            ((DeviceConnection) getTag()).sendCommandAsync(cmd)
                     .subscribe(v -> applyCellIfOk(layer, groupId, sourceId, view, (Cmd7) v),
                             e -> ignoreError((Throwable) e));
             return;
@@ -780,6 +780,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         layer.cropMode = cropId;
         if (!validateLayers()) {
             layer.setGroupAndSource(lastGroupId, lastSourceId);
+            layer.cropMode = lastCropId;
             return;
         }
 
@@ -789,7 +790,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
             player.setVideoView(view.textureView, layer);
         }
         if (boundChangedListener != null) {
-            Promise promise = boundChangedListener.changeSource(layer, groupId, sourceId, cropId);
+            Observable promise = boundChangedListener.changeSource(layer, groupId, sourceId, cropId);
             promise.subscribe(result -> logResult((Boolean) result),
                     e -> onSourceFailed(layer, lastGroupId, lastSourceId, lastCropId, view, (Throwable) e));
         }
@@ -801,7 +802,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         // refreshed and rebound to the player.
         for (Layer item : (List<Layer>) screen.items) {
             if (layer == item || item.sourceId / 2 != type
-                    || layer.sourceId == sourceId) continue;
+                    || item.sourceId == sourceId) continue;
             item.setGroupAndSource(groupId, sourceId);
             // force refresh
             WindowInfoView infoView = findView(item);
@@ -849,21 +850,30 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
     }
 
     public interface BoundChangedListener {
-        Promise checkBound(Layer l, Bound r);
+        default Observable checkBound(Layer l, Bound r) {
+            return KsEditCommands.setBound(this, l, r);
+        }
 
         void onBoundChanged(Layer l);
 
         void onBoundAccepted(Layer l);
 
-        Promise changeSource(Layer l, int groupId, int sourceId, int cropId);
+        default Observable changeSource(Layer l, int groupId, int sourceId, int cropId) {
+            return KsEditCommands.setGroupAndSource(this, l, groupId, sourceId, cropId);
+        }
 
         void onLayerSelected(Layer l);
     }
 
     public interface LayerCreatedListener {
-        Promise createLayer(Layer l);
+        default Observable createLayer(Layer l) {
+            return KsEditSender.send(this, l);
+        }
 
-        void onLayerCreateFailed(Layer l);
+        void submit(Layer l);
+
+        default void onLayerCreateFailed(Layer l) {
+        }
     }
 
     public static class LayerLayoutParams extends LayoutParams {
@@ -1023,7 +1033,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         View selectView = selectedView;
         if (selectView == null) return;
         if (boundChangedListener != null) {
-            Promise callback = boundChangedListener.checkBound(layer, bound);
+            Observable callback = boundChangedListener.checkBound(layer, bound);
             if (callback != null) {
                 callback.subscribe(b -> {
                     onBoundApplied(layer, lastPos, bound, selectView, (Boolean) b);
@@ -1466,9 +1476,9 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
     @Override
     public void removeAllViews() {
         super.removeAllViews();
-        // The WindowInfoView cache is cleared along with the views, so it never holds views that
-        // have been removed.
-        WindowInfoView.ViewCache.clear();
+        // The WindowInfoView palette restarts along with the views, so rebuilt layers get the same
+        // colours again.
+        WindowInfoView.ColorPalette.resetIndex();
     }
 
     public void setBoundChangedListener(BoundChangedListener changeListener) {

@@ -1,6 +1,6 @@
 package com.jalrotro.kommander.widget;
 
-import Y0.f_2;
+import io.reactivex.Observable;
 
 import com.jalrotro.kommander.cmd.model.Layer;
 
@@ -8,8 +8,8 @@ public abstract class KsEditSender {
     /**
      * Submission happens as soon as send is called, before the return value is built.
      */
-    public static f_2 send(KommanderKsEditFragment.KsEditSubmitter ksEditSubmitter, Layer layer) {
+    public static Observable send(KommanderKsEditFragment.LayerCreatedListener ksEditSubmitter, Layer layer) {
         ksEditSubmitter.submit(layer);
-        return f_2.G(Boolean.TRUE);
+        return Observable.just(Boolean.TRUE);
     }
 }

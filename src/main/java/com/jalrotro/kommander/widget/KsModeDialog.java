@@ -7,7 +7,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import callback.ModeCallback;
+import listener.ModeCallback;
 
 import com.jalrotro.kommander.R;
 

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -26,25 +26,25 @@ public class KsModeDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.btn_dissmiss, "method 'dismiss'");
+    view = Utils.findRequiredView(source, R.id.btn_dissmiss, "method 'dismiss'");
     view2131296376 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.dismiss();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_new_mode, "method 'click'");
+    view = Utils.findRequiredView(source, R.id.btn_new_mode, "method 'click'");
     view2131296563 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.click(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_old_mode, "method 'click'");
+    view = Utils.findRequiredView(source, R.id.btn_old_mode, "method 'click'");
     view2131296564 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.click(v);

@@ -59,7 +59,7 @@ public class LiandongDialog extends Dialog {
             }
 
             @Override
-            public int c() {
+            public int getItemCount() {
                 return 32;
             }
         };
@@ -67,31 +67,31 @@ public class LiandongDialog extends Dialog {
 
         // Picking an entry enables OK. selectedIndex changes between the calls for the old and new
         // position.
-        mRecyclerView.j(new OnItemClickListener() {
+        mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onItemClick(MenuItem item, View view, int position) {
                 btnOk.setEnabled(true);
-                item.j(selectedIndex, "");
+                item.notifyItemChanged(selectedIndex, "");
                 selectedIndex = position;
-                item.j(selectedIndex, "");
+                item.notifyItemChanged(selectedIndex, "");
             }
         });
 
         // Loads the current mode from the server. A failure is ignored, and nothing is
         // preselected.
         client.requestAs(KommanderMsg.getUserMode(), Object.class)
-                .W(res -> onModeLoaded(adapter, res), err -> onLoadError(err));
+                .subscribe(res -> onModeLoaded(adapter, (OptionalValue) res), err -> onLoadError((Throwable) err));
     }
 
     public WSClient client;
 
-    @BindView
+    @BindView(R.id.liandong_dialog_title_text)
     TextView mTitle;
 
-    @BindView
+    @BindView(R.id.liandong_dialog_recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.liandong_dialog_btn_ok)
     TextView btnOk;
 
     /**
@@ -110,7 +110,7 @@ public class LiandongDialog extends Dialog {
         // enables it again.
         btnOk.setEnabled(false);
         client.requestAs(KommanderMsg.updateUserMode(selectedIndex + 1), Object.class)
-                .W(res -> onUpdated(res), err -> onUpdateError(err));
+                .subscribe(res -> onUpdated((OptionalValue) res), err -> onUpdateError((Throwable) err));
     }
 
     private void onUpdated(OptionalValue result) {
@@ -128,7 +128,7 @@ public class LiandongDialog extends Dialog {
         // gives -1 again.
         if (selectedIndex < 0 ) {
             selectedIndex = ((JSONObject) result.get()).optInt("userMode", selectedIndex + 1) - 1;
-            adapter.i(selectedIndex);
+            adapter.notifyItemChanged(selectedIndex);
         }
     }
 

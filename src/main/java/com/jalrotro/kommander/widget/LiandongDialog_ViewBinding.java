@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -26,21 +26,21 @@ public class LiandongDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.liandong_dialog_title_text, "field 'mTitle'", TextView.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.liandong_dialog_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.liandong_dialog_btn_ok, "field 'btnOk' and method 'liandong'");
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.liandong_dialog_title_text, "field 'mTitle'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.liandong_dialog_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.liandong_dialog_btn_ok, "field 'btnOk' and method 'liandong'");
     // The same view is both the btnOk field and the click source, and is cast to TextView.
-    target.btnOk = ViewFinder.castView(view, R.id.liandong_dialog_btn_ok, "field 'btnOk'", TextView.class);
+    target.btnOk = Utils.castView(view, R.id.liandong_dialog_btn_ok, "field 'btnOk'", TextView.class);
     view2131296395 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.liandong();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_dissmiss, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.btn_dissmiss, "method 'close'");
     view2131296376 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.close();

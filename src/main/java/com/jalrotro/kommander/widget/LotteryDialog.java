@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import events.EventDispatcher;
-import events.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.result.OptionalValue;
 
@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.http.WSClient;
 import com.jalrotro.kommander.model.KommanderAction;
 import com.jalrotro.kommander.model.KommanderMsg;
@@ -62,7 +63,7 @@ public class LotteryDialog extends Dialog {
         // The button stays disabled until the request replies or fails.
         view.setEnabled(false);
         client.requestAs(KommanderMsg.actionLotteryState(), Object.class)
-                .W(res -> onLotteryResponse(view, res), err -> onLotteryError(view, err));
+                .subscribe(res -> onLotteryResponse(view, (OptionalValue) res), err -> onLotteryError(view, (Throwable) err));
     }
 
     private void onLotteryResponse(View view, OptionalValue result) {
@@ -74,10 +75,10 @@ public class LotteryDialog extends Dialog {
         view.setEnabled(true);
     }
 
-    @BindView
+    @BindView(R.id.btnLottery)
     View btnLottery;
 
-    @BindView
+    @BindView(R.id.lottery_image)
     ImageView lotteryImage;
 
     /**
@@ -116,7 +117,7 @@ public class LotteryDialog extends Dialog {
      * Pushed state updates run on the main thread, and only after show() has registered this
      * dialog.
      */
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKommanderAction(KommanderAction action) {
         switch (action.action) {
             case "KommanderMsg_UpdateLotteryState":
@@ -131,8 +132,8 @@ public class LotteryDialog extends Dialog {
     public void show() {
         super.show();
         // The check keeps a repeated show() from registering twice.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 }

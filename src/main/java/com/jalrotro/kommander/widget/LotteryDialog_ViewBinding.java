@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -25,19 +25,19 @@ public class LotteryDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.lotteryImage = ViewFinder.findRequiredViewAsType(source, R.id.lottery_image, "field 'lotteryImage'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btnLottery, "field 'btnLottery' and method 'onClick'");
+    target.lotteryImage = Utils.findRequiredViewAsType(source, R.id.lottery_image, "field 'lotteryImage'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnLottery, "field 'btnLottery' and method 'onClick'");
     target.btnLottery = view;
     view2131296390 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_dissmiss, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.btn_dissmiss, "method 'close'");
     view2131296376 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.close();

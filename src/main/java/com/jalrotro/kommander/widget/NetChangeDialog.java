@@ -23,7 +23,7 @@ import java.net.Inet4Address;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Dialog for editing a device's IPv4 address, netmask and gateway. The fields are prefilled from
@@ -65,7 +65,7 @@ public class NetChangeDialog extends Dialog {
         // load the current network settings of the device
         api.sendValueAsync(CommandJson.getNetJson())
                 .subscribe(this::onNetInfoLoaded,
-                        NetChangeDialog::ignoreError);
+                        e -> ignoreError((Throwable) e));
     }
 
     /**
@@ -96,13 +96,13 @@ public class NetChangeDialog extends Dialog {
     }
 
     /**
-     * An error with code -3 goes to MainKexActivity as onDeviceDisconnected, and OK stays
+     * An error with code -3 disconnects MainKexActivity, and OK stays
      * disabled. Any other error re-enables OK so the user can retry, and is logged and shown.
      */
     private void onError(Throwable e) {
         if (e instanceof KommanderError && ((KommanderError) e).code == -3) {
             if (context instanceof MainKexActivity) {
-                ((MainKexActivity) context).onDeviceDisconnected();
+                ((MainKexActivity) context).disconnect();
             }
         } else {
             btnOk.setEnabled(true);
@@ -176,7 +176,7 @@ public class NetChangeDialog extends Dialog {
         btnOk.setEnabled(false);
         api.sendCheckAsync(CommandJson.setNetworkJson(ip.getHostAddress(),
                 mask.getHostAddress(), addr.getHostAddress()))
-                .subscribe(this::onSaved,
-                        this::onError);
+                .subscribe(r -> onSaved((Boolean) r),
+                        e -> onError((Throwable) e));
     }
 }

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import content.ContentUriHelper;
+import androidx.core.content.FileProvider;
 
 /**
  * Update prompt that lists the new version's features. A mandatory update cannot be dismissed from
@@ -61,7 +61,7 @@ public class NewVersionDialog extends Dialog {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new BaseRecyclerAdapter<String>(2131492978) {
             @Override
-            protected void bindText(ItemHolder holder, String t) {
+            protected void convert(ItemHolder holder, String t) {
                 holder.setText(2131296821, t);
             }
         };
@@ -94,7 +94,7 @@ public class NewVersionDialog extends Dialog {
         // is installed without downloading again. Version "2.1" gives kommander_cloud2.1.apk.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "kommander_cloud" + updateInfo.getVersion() + ".apk");
-        Uri apkUri = ContentUriHelper.getUriForFile(activity, "com.jalrotro.kommander.fileprovider", file);
+        Uri apkUri = FileProvider.getUriForFile(activity, "com.jalrotro.kommander.fileprovider", file);
         if (file.exists() && file.isFile()) {
             requestInstall(activity, apkUri);
         } else {

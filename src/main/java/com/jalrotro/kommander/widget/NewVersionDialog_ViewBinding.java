@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -28,22 +28,36 @@ public class NewVersionDialog_ViewBinding implements Unbinder {
         View view;
         // The list is bound before the click listeners, so the constructor can set its adapter
         // right after binding.
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        view = ViewFinder.findRequiredView(source, R.id.notUpdate, "method 'onNotUpdate'");
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.notUpdate, "method 'onNotUpdate'");
         onNotUpdateView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onNotUpdate(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.update, "method 'update'");
+        view = Utils.findRequiredView(source, R.id.update, "method 'update'");
         updateView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.update(v);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        NewVersionDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerView = null;
+
+        onNotUpdateView.setOnClickListener(null);
+        onNotUpdateView = null;
+        updateView.setOnClickListener(null);
+        updateView = null;
     }
 }

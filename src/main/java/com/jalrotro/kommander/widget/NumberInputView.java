@@ -1,8 +1,8 @@
 package com.jalrotro.kommander.widget;
 
-import result.RangeInputFilter;
+import util.RangeInputFilter;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -63,19 +63,14 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // label, max, min, value
-        TypedArray ta = context.obtainStyledAttributes(attrs, new int[]{
-                2130969320,
-                2130969087,
-                2130969096,
-                2130969350
-        });
+        // label, max, min, value: the styleable array is sorted, as obtainStyledAttributes needs
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NumberInputView);
 
-        label = ta.getString(0);
+        label = ta.getString(R.styleable.NumberInputView_label);
         // value is read before the bounds and is not clamped to them.
-        value = ta.getInt(3, 0);
-        minValue = ta.getInt(2, minValue);
-        maxValue = ta.getInt(1, maxValue);
+        value = ta.getInt(R.styleable.NumberInputView_value, 0);
+        minValue = ta.getInt(R.styleable.NumberInputView_min, minValue);
+        maxValue = ta.getInt(R.styleable.NumberInputView_max, maxValue);
 
         // Runs last because initView uses label, value and maxValue read above.
         initView(context);

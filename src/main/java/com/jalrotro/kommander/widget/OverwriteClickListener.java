@@ -27,7 +27,7 @@ class OverwriteClickListener implements DialogInterface.OnClickListener {
         // arrives.
         dialog.socketClient.sendRequest(
                 frame.toggled()
-        ).subscribe(r -> onConfirmResult(alertDialog, r), OverwriteClickListener::ignoreError);
+        ).subscribe(r -> onConfirmResult(alertDialog, (ChannelFrame) r), e -> ignoreError((Throwable) e));
     }
 
     /**

@@ -39,7 +39,7 @@ class PollHandler extends Handler {
             // not block later ones.
             owner.sending = true;
             owner.client.sendPackageAsync(TcpPackage.createWrite(owner.mSeekBar.getProgress(), owner.mSeekBar2.getProgress()))
-                    .subscribe(this::onWriteSuccess, this::onWriteError);
+                    .subscribe(t -> onWriteSuccess((TcpPackage) t), e -> onWriteError((Throwable) e));
         }
     }
 }

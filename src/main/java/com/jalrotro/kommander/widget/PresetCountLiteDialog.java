@@ -2,7 +2,7 @@ package com.jalrotro.kommander.widget;
 
 import app.result.GradientTextSpan;
 
-import result.RangeInputFilter;
+import util.RangeInputFilter;
 
 import android.app.Dialog;
 import android.content.Context;

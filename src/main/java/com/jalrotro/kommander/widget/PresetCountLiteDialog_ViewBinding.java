@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.EditText;
@@ -26,25 +26,41 @@ public class PresetCountLiteDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.editText = ViewFinder.findRequiredViewAsType(source, R.id.editText, "field 'editText'", EditText.class);
-        target.btnOk = ViewFinder.findRequiredViewAsType(source, R.id.btnOk, "field 'btnOk'", TextView.class);
-        target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.editText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'editText'", EditText.class);
+        target.btnOk = Utils.findRequiredViewAsType(source, R.id.btnOk, "field 'btnOk'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
         // close and cancel both call close(), so either button just dismisses the dialog.
-        view = ViewFinder.findRequiredView(source, R.id.close, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.close, "method 'close'");
         closeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.close();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.cancel, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.cancel, "method 'close'");
         cancelView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.close();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        PresetCountLiteDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.editText = null;
+        target.btnOk = null;
+        target.mTitle = null;
+
+        closeView.setOnClickListener(null);
+        closeView = null;
+        cancelView.setOnClickListener(null);
+        cancelView = null;
     }
 }

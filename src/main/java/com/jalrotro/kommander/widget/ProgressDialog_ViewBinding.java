@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.SeekBar;
@@ -29,32 +29,50 @@ public class ProgressDialog_ViewBinding implements Unbinder {
         View view;
         // The bar is bound before the add and sub listeners, since both handlers read and set its
         // progress.
-        target.mSeekBar = ViewFinder.findRequiredViewAsType(source, R.id.mSeekBar, "field 'mSeekBar'", SeekBar.class);
-        target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
-        target.info = ViewFinder.findRequiredViewAsType(source, R.id.info, "field 'info'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.close, "method 'close'");
+        target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.mSeekBar, "field 'mSeekBar'", SeekBar.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.info = Utils.findRequiredViewAsType(source, R.id.info, "field 'info'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.close, "method 'close'");
         closeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.close();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.add, "method 'add'");
+        view = Utils.findRequiredView(source, R.id.add, "method 'add'");
         addView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.add();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.sub, "method 'sub'");
+        view = Utils.findRequiredView(source, R.id.sub, "method 'sub'");
         subView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.sub();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        ProgressDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mSeekBar = null;
+        target.mTitle = null;
+        target.info = null;
+
+        closeView.setOnClickListener(null);
+        closeView = null;
+        addView.setOnClickListener(null);
+        addView = null;
+        subView.setOnClickListener(null);
+        subView = null;
     }
 }

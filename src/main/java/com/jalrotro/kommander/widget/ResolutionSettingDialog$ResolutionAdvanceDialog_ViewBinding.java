@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import Y.b_2;
-import Y.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -27,41 +27,41 @@ public class ResolutionSettingDialog$ResolutionAdvanceDialog_ViewBinding impleme
     public ResolutionSettingDialog$ResolutionAdvanceDialog_ViewBinding(final ResolutionSettingDialog.ResolutionAdvanceDialog target, View source) {
         this.target = target;
 
-        target.clock = c_2.e(source, R.id.resolution_clock, "field 'clock'", TextView.class);
-        target.rate = c_2.e(source, R.id.resolution_rate, "field 'rate'", TextView.class);
-        target.width = c_2.e(source, R.id.dialog_resolution_width, "field 'width'", TextView.class);
-        target.height = c_2.e(source, R.id.dialog_resolution_height, "field 'height'", TextView.class);
-        target.hfp = c_2.e(source, R.id.dialog_resolution_hfp, "field 'hfp'", TextView.class);
-        target.vfp = c_2.e(source, R.id.dialog_resolution_vfp, "field 'vfp'", TextView.class);
-        target.hst = c_2.e(source, R.id.dialog_resolution_hst, "field 'hst'", TextView.class);
-        target.vst = c_2.e(source, R.id.dialog_resolution_vst, "field 'vst'", TextView.class);
-        target.hbp = c_2.e(source, R.id.dialog_resolution_hbp, "field 'hbp'", TextView.class);
-        target.vbp = c_2.e(source, R.id.dialog_resolution_vbp, "field 'vbp'", TextView.class);
+        target.clock = Utils.findRequiredViewAsType(source, R.id.resolution_clock, "field 'clock'", TextView.class);
+        target.rate = Utils.findRequiredViewAsType(source, R.id.resolution_rate, "field 'rate'", TextView.class);
+        target.width = Utils.findRequiredViewAsType(source, R.id.dialog_resolution_width, "field 'width'", TextView.class);
+        target.height = Utils.findRequiredViewAsType(source, R.id.dialog_resolution_height, "field 'height'", TextView.class);
+        target.hfp = Utils.findRequiredViewAsType(source, R.id.dialog_resolution_hfp, "field 'hfp'", TextView.class);
+        target.vfp = Utils.findRequiredViewAsType(source, R.id.dialog_resolution_vfp, "field 'vfp'", TextView.class);
+        target.hst = Utils.findRequiredViewAsType(source, R.id.dialog_resolution_hst, "field 'hst'", TextView.class);
+        target.vst = Utils.findRequiredViewAsType(source, R.id.dialog_resolution_vst, "field 'vst'", TextView.class);
+        target.hbp = Utils.findRequiredViewAsType(source, R.id.dialog_resolution_hbp, "field 'hbp'", TextView.class);
+        target.vbp = Utils.findRequiredViewAsType(source, R.id.dialog_resolution_vbp, "field 'vbp'", TextView.class);
 
         View view;
-        view = c_2.d(source, R.id.right_close, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.right_close, "method 'close'");
         closeView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.close();
             }
         });
         // Both close ids call the same close(), which dismisses without copying the draft back.
-        view = c_2.d(source, R.id.right_close_btn, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.right_close_btn, "method 'close'");
         closeBackView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.close();
             }
         });
 
         // The OK click runs ok(), the only path that copies draft values into the original timing.
-        okView = c_2.d(source, R.id.right_ok_btn, "method 'ok'");
-        okView.setOnClickListener(new b_2() {
+        okView = Utils.findRequiredView(source, R.id.right_ok_btn, "method 'ok'");
+        okView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.ok();
             }
         });

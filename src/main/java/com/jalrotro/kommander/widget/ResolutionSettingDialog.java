@@ -1,6 +1,6 @@
 package com.jalrotro.kommander.widget;
 
-import filter.NumberRangeFilter;
+import util.RangeInputFilter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -58,8 +58,8 @@ public class ResolutionSettingDialog extends Dialog {
         etWidth.addTextChangedListener(sizeWatcher);
         etHeight.addTextChangedListener(sizeWatcher);
 
-        etWidth.setFilters(new InputFilter[]{new NumberRangeFilter(0, maxWidth)});
-        etHeight.setFilters(new InputFilter[]{new NumberRangeFilter(0, maxHeight)});
+        etWidth.setFilters(new InputFilter[]{new RangeInputFilter(0, maxWidth)});
+        etHeight.setFilters(new InputFilter[]{new RangeInputFilter(0, maxHeight)});
 
         this.listener = listener;
     }
@@ -93,8 +93,8 @@ public class ResolutionSettingDialog extends Dialog {
         etHeight.setText(String.valueOf(timing.height));
         // Filters are installed after the prefill, so the preset text is not passed through them;
         // later edits are capped at 4096 x 2560.
-        etWidth.setFilters(new InputFilter[]{new NumberRangeFilter(0, 4096)});
-        etHeight.setFilters(new InputFilter[]{new NumberRangeFilter(0, 2560)});
+        etWidth.setFilters(new InputFilter[]{new RangeInputFilter(0, 4096)});
+        etHeight.setFilters(new InputFilter[]{new RangeInputFilter(0, 2560)});
         this.listener = listener;
     }
 
@@ -230,7 +230,7 @@ public class ResolutionSettingDialog extends Dialog {
 
             // One filter instance is shared by all six porch and sync fields, limiting them to
             // 0..65535.
-            NumberRangeFilter filter = new NumberRangeFilter(0, 65535);
+            RangeInputFilter filter = new RangeInputFilter(0, 65535);
 
             this.original = timing;
             this.draft = timing.clone();
@@ -252,7 +252,7 @@ public class ResolutionSettingDialog extends Dialog {
             vfp.setFilters(new InputFilter[]{filter});
             vst.setFilters(new InputFilter[]{filter});
             vbp.setFilters(new InputFilter[]{filter});
-            clock.setFilters(new InputFilter[]{new NumberRangeFilter(0, 268_435_455)});
+            clock.setFilters(new InputFilter[]{new RangeInputFilter(0, 268_435_455)});
             // Watchers are added after the prefill, so showing the initial values does not write
             // into the draft.
             hfp.addTextChangedListener(new HfpWatcher(this));

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import Y.b_2;
-import Y.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.EditText;
@@ -26,46 +26,46 @@ public class ResolutionSettingDialog_ViewBinding implements Unbinder {
     public ResolutionSettingDialog_ViewBinding(final ResolutionSettingDialog target, View source) {
         this.target = target;
 
-        target.etWidth = c_2.e(source, R.id.set_window_width, "field 'etWidth'", EditText.class);
-        target.etHeight = c_2.e(source, R.id.set_window_height, "field 'etHeight'", EditText.class);
+        target.etWidth = Utils.findRequiredViewAsType(source, R.id.set_window_width, "field 'etWidth'", EditText.class);
+        target.etHeight = Utils.findRequiredViewAsType(source, R.id.set_window_height, "field 'etHeight'", EditText.class);
 
         View view;
         // One view serves both as the btnOk field and as the ok() click target.
-        view = c_2.d(source, R.id.right_ok_btn, "field 'btnOk' and method 'ok'");
-        target.btnOk = c_2.c(view, R.id.right_ok_btn, "field 'btnOk'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.right_ok_btn, "field 'btnOk' and method 'ok'");
+        target.btnOk = Utils.castView(view, R.id.right_ok_btn, "field 'btnOk'", TextView.class);
         btnOkView = view;
-        btnOkView.setOnClickListener(new b_2() {
+        btnOkView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.ok();
             }
         });
 
         // In the same way, resolutionAdvance is both a field and the trigger for
         // clickResolutionAdvance().
-        view = c_2.d(source, R.id.resolution_advance, "field 'resolutionAdvance' and method 'clickResolutionAdvance'");
-        target.resolutionAdvance = c_2.c(view, R.id.resolution_advance, "field 'resolutionAdvance'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.resolution_advance, "field 'resolutionAdvance' and method 'clickResolutionAdvance'");
+        target.resolutionAdvance = Utils.castView(view, R.id.resolution_advance, "field 'resolutionAdvance'", TextView.class);
         resolutionAdvanceView = view;
-        resolutionAdvanceView.setOnClickListener(new b_2() {
+        resolutionAdvanceView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.clickResolutionAdvance();
             }
         });
 
-        view = c_2.d(source, R.id.right_close, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.right_close, "method 'close'");
         closeView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.close();
             }
         });
-        view = c_2.d(source, R.id.right_close_btn, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.right_close_btn, "method 'close'");
         closeBackView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.close();
             }
         });

@@ -140,7 +140,7 @@ public class SavePresetDialog extends Dialog {
             btnOk.setEnabled(false);
             socketClient
                     .sendRequest(ChannelFrame.create(modeId.getValue()))
-                    .subscribe(this::onSaveResult, this::onSaveError);
+                    .subscribe(r -> onSaveResult((ChannelFrame) r), e -> onSaveError((Throwable) e));
         }
     }
 
@@ -169,7 +169,7 @@ public class SavePresetDialog extends Dialog {
             btnOk.setEnabled(false);
             presetClient.sendCommandAsync(Cmd10.create(modeId.getValue())).subscribe(
                     response -> onPresetSaved((Cmd10) response),
-                    throwable -> onPresetSaveError(throwable));
+                    throwable -> onPresetSaveError((Throwable) throwable));
         }
     }
 

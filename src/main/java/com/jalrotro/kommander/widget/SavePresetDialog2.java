@@ -93,7 +93,7 @@ public class SavePresetDialog2 extends Dialog {
         preset.setName(modeName.getText().toString());
 
         api.sendCheckAsync(CommandJson.savePresetJson(preset.id, preset.getName()))
-                .subscribe(response -> onSaved(preset, response), error -> onSaveError(error));
+                .subscribe(response -> onSaved(preset, (Boolean) response), error -> onSaveError((Throwable) error));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.EditText;
@@ -28,30 +28,30 @@ public class SavePresetDialog2_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.modeId = ViewFinder.findRequiredViewAsType(source, R.id.presetIdInput, "field 'modeId'", NumberInputView.class);
-        target.modeName = ViewFinder.findRequiredViewAsType(source, R.id.presetNameInput, "field 'modeName'", EditText.class);
+        target.modeId = Utils.findRequiredViewAsType(source, R.id.presetIdInput, "field 'modeId'", NumberInputView.class);
+        target.modeName = Utils.findRequiredViewAsType(source, R.id.presetNameInput, "field 'modeName'", EditText.class);
         // btnOk is both a field and a click target, so one lookup serves both.
-        view = ViewFinder.findRequiredView(source, R.id.btnOk, "field 'btnOk' and method 'ok'");
-        target.btnOk = ViewFinder.castView(view, R.id.btnOk, "field 'btnOk'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btnOk, "field 'btnOk' and method 'ok'");
+        target.btnOk = Utils.castView(view, R.id.btnOk, "field 'btnOk'", TextView.class);
         okView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.ok();
             }
         });
         // btnClose and btnColse2 both call close(); the id spelling must match the layout.
-        view = ViewFinder.findRequiredView(source, R.id.btnClose, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.btnClose, "method 'close'");
         closeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.close();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btnColse2, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.btnColse2, "method 'close'");
         closeView2 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.close();

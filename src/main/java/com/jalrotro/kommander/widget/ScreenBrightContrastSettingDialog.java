@@ -144,7 +144,7 @@ public class ScreenBrightContrastSettingDialog extends Dialog {
         btnClose.setOnClickListener(this::onCloseClick);
 
         // show() runs only on success, so a load error leaves the dialog hidden.
-        client.requestAs(KommanderMsg.getScreenContrastLight(), JSONObject.class).subscribe(this::onInfoLoaded, ScreenBrightContrastSettingDialog::onLoadError);
+        client.requestAs(KommanderMsg.getScreenContrastLight(), JSONObject.class).subscribe(opt -> onInfoLoaded((OptionalValue) opt), e -> onLoadError((Throwable) e));
     }
 
     private void onCloseClick(View view) {

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.SeekBar;
@@ -32,40 +32,40 @@ public class ScreenBrightContrastSettingDialog_ViewBinding implements Unbinder {
 
         View view;
         // btnClose is bound only as a field; the dialog constructor sets its click listener.
-        target.btnClose = ViewFinder.findRequiredView(source, R.id.btnClose, "field 'btnClose'");
-        target.mSeekBar = ViewFinder.findRequiredViewAsType(source, R.id.seekBarBright, "field 'mSeekBar'", SeekBar.class);
-        target.mSeekBar2 = ViewFinder.findRequiredViewAsType(source, R.id.seekBarContrast, "field 'mSeekBar2'", SeekBar.class);
-        target.info = ViewFinder.findRequiredViewAsType(source, R.id.seekBarBrightText, "field 'info'", TextView.class);
-        target.info2 = ViewFinder.findRequiredViewAsType(source, R.id.seekBarContrastText, "field 'info2'", TextView.class);
+        target.btnClose = Utils.findRequiredView(source, R.id.btnClose, "field 'btnClose'");
+        target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seekBarBright, "field 'mSeekBar'", SeekBar.class);
+        target.mSeekBar2 = Utils.findRequiredViewAsType(source, R.id.seekBarContrast, "field 'mSeekBar2'", SeekBar.class);
+        target.info = Utils.findRequiredViewAsType(source, R.id.seekBarBrightText, "field 'info'", TextView.class);
+        target.info2 = Utils.findRequiredViewAsType(source, R.id.seekBarContrastText, "field 'info2'", TextView.class);
         // The brightness buttons call add and sub; the contrast buttons call add1 and sub1.
-        view = ViewFinder.findRequiredView(source, R.id.btnBrightAdd, "method 'add'");
+        view = Utils.findRequiredView(source, R.id.btnBrightAdd, "method 'add'");
         addView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.add();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btnBrightSub, "method 'sub'");
+        view = Utils.findRequiredView(source, R.id.btnBrightSub, "method 'sub'");
         subView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.sub();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btnContrastAdd, "method 'add1'");
+        view = Utils.findRequiredView(source, R.id.btnContrastAdd, "method 'add1'");
         add1View = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.add1();
             }
         });
         // The id spelling btnContrastadSub must match the layout.
-        view = ViewFinder.findRequiredView(source, R.id.btnContrastadSub, "method 'sub1'");
+        view = Utils.findRequiredView(source, R.id.btnContrastadSub, "method 'sub1'");
         sub1View = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.sub1();

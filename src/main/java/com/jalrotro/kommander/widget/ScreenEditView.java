@@ -240,12 +240,12 @@ public class ScreenEditView extends FrameLayout {
         // position to group index and slot.
         MenuItem menuItem = new MenuItem(0) {
             @Override
-            public int c() {
+            public int getItemCount() {
                 return map.size() * 6;
             }
 
             @Override
-            public ItemHolder r(ViewGroup parent, int viewType) {
+            public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 TextView textView = new TextView(parent.getContext());
                 textView.setTextSize(14);
                 textView.setGravity(Gravity.CENTER);
@@ -258,7 +258,7 @@ public class ScreenEditView extends FrameLayout {
             }
 
             @Override
-            public void D(ItemHolder holder, int position) {
+            public void onBindViewHolder(ItemHolder holder, int position) {
                 if (mode == 5) {
                     ((TextView) holder.itemView).setText(String.valueOf(position + 1));
                     return;
@@ -277,7 +277,7 @@ public class ScreenEditView extends FrameLayout {
         PopupWindow popup = ViewUtils.createPopup(recyclerView);
         ViewUtils.showAtOffset(popup, this, x, y);
 
-        recyclerView.j(new OnItemClickListener2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener2() {
             @Override
             public void onItemClick(MenuItem menuItem, View target, int position) {
                 // Row-major index of the tapped cell.

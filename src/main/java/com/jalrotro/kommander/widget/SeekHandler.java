@@ -60,6 +60,6 @@ class SeekHandler extends Handler {
     }
     owner.pending = true;
     owner.client.sendRequest(cmd)
-	    .X(this::onResult, this::onError, this::onComplete);
+	    .subscribe(t -> onResult((Frame) t), e -> onError((Throwable) e), this::onComplete);
   }
 }

@@ -15,7 +15,7 @@ import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.http.WSClient;
 import com.jalrotro.kommander.model.KommanderMsg;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Shows playback progress for one file and advances it locally every 60 ms while playing. A
@@ -126,6 +126,7 @@ public class SeekbarView extends FrameLayout implements Runnable, SeekBar.OnSeek
 
     public void bind(WSClient client, String fileName, int time, int max, int state) {
         this.fileName = fileName;
+        this.playingFileId = fileName;
         this.client = client;
         // A null file name hides the view and skips the rest of the setup.
         if (fileName == null) {
@@ -208,7 +209,7 @@ public class SeekbarView extends FrameLayout implements Runnable, SeekBar.OnSeek
     public void onStopTrackingTouch(SeekBar seekBar) {
         Logger.log(seekBar.getProgress());
         // The checkbox state is sent with the seek. It is false when the layout has no checkbox.
-        client.requestAs(KommanderMsg.seekFile(fileName, seekBar.getProgress(), checkBox != null && checkBox.isChecked()), Object.class).W(t -> onSeekDone((OptionalValue) t), throwable -> onSeekError(throwable));
+        client.requestAs(KommanderMsg.seekFile(fileName, seekBar.getProgress(), checkBox != null && checkBox.isChecked()), Object.class).subscribe(t -> onSeekDone((OptionalValue) t), throwable -> onSeekError((Throwable) throwable));
     }
 
     @Override

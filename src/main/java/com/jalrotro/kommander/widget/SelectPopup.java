@@ -63,7 +63,7 @@ public class SelectPopup extends PopupWindow {
         });
     }
 
-    public static PopupWindow createPopup(Context context, OnItemClickListener2 listener, String... items) {
+    public static SelectPopup createPopup(Context context, OnItemClickListener2 listener, String... items) {
         return new SelectPopup(context, listener, items);
     }
 
@@ -88,7 +88,7 @@ public class SelectPopup extends PopupWindow {
         setOutsideTouchable(false);
         setFocusable(true);
 
-        recyclerView.j(new OnItemClickListener2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener2() {
             @Override
             public void onItemClick(MenuItem item, View view, int position) {
                 // The listener runs before the popup is dismissed.
@@ -107,8 +107,8 @@ public class SelectPopup extends PopupWindow {
 
         int old = selectedIndex;
         selectedIndex = index;
-        adapter.j(index, "");
-        adapter.j(old, "");
+        adapter.notifyItemChanged(index, "");
+        adapter.notifyItemChanged(old, "");
     }
 
     public void showBelow(View view) {

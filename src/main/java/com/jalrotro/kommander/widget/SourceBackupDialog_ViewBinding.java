@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import app.binding.ClickListener;
-import app.binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -25,28 +25,28 @@ public class SourceBackupDialog_ViewBinding implements Unbinder {
 
     View view;
     // Looks up the close view and sends its click to the dialog's close().
-    view = ViewFinder.findView(source, R.id.close, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.close, "method 'close'");
     closeView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.close();
       }
     });
-    target.mSpinners = ViewFinder.viewArray(
-      ViewFinder.findViewAsType(source, R.id.spinner0, "field 'mSpinners'", Spinner.class),
-      ViewFinder.findViewAsType(source, R.id.spinner1, "field 'mSpinners'", Spinner.class),
-      ViewFinder.findViewAsType(source, R.id.spinner2, "field 'mSpinners'", Spinner.class),
-      ViewFinder.findViewAsType(source, R.id.spinner3, "field 'mSpinners'", Spinner.class),
-      ViewFinder.findViewAsType(source, R.id.spinner4, "field 'mSpinners'", Spinner.class),
-      ViewFinder.findViewAsType(source, R.id.spinner5, "field 'mSpinners'", Spinner.class));
-    target.textViews = ViewFinder.viewArray(
-      ViewFinder.findViewAsType(source, R.id.text_dvi1, "field 'textViews'", TextView.class),
-      ViewFinder.findViewAsType(source, R.id.text_dvi2, "field 'textViews'", TextView.class),
-      ViewFinder.findViewAsType(source, R.id.text_dvi3, "field 'textViews'", TextView.class),
-      ViewFinder.findViewAsType(source, R.id.text_dvi4, "field 'textViews'", TextView.class),
-      ViewFinder.findViewAsType(source, R.id.text_dvi5, "field 'textViews'", TextView.class),
-      ViewFinder.findViewAsType(source, R.id.text_dvi6, "field 'textViews'", TextView.class));
+    target.mSpinners = Utils.arrayFilteringNull(
+      Utils.findRequiredViewAsType(source, R.id.spinner0, "field 'mSpinners'", Spinner.class),
+      Utils.findRequiredViewAsType(source, R.id.spinner1, "field 'mSpinners'", Spinner.class),
+      Utils.findRequiredViewAsType(source, R.id.spinner2, "field 'mSpinners'", Spinner.class),
+      Utils.findRequiredViewAsType(source, R.id.spinner3, "field 'mSpinners'", Spinner.class),
+      Utils.findRequiredViewAsType(source, R.id.spinner4, "field 'mSpinners'", Spinner.class),
+      Utils.findRequiredViewAsType(source, R.id.spinner5, "field 'mSpinners'", Spinner.class));
+    target.textViews = Utils.arrayFilteringNull(
+      Utils.findRequiredViewAsType(source, R.id.text_dvi1, "field 'textViews'", TextView.class),
+      Utils.findRequiredViewAsType(source, R.id.text_dvi2, "field 'textViews'", TextView.class),
+      Utils.findRequiredViewAsType(source, R.id.text_dvi3, "field 'textViews'", TextView.class),
+      Utils.findRequiredViewAsType(source, R.id.text_dvi4, "field 'textViews'", TextView.class),
+      Utils.findRequiredViewAsType(source, R.id.text_dvi5, "field 'textViews'", TextView.class),
+      Utils.findRequiredViewAsType(source, R.id.text_dvi6, "field 'textViews'", TextView.class));
   }
 
   /**

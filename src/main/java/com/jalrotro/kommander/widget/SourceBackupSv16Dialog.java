@@ -1,6 +1,6 @@
 package com.jalrotro.kommander.widget;
 
-import app.adapter.ChoiceSpinnerAdapter;
+import adapter.ChoiceSpinnerAdapter;
 
 import app.result.DisplayUtils;
 import app.result.ServiceLocator;
@@ -56,12 +56,12 @@ public class SourceBackupSv16Dialog extends Dialog {
         this.context = context;
         // Spinners are created in the callback, so the grid stays empty until the query answers. A
         // failure only shows a toast.
-        api.sendCommandAsync(new Cmd93()).W(this::onBackupLoaded, SourceBackupSv16Dialog::showError);
+        api.sendCommandAsync(new Cmd93()).subscribe(cmd -> onBackupLoaded((Cmd93) cmd), e -> showError((Throwable) e));
     }
 
     /**
      * Choices are "<type> <start+1>" for each source in the first source table, plus "NONE" at
-     * index sources.size(). backup needs at least sources.size() entries.
+     * index sources.size(). backup is indexed by each source's end, as Cmd14 addresses it.
      */
     private void loadSourceSpinners(byte[] backup) {
         List<Source> sources = KSData.getCurrent().sourceTable.get(0);
@@ -111,7 +111,7 @@ public class SourceBackupSv16Dialog extends Dialog {
                 spinner.setAdapter(adapter);
             }
 
-            spinner.setSelection(backup[i]);
+            spinner.setSelection(backup[source.end]);
             final byte[] backups = backup;
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -120,8 +120,8 @@ public class SourceBackupSv16Dialog extends Dialog {
                     // this source's end, so re-selecting the current value is ignored.
                     if (backups[source.end] == position) return;
                     api.sendCommandAsync(Cmd14.create(source.end, position))
-                            .W(cmd -> onSourceChanged(spinner, backups, source, (Cmd14) cmd),
-                                    e -> onSourceChangeFailed(spinner, backups, source, e));
+                            .subscribe(cmd -> onSourceChanged(spinner, backups, source, position, (Cmd14) cmd),
+                                    e -> onSourceChangeFailed(spinner, backups, source, (Throwable) e));
                 }
 
                 @Override
@@ -132,13 +132,15 @@ public class SourceBackupSv16Dialog extends Dialog {
     }
 
     /**
-     * A reply that is not OK shows an error toast and puts the spinner back on the value stored in
-     * backups for this source's end.
+     * An OK reply stores the new value in backups for this source's end. A reply that is not OK
+     * shows an error toast and puts the spinner back on the value stored there.
      */
-    private static void onSourceChanged(Spinner spinner, byte[] backups, Source source, Cmd14 r) {
+    private static void onSourceChanged(Spinner spinner, byte[] backups, Source source, int position, Cmd14 r) {
         if (!r.isOk()) {
             ToastUtil.showRes(2131689885);
             spinner.setSelection(backups[source.end]);
+        } else {
+            backups[source.end] = (byte) position;
         }
     }
 

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import app.binding.ClickListener;
-import app.binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -23,10 +23,10 @@ public class SourceBackupSv16Dialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.gridLayout = ViewFinder.findViewAsType(source, R.id.content, "field 'gridLayout'", GridLayout.class);
-    view = ViewFinder.findView(source, R.id.close, "method 'close'");
+    target.gridLayout = Utils.findRequiredViewAsType(source, R.id.content, "field 'gridLayout'", GridLayout.class);
+    view = Utils.findRequiredView(source, R.id.close, "method 'close'");
     closeView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.close();

@@ -2,7 +2,7 @@ package com.jalrotro.kommander.widget;
 
 import app.frame.ProtocolCommands;
 
-import app.message.CommandMessage;
+import event.CommandMessage;
 
 import app.result.ServiceLocator;
 
@@ -26,8 +26,8 @@ import com.jalrotro.kommander.model.KServer;
 import java.net.InetAddress;
 import java.util.Arrays;
 
-import app.events.EventDispatcher;
-import app.events.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -77,10 +77,10 @@ public class SystemSettingDialog extends Dialog {
         KServer server = KommanderMgr.getInstance().getCurrentServer();
         btnOk.setEnabled(false);
         deviceName.setText(server.getServerName());
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // Sent after registering, so the reply is not missed.
-        api.sendRequest(ProtocolCommands.buildQuery()).U();
+        api.sendRequest(ProtocolCommands.buildQuery()).subscribe();
         callback = listener;
     }
 
@@ -93,11 +93,17 @@ public class SystemSettingDialog extends Dialog {
         dismiss();
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Override
+    public void dismiss() {
+        EventBus.getDefault().unregister(this);
+        super.dismiss();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void commonEvent(CommandMessage message) {
         // Only code 50 replies are handled. getByAddress throws unless data is 4 or 16 bytes, and
         // that exception is only printed.
-        if (message.code != 50) return;
+        if (message.command != 50) return;
         try {
             InetAddress address;
             // an all-0xFF address falls back to the default one
@@ -122,7 +128,7 @@ public class SystemSettingDialog extends Dialog {
         String ip = auxAddress.getIp();
         // The address is sent only when the field holds one.
         if (ip != null) {
-            api.sendRequest(ProtocolCommands.buildNamed(ip)).U();
+            api.sendRequest(ProtocolCommands.buildNamed(ip)).subscribe();
         }
 
         KommanderMgr.getInstance().selectServer(s);

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
-import app.binding.ClickListener;
-import app.binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.EditText;
@@ -27,30 +27,30 @@ public class SystemSettingDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.auxAddress = ViewFinder.findViewAsType(source, R.id.aux_ip_address, "field 'auxAddress'", IpInputEditText.class);
-    target.deviceName = ViewFinder.findViewAsType(source, R.id.deviceName, "field 'deviceName'", EditText.class);
+    target.auxAddress = Utils.findRequiredViewAsType(source, R.id.aux_ip_address, "field 'auxAddress'", IpInputEditText.class);
+    target.deviceName = Utils.findRequiredViewAsType(source, R.id.deviceName, "field 'deviceName'", EditText.class);
     // btn_ok is both a field and a click target, so the found view is cast for the field and kept
     // as okView for unbinding.
-    view = ViewFinder.findView(source, R.id.btn_ok, "field 'btnOk' and method 'ok'");
-    target.btnOk = ViewFinder.castView(view, R.id.btn_ok, "field 'btnOk'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_ok, "field 'btnOk' and method 'ok'");
+    target.btnOk = Utils.castView(view, R.id.btn_ok, "field 'btnOk'", TextView.class);
     okView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.ok();
       }
     });
-    view = ViewFinder.findView(source, R.id.close, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.close, "method 'close'");
     closeView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.close();
       }
     });
-    view = ViewFinder.findView(source, R.id.cancel, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.cancel, "method 'close'");
     cancelView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.close();

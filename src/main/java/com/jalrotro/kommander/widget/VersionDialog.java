@@ -14,14 +14,16 @@ import androidx.gridlayout.widget.GridLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jalrotro.kommander.R;
+
 /**
  * Non-cancelable dialog listing version rows in a GridLayout; only the close button dismisses it.
  */
 public class VersionDialog extends Dialog {
     protected Context context;
-    @BindView
+    @BindView(R.id.grid_layout)
     GridLayout mGridLayout;
-    @BindView
+    @BindView(R.id.btn_close)
     View btnClose;
 
     public VersionDialog(Context context) {

@@ -21,4 +21,14 @@ public class VersionDialog_ViewBinding implements Unbinder {
         target.btnClose = Utils.findRequiredView(source, R.id.btn_close, "field 'btnClose'");
         target.mGridLayout = Utils.findRequiredViewAsType(source, R.id.grid_layout, "field 'mGridLayout'", GridLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        VersionDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.btnClose = null;
+        target.mGridLayout = null;
+    }
 }

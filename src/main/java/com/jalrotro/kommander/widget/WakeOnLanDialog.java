@@ -2,10 +2,10 @@ package com.jalrotro.kommander.widget;
 
 import util.MacFormatWatcher;
 
-import reactive.BoundResult;
-import reactive.Emitter;
-
-import mainthread.MainScheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.model.CommonCommand;
 import com.jalrotro.kommander.model.KommanderError;
 
@@ -33,19 +34,17 @@ import java.util.Arrays;
 
 import logging.Logger;
 
-import background.IoScheduler;
-
 /**
  * Sends a Wake-on-LAN magic packet over UDP. The IP and MAC are stored in the "wakeonlan"
  * preferences only after a successful send.
  */
 public class WakeOnLanDialog extends Dialog {
 
-    @BindView
+    @BindView(R.id.device_ip)
     IpInputEditText deviceIp;
-    @BindView
+    @BindView(R.id.mac_address)
     EditText macAddress;
-    @BindView
+    @BindView(R.id.btn_ok)
     TextView btnOk;
 
     TextWatcher inputWatcher = new TextWatcher() {
@@ -97,22 +96,23 @@ public class WakeOnLanDialog extends Dialog {
     /**
      * Sends on the IO scheduler and delivers the result on the main scheduler.
      */
-    public static BoundResult sendWakePacket(CommonCommand h, byte[] data) {
-        return BoundResult.create((emitter -> {
+    public static Observable sendWakePacket(CommonCommand h, byte[] data) {
+        return Observable.create((emitter -> {
             sendPacket(h, data, emitter);
-        })).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get());
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static void sendPacket(CommonCommand h, byte[] data, Emitter emitter) throws IOException {
+    private static void sendPacket(CommonCommand h, byte[] data, ObservableEmitter emitter) throws IOException {
         // 发送
         Logger.log(h.getCommandText());
-        DatagramSocket multicastSocket = new MulticastSocket();
-        // 获取的是地址
-        InetAddress targetAddress = InetAddress.getByName(h.getAddress());
-        // 设置发送的数据信息
-        DatagramPacket datagramPacket = new DatagramPacket(
-                data, data.length, targetAddress, h.getPort());
-        multicastSocket.send(datagramPacket);
+        try (DatagramSocket multicastSocket = new MulticastSocket()) {
+            // 获取的是地址
+            InetAddress targetAddress = InetAddress.getByName(h.getAddress());
+            // 设置发送的数据信息
+            DatagramPacket datagramPacket = new DatagramPacket(
+                    data, data.length, targetAddress, h.getPort());
+            multicastSocket.send(datagramPacket);
+        }
         emitter.onNext(true);
         emitter.onComplete();
     }

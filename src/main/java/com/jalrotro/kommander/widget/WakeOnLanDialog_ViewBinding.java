@@ -58,4 +58,22 @@ public class WakeOnLanDialog_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        WakeOnLanDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.deviceIp = null;
+        target.macAddress = null;
+        target.btnOk = null;
+
+        okView.setOnClickListener(null);
+        okView = null;
+        closeView.setOnClickListener(null);
+        closeView = null;
+        backgroundView.setOnClickListener(null);
+        backgroundView = null;
+    }
 }

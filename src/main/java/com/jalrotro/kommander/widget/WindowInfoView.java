@@ -225,7 +225,7 @@ public class WindowInfoView extends FrameLayout {
             // Any failure in the alias lookup only drops the alias line; the remaining details are
             // still built.
             try {
-                String alias = KSData.getCurrent().getWinText(parent.getScreen().w, parent.getCurrentScreenIndex(), w, null);
+                String alias = KSData.getCurrent().getWinText(parent.getScreen().index, parent.getCurrentScreenIndex(), w, null);
                 if (alias != null) {
                     stringBuffer.append(getResources().getString(2131689609))
                             .append(':').append(alias).append('\n');

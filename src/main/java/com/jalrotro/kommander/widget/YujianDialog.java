@@ -23,7 +23,7 @@ import com.jalrotro.kommander.http.Transport;
  * Mode picker: a checked change sends the new mode and writes it into the GridConfig passed in.
  */
 public class YujianDialog extends Dialog {
-    @BindView
+    @BindView(R.id.rg)
     RadioGroup mRadioGroup;
     Transport apiService;
 
@@ -94,7 +94,7 @@ public class YujianDialog extends Dialog {
                         mode = 3;
                         break;
                 }
-                apiService.sendRequest(ConfigCommands.buildMode(mode)).execute();
+                apiService.sendRequest(ConfigCommands.buildMode(mode)).subscribe();
                 // This mutates the caller's GridConfig after the request is issued.
                 config.mode = mode;
             }

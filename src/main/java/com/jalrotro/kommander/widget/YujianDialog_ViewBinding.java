@@ -32,4 +32,16 @@ public class YujianDialog_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        YujianDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRadioGroup = null;
+
+        closeView.setOnClickListener(null);
+        closeView = null;
+    }
 }

@@ -1,10 +1,10 @@
 package com.jalrotro.kommander.activity.helper;
 
-import recycler.ItemHolder;
-import recycler.MenuItem;
-import recycler.OnItemClickListener2;
+import adapter.ItemHolder;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 import recycler.OnItemEventListener;
-import recycler.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import app.result.DisplayUtils;
 import app.result.OptionalValue;
@@ -93,7 +93,7 @@ public class MainResourceHelper {
 
         fragment.mTagRecyclerView.j(new OnItemClickListener2() {
             @Override
-            public void q(MenuItem item, View view, int position) {
+            public void onItemClick(MenuItem item, View view, int position) {
                 MediaLib ml = (MediaLib) fragment.resourceCallback.C(position);
                 view.setSelected(true);
                 TagAdapter.selectTab(fragment.resourceCallback, position);
@@ -124,7 +124,7 @@ public class MainResourceHelper {
                     if (!adapter.addMode && adapter.Z(position) != null) {
                         SelectPopup.createPopup(context, new OnItemClickListener2() {
                             @Override
-                            public void q(MenuItem item, View view, int menuPosition) {
+                            public void onItemClick(MenuItem item, View view, int menuPosition) {
                                 updatePreplan(position);
                             }
                         }, MyApp.getInstance().getString(R.string.update_preplan)).showAsDropDown(view, view.getWidth() / 2, -view.getHeight());
@@ -796,7 +796,7 @@ public class MainResourceHelper {
 
     private void applyProjectInfo(ProjectInfo data) {
         fragment.projectInfo.setProgramFiles(data.getProgramFiles());
-        fragment.mKommanderEditFragment.updateProgramFiles(data.getProgramFiles());
+        fragment.mKommanderEditFragment.setProgramFiles(data.getProgramFiles());
     }
 
     private static void ignoreError(Throwable e) {

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.jalrotro.kommander.R;
-import com.jalrotro.kommander.widget.LoadingDialog;
+import com.jalrotro.kommander.widget.CenteredDialog;
 import com.jalrotro.kommander.widget.ToastUtil;
 
 /**
@@ -41,7 +41,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog1, int which) {
         // The confirm dialog closes before the loading dialog opens.
         dialog1.dismiss();
-        Dialog ldialog = new LoadingDialog(menu.activity.context);
+        Dialog ldialog = new CenteredDialog(menu.activity.context);
         ldialog.show();
 
         menu.activity.api

@@ -19,7 +19,7 @@ class KexBoundChangedListener implements KommanderKsEditFragment.BoundChangedLis
     }
 
     @Override
-    public BoundResult onBoundsChange(final Layer layer, Bound newBound) {
+    public BoundResult checkBound(final Layer layer, Bound newBound) {
         // The new bound is stored before the command is built so moveWindowJson carries it. It
         // stays stored even if the device rejects it.
         layer.pos = newBound;
@@ -33,7 +33,7 @@ class KexBoundChangedListener implements KommanderKsEditFragment.BoundChangedLis
     }
 
     @Override
-    public void onLayerChanged(Layer layer) {
+    public void onBoundAccepted(Layer layer) {
         activity.updateLayerInfo(layer);
         // Needs the player created by the first load.
         if (activity.videoPlayer.isKeepOpen()) {
@@ -42,14 +42,14 @@ class KexBoundChangedListener implements KommanderKsEditFragment.BoundChangedLis
     }
 
     @Override
-    public BoundResult onSourceSwitch(Layer layer, int a, int b, int c) {
+    public BoundResult changeSource(Layer layer, int a, int b, int c) {
         // The layer panel is refreshed when the command is subscribed, before the device replies.
         return MainKexActivity.getApi(activity).sendCheckAsync(CommandJson.switchSourceJson(layer, a, b, c))
                 .doOnSubscribe(x -> onBoundResult(layer, x));
     }
 
     @Override
-    public void onLayerUpdated(Layer layer) {
+    public void onBoundChanged(Layer layer) {
         activity.updateLayerInfo(layer);
     }
 

@@ -225,7 +225,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         EventBus.getDefault().unregister(this);
         // The player is paused before it is shut down.
         if (presenter != null) {
-            presenter.pause();
+            presenter.close();
             presenter.shutdown();
         }
         super.onDestroy();
@@ -235,7 +235,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
     protected void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.pause();
+            presenter.close();
         }
     }
 
@@ -243,7 +243,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
     protected void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.resume();
+            presenter.restart();
         }
     }
 
@@ -492,7 +492,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
 
     @OnClick
     void createLayer() {
-        mKsEditFragment.createLayer();
+        mKsEditFragment.addDefaultLayer();
     }
 
     @OnClick
@@ -513,12 +513,12 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
 
     @OnClick
     void fillWindow() {
-        mKsEditFragment.fillWindow();
+        mKsEditFragment.fitSelected();
     }
 
     @OnClick
     void fullScreen() {
-        mKsEditFragment.fullScreen();
+        mKsEditFragment.fillSelected();
     }
 
     private void onModeChanged(RadioGroup group, int checkedId) {
@@ -572,14 +572,14 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         // old value.
         int origin = layer.pos.width;
         layer.pos.width = value;
-        if (!mKsEditFragment.isBoundValid()) {
+        if (!mKsEditFragment.validateLayers()) {
             layer.pos.width = origin;
             layerPosW.setValueNoChange(origin);
             return;
         }
         // Only an accepted value reaches the edit view, refreshes the limits of the other inputs
         // and is reported to the bound listener.
-        mKsEditFragment.updateWindowBound(selectWindowView, layer.pos);
+        mKsEditFragment.layoutView(selectWindowView, layer.pos);
         mKsEditFragment.invalidate();
         updatePosLimits(layer);
         mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
@@ -591,12 +591,12 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         Layer layer = (Layer) selectWindowView.getTag();
         int origin = layer.pos.height;
         layer.pos.height = value;
-        if (!mKsEditFragment.isBoundValid()) {
+        if (!mKsEditFragment.validateLayers()) {
             layer.pos.height = origin;
             layerPosH.setValueNoChange(origin);
             return;
         }
-        mKsEditFragment.updateWindowBound(selectWindowView, layer.pos);
+        mKsEditFragment.layoutView(selectWindowView, layer.pos);
         mKsEditFragment.invalidate();
         mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
         updatePosLimits(layer);
@@ -608,12 +608,12 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         Layer layer = (Layer) selectWindowView.getTag();
         int origin = layer.pos.x;
         layer.pos.x = value;
-        if (!mKsEditFragment.isBoundValid()) {
+        if (!mKsEditFragment.validateLayers()) {
             layer.pos.x = origin;
             layerPosX.setValueNoChange(origin);
             return;
         }
-        mKsEditFragment.updateWindowBound(selectWindowView, layer.pos);
+        mKsEditFragment.layoutView(selectWindowView, layer.pos);
         mKsEditFragment.invalidate();
         updatePosLimits(layer);
         mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
@@ -625,12 +625,12 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         Layer layer = (Layer) selectWindowView.getTag();
         int origin = layer.pos.y;
         layer.pos.y = value;
-        if (!mKsEditFragment.isBoundValid()) {
+        if (!mKsEditFragment.validateLayers()) {
             layer.pos.y = origin;
             layerPosY.setValueNoChange(origin);
             return;
         }
-        mKsEditFragment.updateWindowBound(selectWindowView, layer.pos);
+        mKsEditFragment.layoutView(selectWindowView, layer.pos);
         mKsEditFragment.invalidate();
         updatePosLimits(layer);
         mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
@@ -862,7 +862,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
     public void addSourceToLayer(Source source) {
         // Adds the source to whichever window is currently selected, at slot 0.
         WindowInfoView selectWindowView = (WindowInfoView) mKsEditFragment.getCurrentSelectView();
-        mKsEditFragment.setWindowSource(selectWindowView, source.start, source.end, 0);
+        mKsEditFragment.changeSource(selectWindowView, source.start, source.end, 0);
     }
 
     public void showSourceMenu(Source source, View anchor) {

@@ -9,10 +9,10 @@ import log.Logger;
 import provider.ItemProvider;
 import quick.QuickAdapter;
 import quick.RecyclerHolder;
-import recycler.BaseRecyclerAdapter;
-import recycler.ItemHolder;
-import recycler.MenuItem;
-import recycler.OnItemClickListener2;
+import adapter.BaseRecyclerAdapter;
+import adapter.ItemHolder;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 import app.result.Settings;
 import app.result.ViewUtils;
 import rx.BoundResult;
@@ -193,7 +193,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         // The player is paused before shutdown so playback stops before its resources are
         // released.
         if (videoPlayer != null) {
-            videoPlayer.pause();
+            videoPlayer.close();
             videoPlayer.shutdown();
         }
         super.onDestroy();
@@ -373,7 +373,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     protected void onPause() {
         super.onPause();
         if (videoPlayer != null) {
-            videoPlayer.pause();
+            videoPlayer.close();
         }
         // Drops any pending auto-refresh so no reload runs while the activity is in the
         // background.
@@ -472,9 +472,9 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
 
         mKsEditFragment.setBoundChangedListener(new KexBoundChangedListener(this));
-        mKsEditFragment.setLayerCreatedListener(new KommanderKsEditFragment.KsEditSubmitter() {
+        mKsEditFragment.setLayerCreatedListener(new KommanderKsEditFragment.LayerCreatedListener() {
             @Override
-            public BoundResult submitLayer(Layer layer) {
+            public BoundResult createLayer(Layer layer) {
                 // The device's windowUID becomes layer.frame. If the reply lacks it, frame keeps
                 // its old value and the result is still true.
                 return client.sendObjectAsync(CommandJson.openWindowJson(layer))
@@ -490,7 +490,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
             }
 
             @Override
-            public void onLayerSubmitted(Layer layer) {
+            public void submit(Layer layer) {
 
             }
         });
@@ -625,7 +625,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         // the editor only when aux preview is kept open.
         if (videoPlayer != null) {
             videoPlayer.setKeepOpen(button.isChecked());
-            mKsEditFragment.setAuxPreview(button.isChecked());
+            mKsEditFragment.setAllTexturesShown(button.isChecked());
             sourceAdapter.notifyDataSetChanged();
             if (videoPlayer.isKeepOpen()) {
                 mKsEditFragment.setSurfaceHelper(videoPlayer);
@@ -698,7 +698,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         boolean selected = v.isSelected();
         v.setSelected(!selected);
         // move state on
-        mKsEditFragment.setMoveMode(!selected);
+        mKsEditFragment.setMove(!selected);
     }
 
     @OnClick(R.id.openLeft)
@@ -706,7 +706,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         if (leftLayout.isFullyVisible()) {
             leftLayout.resetPosition();
         } else {
-            leftLayout.open();
+            leftLayout.toggle();
         }
     }
 
@@ -714,7 +714,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     void layerCloseAll() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
-        GridConfig config = mKsEditFragment.closeAllLayers();
+        GridConfig config = mKsEditFragment.releaseScreen();
         if (config != null) {
             client.sendCheckAsync(CommandJson.closeScreenJson(config))
                     .subscribe(x -> onCloseAllSuccess(x), x -> onCloseAllError(x));
@@ -742,7 +742,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     void fullScreen() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
-        mKsEditFragment.fullScreen();
+        mKsEditFragment.fillSelected();
     }
 
 
@@ -776,14 +776,14 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     void fillWindow() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
-        mKsEditFragment.fillWindow();
+        mKsEditFragment.fitSelected();
     }
 
     @OnClick(R.id.layerBottom)
     void layerBottom() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
-        Layer layer = mKsEditFragment.layerToBottom();
+        Layer layer = mKsEditFragment.sendSelectedToBack();
         // A command is sent only when the editor actually moved a layer; both results are ignored.
         if (layer != null) {
             client.sendCheckAsync(CommandJson.bringWindowToFrontJson(layer))
@@ -801,7 +801,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
     @OnClick(R.id.layerClose)
     void layerClose() {
-        Layer layer = mKsEditFragment.closeCurrentLayer();
+        Layer layer = mKsEditFragment.removeSelectedLayer();
         // Only a layer the editor actually closed is reported to the device.
         if (layer != null) {
             client.sendCheckAsync(CommandJson.closeWindowJson(layer))
@@ -821,7 +821,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         if (rightLayout.isFullyVisible()) {
             rightLayout.resetPosition();
         } else {
-            rightLayout.open();
+            rightLayout.toggle();
         }
     }
 
@@ -829,7 +829,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     void layerTop() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
-        Layer layer = mKsEditFragment.layerToTop();
+        Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
             client.sendCheckAsync(CommandJson.sendWindowToBackJson(layer))
                     .subscribe(x -> onLayerTopSuccess(x), x -> ignoreError(x));
@@ -840,7 +840,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     void createLayer() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
-        mKsEditFragment.addLayer();
+        mKsEditFragment.addDefaultLayer();
     }
 
     @OnClick(R.id.blackScreen)
@@ -920,7 +920,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
             if (mKsEditFragment != null) {
                 // The listener refreshes the panel again and rebinds the preview surface when aux
                 // is kept open.
-                mKsEditFragment.getBoundChangedListener().onLayerChanged(layer);
+                mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
             }
         }
     }
@@ -936,12 +936,12 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         resultBounds.x = x;
 
         // 更新视图Bounds
-        mKsEditFragment.setViewBounds(currentSelectView, resultBounds);
+        mKsEditFragment.layoutView(currentSelectView, resultBounds);
         currentSelectView.invalidate();
         mKsEditFragment.invalidate();
 
         // 通知设备Bounds改变
-        mKsEditFragment.notifyBoundsChanged(layer, resultBounds);
+        mKsEditFragment.changeBound(layer, resultBounds);
     }
 
     private void onLayerYChanged(int value) {
@@ -955,12 +955,12 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         resultBounds.y = y;
 
         // 更新视图Bounds
-        mKsEditFragment.setViewBounds(currentSelectView, resultBounds);
+        mKsEditFragment.layoutView(currentSelectView, resultBounds);
         currentSelectView.invalidate();
         mKsEditFragment.invalidate();
 
         // 通知设备Bounds改变
-        mKsEditFragment.notifyBoundsChanged(layer, resultBounds);
+        mKsEditFragment.changeBound(layer, resultBounds);
     }
 
     private void onLayerWChanged(int value) {
@@ -977,12 +977,12 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         resultBounds.width = w;
 
         // 更新视图Bounds
-        mKsEditFragment.setViewBounds(currentSelectView, resultBounds);
+        mKsEditFragment.layoutView(currentSelectView, resultBounds);
         currentSelectView.invalidate();
         mKsEditFragment.invalidate();
 
         // 通知设备Bounds改变
-        mKsEditFragment.notifyBoundsChanged(layer, resultBounds);
+        mKsEditFragment.changeBound(layer, resultBounds);
     }
 
     private void onLayerHChanged(int value) {
@@ -996,12 +996,12 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         resultBounds.height = h;
 
         // 更新视图Bounds
-        mKsEditFragment.setViewBounds(currentSelectView, resultBounds);
+        mKsEditFragment.layoutView(currentSelectView, resultBounds);
         currentSelectView.invalidate();
         mKsEditFragment.invalidate();
 
         // 通知设备Bounds改变
-        mKsEditFragment.notifyBoundsChanged(layer, resultBounds);
+        mKsEditFragment.changeBound(layer, resultBounds);
     }
 
 
@@ -1271,7 +1271,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         // A locked screen clears and disables the layer panel.
         if (locked) updateLayerInfo(null);
 
-        mKsEditFragment.setLocked(locked);
+        mKsEditFragment.setInteractionLocked(locked);
         freezeScreen.setSelected(locked);
     }
 

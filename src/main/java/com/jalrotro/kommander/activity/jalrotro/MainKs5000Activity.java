@@ -5,9 +5,9 @@ import event.CardListEvent;
 import app.frame.ConfigCommands;
 import app.frame.ToggleFrame;
 import listener.LayerCreatedListener;
-import menu.ItemHolder;
-import menu.MenuItem;
-import menu.OnItemClickListener2;
+import adapter.ItemHolder;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 import app.result.ServiceLocator;
 import app.result.ViewUtils;
 
@@ -32,7 +32,7 @@ import com.jalrotro.kommander.widget.AlertDialog;
 import com.jalrotro.kommander.widget.EffectSettingDialog;
 import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 import com.jalrotro.kommander.widget.KsEditCommands;
-import com.jalrotro.kommander.widget.LoadingDialog;
+import com.jalrotro.kommander.widget.CenteredDialog;
 import com.jalrotro.kommander.widget.ProgressDialog;
 import com.jalrotro.kommander.widget.SelectPopup;
 import com.jalrotro.kommander.widget.SystemSettingDialog;
@@ -71,9 +71,9 @@ public class MainKs5000Activity extends KsBaseActivity {
         blackScreen.setVisibility(View.VISIBLE);
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public BoundResult resolveBounds(Layer layer, Bound bounds) {
+            public BoundResult checkBound(Layer layer, Bound bounds) {
                 // `this` here is the anonymous listener, not the activity.
-                return KsEditCommands.buildBounds(this, layer, bounds);
+                return KsEditCommands.setBound(this, layer, bounds);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class MainKs5000Activity extends KsBaseActivity {
             // Layer may be null. The close-all button and a source change call this with null only
             // to push a full sync.
             @Override
-            public void onLayerRemoved(Layer layer) {
+            public void onBoundAccepted(Layer layer) {
                 // The full item list is sent before onLayerChanged, so the device gets the change
                 // even when no single layer applies.
                 api.sendRequest(ConfigCommands.buildSync(mKsEditFragment.getScreen().items)).execute();
@@ -92,12 +92,12 @@ public class MainKs5000Activity extends KsBaseActivity {
             }
 
             @Override
-            public BoundResult resizeBounds(Layer layer, int scaleFactor, int currentX, int currentY) {
-                return KsEditCommands.buildResize(this, layer,scaleFactor, currentX, currentY);
+            public BoundResult changeSource(Layer layer, int scaleFactor, int currentX, int currentY) {
+                return KsEditCommands.setGroupAndSource(this, layer,scaleFactor, currentX, currentY);
             }
 
             @Override
-            public void onLayerMoved(Layer layer) {
+            public void onBoundChanged(Layer layer) {
                 MainKs5000Activity.this.onLayerChanged(layer);
             }
 
@@ -116,7 +116,7 @@ public class MainKs5000Activity extends KsBaseActivity {
     @Override
     @OnClick
     void createLayer() {
-        mKsEditFragment.addLayer();
+        mKsEditFragment.addDefaultLayer();
     }
 
     @Override
@@ -137,11 +137,11 @@ public class MainKs5000Activity extends KsBaseActivity {
                             for (Layer layer : screen.items) {
                                 if (layer.groupId == source.start) {
                                     layer.setGroupAndSource(source.start,source.end);
-                                    mKsEditFragment.findView(layer).update();
+                                    mKsEditFragment.findView(layer).refreshInfo();
                                 }
                             }
                             // A null layer pushes a full sync without naming a layer.
-                            mKsEditFragment.getBoundChangedListener().onLayerRemoved(null);
+                            mKsEditFragment.getBoundChangedListener().onBoundAccepted(null);
                             sourceAdapter.refresh();
 
                         }
@@ -156,35 +156,35 @@ public class MainKs5000Activity extends KsBaseActivity {
 
     @OnClick
     void layerBottom() {
-        Layer layer = mKsEditFragment.getBottomLayer();
+        Layer layer = mKsEditFragment.sendSelectedToBack();
         if (layer != null) {
-            // Every layer button routes through onLayerRemoved, so each one ends in a full sync.
+            // Every layer button routes through onBoundAccepted, so each one ends in a full sync.
             // Nothing is sent when no layer is returned.
-            mKsEditFragment.getBoundChangedListener().onLayerRemoved(layer);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
         }
     }
 
     @OnClick
     void layerClose() {
-        Layer layer = mKsEditFragment.getCloseLayer();
+        Layer layer = mKsEditFragment.removeSelectedLayer();
         if (layer != null) {
-            mKsEditFragment.getBoundChangedListener().onLayerRemoved(layer);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
         }
     }
 
     @OnClick
     void layerCloseAll() {
-        GridConfig grid = mKsEditFragment.getCurrentGrid();
+        GridConfig grid = mKsEditFragment.releaseScreen();
         if (grid != null) {
-            mKsEditFragment.getBoundChangedListener().onLayerRemoved(null);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(null);
         }
     }
 
     @OnClick
     void layerTop() {
-        Layer layer = mKsEditFragment.getTopLayer();
+        Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
-            mKsEditFragment.getBoundChangedListener().onLayerRemoved(layer);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
         }
     }
 
@@ -258,7 +258,7 @@ public class MainKs5000Activity extends KsBaseActivity {
                             // The confirm dialog closes before the loading dialog opens, so only
                             // one dialog is shown at a time.
                             dialog1.dismiss();
-                            Dialog ldialog = new LoadingDialog(context);
+                            Dialog ldialog = new CenteredDialog(context);
                             ldialog.show();
 
                             api

@@ -45,8 +45,8 @@ public class MainKs8Activity extends KsBaseActivity {
         super.initViews();
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public BoundResult resolveBounds(Layer layer, Bound bounds) {
-                return KsEditCommands.buildBounds(this, layer , bounds);
+            public BoundResult checkBound(Layer layer, Bound bounds) {
+                return KsEditCommands.setBound(this, layer , bounds);
             }
 
             @Override
@@ -55,7 +55,7 @@ public class MainKs8Activity extends KsBaseActivity {
             }
 
             @Override
-            public void onLayerRemoved(Layer layer) {
+            public void onBoundAccepted(Layer layer) {
                 // The power-on command is sent for the given layer before the editor is told the
                 // layer changed.
                 api.sendRequest(ProtocolCommands.buildPowerOn(layer)).execute();
@@ -63,12 +63,12 @@ public class MainKs8Activity extends KsBaseActivity {
             }
 
             @Override
-            public BoundResult resizeBounds(Layer layer, int scaleFactor, int currentX, int currentY) {
-                return KsEditCommands.buildResize(this, layer,scaleFactor, currentX, currentY);
+            public BoundResult changeSource(Layer layer, int scaleFactor, int currentX, int currentY) {
+                return KsEditCommands.setGroupAndSource(this, layer,scaleFactor, currentX, currentY);
             }
 
             @Override
-            public void onLayerMoved(Layer layer) {
+            public void onBoundChanged(Layer layer) {
                 MainKs8Activity.this.onLayerChanged(layer);
             }
 
@@ -79,7 +79,7 @@ public class MainKs8Activity extends KsBaseActivity {
 
     @OnClick
     void layerBottom() {
-        Layer layer = mKsEditFragment.getBottomLayer();
+        Layer layer = mKsEditFragment.sendSelectedToBack();
         if (layer != null) {
             // Each layer button sends a different command. Nothing is sent when the editor returns
             // no layer or grid.
@@ -89,7 +89,7 @@ public class MainKs8Activity extends KsBaseActivity {
 
     @OnClick
     void layerClose() {
-        Layer layer = mKsEditFragment.getCloseLayer();
+        Layer layer = mKsEditFragment.removeSelectedLayer();
         if (layer != null) {
             api.sendRequest(ControllerCommands.buildInput(layer)).execute();
         }
@@ -97,7 +97,7 @@ public class MainKs8Activity extends KsBaseActivity {
 
     @OnClick
     void layerCloseAll() {
-        GridConfig grid = mKsEditFragment.getCurrentGrid();
+        GridConfig grid = mKsEditFragment.releaseScreen();
         if (grid != null) {
             api.sendRequest(ProtocolCommands.buildPlayback(grid)).execute();
         }
@@ -105,7 +105,7 @@ public class MainKs8Activity extends KsBaseActivity {
 
     @OnClick
     void layerTop() {
-        Layer layer = mKsEditFragment.getTopLayer();
+        Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
             api.sendRequest(ControllerCommands.buildMute(layer)).execute();
         }

@@ -67,7 +67,7 @@ public class MainKs9000Activity extends KsBaseActivity {
 
     @OnClick
     void layerTop() {
-        Layer layer = mKsEditFragment.moveSelectedToTop();
+        Layer layer = mKsEditFragment.bringSelectedToFront();
         // A null layer from the fragment means nothing is sent; the same rule holds for the other
         // three buttons.
         if (null != layer) {
@@ -77,7 +77,7 @@ public class MainKs9000Activity extends KsBaseActivity {
 
     @OnClick
     void layerBottom() {
-        Layer layer = mKsEditFragment.moveSelectedToBottom();
+        Layer layer = mKsEditFragment.sendSelectedToBack();
         if (null != layer) {
             client.send(ControllerCommands.setPower(layer)).subscribe();
         }
@@ -85,7 +85,7 @@ public class MainKs9000Activity extends KsBaseActivity {
 
     @OnClick
     void layerCloseAll() {
-        GridConfig gridConfig = mKsEditFragment.closeAll();
+        GridConfig gridConfig = mKsEditFragment.releaseScreen();
         if (null != gridConfig) {
             client.send(ProtocolCommands.buildPlayback(gridConfig)).subscribe();
         }
@@ -93,7 +93,7 @@ public class MainKs9000Activity extends KsBaseActivity {
 
     @OnClick
     void layerClose() {
-        Layer layer = mKsEditFragment.closeSelected();
+        Layer layer = mKsEditFragment.removeSelectedLayer();
         if (null != layer) {
             client.send(ControllerCommands.setInput(layer)).subscribe();
         }
@@ -105,14 +105,14 @@ public class MainKs9000Activity extends KsBaseActivity {
         // the remaining callbacks keep the interface's default behaviour
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public void onBoundChanging(Layer layer) {
+            public void onBoundChanged(Layer layer) {
                 updateLayer(layer);
             }
 
-            // Only a finished bound change reaches the device; onBoundChanging and onLayerSelected
+            // Only a finished bound change reaches the device; onBoundChanged and onLayerSelected
             // just refresh the local view, so a drag produces one command instead of one per step.
             @Override
-            public void onBoundChanged(Layer layer) {
+            public void onBoundAccepted(Layer layer) {
                 client.send(ProtocolCommands.powerOn(layer)).subscribe();
                 updateLayer(layer);
             }

@@ -85,8 +85,8 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
 
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public f_2 onBoundChange(Layer layer, Bound newBound) {
-                return KsEditCommands.onBoundChange(this, layer, newBound);
+            public f_2 checkBound(Layer layer, Bound newBound) {
+                return KsEditCommands.setBound(this, layer, newBound);
             }
 
             @Override
@@ -95,18 +95,18 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
             }
 
             @Override
-            public void onLayerChanged(Layer layer) {
+            public void onBoundAccepted(Layer layer) {
                 serverClient.send(ProtocolCommands.buildPowerOn(layer)).U();
                 updateLayerInfo(layer);
             }
 
             @Override
-            public f_2 onLayerCrop(Layer layer, int x, int y, int z) {
-                return KsEditCommands.onLayerCrop(this, layer, x, y, z);
+            public f_2 changeSource(Layer layer, int x, int y, int z) {
+                return KsEditCommands.setGroupAndSource(this, layer, x, y, z);
             }
 
             @Override
-            public void onLayerUpdated(Layer layer) {
+            public void onBoundChanged(Layer layer) {
                 updateLayerInfo(layer);
             }
         });
@@ -144,12 +144,12 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
         // Toggles before the presenter exists are ignored. The source list is redrawn because its
         // rows depend on the presenter state.
         if (presenter != null) {
-            presenter.setAuxEnabled(button.isChecked());
-            mKsEditFragment.setAuxMode(button.isChecked());
+            presenter.setKeepOpen(button.isChecked());
+            mKsEditFragment.setAllTexturesShown(button.isChecked());
             sourceListAdapter.notifyDataSetChanged();
 
             // When aux is turned on and no stream URI is known yet, the device is queried once.
-            if (button.isChecked() && presenter.getUri() == null) {
+            if (button.isChecked() && presenter.getSourceUri() == null) {
                 serverClient.send(ProtocolCommands.buildQuery()).U();
             }
         }
@@ -168,8 +168,8 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
                     Uri uri = Uri.parse(String.format("rtsp://%s:8554", host));
                     // The URI is set only when it differs, so a repeated reply does not reopen the
                     // same stream.
-                    if (!uri.equals(presenter.getUri()))
-                        presenter.setUri(uri);
+                    if (!uri.equals(presenter.getSourceUri()))
+                        presenter.openUri(uri);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -248,7 +248,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
     void layerCloseAll() {
         // A null result means nothing was closed, so no command is sent. The same rule holds for
         // the three layer buttons below.
-        GridConfig config = mKsEditFragment.closeAllLayers();
+        GridConfig config = mKsEditFragment.releaseScreen();
         if (config != null) {
             serverClient.send(ProtocolCommands.buildPlayback(config)).U();
         }
@@ -256,7 +256,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
 
     @OnClick
     void layerClose() {
-        Layer layer = mKsEditFragment.closeSelectedLayer();
+        Layer layer = mKsEditFragment.removeSelectedLayer();
         if (layer != null) {
             serverClient.send(ProtocolCommands.buildInputOff(layer)).U();
         }
@@ -264,7 +264,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
 
     @OnClick
     void layerTop() {
-        Layer layer = mKsEditFragment.moveLayerToTop();
+        Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
             serverClient.send(ProtocolCommands.buildSelectInput(layer)).U();
         }
@@ -272,7 +272,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
 
     @OnClick
     void layerBottom() {
-        Layer layer = mKsEditFragment.moveLayerToBottom();
+        Layer layer = mKsEditFragment.sendSelectedToBack();
         if (layer != null){
             serverClient.send(ProtocolCommands.buildInputOn(layer)).U();
         }
@@ -378,10 +378,10 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
                     holder.setVisible(R.id.title_input_source_time, false);
                 }
                 holder.itemView.setBackgroundResource(isSelected ? R.drawable.shape_list_selected : 0);
-                holder.getView(R.id.bg_layout_source).setBackgroundColor(activity.presenter.isPreviewEnabled() ? Color.BLACK : 0xff2f3341);
+                holder.getView(R.id.bg_layout_source).setBackgroundColor(activity.presenter.isKeepOpen() ? Color.BLACK : 0xff2f3341);
                 final TextureView view = (TextureView) holder.getView(R.id.source_thumb_texture);
-                if (activity.presenter.isPreviewEnabled()){
-                    activity.presenter.bindTexture(view, source);
+                if (activity.presenter.isKeepOpen()){
+                    activity.presenter.bindTextureViewItem(view, source);
                     view.setVisibility(View.VISIBLE);
                 }
                 else {

@@ -3,13 +3,13 @@ package com.jalrotro.kommander.activity.jalrotro;
 import K0.Ks9sCommands;
 import K0.ToggleFrame;
 
-import M0.CardListEvent;
+import event.CardListEvent;
 
-import J0.ItemHolder;
-import J0.MenuItem;
-import J0.OnItemClickListener2;
+import adapter.ItemHolder;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 
-import R0.ServiceLocator;
+import app.result.ServiceLocator;
 import R0.ViewUtils;
 
 import k0.Logger;
@@ -23,6 +23,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.jalrotro.kommander.R;
+import com.jalrotro.kommander.cmd.model.GridConfig;
 import com.jalrotro.kommander.cmd.model.KSData;
 import com.jalrotro.kommander.cmd.model.Layer;
 import com.jalrotro.kommander.cmd.model.Source;
@@ -61,12 +62,12 @@ public class MainKs9sActivity extends KsBaseActivity {
         blackScreen.setVisibility(View.VISIBLE);
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public void onLayerUpdated(Layer layer) {
+            public void onBoundChanged(Layer layer) {
                 refreshLayer(layer);
             }
 
             @Override
-            public void onLayerOrderChanged(Layer layer) {
+            public void onBoundAccepted(Layer layer) {
                 // The whole item list is resent, not just the moved layer, so the device receives
                 // the complete new order.
                 transport.sendRequest(Ks9sCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
@@ -74,7 +75,7 @@ public class MainKs9sActivity extends KsBaseActivity {
             }
 
             @Override
-            public void onLayerDeleted(Layer layer) {
+            public void onLayerSelected(Layer layer) {
                 refreshLayer(layer);
                 // On delete, the rebuilt item-list buffer is only logged by this listener.
                 Logger.log(Ks9sCommands.buildItemList(mKsEditFragment.getScreen().items).getBuffer());
@@ -95,18 +96,18 @@ public class MainKs9sActivity extends KsBaseActivity {
 
     @OnClick(R.id.ctrl_layer_bottom)
     void layerBottom() {
-        Layer bottomLayer = mKsEditFragment.getBottomLayer();
+        Layer bottomLayer = mKsEditFragment.sendSelectedToBack();
         // The bottom layer is null when there is no layer; nothing is sent then.
         if (null != bottomLayer) {
-            mKsEditFragment.getBoundChangedListener().onLayerOrderChanged(bottomLayer);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(bottomLayer);
         }
     }
 
     @OnClick(R.id.ctrl_layer_top)
     void layerTop() {
-        Layer topLayer = mKsEditFragment.getTopLayer();
+        Layer topLayer = mKsEditFragment.bringSelectedToFront();
         if (null != topLayer) {
-            mKsEditFragment.getBoundChangedListener().onLayerOrderChanged(topLayer);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(topLayer);
         }
     }
 
@@ -114,22 +115,22 @@ public class MainKs9sActivity extends KsBaseActivity {
     void layerClose() {
         Layer selectedLayer = mKsEditFragment.getCurrentLayer();
         if (null != selectedLayer) {
-            mKsEditFragment.getBoundChangedListener().onLayerOrderChanged(selectedLayer);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(selectedLayer);
         }
     }
 
     @OnClick(R.id.layer_close_all)
     void layerCloseAll() {
-        Layer selectedLayer = mKsEditFragment.getSelectedLayer();
+        GridConfig selectedLayer = mKsEditFragment.releaseScreen();
         if (null != selectedLayer) {
-            mKsEditFragment.getBoundChangedListener().onLayerOrderChanged(null);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(null);
         }
     }
 
     @Override
     @OnClick(R.id.create_layer)
     void createLayer() {
-        mKsEditFragment.addLayer();
+        mKsEditFragment.addDefaultLayer();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.jalrotro.kommander.activity.jalrotro;
 
 import K0.BrightnessFrame;
 
-import R0.ServiceLocator;
+import app.result.ServiceLocator;
 import R0.ViewUtils;
 
 import android.view.View;
@@ -15,8 +15,8 @@ import butterknife.OnClick;
 import c0.OnItemChildClickListener;
 import c0.OnItemLongClickListener;
 
-import J0.MenuItem;
-import J0.OnItemClickListener2;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 
 import Z.RecyclerHolder;
 

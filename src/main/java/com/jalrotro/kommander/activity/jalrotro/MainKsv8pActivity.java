@@ -74,7 +74,7 @@ public class MainKsv8pActivity extends KsBaseActivity {
     public void initViews() {
         super.initViews();
         blackScreen.setVisibility(View.VISIBLE);
-        // Bound changes and selections only refresh the UI. Only onLayerUpdated sends
+        // Bound changes and selections only refresh the UI. Only onBoundAccepted sends
         // configuration to the device.
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
@@ -83,7 +83,7 @@ public class MainKsv8pActivity extends KsBaseActivity {
             }
 
             @Override
-            public void onLayerUpdated(Layer layer) {
+            public void onBoundAccepted(Layer layer) {
                 // Sends the complete layer list rather than just the changed layer, so the device
                 // always receives the fragment's current state.
                 api.send(ConfigCommands.layerConfig(mKsEditFragment.getScreen().layers))
@@ -112,7 +112,7 @@ public class MainKsv8pActivity extends KsBaseActivity {
     @Override
     @OnClick
     void createLayer() {
-        mKsEditFragment.addLayer();
+        mKsEditFragment.addDefaultLayer();
     }
 
     @Override
@@ -130,34 +130,34 @@ public class MainKsv8pActivity extends KsBaseActivity {
     void layerBottom() {
         // The fragment returns null when nothing moved. The device is only updated when a layer
         // actually changed.
-        Layer layer = mKsEditFragment.moveToBottom();
+        Layer layer = mKsEditFragment.sendSelectedToBack();
         if (layer != null) {
-            mKsEditFragment.getBoundChangedListener().onLayerUpdated(layer);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
         }
     }
 
     @OnClick
     void layerClose() {
-        Layer layer = mKsEditFragment.closeLayer();
+        Layer layer = mKsEditFragment.removeSelectedLayer();
         if (layer != null) {
-            mKsEditFragment.getBoundChangedListener().onLayerUpdated(layer);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
         }
     }
 
     @OnClick
     void layerCloseAll() {
-        // Passes a null layer, so onLayerUpdated and updateLayer must accept null after a
+        // Passes a null layer, so onBoundAccepted and updateLayer must accept null after a
         // close-all.
-        if (mKsEditFragment.closeAllLayers() != null) {
-            mKsEditFragment.getBoundChangedListener().onLayerUpdated(null);
+        if (mKsEditFragment.releaseScreen() != null) {
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(null);
         }
     }
 
     @OnClick
     void layerTop() {
-        Layer layer = mKsEditFragment.moveToTop();
+        Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
-            mKsEditFragment.getBoundChangedListener().onLayerUpdated(layer);
+            mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import J0.l_2;
+import adapter.ItemHolder;
 
-import M0.CardListEvent;
+import event.CardListEvent;
 
-import R0.ServiceLocator;
+import app.result.ServiceLocator;
 import R0.ViewUtils;
 
 import Y0.f_2;
@@ -34,7 +34,7 @@ import com.jalrotro.kommander.cmd.sv16.Cmdf;
 import com.jalrotro.kommander.model.KommanderError;
 import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 import com.jalrotro.kommander.widget.KsEditCommands;
-import com.jalrotro.kommander.widget.LoadingDialog;
+import com.jalrotro.kommander.widget.CenteredDialog;
 import com.jalrotro.kommander.widget.SavePresetDialog;
 import com.jalrotro.kommander.widget.SelectPopup;
 import com.jalrotro.kommander.widget.ToastUtil;
@@ -77,14 +77,14 @@ public class MainSv16Activity extends KsBaseActivity {
     @OnClick
     void layerCloseAll() {
         // If there is no layer, nothing is sent.
-        Layer layer = mKsEditFragment.getFirstLayer();
+        GridConfig layer = mKsEditFragment.releaseScreen();
         if (layer == null) {
             return;
         }
 
-        // Passing null refreshes the editor without a per-layer Cmdf, because onLayerRemoved only
+        // Passing null refreshes the editor without a per-layer Cmdf, because onBoundAccepted only
         // sends one for a non-null layer. Cmd12 then closes every layer at once.
-        mKsEditFragment.getBoundChangedListener().onLayerRemoved(null);
+        mKsEditFragment.getBoundChangedListener().onBoundAccepted(null);
 
         transport.send(Cmd12.create())
                 .W(MainSv16Activity::onAllLayersClosed, MainSv16Activity::onAllLayersCloseError);
@@ -95,7 +95,7 @@ public class MainSv16Activity extends KsBaseActivity {
 
     @OnClick
     void layerBottom() {
-        Layer layer = mKsEditFragment.getBottomLayer();
+        Layer layer = mKsEditFragment.sendSelectedToBack();
         if (layer == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class MainSv16Activity extends KsBaseActivity {
 
     @OnClick
     void layerTop() {
-        Layer layer = mKsEditFragment.getTopLayer();
+        Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class MainSv16Activity extends KsBaseActivity {
 
     @OnClick
     void layerClose() {
-        Layer layer = mKsEditFragment.getCloseTarget();
+        Layer layer = mKsEditFragment.removeSelectedLayer();
         if (layer == null) {
             return;
         }
@@ -145,10 +145,10 @@ public class MainSv16Activity extends KsBaseActivity {
         mKsEditFragment.setTag(transport);
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public f_2 checkBounds(Layer layer, Bound newBound) {
+            public f_2 checkBound(Layer layer, Bound newBound) {
                 // Bound and resize checks go to KsEditCommands, with this listener passed as
                 // context.
-                return KsEditCommands.checkBounds(this, layer, newBound);
+                return KsEditCommands.setBound(this, layer, newBound);
             }
 
             @Override
@@ -157,7 +157,7 @@ public class MainSv16Activity extends KsBaseActivity {
             }
 
             @Override
-            public void onLayerRemoved(Layer layer) {
+            public void onBoundAccepted(Layer layer) {
                 if (layer != null) {
                     transport.send(Cmdf.create(layer, true))
                             .W(this::onLayerUpdated, this::onLayerUpdateError);
@@ -172,12 +172,12 @@ public class MainSv16Activity extends KsBaseActivity {
             }
 
             @Override
-            public f_2 checkResize(Layer layer, int edge, int xDiff, int yDiff) {
-                return KsEditCommands.checkResize(this, layer, edge, xDiff, yDiff);
+            public f_2 changeSource(Layer layer, int edge, int xDiff, int yDiff) {
+                return KsEditCommands.setGroupAndSource(this, layer, edge, xDiff, yDiff);
             }
 
             @Override
-            public void onLayerEdited(Layer layer) {
+            public void onBoundChanged(Layer layer) {
                 onLayerChanged(layer);
             }
         });
@@ -199,7 +199,7 @@ public class MainSv16Activity extends KsBaseActivity {
     @Override
     @OnClick
     void createLayer() {
-        mKsEditFragment.addLayer();
+        mKsEditFragment.addDefaultLayer();
     }
 
     public static void openLayerFor(MainSv16Activity activity, Layer layer) {
@@ -209,7 +209,7 @@ public class MainSv16Activity extends KsBaseActivity {
     @Override
     public void selectScreen(int index) {
         // The loading dialog is dismissed on both the result path and the error path.
-        LoadingDialog loading = new LoadingDialog(context);
+        CenteredDialog loading = new CenteredDialog(context);
         loading.show();
         // Screen indexes here start at zero, but the device counts from one, so index 0 is sent as
         // 1.
@@ -217,7 +217,7 @@ public class MainSv16Activity extends KsBaseActivity {
                 .W(result -> onLayoutResult(loading, result), throwable -> onLayoutError(loading, throwable));
     }
 
-    private void onLayoutResult(LoadingDialog loading, Cmd11 result) {
+    private void onLayoutResult(CenteredDialog loading, Cmd11 result) {
         loading.dismiss();
         // Data is reloaded only when the device accepts the layout. A refusal leaves the current
         // data in place.
@@ -228,7 +228,7 @@ public class MainSv16Activity extends KsBaseActivity {
         }
     }
 
-    private static void onLayoutError(LoadingDialog loading, Throwable throwable) {
+    private static void onLayoutError(CenteredDialog loading, Throwable throwable) {
         loading.dismiss();
         throwable.printStackTrace();
         ToastUtil.showText(KommanderError.valueOf(throwable));
@@ -320,7 +320,7 @@ public class MainSv16Activity extends KsBaseActivity {
         }
 
         @Override
-        public void onBind(l_2 holder, int position) {
+        public void onBind(ItemHolder holder, int position) {
             bindSource(holder, (Source) getItem(position));
         }
 
@@ -348,7 +348,7 @@ public class MainSv16Activity extends KsBaseActivity {
             setItems(sourceGroups.get(0));
         }
 
-        protected void bindSource(l_2 holder, Source item) {
+        protected void bindSource(ItemHolder holder, Source item) {
             Source selectedSource = KSData.getCurrent().getSelectedSource();
             // A row counts as selected only when both start and end match the selected source.
             boolean selected = (selectedSource.start == item.start && selectedSource.end == item.end);

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import J0.ItemHolder;
-import J0.MenuItem;
+import adapter.ItemHolder;
+import adapter.MenuItem;
 
 import android.graphics.Color;
 import android.util.TypedValue;

@@ -1,9 +1,9 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import J0.a_2;
-import J0.c_2;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 
-import R0.ServiceLocator;
+import app.result.ServiceLocator;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.jalrotro.kommander.widget.SourceBackupSv16Dialog;
  * Handles taps in the settings popup of MainSv16Activity. Each action goes through the activity's
  * transport and context.
  */
-class MenuItemClickListener extends c_2 {
+class MenuItemClickListener extends OnItemClickListener2 {
     final MainSv16Activity activity;
 
     MenuItemClickListener(MainSv16Activity activity) {
@@ -26,7 +26,7 @@ class MenuItemClickListener extends c_2 {
     }
 
     @Override
-    public void q(a_2 adapter, View view, int index) {
+    public void onItemClick(MenuItem adapter, View view, int index) {
         switch (index) {
             // The result comes back to MainSv16Activity.onActivityResult under request code 101.
             case 0: {

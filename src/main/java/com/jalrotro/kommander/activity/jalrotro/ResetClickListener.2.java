@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.cmd.sv16.Cmde;
-import com.jalrotro.kommander.widget.LoadingDialog;
+import com.jalrotro.kommander.widget.CenteredDialog;
 import com.jalrotro.kommander.widget.ToastUtil;
 
 /**
@@ -23,7 +23,7 @@ class ResetClickListener implements DialogInterface.OnClickListener {
         // The confirmation closes first, so only the loading dialog stays on screen while the
         // device resets.
         dialog.dismiss();
-        Dialog loading = new LoadingDialog(menuItemClickListener.activity.context);
+        Dialog loading = new CenteredDialog(menuItemClickListener.activity.context);
         loading.show();
         menuItemClickListener.activity.transport.send(Cmde.create())
                 .W(result -> onResetResult(loading, result), error -> onResetError(loading, error));

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 
 import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.widget.ToastUtil;
-import com.jalrotro.kommander.widget.LoadingDialog;
+import com.jalrotro.kommander.widget.CenteredDialog;
 
 class ResetDeviceListener implements DialogInterface.OnClickListener {
     final SettingsMenuListener settingsListener;
@@ -21,7 +21,7 @@ class ResetDeviceListener implements DialogInterface.OnClickListener {
         // The confirm dialog closes first. The loading dialog then stays up until the reset
         // command succeeds or fails.
         dialog.dismiss();
-        Dialog dialog1 = new LoadingDialog(settingsListener.activity.context);
+        Dialog dialog1 = new CenteredDialog(settingsListener.activity.context);
         dialog1.show();
         MainKexActivity.getApi(settingsListener.activity)
                 .sendCheckAsync(CommandJson.factoryResetJson())

@@ -1,14 +1,14 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import J0.a_2;
-import J0.c_2;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 
 import K0.ProtocolCommands;
 import K0.ScreenCommands;
 
-import M0.CommandMessage;
+import event.CommandMessage;
 
-import R0.ServiceLocator;
+import app.result.ServiceLocator;
 
 import Y0.f_2;
 
@@ -26,7 +26,7 @@ import com.jalrotro.kommander.activity.BaseActivity;
 import com.jalrotro.kommander.cmd.model.GridConfig;
 import com.jalrotro.kommander.cmd.model.KSData;
 import com.jalrotro.kommander.http.UdpConnection;
-import com.jalrotro.kommander.widget.LoadingDialog;
+import com.jalrotro.kommander.widget.CenteredDialog;
 import com.jalrotro.kommander.widget.NumberInputView;
 import com.jalrotro.kommander.widget.ResolutionSettingDialog;
 import com.jalrotro.kommander.widget.ScreenEditView;
@@ -88,7 +88,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
         // spans stays null until the device reports them through onCommonData, and the view is
         // drawn only after that.
         if (grid.spans != null) {
-            mScreenEditView.loadGrid(grid, 5);
+            mScreenEditView.setGrid(grid, 5);
         }
     }
 
@@ -179,7 +179,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
             return;
         }
 
-        LoadingDialog dialog = new LoadingDialog(context);
+        CenteredDialog dialog = new CenteredDialog(context);
         dialog.show();
         // The loading dialog stays up until the sequence completes or fails. Only completion
         // closes this screen.
@@ -194,11 +194,11 @@ public class Screen5000EManagerActivity extends BaseActivity {
     private static void onSendDone(Object o) {
     }
 
-    private static void onSendError(LoadingDialog dialog, Throwable error) {
+    private static void onSendError(CenteredDialog dialog, Throwable error) {
         dialog.dismiss();
     }
 
-    private void onSendComplete(LoadingDialog dialog) {
+    private void onSendComplete(CenteredDialog dialog) {
         // The reset is sent only after the whole configuration has gone out. RESULT_OK tells the
         // caller that the layout changed.
         udp.sendRequest(ProtocolCommands.buildReset()).U();
@@ -220,7 +220,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
         // Bytes are signed in Java. Masking gives 0–255, so byte -1 becomes 255.
         for (int i = 0; i < data.length; i++) data[i] = bytes[i] & 0xFF;
         grid.spans = data;
-        mScreenEditView.loadGrid(grid, 5);
+        mScreenEditView.setGrid(grid, 5);
     }
 
     @Override
@@ -254,9 +254,9 @@ public class Screen5000EManagerActivity extends BaseActivity {
         for (DisplayConfig.Resolution r : resolutions) strings.add(r.toString());
 
         final SelectPopup popup = new SelectPopup(Screen5000EManagerActivity.this.context,
-                new c_2() {
+                new OnItemClickListener2() {
                     @Override
-                    public void q(a_2 adapter, View view, int index) {
+                    public void onItemClick(MenuItem adapter, View view, int index) {
                         // Any index past the common list opens the custom-resolution entry.
                         if (index >= resolutions.size()) {
                             // 跳转到自定义窗口

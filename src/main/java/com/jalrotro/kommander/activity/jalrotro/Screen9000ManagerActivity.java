@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import J0.a_2;
-import J0.c_2;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 
 import android.app.Activity;
 import android.view.View;
@@ -20,9 +20,9 @@ import com.jalrotro.kommander.activity.BaseActivity;
 import com.jalrotro.kommander.cmd.model.GridConfig;
 import com.jalrotro.kommander.cmd.model.KSData;
 import com.jalrotro.kommander.http.UdpConnection;
-import com.jalrotro.kommander.widget.LoadingDialog;
+import com.jalrotro.kommander.widget.CenteredDialog;
 import com.jalrotro.kommander.widget.NumberInputView;
-import com.jalrotro.kommander.widget.ResolutionPopup;
+import com.jalrotro.kommander.widget.SelectPopup;
 import com.jalrotro.kommander.widget.ResolutionSettingDialog;
 import com.jalrotro.kommander.widget.ScreenEditView;
 
@@ -97,14 +97,14 @@ public class Screen9000ManagerActivity extends BaseActivity {
       screenApi.sendRequest(ControllerCommands.buildLayout(screenData)).U();
       // The shared layout list becomes a fixed-size list holding only the edited copy.
       KSData.getCurrent().layouts = Arrays.asList(new GridConfig[]{screenData});
-      LoadingDialog dialog = new LoadingDialog(context);
+      CenteredDialog dialog = new CenteredDialog(context);
       dialog.show();
       // RESULT_OK is set only after the 1500 ms delay, when the dialog is dismissed.
       view.postDelayed(() -> dismissAndFinish(dialog), 1500);
     } else finish();
   }
 
-  private void dismissAndFinish(LoadingDialog dialog) {
+  private void dismissAndFinish(CenteredDialog dialog) {
     dialog.dismiss();
     setResult(Activity.RESULT_OK);
     finish();
@@ -178,9 +178,9 @@ public class Screen9000ManagerActivity extends BaseActivity {
     for (Resolution resolution : reso) items.add(resolution.toString());
     // This extra last item maps to position reso.size() and opens the custom resolution dialog.
     items.add(MyApp.getInstance().getString(2131689529));
-    ResolutionPopup popup = new ResolutionPopup(context, new c_2() {
+    SelectPopup popup = new SelectPopup(context, new OnItemClickListener2() {
       @Override
-      public void q(a_2 adapter, View view, int position) {
+      public void onItemClick(MenuItem adapter, View view, int position) {
         if (position >= reso.size()) {
           new ResolutionSettingDialog(context, 4095, 2000, this::onResolutionPicked).show();
         } else {

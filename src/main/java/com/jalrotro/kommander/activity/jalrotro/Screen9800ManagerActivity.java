@@ -1,13 +1,13 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import J0.ChoiceSpinnerAdapter;
-import J0.MenuItem;
-import J0.OnItemClickListener2;
+import adapter.ChoiceSpinnerAdapter;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 
 import K0.Frame;
 import K0.ProtocolCommands;
 
-import R0.ServiceLocator;
+import app.result.ServiceLocator;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -599,7 +599,7 @@ public class Screen9800ManagerActivity extends BaseActivity {
         itemList.add(getString(R.string.custom_resolution));
         SelectPopup selectPopup = new SelectPopup(context, new OnItemClickListener2() {
             @Override
-            public void q(MenuItem adapter, View v, int position) {
+            public void onItemClick(MenuItem adapter, View v, int position) {
                 if (position >= resolutions.size()) {
                     DisplayConfig.Resolution current = getCurrentScreen(Screen9800ManagerActivity.this).getKey();
                     DisplayConfig.VideoTiming key;

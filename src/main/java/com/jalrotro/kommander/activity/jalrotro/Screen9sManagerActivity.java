@@ -27,7 +27,7 @@ import com.jalrotro.kommander.cmd.model.GridConfig;
 import com.jalrotro.kommander.cmd.model.KSData;
 import com.jalrotro.kommander.cmd.model.Layer;
 import com.jalrotro.kommander.http.Transport;
-import com.jalrotro.kommander.widget.LoadingDialog;
+import com.jalrotro.kommander.widget.CenteredDialog;
 import com.jalrotro.kommander.widget.ResolutionSettingDialog;
 import com.jalrotro.kommander.widget.ScreenEditView;
 import com.jalrotro.kommander.widget.SelectPopup;
@@ -224,12 +224,12 @@ public class Screen9sManagerActivity extends BaseActivity {
 
         // The whole layouts list is replaced by a fixed-size list holding only this screen.
         KSData.getCurrent().layouts = Arrays.asList(screen);
-        LoadingDialog loadingDialog = new LoadingDialog(context);
+        CenteredDialog loadingDialog = new CenteredDialog(context);
         loadingDialog.show();
         v.postDelayed(() -> onSendDone(loadingDialog), 1500);
     }
 
-    private void onSendDone(LoadingDialog loadingDialog) {
+    private void onSendDone(CenteredDialog loadingDialog) {
         loadingDialog.dismiss();
         setResult(RESULT_OK);
         finish();

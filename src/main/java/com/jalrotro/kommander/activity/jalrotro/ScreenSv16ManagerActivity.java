@@ -27,7 +27,7 @@ import com.jalrotro.kommander.cmd.sv16.Cmd2;
 import com.jalrotro.kommander.cmd.sv16.Cmd3;
 import com.jalrotro.kommander.cmd.sv16.Cmdd;
 import com.jalrotro.kommander.http.DeviceConnection;
-import com.jalrotro.kommander.widget.LoadingDialog;
+import com.jalrotro.kommander.widget.CenteredDialog;
 import com.jalrotro.kommander.widget.ResolutionSettingDialog;
 import com.jalrotro.kommander.widget.ScreenEditView;
 import com.jalrotro.kommander.widget.SelectPopup;
@@ -246,7 +246,7 @@ public class ScreenSv16ManagerActivity extends BaseActivity {
         if (observables.isEmpty()) {
             finish();
         } else {
-            LoadingDialog loadingDialog = new LoadingDialog(context);
+            CenteredDialog loadingDialog = new CenteredDialog(context);
             loadingDialog.show();
 
             BoundResult
@@ -255,7 +255,7 @@ public class ScreenSv16ManagerActivity extends BaseActivity {
         }
     }
 
-    private void onSendDone(LoadingDialog loadingDialog, CmdBase cmdBean) {
+    private void onSendDone(CenteredDialog loadingDialog, CmdBase cmdBean) {
         // Any sent change drops all layers before the layout is stored.
         screen.items = new ArrayList<>();
         KSData.getCurrent().layouts = Arrays.asList(screen);
@@ -267,7 +267,7 @@ public class ScreenSv16ManagerActivity extends BaseActivity {
     /**
      * On error only the dialog closes. The activity stays open and KSData keeps the old layout.
      */
-    private static void onSendError(LoadingDialog loadingDialog, Throwable error) {
+    private static void onSendError(CenteredDialog loadingDialog, Throwable error) {
         loadingDialog.dismiss();
     }
 

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import menu.MenuItem;
-import menu.OnItemClickListener2;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 
 import app.frame.ProtocolCommands;
 

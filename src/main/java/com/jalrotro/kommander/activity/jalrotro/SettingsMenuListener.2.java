@@ -1,8 +1,8 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
 import app.frame.ProtocolCommands;
-import menu.MenuItem;
-import menu.OnItemClickListener2;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 import app.result.ServiceLocator;
 
 import android.content.Intent;

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import recycler.MenuItem;
-import recycler.OnItemClickListener2;
+import adapter.MenuItem;
+import adapter.OnItemClickListener2;
 
 import android.view.View;
 

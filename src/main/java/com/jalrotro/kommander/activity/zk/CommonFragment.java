@@ -25,9 +25,9 @@ import com.jalrotro.kommander.model.FunctionTab;
 import com.jalrotro.kommander.model.KommanderError;
 import com.jalrotro.kommander.model.KommanderMsg;
 import com.jalrotro.kommander.util.DensityUtil;
-import com.jalrotro.kommander.util.JsonUtils;
-import com.jalrotro.kommander.widget.ErrorToaster;
-import com.jalrotro.kommander.widget.LoadingDialog;
+import app.result.JsonUtils;
+import com.jalrotro.kommander.widget.ToastUtil;
+import com.jalrotro.kommander.widget.CenteredDialog;
 import com.jalrotro.kommander2.R;
 
 import d.a.h_2;
@@ -182,7 +182,7 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
             return;
         }
         List<CommonCommand> commands = commandPackages.getCommands();
-        Dialog loadingDialog = new LoadingDialog(context);
+        Dialog loadingDialog = new CenteredDialog(context);
         loadingDialog.show();
         List<h_2<Boolean>>  list = new ArrayList<>(commands.size());
         for (CommonCommand command : commands) {
@@ -217,7 +217,7 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
                             } else {
                                 errorMessage = MyApp.getInstance().getString(R.string.error_cmd_execude_failed_s,KommanderError.valueOf(tr));
                             }
-                            ErrorToaster.show(errorMessage);
+                            ToastUtil.showText(errorMessage);
                             loadingDialog.dismiss();
                         },
                         () -> {

@@ -560,7 +560,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
 
     @Override
     public void updatePlayState(String fileId, int playState, int currentPostion, int totaltime) {
-        seekBarLayout.bind(wsClient, fileId, playState, currentPostion, totaltime);
+        seekBarLayout.bind(wsClient, fileId, currentPostion, totaltime, playState);
     }
 
     @OnClick

@@ -26,9 +26,9 @@ import com.jalrotro.kommander.AppConfig;
 import com.jalrotro.kommander.AppDataManager;
 import com.jalrotro.kommander.activity.WebBrowserActivity;
 import com.jalrotro.kommander.listener.OnItemClickListener;
-import com.jalrotro.kommander.event.ConnectionEvent;
+import event.ConnectionChangedEvent;
 import com.jalrotro.kommander.util.AudioDeviceManager;
-import com.jalrotro.kommander.util.JsonUtils;
+import app.result.JsonUtils;
 import com.jalrotro.kommander.util.DensityUtil;
 import com.jalrotro.kommander.http.ApiClient;
 import com.jalrotro.kommander.media.CustomerVideoPlayer;
@@ -49,7 +49,7 @@ import com.jalrotro.kommander.model.action.KommanderUpdateProgFileAction;
 import com.jalrotro.kommander.widget.KommandScheduleDialog;
 import com.jalrotro.kommander.widget.KommanderEditFragment;
 import com.jalrotro.kommander.widget.SeekbarView;
-import com.jalrotro.kommander.widget.ErrorToaster;
+import com.jalrotro.kommander.widget.ToastUtil;
 import com.jalrotro.kommander2.R;
 
 import java.util.ArrayList;
@@ -287,7 +287,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                 loadProjectInfo();
             }, error -> {
                 c.b.b.a_2.a(error);
-                ErrorToaster.show(KommanderError.valueOf(error));
+                ToastUtil.showText(KommanderError.valueOf(error));
                 showError(getString(R.string.error_connect_failed_refresh));
             });
         } else {
@@ -329,12 +329,12 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                 return true;
             }
         });
-        // The edit fragment gets the new info before findProgramFile, so the selected id is looked
+        // The edit fragment gets the new info before selectById, so the selected id is looked
         // up in the new program files.
         mKommanderEditFragment.setProjectInfo(info);
         mKommanderEditFragment.setSimpleMode(true);
 
-        ProgramFile selectFile = mKommanderEditFragment.findProgramFile(info.getSelectFile());
+        ProgramFile selectFile = mKommanderEditFragment.selectById(info.getSelectFile());
         selectProgramFile(selectFile, false);
         btnBlackScreen.setSelected(info.isBlackScreen());
         btnBlackScreen.setEnabled(true);
@@ -353,7 +353,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
     @Override
     public void updateSeekBar(String uuid, int currDuration, int totalDuration, int state) {
-        seekBarLayout.update(serverConnection, uuid, currDuration, totalDuration, state);
+        seekBarLayout.bind(serverConnection, uuid, currDuration, totalDuration, state);
     }
 
     @Override
@@ -409,24 +409,29 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         mediaRecyclerView.setAdapter(mediaAdapter);
         presetRecyclerView.setAdapter(presetAdapter);
 
-        mKommanderEditFragment.setOnPositionChangedListener(new KommanderEditFragment.PositionChangeListener() {
+        mKommanderEditFragment.setOnPositionChangedListener(new KommanderEditFragment.OnPositionChangedListener() {
             @Override
             public ApiClient getClient() {
                 return serverConnection;
             }
 
             @Override
-            public void onPositionDragStart(ProgramFile pf) {
+            public void onFileSelected(ProgramFile pf) {
 
             }
 
             @Override
-            public void onPositionDragEnd(ProgramFile pf) {
+            public void onFileDragEnd(ProgramFile pf) {
 
             }
 
             @Override
-            public void onPositionChanged(ProgramFile pf) {
+            public void onFileDropped(View view, DragEvent event, boolean changeMedia) {
+
+            }
+
+            @Override
+            public void onFileChanged(ProgramFile pf) {
                 selectProgramFile(pf, true);
             }
         });
@@ -1121,11 +1126,11 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCanvasPosition(CanvasPosition position) {
         projectInfo.setCanvasPosition(position);
-        mKommanderEditFragment.updateCanvasPosition(position);
+        mKommanderEditFragment.setCanvasPosition(position);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onConnectionChanged(ConnectionEvent event) {
+    public void onConnectionChanged(ConnectionChangedEvent event) {
         // Playback stops on every connection event, including ones the guards below then ignore.
         mVideoPlayer.stopPlayback();
         if (!AppConfig.isDeviceMode) return;
@@ -1221,7 +1226,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                     projectInfo.getProgramFiles().remove(pf);
                 }
                 projectInfo.setProgramFiles(projectInfo.getProgramFiles());
-                mKommanderEditFragment.updateProgramFiles(projectInfo.getProgramFiles());
+                mKommanderEditFragment.setProgramFiles(projectInfo.getProgramFiles());
                 updateLotteryState(projectInfo.getLotteryState());
                 checkOffice();
                 break;
@@ -1236,7 +1241,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                 String id = action.data.optString("id");
 
                 projectInfo.setSelectFile(id);
-                ProgramFile pf = mKommanderEditFragment.findProgramFile(projectInfo.getSelectFile());
+                ProgramFile pf = mKommanderEditFragment.selectById(projectInfo.getSelectFile());
                 selectProgramFile(pf, false);
                 // A non-empty id that is not found yet gets exactly one more lookup after 500 ms.
                 // An empty id means no selection and is not retried.
@@ -1244,7 +1249,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                     mKommanderEditFragment.postDelayed(() -> {
                         // This reads the id from the action again rather than from projectInfo, so
                         // the retry uses the id of this message.
-                        ProgramFile pf2 = mKommanderEditFragment.findProgramFile(action.data.optString("id"));
+                        ProgramFile pf2 = mKommanderEditFragment.selectById(action.data.optString("id"));
                         selectProgramFile(pf2, false);
                     }, 500);
                 }
@@ -1281,7 +1286,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProgFileUpdate(KommanderUpdateProgFileAction action) {
         projectInfo.setProgramFiles(action.data);
-        mKommanderEditFragment.updateProgramFiles(action.data);
+        mKommanderEditFragment.setProgramFiles(action.data);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1291,7 +1296,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
             ProgramFile f = projectInfo.getProgramFiles().get(i);
             if (f.getId().equals(pf.getId())) {
                 f.update(pf);
-                mKommanderEditFragment.refreshProgramFile(f);
+                mKommanderEditFragment.onFileUpdated(f);
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package com.jalrotro.kommander.activity.zk;
 
-import events.ConnectionChangedEvent;
+import event.ConnectionChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

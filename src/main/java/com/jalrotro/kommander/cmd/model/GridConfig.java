@@ -22,7 +22,7 @@ public class GridConfig implements Cloneable {
     private int totalWidth = 0;
     private int totalHeight = 0;
     public boolean locked;
-    public List items = new ArrayList<>();
+    public List<Layer> items = new ArrayList<>();
     public int rows;
     public int cols;
     public int outW;
@@ -30,6 +30,8 @@ public class GridConfig implements Cloneable {
     public int layers;
     public int[] offsets;
     public int mode;
+    public int viewEffect, viewEffectTime, winEffect, winEffectTime;
+    public int type;
 
     public int[] spans;
     public int bright;

@@ -26,8 +26,8 @@ import logging.Logger;
  * plus product name.
  */
 public class KSData {
-    public List sourceTable;
-    public List layouts;
+    public List<List<Source>> sourceTable;
+    public List<GridConfig> layouts;
     public List winList;
 
     public int[] dimensions;
@@ -64,14 +64,14 @@ public class KSData {
      */
     private void loadPresets() {
         if (presets != null) return;
-        Context context = MyApp.getAppContext();
+        Context context = MyApp.getInstance();
         SharedPreferences sharedPreferences = context.getSharedPreferences("preset_save2", Context.MODE_PRIVATE);
         KServer instance = KommanderMgr.getInstance().getCurrentServer();
         String key = instance.getIp() + instance.getProductName();
         String json = sharedPreferences.getString(key, null);
         if (json != null) {
             try {
-                presets = (SparseArray) JsonUtils.get().fromJson(json, new TypeToken<SparseArray<String>>() {
+                presets = (SparseArray) JsonUtils.getGson().fromJson(json, new TypeToken<SparseArray<String>>() {
                 }.getType());
             } catch (Throwable e) {
 
@@ -91,7 +91,7 @@ public class KSData {
             for (int i = 0; i < strings.length; i++) {
                 String preset = strings[i];
                 //用户自定义名称
-                String defaultText = MyApp.getAppContext().getString(R.string.text_default, i + 1);
+                String defaultText = MyApp.getInstance().getString(R.string.text_default, i + 1);
                 if (preset.length() != 0) {
                     if (!defaultText.equals(preset)) {
                         presets.put(i + 1, preset);
@@ -111,14 +111,14 @@ public class KSData {
      */
     private void loadSources() {
         if (sourceNames != null) return;
-        Context context = MyApp.getAppContext();
+        Context context = MyApp.getInstance();
         SharedPreferences sharedPreferences = context.getSharedPreferences("source_save", Context.MODE_PRIVATE);
         KServer instance = KommanderMgr.getInstance().getCurrentServer();
         String key = instance.getIp() + instance.getProductName();
         String json = sharedPreferences.getString(key, null);
         if (json != null) {
             try {
-                sourceNames = (SparseArray) JsonUtils.get().fromJson(json, new TypeToken<SparseArray<SparseArray<String>>>() {
+                sourceNames = (SparseArray) JsonUtils.getGson().fromJson(json, new TypeToken<SparseArray<SparseArray<String>>>() {
                 }.getType());
             } catch (Exception e) {
 
@@ -135,21 +135,21 @@ public class KSData {
     }
 
     private void saveSources() {
-        Context context = MyApp.getAppContext();
+        Context context = MyApp.getInstance();
         SharedPreferences sharedPreferences = context.getSharedPreferences("source_save", Context.MODE_PRIVATE);
         KServer instance = KommanderMgr.getInstance().getCurrentServer();
         String key = instance.getIp() + instance.getProductName();
-        String json = JsonUtils.get().toJson(sourceNames);
+        String json = JsonUtils.getGson().toJson(sourceNames);
         Logger.log(json);
         sharedPreferences.edit().putString(key, json).apply();
     }
 
     private void savePresets() {
-        Context context = MyApp.getAppContext();
+        Context context = MyApp.getInstance();
         SharedPreferences sharedPreferences = context.getSharedPreferences("preset_save2", Context.MODE_PRIVATE);
         KServer instance = KommanderMgr.getInstance().getCurrentServer();
         String key = instance.getIp() + instance.getProductName();
-        String json = JsonUtils.get().toJson(presets);
+        String json = JsonUtils.getGson().toJson(presets);
         Logger.log(json);
         sharedPreferences.edit().putString(key, json).apply();
     }
@@ -180,7 +180,7 @@ public class KSData {
     public List getPresetNames(Context context, int count) {
         List names = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
-            names.add(getPresetName(i, MyApp.getAppContext().getString(R.string.text_default, i + 1)));
+            names.add(getPresetName(i, MyApp.getInstance().getString(R.string.text_default, i + 1)));
         }
         return names;
     }

@@ -42,7 +42,7 @@ public class Layer {
             return null;
         }
         if (cropMode != 0) {
-            WindowCell windowCell = size.getRect(cropMode);
+            WindowCell windowCell = size.findInput(cropMode);
             if (windowCell == null) return null;
             return windowCell.toRectF(size);
         }

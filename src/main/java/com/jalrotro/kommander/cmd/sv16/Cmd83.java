@@ -1,6 +1,6 @@
 package com.jalrotro.kommander.cmd.sv16;
 
-import static util.ByteUtils.pack16;
+import static app.frame.Frame.pack16;
 
 public class Cmd83 extends CmdGet {
     public Cmd83(byte cmd, byte... bytes) {

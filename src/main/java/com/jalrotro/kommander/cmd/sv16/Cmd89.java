@@ -6,7 +6,7 @@ import com.jalrotro.kommander.cmd.model.Layer;
 import java.util.ArrayList;
 import java.util.List;
 
-import static util.ByteUtils.pack16;
+import static app.frame.Frame.pack16;
 
 public class Cmd89 extends CmdGet {
     public Cmd89(byte cmd, byte... bytes) {

@@ -5,7 +5,7 @@ import com.jalrotro.kommander.cmd.model.Source;
 import java.util.ArrayList;
 import java.util.List;
 
-import static util.ByteUtils.pack16;
+import static app.frame.Frame.pack16;
 
 public class Cmd90 extends CmdGet {
     public Cmd90(byte cmd, byte... bytes) {
