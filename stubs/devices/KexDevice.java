@@ -5,7 +5,7 @@
  * preset) and getnet from its state, and applies the set commands (swsrc, open, move, close, layer,
  * common screen, load/save/rename preset, net, factory) answering {"rsp":"OK"} ({"data":{"windowUID"}}
  * for open). Not part of the app; for runs and tests on this machine only.
- * Run: KexDevice <address> [device type name, default KEX]
+ * Run: KexDevice <address> [device type name, default KEX; not KH8/KH14, whose user screens it does not keep]
  */
 package devices;
 
@@ -21,7 +21,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,8 +112,8 @@ public class KexDevice implements Closeable {
 
     void probeLoop() {
         while (!probe.isClosed()) {
-            try (Socket s = probe.accept()) {
-                // accepted: the address is known as a KEX
+            try {
+                probe.accept().close(); // accepted: the app takes the address for a KEX
             } catch (IOException ignored) {
             }
         }
@@ -246,9 +245,10 @@ public class KexDevice implements Closeable {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         KexDevice device = new KexDevice(InetAddress.getByName(args[0]), args.length > 1 ? args[1] : "KEX");
         device.start();
         System.out.println("KexDevice " + device.typeName + " on " + args[0] + ":" + PORT);
+        Thread.currentThread().join(); // serve until the process is stopped
     }
 }

@@ -130,7 +130,7 @@ public class KsDevice implements Closeable {
                 case 0x04: reset(); out.add(reply(1, 4, 0, 0xff)); break;
                 case 0x05: out.addAll(state()); break;
                 case 0x0d: out.add(message(0x0d, versionInfo())); break;
-                case 0x10: // save preset a1; type 1 asks first when the slot is taken, type 2 overwrites
+                case 0x10: // save preset a1: a taken slot is answered with type 2, and a type-2 frame (the app's overwrite) saves
                     if (t != 2 && presets.containsKey(a1)) {
                         out.add(reply(2, 0x10, a1, 0));
                     } else {
@@ -449,10 +449,11 @@ public class KsDevice implements Closeable {
         b.write(v);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         KsDevice device = new KsDevice(InetAddress.getByName(args[0]), Integer.parseInt(args[1], 16),
                 args.length > 2 ? Integer.parseInt(args[2], 16) : 0);
         device.start();
         System.out.println("KsDevice type " + device.type + " on " + args[0] + ":" + PORT);
+        Thread.currentThread().join(); // serve until the process is stopped
     }
 }

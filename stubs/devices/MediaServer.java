@@ -103,7 +103,7 @@ public class MediaServer extends WebSocketServer {
     JsonObject findMedia(JsonArray list, String id) {
         for (JsonElement e : list) {
             JsonObject m = e.getAsJsonObject();
-            if (m.get("id").getAsString().equals(id)) return m;
+            if (m.has("id") && m.get("id").getAsString().equals(id)) return m;
             if (m.has("data") && m.get("data").isJsonArray()) {
                 JsonObject found = findMedia(m.getAsJsonArray("data"), id);
                 if (found != null) return found;
@@ -140,6 +140,8 @@ public class MediaServer extends WebSocketServer {
         if (conn == null) {
             startError = ex;
             started.countDown();
+        } else {
+            ex.printStackTrace();
         }
     }
 
@@ -172,7 +174,12 @@ public class MediaServer extends WebSocketServer {
             code = 0;
             data = obj("msg", "not logged in");
         } else {
-            data = handle(cmd, p);
+            try {
+                data = handle(cmd, p);
+            } catch (RuntimeException e) { // a request this project cannot carry out
+                code = 0;
+                data = obj("msg", e.toString());
+            }
         }
         if (data == null) return;
         JsonObject reply = obj("KommanderMsg", cmd, "code", code);

@@ -254,9 +254,10 @@ public class SvDevice implements Closeable {
         b[i + 1] = (byte) v;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         SvDevice device = new SvDevice(InetAddress.getByName(args[0]), args.length > 1 && args[1].equalsIgnoreCase("SV8P"));
         device.start();
         System.out.println((device.sv8p ? "SV8P" : "SV16") + " on " + args[0] + ":" + PORT);
+        Thread.currentThread().join(); // serve until the process is stopped
     }
 }

@@ -17,7 +17,7 @@ class AutoRefreshDismissListener implements DialogInterface.OnDismissListener {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        MainKexActivity.setRefreshInterval(settingsListener.activity, Settings.getInstance().getRefreshInterval());
+        MainKexActivity.setRefreshInterval(settingsListener.activity, Settings.getInstance().getAutoRefresh());
         MainKexActivity.restartAutoRefresh(settingsListener.activity);
     }
 }

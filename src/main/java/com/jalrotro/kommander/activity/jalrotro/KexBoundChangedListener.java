@@ -2,9 +2,9 @@ package com.jalrotro.kommander.activity.jalrotro;
 
 import app.command.CommandJson;
 
-import rx.BoundResult;
+import io.reactivex.Observable;
 
-import subscribe.Subscription;
+import io.reactivex.disposables.Disposable;
 
 import com.jalrotro.kommander.cmd.model.Bound;
 import com.jalrotro.kommander.cmd.model.Layer;
@@ -19,7 +19,7 @@ class KexBoundChangedListener implements KommanderKsEditFragment.BoundChangedLis
     }
 
     @Override
-    public BoundResult checkBound(final Layer layer, Bound newBound) {
+    public Observable checkBound(final Layer layer, Bound newBound) {
         // The new bound is stored before the command is built so moveWindowJson carries it. It
         // stays stored even if the device rejects it.
         layer.pos = newBound;
@@ -42,10 +42,10 @@ class KexBoundChangedListener implements KommanderKsEditFragment.BoundChangedLis
     }
 
     @Override
-    public BoundResult changeSource(Layer layer, int a, int b, int c) {
+    public Observable changeSource(Layer layer, int a, int b, int c) {
         // The layer panel is refreshed when the command is subscribed, before the device replies.
         return MainKexActivity.getApi(activity).sendCheckAsync(CommandJson.switchSourceJson(layer, a, b, c))
-                .doOnSubscribe(x -> onBoundResult(layer, x));
+                .doOnSubscribe(x -> onBoundResult(layer, (Disposable) x));
     }
 
     @Override
@@ -53,7 +53,7 @@ class KexBoundChangedListener implements KommanderKsEditFragment.BoundChangedLis
         activity.updateLayerInfo(layer);
     }
 
-    private void onBoundResult(Layer layer, Subscription x) {
+    private void onBoundResult(Layer layer, Disposable x) {
         activity.updateLayerInfo(layer);
     }
 }

@@ -13,7 +13,7 @@ import app.result.ServiceLocator;
 
 import videoplayer.VideoPlayer;
 
-import log.Logger;
+import logging.Logger;
 
 import event.CardListEvent;
 import event.GroupListEvent;
@@ -124,8 +124,8 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
      * Source groups; each entry is a list of sources.
      */
 
-    public List sources;
-    public List screens;
+    public List<List<Source>> sources;
+    public List<GridConfig> screens;
     SourceAdapter sourceAdapter;
     MenuItem aadapter;
     @BindView(2131296384)
@@ -149,7 +149,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         TooltipCompat.setTooltipText(findViewById(2131296377), getString(2131689501));
         TooltipCompat.setTooltipText(findViewById(2131296376), getString(2131689500));
         TooltipCompat.setTooltipText(findViewById(2131296391), getString(2131689505));
-        TooltipCompat.setTooltipText(findViewById(R.id.edit_mode_btn), getString(2131689504));
+        TooltipCompat.setTooltipText(findViewById(R.id.btn_layer_info), getString(2131689504));
         overridePendingTransition(android.R.anim.fade_in, R.anim.exit);
         toolbarHelper = new ToolbarHelper(this, KommanderMgr.getInstance().getCurrentServer().getType(), this::onRefreshRequested);
 
@@ -167,7 +167,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         // The edit-mode button starts selected to match setLayerInfo(true) below, and the preset
         // dialog's mode id starts at 1.
         SavePresetDialog.lastModeId = 1;
-        findViewById(R.id.edit_mode_btn).setSelected(true);
+        findViewById(R.id.btn_layer_info).setSelected(true);
         mKsEditFragment.setLayerInfo(true);
         // While a source is being dragged onto the edit view, both side panels are hidden; they
         // come back when the drag ends. Returning false leaves the event to other handlers.
@@ -290,10 +290,10 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
      */
     private void updatePosLimits(Layer layer) {
         Bound bound = layer.pos;
-        layerPosX.setMaxValue(mKsEditFragment.getScreen().getWidth() - bound.width);
-        layerPosY.setMaxValue(mKsEditFragment.getScreen().getHeight() - bound.height);
-        layerPosW.setMaxValue(mKsEditFragment.getScreen().getWidth() - bound.x);
-        layerPosH.setMaxValue(mKsEditFragment.getScreen().getHeight() - bound.y);
+        layerPosX.setMaxValue(mKsEditFragment.getScreen().getTotalWidth() - bound.width);
+        layerPosY.setMaxValue(mKsEditFragment.getScreen().getTotalHeight() - bound.height);
+        layerPosW.setMaxValue(mKsEditFragment.getScreen().getTotalWidth() - bound.x);
+        layerPosH.setMaxValue(mKsEditFragment.getScreen().getTotalHeight() - bound.y);
     }
 
     private void showSourceList() {
@@ -463,7 +463,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
 
     @OnClick()
     void saveUserMode() {
-        ServiceLocator.setTransport(serverClient);
+        ServiceLocator.register(serverClient);
         Dialog dialog = new SavePresetDialog(context, getRequestTimeout());
         dialog.show();
         dialog.setOnDismissListener((d) -> onPresetDialogDismissed(d));
@@ -806,7 +806,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         dialog.show();
         // The preset index goes to the device 1-based: row 0 is sent as 1.
         serverClient.sendRequest(BrightnessFrame.create(consumeIndex + 1))
-                .subscribeWithCompletion(
+                .subscribe(
                         result -> onGenerateResult(dialog, (BrightnessFrame) result),
                         error -> onGenerateError(dialog, (Throwable) error),
                         () -> onGenerateChosen(dialog, consumeIndex)
@@ -887,14 +887,14 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
                 // For server type 5 only the box is checked against the grid size. The source
                 // indices are not compared with the loaded lists.
                 if (KommanderMgr.getInstance().getCurrentServer().getType() == 5) {
-                    if (bound.x + bound.width > config.getWidth()
-                            || bound.y + bound.height > config.getHeight()
+                    if (bound.x + bound.width > config.getTotalWidth()
+                            || bound.y + bound.height > config.getTotalHeight()
                     ) {
                         config.items.remove(i);
                     }
                 } else if (item.groupId >= sources.size() || item.sourceId >= ((List) sources.get(item.groupId))
-                        .size() || bound.x + bound.width > config.getWidth()
-                        || bound.y + bound.height > config.getHeight()
+                        .size() || bound.x + bound.width > config.getTotalWidth()
+                        || bound.y + bound.height > config.getTotalHeight()
                 ) {
                     config.items.remove(i);
                 }
@@ -1029,6 +1029,6 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
 
         public abstract Source getItemAt(int position);
 
-        public abstract void setGroups(List sources);
+        public abstract void setGroups(List<List<Source>> sources);
     }
 }

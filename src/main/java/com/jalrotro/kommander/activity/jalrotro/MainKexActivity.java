@@ -3,19 +3,14 @@ package com.jalrotro.kommander.activity.jalrotro;
 import app.command.CommandJson;
 import event.CardListEvent;
 import event.GroupListEvent;
-import item.ExpandableItem;
-import item.MultiItem;
-import log.Logger;
-import provider.ItemProvider;
-import quick.QuickAdapter;
-import quick.RecyclerHolder;
+import logging.Logger;
 import adapter.BaseRecyclerAdapter;
 import adapter.ItemHolder;
 import adapter.MenuItem;
 import adapter.OnItemClickListener2;
 import app.result.Settings;
 import app.result.ViewUtils;
-import rx.BoundResult;
+import io.reactivex.Observable;
 import videoplayer.VideoPlayer;
 
 import android.app.Dialog;
@@ -53,6 +48,11 @@ import butterknife.BindViews;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
+import com.chad.library.adapter.base.BaseNodeAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jalrotro.kommander.CloseableActivity;
 import com.jalrotro.kommander.KommanderMgr;
@@ -84,6 +84,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 /**
  * Editing screen for one device: the left panel lists sources or presets and the right panel holds
  * screen and layer controls. All commands go through the UdpCommandClient taken from closeable,
@@ -91,60 +93,60 @@ import java.util.Set;
  */
 public class MainKexActivity extends CloseableActivity implements VideoPlayer.PlayerListener {
 
-    @BindViews({R.id.layerDrawer, R.id.btnZoom, R.id.freezeScreen, R.id.blackScreen, R.id.btnCreate, R.id.layerAux, R.id.btnZoom})
+    @BindViews({R.id.btn_close_left, R.id.btn_select_kvm})
     View[] leftViews;
-    @BindViews({R.id.layerCtrlPanel, R.id.btnMove, R.id.fullScreen, R.id.saveUserMode, R.id.winInfoChk, R.id.btnInfo})
+    @BindViews({R.id.sb_change_mode, R.id.spinner_screen_tab, R.id.btn_fps})
     View[] rightViews;
-    @BindView(R.id.leftLayout)
+    @BindView(R.id.ll_left)
     SwipeScrollView leftLayout;
-    @BindView(R.id.rightLayout)
+    @BindView(R.id.ll_right)
     SwipeScrollView rightLayout;
 
 
-    @BindView(R.id.blackScreen)
+    @BindView(R.id.btn_black_screen)
     View blackScreen;
-    @BindView(R.id.freezeScreen)
+    @BindView(R.id.btn_freeze_screen)
     View freezeScreen;
-    @BindView(R.id.mRecyclerView)
+    @BindView(R.id.rv_sources)
     RecyclerView mSourceRecyclerView;
-    @BindView(R.id.mRadioGroup)
+    @BindView(R.id.rg_mode)
     RadioGroup mRadioGroupMode;
-    @BindView(R.id.btnMove)
+    @BindView(R.id.btn_move)
     View btnMove;
 
-    @BindView(R.id.layerFlag)
+    @BindView(R.id.layer_flag)
     TextView layerFlag;
-    @BindView(R.id.layerResolution)
+    @BindView(R.id.layer_resolution)
     TextView layerResolution;
-    @BindView(R.id.layerInput)
+    @BindView(R.id.layer_input)
     TextView layerInput;
 
-    @BindView(R.id.layerPosX)
+    @BindView(R.id.layer_pos_x)
     NumberInputView layerPosX;
-    @BindView(R.id.layerPosY)
+    @BindView(R.id.layer_pos_y)
     NumberInputView layerPosY;
-    @BindView(R.id.layerPosW)
+    @BindView(R.id.layer_pos_w)
     NumberInputView layerPosW;
-    @BindView(R.id.layerPosH)
+    @BindView(R.id.layer_pos_h)
     NumberInputView layerPosH;
 
-    @BindView(R.id.layerCropX)
+    @BindView(R.id.layer_crop_x)
     NumberInputView layerCropX;
-    @BindView(R.id.layerCropY)
+    @BindView(R.id.layer_crop_y)
     NumberInputView layerCropY;
-    @BindView(R.id.layerCropW)
+    @BindView(R.id.layer_crop_w)
     NumberInputView layerCropW;
-    @BindView(R.id.layerCropH)
+    @BindView(R.id.layer_crop_h)
     NumberInputView layerCropH;
 
-    @BindView(R.id.switchCrop)
+    @BindView(R.id.switch_crop)
     SwitchCompat switchCrop;
-    @BindView(R.id.cropLayout)
+    @BindView(R.id.ll_crop)
     View cropLayout;
 
     @BindView(R.id.auxSwitch)
     SwitchCompat auxSwitch;
-    @BindView(R.id.ksEditFrag)
+    @BindView(R.id.ksInfoFragment)
     KommanderKsEditFragment mKsEditFragment;
 
     RecyclerView screenList;
@@ -152,7 +154,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     public VideoPlayer videoPlayer;
     BaseRecyclerAdapter screenAdapter;
     ScreenTabAdapter screenTabAdapter;
-    @BindView(R.id.screenSpinner)
+    @BindView(R.id.spinner_screen_tab)
     Spinner screenTabSpinner;
 
     SourceAdapter sourceAdapter = new SourceAdapter();
@@ -172,7 +174,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
      * Preset rows show only the preset name; convert casts every item to Preset, so only Preset
      * lists may be set here.
      */
-    final RecyclerHolder presetAdapter = new RecyclerHolder(android.R.layout.simple_list_item_1) {
+    final BaseQuickAdapter<Object, BaseViewHolder> presetAdapter = new BaseQuickAdapter<Object, BaseViewHolder>(android.R.layout.simple_list_item_1) {
         protected void bindPreset(BaseViewHolder holder, Preset preset) {
             holder.setText(android.R.id.text1, preset.getName());
         }
@@ -216,7 +218,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         // capture an effectively final variable.
         final String name_tmp = name;
         client.sendCheckAsync(CommandJson.renamePresetJson(preset.id, name))
-                .subscribe(x -> onPresetRenamed(preset, name_tmp, idx, x));
+                .subscribe(x -> onPresetRenamed(preset, name_tmp, idx, (Boolean) x));
         dialog1.dismiss();
         // Redraws the row right away, still with the old name; the new name appears once
         // onPresetRenamed runs.
@@ -235,11 +237,11 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     private static void onLayerTopSuccess(Boolean b) {
     }
 
-    private void onPresetClick(RecyclerHolder helper, View view, int pos) {
+    private void onPresetClick(BaseQuickAdapter<?, ?> helper, View view, int pos) {
         loadPreset((Preset) presetAdapter.getItem(pos));
     }
 
-    private boolean onPresetLongClick(RecyclerHolder helper, View view, int pos) {
+    private boolean onPresetLongClick(BaseQuickAdapter<?, ?> helper, View view, int pos) {
         showRenameDialog(pos, (Preset) presetAdapter.getItem(pos));
         return true;
     }
@@ -249,9 +251,9 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
      * selected source; the full redraw then moves the highlight, which bindSource works out from
      * that range.
      */
-    private void onSourceItemClick(RecyclerHolder adapter, View view, int position) {
-        MultiItem item = (MultiItem) sourceAdapter.getItem(position);
-        sourceAdapter.toggleExpand(position);
+    private void onSourceItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        BaseNode item = (BaseNode) sourceAdapter.getItem(position);
+        sourceAdapter.expandOrCollapse(position);
         if (item instanceof SourceAdapter.SourceItem) {
             Source source = ((SourceAdapter.SourceItem) item).source;
             Logger.log(source.count);
@@ -265,10 +267,10 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
      * A drag starts only when a screen exists and is not locked. True is returned in every case,
      * so the long press is always consumed even when nothing is dragged.
      */
-    private boolean onSourceItemLongClick(RecyclerHolder adapter, View view, int position) {
+    private boolean onSourceItemLongClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && !gridConfig.locked) {
-            MultiItem item = (MultiItem) sourceAdapter.getItem(position);
+            BaseNode item = (BaseNode) sourceAdapter.getItem(position);
             Source source = null;
             WindowCell cell = null;
             if (item instanceof SourceAdapter.SourceItem) {
@@ -283,7 +285,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
             Intent intent = new Intent();
             // Only window-cell rows add a cropId; a plain source row sends an intent without it.
             if (cell != null) {
-                intent.putExtra("cropId", cell.id);
+                intent.putExtra("cropId", cell.flags);
             }
             // the dragged source is passed as local state
             view.startDrag(ClipData.newIntent("sourceData", intent), createDragShadow(view), source, 0);
@@ -346,7 +348,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
      */
     public void loadPreset(final Preset preset) {
         client.sendCheckAsync(CommandJson.loadPresetJson(preset.id))
-                .subscribe(x -> onPresetLoaded(x), this::onPresetLoadError);
+                .subscribe(x -> onPresetLoaded((Boolean) x), e -> onPresetLoadError((Throwable) e));
     }
 
     private void onPresetLoaded(Boolean x) {
@@ -413,7 +415,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         mKsEditFragment.setDeviceType(KommanderMgr.getInstance().getCurrentServer());
 
         toolbarHelper.btnRefresh();
-        findViewById(R.id.layerTop).setVisibility(View.GONE);
+        findViewById(R.id.btn_layer_top).setVisibility(View.GONE);
 
 
         setupSourceListeners();
@@ -424,7 +426,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         updateLayerInfo(null);
 
         SavePresetDialog.lastModeId = 1;
-        findViewById(R.id.move).setSelected(true);
+        findViewById(R.id.btn_move).setSelected(true);
         mKsEditFragment.setLayerInfo(true);
         // Both side panels are hidden while anything is dragged and shown again when the drag
         // ends. Returning false passes every event on to the view's own onDragEvent.
@@ -474,13 +476,13 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         mKsEditFragment.setBoundChangedListener(new KexBoundChangedListener(this));
         mKsEditFragment.setLayerCreatedListener(new KommanderKsEditFragment.LayerCreatedListener() {
             @Override
-            public BoundResult createLayer(Layer layer) {
+            public Observable createLayer(Layer layer) {
                 // The device's windowUID becomes layer.frame. If the reply lacks it, frame keeps
                 // its old value and the result is still true.
                 return client.sendObjectAsync(CommandJson.openWindowJson(layer))
                         .map(json -> {
                             try {
-                                int frame = json.getJSONObject("data").getInt("windowUID");
+                                int frame = ((JSONObject) json).getJSONObject("data").getInt("windowUID");
                                 layer.frame = frame;
                             } catch (Exception ignore) {
 
@@ -509,7 +511,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
                 helper.itemView.setSelected(mKsEditFragment.getCurrentScreenIndex() == position);
             }
         });
-        screenList.j(new OnItemClickListener2() {
+        screenList.addOnItemTouchListener(new OnItemClickListener2() {
             @Override
             public void onItemClick(MenuItem adapter, View _view, int position) {
                 // The old index is read before selectScreen, so both the new and the previous row
@@ -689,7 +691,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         auxSwitch.setEnabled(false);
     }
 
-    @OnClick(R.id.move)
+    @OnClick(R.id.btn_move)
     void move(View v) {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         // Ignored while the current screen is locked; the same guard appears on most editing
@@ -701,7 +703,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         mKsEditFragment.setMove(!selected);
     }
 
-    @OnClick(R.id.openLeft)
+    @OnClick(R.id.btn_close_left)
     void openLeft(View v) {
         if (leftLayout.isFullyVisible()) {
             leftLayout.resetPosition();
@@ -710,14 +712,14 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         }
     }
 
-    @OnClick(R.id.layerCloseAll)
+    @OnClick(R.id.btn_layer_close_all)
     void layerCloseAll() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
         GridConfig config = mKsEditFragment.releaseScreen();
         if (config != null) {
             client.sendCheckAsync(CommandJson.closeScreenJson(config))
-                    .subscribe(x -> onCloseAllSuccess(x), x -> onCloseAllError(x));
+                    .subscribe(x -> onCloseAllSuccess((Boolean) x), x -> onCloseAllError((Throwable) x));
         }
     }
 
@@ -727,7 +729,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     private static void onCloseAllError(Throwable x) {
     }
 
-    @OnClick(R.id.layerInfo)
+    @OnClick(R.id.btn_layer_info)
     void layerInfo(View v) {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
@@ -738,7 +740,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     }
 
 
-    @OnClick(R.id.fullScreen)
+    @OnClick(R.id.btn_full_screen)
     void fullScreen() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
@@ -746,7 +748,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     }
 
 
-    @OnClick(R.id.saveUserMode)
+    @OnClick(R.id.btn_save_user_mode)
     void saveUserMode() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
@@ -772,14 +774,14 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         presetAdapter.notifyDataSetChanged();
     }
 
-    @OnClick(R.id.fillWindow)
+    @OnClick(R.id.btn_fill_window)
     void fillWindow() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
         mKsEditFragment.fitSelected();
     }
 
-    @OnClick(R.id.layerBottom)
+    @OnClick(R.id.btn_layer_bottom)
     void layerBottom() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
@@ -787,7 +789,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         // A command is sent only when the editor actually moved a layer; both results are ignored.
         if (layer != null) {
             client.sendCheckAsync(CommandJson.bringWindowToFrontJson(layer))
-                    .subscribe(x -> onLayerBottomSuccess(x), x -> onLayerBottomError(x));
+                    .subscribe(x -> onLayerBottomSuccess((Boolean) x), x -> onLayerBottomError((Throwable) x));
         }
     }
 
@@ -799,13 +801,13 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
     }
 
-    @OnClick(R.id.layerClose)
+    @OnClick(R.id.btn_layer_close)
     void layerClose() {
         Layer layer = mKsEditFragment.removeSelectedLayer();
         // Only a layer the editor actually closed is reported to the device.
         if (layer != null) {
             client.sendCheckAsync(CommandJson.closeWindowJson(layer))
-                    .subscribe(x -> onLayerCloseSuccess(x), x -> onLayerCloseError(x));
+                    .subscribe(x -> onLayerCloseSuccess((Boolean) x), x -> onLayerCloseError((Throwable) x));
         }
     }
 
@@ -816,7 +818,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     }
 
 
-    @OnClick(R.id.btnZoom)
+    @OnClick(R.id.btn_open_right)
     void openRight() {
         if (rightLayout.isFullyVisible()) {
             rightLayout.resetPosition();
@@ -825,25 +827,25 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         }
     }
 
-    @OnClick(R.id.layerDrawer)
+    @OnClick(R.id.btn_layer_top)
     void layerTop() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
         Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
             client.sendCheckAsync(CommandJson.sendWindowToBackJson(layer))
-                    .subscribe(x -> onLayerTopSuccess(x), x -> ignoreError(x));
+                    .subscribe(x -> onLayerTopSuccess((Boolean) x), x -> ignoreError((Throwable) x));
         }
     }
 
-    @OnClick(R.id.btnCreate)
+    @OnClick(R.id.btn_create_layer)
     void createLayer() {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && gridConfig.locked) return;
         mKsEditFragment.addDefaultLayer();
     }
 
-    @OnClick(R.id.blackScreen)
+    @OnClick(R.id.btn_black_screen)
     void blackScreen(View view) {
         final GridConfig gridConfig = mKsEditFragment.getScreen();
         // The button toggles at once. gridConfig.enabled follows only after the device confirms;
@@ -852,7 +854,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
         view.setSelected(!view.isSelected());
         client.sendCheckAsync(CommandJson.setScreenModeOnJson(gridConfig, view.isSelected()))
-                .subscribe(x -> onBlackScreenResult(gridConfig, view, x), this::onBlackScreenError);
+                .subscribe(x -> onBlackScreenResult(gridConfig, view, (Boolean) x), e -> onBlackScreenError((Throwable) e));
     }
 
     private static void onBlackScreenResult(GridConfig gridConfig, View view, Boolean x) {
@@ -863,7 +865,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         reloadData();
     }
 
-    @OnClick(R.id.freezeScreen)
+    @OnClick(R.id.btn_freeze_screen)
     void blackFreeze(View view) {
         final GridConfig gridConfig = mKsEditFragment.getScreen();
         // With no screen loaded yet, the tap only triggers a reload.
@@ -877,7 +879,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         // result, the error or completion.
         view.setEnabled(false);
         client.sendCheckAsync(CommandJson.setScreenModeOffJson(gridConfig, view.isSelected()))
-                .subscribe(x -> onFreezeResult(view, gridConfig, x), x -> onFreezeError(view, x), () -> enableView(view));
+                .subscribe(x -> onFreezeResult(view, gridConfig, (Boolean) x), x -> onFreezeError(view, (Throwable) x), () -> enableView(view));
     }
 
     private void onFreezeError(View view, Throwable throwable) {
@@ -1016,7 +1018,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
     private void loadSettings() {
         currentMode = Settings.getInstance().getMode();
-        refreshInterval = Settings.getInstance().getRefreshInterval();
+        refreshInterval = Settings.getInstance().getAutoRefresh();
     }
 
     /**
@@ -1151,7 +1153,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         // The refresh indicator is stopped after either outcome of the load.
         toolbarHelper.startRefresh();
         client.loadLayoutAsync()
-                .subscribe(x -> onDataLoaded(x), this::onDataLoadError);
+                .subscribe(x -> onDataLoaded((Boolean) x), e -> onDataLoadError((Throwable) e));
     }
 
     private void onDataLoadError(Throwable e) {
@@ -1191,7 +1193,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     }
 
     public void onSourceAction(GroupListEvent event) {
-        sources = event.sources;
+        sources = event.groups;
         if (sourceAdapter != null) {
             sourceAdapter.setSourceList(sources);
         }
@@ -1227,7 +1229,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         if (currentMode == modeFullList) {
             screenList.setVisibility(View.VISIBLE);
             screenTabSpinner.setVisibility(View.GONE);
-            screenAdapter.replaceData(screens);
+            screenAdapter.setData(screens);
         } else {
             screenList.setVisibility(View.GONE);
             screenTabSpinner.setVisibility(View.VISIBLE);
@@ -1322,7 +1324,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
      * Source list with group headers, sources and window cells. View types 0–2 are used in mode 0
      * and 3–5 in mode 1, chosen in getDefItemViewType.
      */
-    public static class SourceAdapter extends QuickAdapter {
+    public static class SourceAdapter extends BaseNodeAdapter {
 
         private VideoPlayer videoPlayer;
 
@@ -1337,16 +1339,15 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         WindowProvider windowProvider = new WindowProvider();
 
         public SourceAdapter() {
-            addItemProvider(new HeaderProvider());
-            addItemProvider(sourceProvider);
-            addItemProvider(windowProvider);
-            addItemProvider(new WindowProviderAlt());
-            addItemProvider(new SourceProviderAlt());
-            addItemProvider(new HeaderProviderAlt());
-            setMultiTypeEnabled(true);
+            addNodeProvider(new HeaderProvider());
+            addNodeProvider(sourceProvider);
+            addNodeProvider(windowProvider);
+            addNodeProvider(new WindowProviderAlt());
+            addNodeProvider(new SourceProviderAlt());
+            addNodeProvider(new HeaderProviderAlt());
         }
 
-        static class HeaderProvider extends ItemProvider {
+        static class HeaderProvider extends BaseNodeProvider {
             @Override
             public int getItemViewType() {
                 return 0;
@@ -1358,24 +1359,24 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
             }
 
             @Override
-            public void convert(BaseViewHolder helper, Object _item) {
-                bindHeader(helper, (MultiItem) _item);
+            public void convert(BaseViewHolder helper, BaseNode _item) {
+                bindHeader(helper, (BaseNode) _item);
             }
 
             @Override
-            public void onChildClick(BaseViewHolder helper, View view, Object _item, int i) {
-                bindHeaderClick(helper, view, (MultiItem) _item, i);
+            public void onChildClick(BaseViewHolder helper, View view, BaseNode _item, int i) {
+                bindHeaderClick(helper, view, (BaseNode) _item, i);
             }
 
 
-            public void bindHeader(BaseViewHolder helper, MultiItem item) {
+            public void bindHeader(BaseViewHolder helper, BaseNode item) {
                 GroupItem _item = (GroupItem) item;
                 helper
                         .setText(R.id.itemText, "IN " + (_item.groupId + 1))
                         .setImageResource(R.id.itemImage, _item.isExpanded() ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down);
             }
 
-            public void bindHeaderClick(BaseViewHolder helper, View view, MultiItem item, int i) {
+            public void bindHeaderClick(BaseViewHolder helper, View view, BaseNode item, int i) {
                 super.onChildClick(helper, view, item, i);
             }
         }
@@ -1411,7 +1412,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
             }
         }
 
-        static class SourceProvider extends ItemProvider {
+        static class SourceProvider extends BaseNodeProvider {
             public SourceProvider() {
             }
 
@@ -1432,11 +1433,11 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
             }
 
             @Override
-            public void convert(BaseViewHolder helper, Object _item) {
-                bindSource(helper, (MultiItem) _item);
+            public void convert(BaseViewHolder helper, BaseNode _item) {
+                bindSource(helper, (BaseNode) _item);
             }
 
-            public void bindSource(BaseViewHolder helper, MultiItem item) {
+            public void bindSource(BaseViewHolder helper, BaseNode item) {
                 SourceItem _item = (SourceItem) item;
                 final Source config = _item.source;
                 final Source currentSource = KSData.getCurrent().getSelectedSource();
@@ -1471,7 +1472,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
         }
 
-        static class WindowProvider extends ItemProvider {
+        static class WindowProvider extends BaseNodeProvider {
 
             public WindowProvider() {
             }
@@ -1493,11 +1494,11 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
             }
 
             @Override
-            public void convert(BaseViewHolder helper, Object _item) {
-                bindWindow(helper, (MultiItem) _item);
+            public void convert(BaseViewHolder helper, BaseNode _item) {
+                bindWindow(helper, (BaseNode) _item);
             }
 
-            public void bindWindow(BaseViewHolder helper, MultiItem item) {
+            public void bindWindow(BaseViewHolder helper, BaseNode item) {
                 WindowItem _item = (WindowItem) item;
                 Source config = _item.source;
                 WindowCell inputCell = _item.cell;
@@ -1524,8 +1525,8 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         }
 
         @Override
-        protected int getDefItemViewType(List data, int i) {
-            MultiItem item = (MultiItem) data.get(i);
+        protected int getItemType(List<? extends BaseNode> data, int i) {
+            BaseNode item = (BaseNode) data.get(i);
             // The numbers returned must match each provider's getItemViewType, or rows get the
             // wrong layout.
             if (mode == 0) {
@@ -1540,7 +1541,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         }
 
         public void setSourceList(List<List<Source>> sources) {
-            setNewData(GroupItem.createGroups(sources));
+            setList(GroupItem.createGroups(sources));
         }
 
         public void setVideoPlayer(VideoPlayer videoPlayer) {
@@ -1565,12 +1566,12 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
         }
 
-        static class GroupItem extends ExpandableItem {
+        static class GroupItem extends BaseExpandNode {
             int groupId;
             List<Source> sources;
 
             @Override
-            public List<MultiItem> getSubItems() {
+            public List<BaseNode> getChildNode() {
                 // Children are built on first access and then cached for the life of this item.
                 if (children == null) {
                     children = SourceItem.createItems(sources);
@@ -1578,10 +1579,10 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
                 return children;
             }
 
-            private List<MultiItem> children = null;
+            private List<BaseNode> children = null;
 
-            public static List<MultiItem> createGroups(List<List<Source>> sources) {
-                List<MultiItem> configs = new ArrayList<>(sources.size());
+            public static List<BaseNode> createGroups(List<List<Source>> sources) {
+                List<BaseNode> configs = new ArrayList<>(sources.size());
                 for (List<Source> sourceList : sources) {
                     // Empty source lists produce no group. The group id is the start of the first
                     // source.
@@ -1598,19 +1599,19 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
         }
 
-        static class SourceItem extends ExpandableItem {
+        static class SourceItem extends BaseExpandNode {
             Source source;
-            private List<MultiItem> children = null;
+            private List<BaseNode> children = null;
 
             @Override
-            public List<MultiItem> getSubItems() {
+            public List<BaseNode> getChildNode() {
                 if (children != null) return children;
                 children = WindowItem.createItems(source);
                 return children;
             }
 
-            public static List<MultiItem> createItems(List<Source> sources) {
-                List<MultiItem> items = new ArrayList<>(sources.size());
+            public static List<BaseNode> createItems(List<Source> sources) {
+                List<BaseNode> items = new ArrayList<>(sources.size());
                 for (Source source : sources) {
                     SourceItem item = new SourceItem();
                     item.source = source;
@@ -1621,27 +1622,27 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
             }
         }
 
-        static class WindowItem extends ExpandableItem {
+        static class WindowItem extends BaseExpandNode {
             Source source;
             WindowCell cell;
 
             @Override
-            public List<MultiItem> getSubItems() {
+            public List<BaseNode> getChildNode() {
                 return null;
             }
 
 
-            public static List<MultiItem> createItems(Source config) {
+            public static List<BaseNode> createItems(Source config) {
                 int count = config.count;
                 // A source with no cells has null children rather than an empty list. count must
                 // not exceed the size of getInputs().
                 if (count == 0) return null;
 
-                List<MultiItem> inputCells = new ArrayList<>(count);
+                List<BaseNode> inputCells = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
                     WindowItem item = new WindowItem();
                     item.source = config;
-                    item.cell = config.getInputs().get(i);
+                    item.cell = (WindowCell) config.getInputs().get(i);
                     inputCells.add(item);
                 }
 

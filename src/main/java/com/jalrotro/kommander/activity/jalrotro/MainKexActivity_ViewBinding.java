@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.CompoundButton;
@@ -63,11 +63,11 @@ public class MainKexActivity_ViewBinding implements Unbinder {
 		this.target = target;
 
 		View view;
-		target.screenTabSpinner = ViewFinder.findViewAsType(source, R.id.spinner_screen_tab, "field 'screenTabSpinner'", Spinner.class);
+		target.screenTabSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_screen_tab, "field 'screenTabSpinner'", Spinner.class);
 		// A single lookup serves both the auxSwitch field and its listener, and the description
 		// names both.
-		view = ViewFinder.findView(source, R.id.auxSwitch, "field 'auxSwitch' and method 'auxChangedListener'");
-		target.auxSwitch = ViewFinder.castView(view, R.id.auxSwitch, "field 'auxSwitch'", SwitchCompat.class);
+		view = Utils.findRequiredView(source, R.id.auxSwitch, "field 'auxSwitch' and method 'auxChangedListener'");
+		target.auxSwitch = Utils.castView(view, R.id.auxSwitch, "field 'auxSwitch'", SwitchCompat.class);
 		auxSwitchView = view;
 		((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -78,162 +78,162 @@ public class MainKexActivity_ViewBinding implements Unbinder {
 				target.auxChangedListener(buttonView);
 			}
 		});
-		target.mKsEditFragment = ViewFinder.findViewAsType(source, R.id.ksInfoFragment, "field 'mKsEditFragment'", KommanderKsEditFragment.class);
-		target.mRadioGroupMode = ViewFinder.findViewAsType(source, R.id.rg_mode, "field 'mRadioGroupMode'", RadioGroup.class);
-		target.mSourceRecyclerView = ViewFinder.findViewAsType(source, R.id.rv_sources, "field 'mSourceRecyclerView'", RecyclerView.class);
-		target.leftLayout = ViewFinder.findViewAsType(source, R.id.ll_left, "field 'leftLayout'", SwipeScrollView.class);
-		target.rightLayout = ViewFinder.findViewAsType(source, R.id.ll_right, "field 'rightLayout'", SwipeScrollView.class);
-		target.layerFlag = ViewFinder.findViewAsType(source, R.id.layer_flag, "field 'layerFlag'", TextView.class);
-		target.layerResolution = ViewFinder.findViewAsType(source, R.id.layer_resolution, "field 'layerResolution'", TextView.class);
-		target.layerPosX = ViewFinder.findViewAsType(source, R.id.layer_pos_x, "field 'layerPosX'", NumberInputView.class);
-		target.layerPosY = ViewFinder.findViewAsType(source, R.id.layer_pos_y, "field 'layerPosY'", NumberInputView.class);
-		target.layerPosW = ViewFinder.findViewAsType(source, R.id.layer_pos_w, "field 'layerPosW'", NumberInputView.class);
-		target.layerPosH = ViewFinder.findViewAsType(source, R.id.layer_pos_h, "field 'layerPosH'", NumberInputView.class);
-		target.switchCrop = ViewFinder.findViewAsType(source, R.id.switch_crop, "field 'switchCrop'", SwitchCompat.class);
-		target.cropLayout = ViewFinder.findView(source, R.id.ll_crop, "field 'cropLayout'");
-		target.layerCropX = ViewFinder.findViewAsType(source, R.id.layer_crop_x, "field 'layerCropX'", NumberInputView.class);
-		target.layerCropY = ViewFinder.findViewAsType(source, R.id.layer_crop_y, "field 'layerCropY'", NumberInputView.class);
-		target.layerCropW = ViewFinder.findViewAsType(source, R.id.layer_crop_w, "field 'layerCropW'", NumberInputView.class);
-		target.layerCropH = ViewFinder.findViewAsType(source, R.id.layer_crop_h, "field 'layerCropH'", NumberInputView.class);
-		target.layerInput = ViewFinder.findViewAsType(source, R.id.layer_input, "field 'layerInput'", TextView.class);
+		target.mKsEditFragment = Utils.findRequiredViewAsType(source, R.id.ksInfoFragment, "field 'mKsEditFragment'", KommanderKsEditFragment.class);
+		target.mRadioGroupMode = Utils.findRequiredViewAsType(source, R.id.rg_mode, "field 'mRadioGroupMode'", RadioGroup.class);
+		target.mSourceRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_sources, "field 'mSourceRecyclerView'", RecyclerView.class);
+		target.leftLayout = Utils.findRequiredViewAsType(source, R.id.ll_left, "field 'leftLayout'", SwipeScrollView.class);
+		target.rightLayout = Utils.findRequiredViewAsType(source, R.id.ll_right, "field 'rightLayout'", SwipeScrollView.class);
+		target.layerFlag = Utils.findRequiredViewAsType(source, R.id.layer_flag, "field 'layerFlag'", TextView.class);
+		target.layerResolution = Utils.findRequiredViewAsType(source, R.id.layer_resolution, "field 'layerResolution'", TextView.class);
+		target.layerPosX = Utils.findRequiredViewAsType(source, R.id.layer_pos_x, "field 'layerPosX'", NumberInputView.class);
+		target.layerPosY = Utils.findRequiredViewAsType(source, R.id.layer_pos_y, "field 'layerPosY'", NumberInputView.class);
+		target.layerPosW = Utils.findRequiredViewAsType(source, R.id.layer_pos_w, "field 'layerPosW'", NumberInputView.class);
+		target.layerPosH = Utils.findRequiredViewAsType(source, R.id.layer_pos_h, "field 'layerPosH'", NumberInputView.class);
+		target.switchCrop = Utils.findRequiredViewAsType(source, R.id.switch_crop, "field 'switchCrop'", SwitchCompat.class);
+		target.cropLayout = Utils.findRequiredView(source, R.id.ll_crop, "field 'cropLayout'");
+		target.layerCropX = Utils.findRequiredViewAsType(source, R.id.layer_crop_x, "field 'layerCropX'", NumberInputView.class);
+		target.layerCropY = Utils.findRequiredViewAsType(source, R.id.layer_crop_y, "field 'layerCropY'", NumberInputView.class);
+		target.layerCropW = Utils.findRequiredViewAsType(source, R.id.layer_crop_w, "field 'layerCropW'", NumberInputView.class);
+		target.layerCropH = Utils.findRequiredViewAsType(source, R.id.layer_crop_h, "field 'layerCropH'", NumberInputView.class);
+		target.layerInput = Utils.findRequiredViewAsType(source, R.id.layer_input, "field 'layerInput'", TextView.class);
 		// The black, freeze and move buttons are stored in target fields as well as getting
 		// listeners, so the activity can reach them directly.
-		view = ViewFinder.findView(source, R.id.btn_black_screen, "field 'blackScreen' and method 'blackScreen'");
+		view = Utils.findRequiredView(source, R.id.btn_black_screen, "field 'blackScreen' and method 'blackScreen'");
 		target.blackScreen = view;
 		blackScreenView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.blackScreen(view);
 			}
 		});
 		// Freeze clicks go to blackFreeze, not to a method named after the field.
-		view = ViewFinder.findView(source, R.id.btn_freeze_screen, "field 'freezeScreen' and method 'blackFreeze'");
+		view = Utils.findRequiredView(source, R.id.btn_freeze_screen, "field 'freezeScreen' and method 'blackFreeze'");
 		target.freezeScreen = view;
 		freezeScreenView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.blackFreeze(view);
 			}
 		});
-		view = ViewFinder.findView(source, R.id.btn_move, "field 'btnMove' and method 'move'");
+		view = Utils.findRequiredView(source, R.id.btn_move, "field 'btnMove' and method 'move'");
 		target.btnMove = view;
 		moveView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.move(view);
 			}
 		});
-		view = ViewFinder.findView(source, R.id.settings, "method 'settings'");
+		view = Utils.findRequiredView(source, R.id.settings, "method 'settings'");
 		settingsView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.settings(view);
 			}
 		});
-		view = ViewFinder.findView(source, R.id.btn_full_screen, "method 'fullScreen'");
+		view = Utils.findRequiredView(source, R.id.btn_full_screen, "method 'fullScreen'");
 		fullScreenView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.fullScreen();
 			}
 		});
-		view = ViewFinder.findView(source, R.id.btn_fill_window, "method 'fillWindow'");
+		view = Utils.findRequiredView(source, R.id.btn_fill_window, "method 'fillWindow'");
 		fillWindowView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.fillWindow();
 			}
 		});
-		view = ViewFinder.findView(source, R.id.btn_layer_info, "method 'layerInfo'");
+		view = Utils.findRequiredView(source, R.id.btn_layer_info, "method 'layerInfo'");
 		layerInfoView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.layerInfo(view);
 			}
 		});
-		view = ViewFinder.findView(source, R.id.btn_create_layer, "method 'createLayer'");
+		view = Utils.findRequiredView(source, R.id.btn_create_layer, "method 'createLayer'");
 		createLayerView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.createLayer();
 			}
 		});
-		view = ViewFinder.findView(source, R.id.btn_save_user_mode, "method 'saveUserMode'");
+		view = Utils.findRequiredView(source, R.id.btn_save_user_mode, "method 'saveUserMode'");
 		saveUserModeView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.saveUserMode();
 			}
 		});
-		view = ViewFinder.findView(source, R.id.btn_open_right, "method 'openRight'");
+		view = Utils.findRequiredView(source, R.id.btn_open_right, "method 'openRight'");
 		openRightView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.openRight();
 			}
 		});
 		// btn_close_left is the only left-panel toggle bound here. Its view is kept in
 		// openLeftView, and its click calls openLeft with the button itself.
-		view = ViewFinder.findView(source, R.id.btn_close_left, "method 'openLeft'");
+		view = Utils.findRequiredView(source, R.id.btn_close_left, "method 'openLeft'");
 		openLeftView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.openLeft(view);
 			}
 		});
 		// The layer order and close handlers take no argument, so they cannot tell which view was
 		// clicked.
-		view = ViewFinder.findView(source, R.id.btn_layer_bottom, "method 'layerBottom'");
+		view = Utils.findRequiredView(source, R.id.btn_layer_bottom, "method 'layerBottom'");
 		layerBottomView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.layerBottom();
 			}
 		});
-		view = ViewFinder.findView(source, R.id.btn_layer_top, "method 'layerTop'");
+		view = Utils.findRequiredView(source, R.id.btn_layer_top, "method 'layerTop'");
 		layerTopView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.layerTop();
 			}
 		});
-		view = ViewFinder.findView(source, R.id.btn_layer_close, "method 'layerClose'");
+		view = Utils.findRequiredView(source, R.id.btn_layer_close, "method 'layerClose'");
 		layerCloseView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.layerClose();
 			}
 		});
-		view = ViewFinder.findView(source, R.id.btn_layer_close_all, "method 'layerCloseAll'");
+		view = Utils.findRequiredView(source, R.id.btn_layer_close_all, "method 'layerCloseAll'");
 		layerCloseAllView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void onViewClick(View view) {
+			public void doClick(View view) {
 				target.layerCloseAll();
 			}
 		});
 		// btn_select_kvm gets no listener in this class. It is only collected into leftViews,
 		// after btn_close_left.
-		target.leftViews = ViewFinder.filterNulls(new View[] {
-				ViewFinder.findView(source, R.id.btn_close_left, "field 'leftViews'"),
-				ViewFinder.findView(source, R.id.btn_select_kvm, "field 'leftViews'") });
+		target.leftViews = Utils.arrayFilteringNull(new View[] {
+				Utils.findRequiredView(source, R.id.btn_close_left, "field 'leftViews'"),
+				Utils.findRequiredView(source, R.id.btn_select_kvm, "field 'leftViews'") });
 		// findViewById returns null for an id missing from the layout, so entries may be null
 		// before filterNulls. The spinner here is the same object as screenTabSpinner.
-		target.rightViews = ViewFinder.filterNulls(new View[] {
+		target.rightViews = Utils.arrayFilteringNull(new View[] {
 				source.findViewById(R.id.sb_change_mode),
 				source.findViewById(R.id.spinner_screen_tab),
 				source.findViewById(R.id.btn_fps) });

@@ -1,10 +1,9 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import bound.BoundResult;
+import io.reactivex.Observable;
 import event.CardListEvent;
 import app.frame.ConfigCommands;
 import app.frame.ToggleFrame;
-import listener.LayerCreatedListener;
 import adapter.ItemHolder;
 import adapter.MenuItem;
 import adapter.OnItemClickListener2;
@@ -46,7 +45,7 @@ import java.util.List;
  */
 public class MainKs5000Activity extends KsBaseActivity {
 
-    @BindView
+    @BindView(R.id.btn_black_screen)
     View blackScreen;
 
     /**
@@ -54,7 +53,7 @@ public class MainKs5000Activity extends KsBaseActivity {
      * device gets every layer's state at once.
      */
     private void sendLayerSync(Layer layer) {
-        api.sendRequest(ConfigCommands.buildSync(mKsEditFragment.getScreen().items)).execute();
+        serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
     }
 
     @Override
@@ -66,19 +65,19 @@ public class MainKs5000Activity extends KsBaseActivity {
     public void initViews() {
         super.initViews();
         // The connection must be a UdpConnection. Any other type throws ClassCastException here.
-        api = (UdpConnection) closeable;
+        serverClient = (UdpConnection) closeable;
 
         blackScreen.setVisibility(View.VISIBLE);
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public BoundResult checkBound(Layer layer, Bound bounds) {
+            public Observable checkBound(Layer layer, Bound bounds) {
                 // `this` here is the anonymous listener, not the activity.
                 return KsEditCommands.setBound(this, layer, bounds);
             }
 
             @Override
             public void onLayerSelected(Layer layer) {
-                MainKs5000Activity.this.onLayerChanged(layer);
+                MainKs5000Activity.this.updateLayerInfo(layer);
             }
 
             // Layer may be null. The close-all button and a source change call this with null only
@@ -87,22 +86,22 @@ public class MainKs5000Activity extends KsBaseActivity {
             public void onBoundAccepted(Layer layer) {
                 // The full item list is sent before onLayerChanged, so the device gets the change
                 // even when no single layer applies.
-                api.sendRequest(ConfigCommands.buildSync(mKsEditFragment.getScreen().items)).execute();
-                MainKs5000Activity.this.onLayerChanged(layer);
+                serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
+                MainKs5000Activity.this.updateLayerInfo(layer);
             }
 
             @Override
-            public BoundResult changeSource(Layer layer, int scaleFactor, int currentX, int currentY) {
+            public Observable changeSource(Layer layer, int scaleFactor, int currentX, int currentY) {
                 return KsEditCommands.setGroupAndSource(this, layer,scaleFactor, currentX, currentY);
             }
 
             @Override
             public void onBoundChanged(Layer layer) {
-                MainKs5000Activity.this.onLayerChanged(layer);
+                MainKs5000Activity.this.updateLayerInfo(layer);
             }
 
         });
-        mKsEditFragment.setLayerCreatedListener(new LayerCreatedListener(this));
+        mKsEditFragment.setLayerCreatedListener(layer -> sendLayerSync(layer));
     }
 
     @OnClick
@@ -110,7 +109,7 @@ public class MainKs5000Activity extends KsBaseActivity {
         // The selected state is flipped before sending. The state that is sent is the new one, and
         // it matches what the button shows.
         v.setSelected(!v.isSelected());
-        api.sendRequest(ConfigCommands.buildBlackScreen(v.isSelected())).execute();
+        serverClient.sendRequest(ConfigCommands.setEnabled(v.isSelected())).subscribe();
     }
 
     @Override
@@ -120,7 +119,7 @@ public class MainKs5000Activity extends KsBaseActivity {
     }
 
     @Override
-    public void showInputMenu(Source source, View view) {
+    public void showSourceMenu(Source source, View view) {
         switch (view.getId()) {
             case R.id.snapshot: {
                 SelectPopup popup = new SelectPopup(context, new OnItemClickListener2() {
@@ -142,7 +141,7 @@ public class MainKs5000Activity extends KsBaseActivity {
                             }
                             // A null layer pushes a full sync without naming a layer.
                             mKsEditFragment.getBoundChangedListener().onBoundAccepted(null);
-                            sourceAdapter.refresh();
+                            sourceAdapter.notifyDataSetChanged();
 
                         }
                     }
@@ -210,14 +209,14 @@ public class MainKs5000Activity extends KsBaseActivity {
     public void showSettingsMenu(View src) {
         OnItemClickListener2 listener = new OnItemClickListener2() {
             private void applyName(String oldName, String newName) {
-                device.setName(newName);
+                presenter.openPath("rtsp://" + newName + ":8554");
             }
 
             // Only the first screen's stored brightness is updated before the value is sent.
             private void applyBrightness(int value) {
                 GridConfig screen = screens.get(0);
                 screen.bright = value;
-                api.sendRequest(ConfigCommands.buildBrightness(value)).execute();
+                serverClient.sendRequest(ConfigCommands.buildSelect(value)).subscribe();
             }
 
             @Override
@@ -226,12 +225,12 @@ public class MainKs5000Activity extends KsBaseActivity {
                 // 1 to 5 match Setting, Brightness, Reset, Sound and Video settings in order.
                 switch (pos + 1) {
                     case 0: {
-                        ServiceLocator.pause(api);
+                        ServiceLocator.register(serverClient);
                         new SystemSettingDialog(context, this::applyName).show();
                         break;
                     }
                     case 1: {
-                        ServiceLocator.pause(api);
+                        ServiceLocator.register(serverClient);
                         startActivityForResult(new Intent(context, Screen5000EManagerActivity.class), 101);
                         break;
                     }
@@ -261,7 +260,7 @@ public class MainKs5000Activity extends KsBaseActivity {
                             Dialog ldialog = new CenteredDialog(context);
                             ldialog.show();
 
-                            api
+                            serverClient
                                     .sendRequest(ToggleFrame.create())
                                     .subscribe(result -> {
                                         // The result is cast to ToggleFrame. isOn() picks the
@@ -281,14 +280,14 @@ public class MainKs5000Activity extends KsBaseActivity {
                         return;
                     }
                     case 5: {
-                        ServiceLocator.pause(api);
+                        ServiceLocator.register(serverClient);
                         new EffectSettingDialog(context, 1, screens.get(0), 5).show();
                         return;
                     }
                     // Sound uses effect mode 0 and Video settings uses mode 1. Both edit the first
                     // screen.
                     case 4: {
-                        ServiceLocator.pause(api);
+                        ServiceLocator.register(serverClient);
                         new EffectSettingDialog(context, 0, screens.get(0), 5).show();
                         return;
                     }
@@ -305,9 +304,9 @@ public class MainKs5000Activity extends KsBaseActivity {
 
 
     @Override
-    public SourceAdapter createAdapter() {
+    public SourceAdapter createSourceAdapter() {
         // Only the first source group is listed. At least one group must exist.
-        return new LayerListAdapter(sourceGroups.get(0));
+        return new LayerListAdapter(sources.get(0));
     }
 
     private class LayerListAdapter extends SourceAdapter {
@@ -315,42 +314,41 @@ public class MainKs5000Activity extends KsBaseActivity {
             super(R.layout.item_input, items);
         }
 
-        @Override
         public void bindItem(ItemHolder holder, int position) {
-            bindLayerItem(holder, (Source) itemAt(position));
+            bindLayerItem(holder, (Source) getItem(position));
         }
 
         @Override
-        public void selectItem(int pos) {
+        public void onItemClick(int pos) {
             // `old` holds the previous selection's start and is used as its row index when
             // redrawing.
             int old = KSData.getCurrent().getSelectedSource().start;
             KSData.getCurrent().getSelectedSource().end = pos;
-            Source source = sourceGroups.get(0).get(pos);
+            Source source = sources.get(0).get(pos);
             KSData.getCurrent().getSelectedSource().start = source.start;
             KSData.getCurrent().getSelectedSource().end = source.end;
             // Both the new and the old row are redrawn so the highlight moves. Nothing is redrawn
             // when they match.
             if (pos != old) {
-                refreshItem(pos, "");
-                refreshItem(old, "");
+                notifyItemChanged(pos, "");
+                notifyItemChanged(old, "");
             }
         }
 
         @Override
-        public Source getItem(int i) {
-            return (Source) itemAt(i);
+        public Source getItemAt(int i) {
+            return (Source) getItem(i);
         }
 
         @Override
-        public void setData(List<List<Source>> data) {
+        public void setGroups(List<List<Source>> data) {
             // Only the first group of the data is shown.
-            setItems(data.get(0));
+            setData(data.get(0));
         }
 
         protected void bindLayerItem(ItemHolder holder, Source source) {
             holder.setVisible(R.id.snapshot, true);
-            holder.bindClick(R.id.snapshot);
+            holder.addOnClickListener(R.id.snapshot);
             // A row is selected when its start equals the selected source's start.
             boolean selected = KSData.getCurrent().getSelectedSource().start == source.start;
             // start is zero-based. The label adds one, so start 0 is shown as 1.
@@ -366,9 +364,9 @@ public class MainKs5000Activity extends KsBaseActivity {
             // A background of 0 clears the selection drawable.
             holder.itemView.setBackgroundResource(selected ? R.drawable.bg_item_selected : 0);
             holder.getView(R.id.name_container).setBackgroundColor(
-                    device.isPreviewing() ? 0xFF000000 : 0xFF2F3341);
-            TextureView textureView = (TextureView) holder.getView(R.id.textureView);
-            if (device.isPreviewing()) {
+                    presenter.isKeepOpen() ? 0xFF000000 : 0xFF2F3341);
+            TextureView textureView = (TextureView) holder.getView(R.id.video_view);
+            if (presenter.isKeepOpen()) {
                 textureView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the preview's space, so rows keep their height when preview is
@@ -378,8 +376,8 @@ public class MainKs5000Activity extends KsBaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((ItemHolder) holder, position);
+        public void onBindViewHolder(ItemHolder holder, int position) {
+            bindItem(holder, position);
         }
 
     }
@@ -392,7 +390,7 @@ public class MainKs5000Activity extends KsBaseActivity {
     }
 
     @Override
-    public int getMaxLayers() {
+    public int getRequestTimeout() {
         // The editor is limited to 32 layers on this screen.
         return 32;
     }

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import view.ClickListener;
-import view.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -33,12 +33,12 @@ public class MainKs5000Activity_ViewBinding extends KsBaseActivity_ViewBinding {
         View view;
         // findRequired fails if the layout has no such id. The text names the field and method the
         // id serves.
-        view = ViewFinder.findRequired(source, R.id.blackScreen, "field 'blackScreen' and method 'blackScreen'");
+        view = Utils.findRequiredView(source, R.id.btn_black_screen, "field 'blackScreen' and method 'blackScreen'");
         target.blackScreen = view;
         // Each bound view is kept in its own field for as long as the binding exists.
         view2131296405 = view;
         // Black screen is the only view here bound both as a field and to a click handler.
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.blackScreen(v);
@@ -46,41 +46,41 @@ public class MainKs5000Activity_ViewBinding extends KsBaseActivity_ViewBinding {
         });
         // The four layer buttons and createLayer are bound only for clicks and have no field in
         // the activity.
-        view = ViewFinder.findRequired(source, R.id.layer_bottom, "method 'layerBottom'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_bottom, "method 'layerBottom'");
         view2131296371 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.layerBottom();
             }
         });
-        view = ViewFinder.findRequired(source, R.id.layer_top, "method 'layerTop'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_top, "method 'layerTop'");
         view2131296412 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.layerTop();
             }
         });
-        view = ViewFinder.findRequired(source, R.id.layer_close, "method 'layerClose'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_close, "method 'layerClose'");
         view2131296376 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.layerClose();
             }
         });
-        view = ViewFinder.findRequired(source, R.id.layer_close_all, "method 'layerCloseAll'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_close_all, "method 'layerCloseAll'");
         view2131296377 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.layerCloseAll();
             }
         });
-        view = ViewFinder.findRequired(source, R.id.createLayer, "method 'createLayer'");
+        view = Utils.findRequiredView(source, R.id.btn_create_layer, "method 'createLayer'");
         view2131296380 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.createLayer();

@@ -1,9 +1,8 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import bound.BoundResult;
+import io.reactivex.Observable;
 import app.frame.ControllerCommands;
 import app.frame.ProtocolCommands;
-import listener.LayerCreatedListener2;
 import app.result.ViewUtils;
 
 import android.content.Intent;
@@ -26,12 +25,12 @@ import com.jalrotro.kommander.widget.SelectPopup;
  */
 public class MainKs8Activity extends KsBaseActivity {
 
-    @BindView
+    @BindView(R.id.btn_black_screen)
     View blackScreen;
 
     private void sendLayerSync(Layer layer) {
         // The layer is passed to a power-off command. Callers reach this through syncLayer.
-        api.sendRequest(ProtocolCommands.buildPowerOff(layer)).execute();
+        serverClient.sendRequest(ProtocolCommands.buildPowerOff(layer)).subscribe();
     }
 
     @Override
@@ -45,35 +44,35 @@ public class MainKs8Activity extends KsBaseActivity {
         super.initViews();
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public BoundResult checkBound(Layer layer, Bound bounds) {
+            public Observable checkBound(Layer layer, Bound bounds) {
                 return KsEditCommands.setBound(this, layer , bounds);
             }
 
             @Override
             public void onLayerSelected(Layer layer) {
-                MainKs8Activity.this.onLayerChanged(layer);
+                MainKs8Activity.this.updateLayerInfo(layer);
             }
 
             @Override
             public void onBoundAccepted(Layer layer) {
                 // The power-on command is sent for the given layer before the editor is told the
                 // layer changed.
-                api.sendRequest(ProtocolCommands.buildPowerOn(layer)).execute();
-                MainKs8Activity.this.onLayerChanged(layer);
+                serverClient.sendRequest(ProtocolCommands.buildPowerOn(layer)).subscribe();
+                MainKs8Activity.this.updateLayerInfo(layer);
             }
 
             @Override
-            public BoundResult changeSource(Layer layer, int scaleFactor, int currentX, int currentY) {
+            public Observable changeSource(Layer layer, int scaleFactor, int currentX, int currentY) {
                 return KsEditCommands.setGroupAndSource(this, layer,scaleFactor, currentX, currentY);
             }
 
             @Override
             public void onBoundChanged(Layer layer) {
-                MainKs8Activity.this.onLayerChanged(layer);
+                MainKs8Activity.this.updateLayerInfo(layer);
             }
 
         });
-        mKsEditFragment.setLayerCreatedListener(new LayerCreatedListener2(this));
+        mKsEditFragment.setLayerCreatedListener(layer -> sendLayerSync(layer));
     }
 
 
@@ -83,7 +82,7 @@ public class MainKs8Activity extends KsBaseActivity {
         if (layer != null) {
             // Each layer button sends a different command. Nothing is sent when the editor returns
             // no layer or grid.
-            api.sendRequest(ControllerCommands.buildPause(layer)).execute();
+            serverClient.sendRequest(ControllerCommands.setPower(layer)).subscribe();
         }
     }
 
@@ -91,7 +90,7 @@ public class MainKs8Activity extends KsBaseActivity {
     void layerClose() {
         Layer layer = mKsEditFragment.removeSelectedLayer();
         if (layer != null) {
-            api.sendRequest(ControllerCommands.buildInput(layer)).execute();
+            serverClient.sendRequest(ControllerCommands.setInput(layer)).subscribe();
         }
     }
 
@@ -99,7 +98,7 @@ public class MainKs8Activity extends KsBaseActivity {
     void layerCloseAll() {
         GridConfig grid = mKsEditFragment.releaseScreen();
         if (grid != null) {
-            api.sendRequest(ProtocolCommands.buildPlayback(grid)).execute();
+            serverClient.sendRequest(ProtocolCommands.buildPlayback(grid)).subscribe();
         }
     }
 
@@ -107,7 +106,7 @@ public class MainKs8Activity extends KsBaseActivity {
     void layerTop() {
         Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
-            api.sendRequest(ControllerCommands.buildMute(layer)).execute();
+            serverClient.sendRequest(ControllerCommands.setMute(layer)).subscribe();
         }
     }
 
@@ -134,18 +133,18 @@ public class MainKs8Activity extends KsBaseActivity {
     MainKs9800Activity.ScreenListAdapter adapter;
 
     @Override
-    public SourceAdapter createAdapter() {
+    public SourceAdapter createSourceAdapter() {
         // The adapter is built once and returned on every later call. Its activity back-reference
         // is set at creation.
         if (adapter == null) {
-            adapter = new MainKs9800Activity.ScreenListAdapter(sourceGroups);
+            adapter = new MainKs9800Activity.ScreenListAdapter(sources);
             adapter.activity = this;
         }
         return adapter;
     }
 
     @Override
-    public int getMaxLayers() {
+    public int getRequestTimeout() {
         // The editor is limited to 200 layers on this screen.
         return 200;
     }

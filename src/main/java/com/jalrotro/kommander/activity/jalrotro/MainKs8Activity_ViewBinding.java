@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import view.ClickListener;
-import view.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -27,40 +27,40 @@ public class MainKs8Activity_ViewBinding extends KsBaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.blackScreen = ViewFinder.findRequired(source, R.id.blackScreen, "field 'blackScreen'");
+    target.blackScreen = Utils.findRequiredView(source, R.id.btn_black_screen, "field 'blackScreen'");
     // findRequired fails if the shared layout lacks the id. The text names the method the id
     // serves.
-    view = ViewFinder.findRequired(source, R.id.layer_bottom, "method 'layerBottom'");
+    view = Utils.findRequiredView(source, R.id.btn_layer_bottom, "method 'layerBottom'");
     // The bound view is kept in a field for as long as the binding exists.
     view2131296371 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
               View v) {
         target.layerBottom();
       }
     });
-    view = ViewFinder.findRequired(source, R.id.layer_top, "method 'layerTop'");
+    view = Utils.findRequiredView(source, R.id.btn_layer_top, "method 'layerTop'");
     view2131296412 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
               View v) {
         target.layerTop();
       }
     });
-    view = ViewFinder.findRequired(source, R.id.layer_close, "method 'layerClose'");
+    view = Utils.findRequiredView(source, R.id.btn_layer_close, "method 'layerClose'");
     view2131296376 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
               View v) {
         target.layerClose();
       }
     });
-    view = ViewFinder.findRequired(source, R.id.layer_close_all, "method 'layerCloseAll'");
+    view = Utils.findRequiredView(source, R.id.btn_layer_close_all, "method 'layerCloseAll'");
     view2131296377 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
               View v) {

@@ -24,7 +24,7 @@ import com.jalrotro.kommander.widget.SelectPopup;
  */
 public class MainKs9000Activity extends KsBaseActivity {
     MainKs9800Activity.ScreenListAdapter helper;
-    @BindView(R.id.blackScreen)
+    @BindView(R.id.btn_black_screen)
     View blackScreen;
 
     @Override
@@ -35,18 +35,18 @@ public class MainKs9000Activity extends KsBaseActivity {
     }
 
     @Override
-    public SourceAdapter getHelper() {
+    public SourceAdapter createSourceAdapter() {
         // Built once on first use, then the same adapter is returned, so it stays bound to
         // sourceList and keeps its activity reference.
         if (null == helper) {
-            helper = new MainKs9800Activity.ScreenListAdapter(sourceList);
+            helper = new MainKs9800Activity.ScreenListAdapter(sources);
             helper.activity = this;
         }
         return helper;
     }
 
     @Override
-    public int getMaxCount() {
+    public int getRequestTimeout() {
         // Upper limit reported to the base class.
         return 200;
     }
@@ -56,7 +56,7 @@ public class MainKs9000Activity extends KsBaseActivity {
      * causes exactly one send.
      */
     private void sendCommand(Layer layer) {
-        client.send(ProtocolCommands.powerOff(layer)).subscribe();
+        serverClient.sendRequest(ProtocolCommands.buildPowerOff(layer)).subscribe();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MainKs9000Activity extends KsBaseActivity {
         // A null layer from the fragment means nothing is sent; the same rule holds for the other
         // three buttons.
         if (null != layer) {
-            client.send(ControllerCommands.setMute(layer)).subscribe();
+            serverClient.sendRequest(ControllerCommands.setMute(layer)).subscribe();
         }
     }
 
@@ -79,7 +79,7 @@ public class MainKs9000Activity extends KsBaseActivity {
     void layerBottom() {
         Layer layer = mKsEditFragment.sendSelectedToBack();
         if (null != layer) {
-            client.send(ControllerCommands.setPower(layer)).subscribe();
+            serverClient.sendRequest(ControllerCommands.setPower(layer)).subscribe();
         }
     }
 
@@ -87,7 +87,7 @@ public class MainKs9000Activity extends KsBaseActivity {
     void layerCloseAll() {
         GridConfig gridConfig = mKsEditFragment.releaseScreen();
         if (null != gridConfig) {
-            client.send(ProtocolCommands.buildPlayback(gridConfig)).subscribe();
+            serverClient.sendRequest(ProtocolCommands.buildPlayback(gridConfig)).subscribe();
         }
     }
 
@@ -95,7 +95,7 @@ public class MainKs9000Activity extends KsBaseActivity {
     void layerClose() {
         Layer layer = mKsEditFragment.removeSelectedLayer();
         if (null != layer) {
-            client.send(ControllerCommands.setInput(layer)).subscribe();
+            serverClient.sendRequest(ControllerCommands.setInput(layer)).subscribe();
         }
     }
 
@@ -106,20 +106,20 @@ public class MainKs9000Activity extends KsBaseActivity {
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
             public void onBoundChanged(Layer layer) {
-                updateLayer(layer);
+                updateLayerInfo(layer);
             }
 
             // Only a finished bound change reaches the device; onBoundChanged and onLayerSelected
             // just refresh the local view, so a drag produces one command instead of one per step.
             @Override
             public void onBoundAccepted(Layer layer) {
-                client.send(ProtocolCommands.powerOn(layer)).subscribe();
-                updateLayer(layer);
+                serverClient.sendRequest(ProtocolCommands.buildPowerOn(layer)).subscribe();
+                updateLayerInfo(layer);
             }
 
             @Override
             public void onLayerSelected(Layer layer) {
-                updateLayer(layer);
+                updateLayerInfo(layer);
             }
         });
         mKsEditFragment.setLayerCreatedListener(this::sendCommand);

@@ -23,9 +23,9 @@ public class MainKs9000Activity_ViewBinding extends KsBaseActivity_ViewBinding {
         target4 = activity;
         // findRequiredView throws when the layout lacks the id, so every layout used with this
         // activity must contain all five views.
-        activity.blackScreen = Utils.findRequiredView(view, R.id.blackScreen, "field 'blackScreen'");
+        activity.blackScreen = Utils.findRequiredView(view, R.id.btn_black_screen, "field 'blackScreen'");
 
-        layerBottomView = Utils.findRequiredView(view, R.id.layerBottom, "method 'layerBottom'");
+        layerBottomView = Utils.findRequiredView(view, R.id.btn_layer_bottom, "method 'layerBottom'");
         // DebouncingOnClickListener ignores further clicks until the next frame, so a fast double
         // tap calls layerBottom once and sends one command.
         layerBottomView.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,21 +34,21 @@ public class MainKs9000Activity_ViewBinding extends KsBaseActivity_ViewBinding {
                 activity.layerBottom();
             }
         });
-        layerTopView = Utils.findRequiredView(view, R.id.layerTop, "method 'layerTop'");
+        layerTopView = Utils.findRequiredView(view, R.id.btn_layer_top, "method 'layerTop'");
         layerTopView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 activity.layerTop();
             }
         });
-        layerCloseView = Utils.findRequiredView(view, R.id.layerClose, "method 'layerClose'");
+        layerCloseView = Utils.findRequiredView(view, R.id.btn_layer_close, "method 'layerClose'");
         layerCloseView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 activity.layerClose();
             }
         });
-        layerCloseAllView = Utils.findRequiredView(view, R.id.layerCloseAll, "method 'layerCloseAll'");
+        layerCloseAllView = Utils.findRequiredView(view, R.id.btn_layer_close_all, "method 'layerCloseAll'");
         layerCloseAllView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {

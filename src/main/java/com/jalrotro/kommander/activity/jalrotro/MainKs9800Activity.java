@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import Y0.f_2;
-import Y0.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import adapter.BaseRecyclerAdapter;
 import adapter.ItemHolder;
@@ -44,9 +44,7 @@ import event.CommandMessage;
 import app.frame.Frame;
 import app.frame.ProtocolCommands;
 
-import log.Logger;
-
-import preview.PreviewPresenter;
+import logging.Logger;
 
 import app.result.ViewUtils;
 
@@ -63,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main screen for KS9800-type devices. Each layer action in the edit fragment is mirrored by
  * sending one protocol command through serverClient.
  */
-public class MainKs9800Activity extends KsBaseActivity implements PreviewPresenter.Callback {
+public class MainKs9800Activity extends KsBaseActivity {
     RecyclerView layerRecyclerView;
     ScreenListAdapter sourceListAdapter;
     BaseRecyclerAdapter screenNumberAdapter;
@@ -85,7 +83,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
 
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public f_2 checkBound(Layer layer, Bound newBound) {
+            public Observable checkBound(Layer layer, Bound newBound) {
                 return KsEditCommands.setBound(this, layer, newBound);
             }
 
@@ -96,12 +94,12 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
 
             @Override
             public void onBoundAccepted(Layer layer) {
-                serverClient.send(ProtocolCommands.buildPowerOn(layer)).U();
+                serverClient.sendRequest(ProtocolCommands.buildPowerOn(layer)).subscribe();
                 updateLayerInfo(layer);
             }
 
             @Override
-            public f_2 changeSource(Layer layer, int x, int y, int z) {
+            public Observable changeSource(Layer layer, int x, int y, int z) {
                 return KsEditCommands.setGroupAndSource(this, layer, x, y, z);
             }
 
@@ -126,7 +124,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
             }
         };
         layerRecyclerView.setAdapter(screenNumberAdapter);
-        layerRecyclerView.j(new OnItemClickListener2() {
+        layerRecyclerView.addOnItemTouchListener(new OnItemClickListener2() {
             @Override
             public void onItemClick(MenuItem item, View view, int position) {
                 // The old index is read before selectScreen changes it, so both the newly selected
@@ -150,7 +148,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
 
             // When aux is turned on and no stream URI is known yet, the device is queried once.
             if (button.isChecked() && presenter.getSourceUri() == null) {
-                serverClient.send(ProtocolCommands.buildQuery()).U();
+                serverClient.sendRequest(ProtocolCommands.buildQuery()).subscribe();
             }
         }
     }
@@ -178,14 +176,14 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
     }
 
     private void sendLayerCommand(Layer layer) {
-        serverClient.send(ProtocolCommands.buildPowerOff(layer)).U();
+        serverClient.sendRequest(ProtocolCommands.buildPowerOff(layer)).subscribe();
     }
 
     /**
      * The tick value is unused; every call sends the same clear command.
      */
-    private i_2 fetchScreenState(Long tick) {
-        return serverClient.send(ProtocolCommands.buildClear());
+    private ObservableSource fetchScreenState(Long tick) {
+        return serverClient.sendRequest(ProtocolCommands.buildClear());
     }
 
     private static void onRequestSuccess(Frame frame) {
@@ -224,7 +222,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
                             // Saves the chosen group on the source, then sends the timing command
                             // with its start and end.
                             source.group = groups[position];
-                            serverClient.send(ProtocolCommands.buildTiming(source.group, source.start, source.end)).U();
+                            serverClient.sendRequest(ProtocolCommands.buildTiming(source.group, source.start, source.end)).subscribe();
                         }
                     }
                 };
@@ -250,7 +248,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
         // the three layer buttons below.
         GridConfig config = mKsEditFragment.releaseScreen();
         if (config != null) {
-            serverClient.send(ProtocolCommands.buildPlayback(config)).U();
+            serverClient.sendRequest(ProtocolCommands.buildPlayback(config)).subscribe();
         }
     }
 
@@ -258,7 +256,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
     void layerClose() {
         Layer layer = mKsEditFragment.removeSelectedLayer();
         if (layer != null) {
-            serverClient.send(ProtocolCommands.buildInputOff(layer)).U();
+            serverClient.sendRequest(ProtocolCommands.buildInputOff(layer)).subscribe();
         }
     }
 
@@ -266,7 +264,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
     void layerTop() {
         Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
-            serverClient.send(ProtocolCommands.buildSelectInput(layer)).U();
+            serverClient.sendRequest(ProtocolCommands.buildSelectInput(layer)).subscribe();
         }
     }
 
@@ -274,7 +272,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
     void layerBottom() {
         Layer layer = mKsEditFragment.sendSelectedToBack();
         if (layer != null){
-            serverClient.send(ProtocolCommands.buildInputOn(layer)).U();
+            serverClient.sendRequest(ProtocolCommands.buildInputOn(layer)).subscribe();
         }
     }
 
@@ -295,14 +293,14 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
     @Override
     public void onScreenAction(CardListEvent event) {
         super.onScreenAction(event);
-        screenNumberAdapter.setNewData(screens);
+        screenNumberAdapter.setData(screens);
         String productName = KommanderMgr.getInstance().getCurrentServer().getProductName();
         // Only these two product names trigger the extra fetchScreenState request, and its result
         // and error handlers do nothing.
         if (productName.equals("KS9800B") || productName.equals("GW20A")) {
-            f_2.b0(1L, TimeUnit.SECONDS)
-                    .z(this::fetchScreenState)
-                    .W(result -> onRequestSuccess((Frame) result),
+            Observable.timer(1L, TimeUnit.SECONDS)
+                    .flatMap(this::fetchScreenState)
+                    .subscribe(result -> onRequestSuccess((Frame) result),
                             error -> onRequestError((Throwable) error));
         }
     }
@@ -379,7 +377,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
                 }
                 holder.itemView.setBackgroundResource(isSelected ? R.drawable.shape_list_selected : 0);
                 holder.getView(R.id.bg_layout_source).setBackgroundColor(activity.presenter.isKeepOpen() ? Color.BLACK : 0xff2f3341);
-                final TextureView view = (TextureView) holder.getView(R.id.source_thumb_texture);
+                final TextureView view = (TextureView) holder.getView(R.id.video_view);
                 if (activity.presenter.isKeepOpen()){
                     activity.presenter.bindTextureViewItem(view, source);
                     view.setVisibility(View.VISIBLE);
@@ -424,7 +422,7 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
         }
 
         private void scrollToExpandedGroup() {
-            activity.mSourceRecyclerView.p1(expandedGroup);
+            activity.mSourceRecyclerView.scrollToPosition(expandedGroup);
         }
 
         @Override
@@ -460,8 +458,8 @@ public class MainKs9800Activity extends KsBaseActivity implements PreviewPresent
         if (sourceListAdapter != null) {
             sourceListAdapter.notifyDataSetChanged();
         }
-        if (placeholderAdapter != null) {
-            placeholderAdapter.notifyDataSetChanged();
+        if (aadapter != null) {
+            aadapter.notifyDataSetChanged();
         }
         if (screenNumberAdapter != null) {
             screenNumberAdapter.notifyDataSetChanged();

@@ -28,14 +28,14 @@ public class MainKs9800Activity_ViewBinding extends KsBaseActivity_ViewBinding {
         View view;
         // findRequiredView throws if the id is missing from the layout. The text names the handler
         // in that error.
-        this.auxSwitchView = view = Utils.findRequiredView(source, R.id.aux_switch, "method 'auxChangedListener'");
+        this.auxSwitchView = view = Utils.findRequiredView(source, R.id.auxSwitch, "method 'auxChangedListener'");
         ((CompoundButton)view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 target.auxChangedListener(button);
             }
         });
-        this.layerBottomView = view = Utils.findRequiredView(source, R.id.button_layer_bottom, "method 'layerBottom'");
+        this.layerBottomView = view = Utils.findRequiredView(source, R.id.btn_layer_bottom, "method 'layerBottom'");
         // Debouncing drops repeat clicks arriving before the next frame, so one tap sends at most
         // one layer command.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,21 +44,21 @@ public class MainKs9800Activity_ViewBinding extends KsBaseActivity_ViewBinding {
                 target.layerBottom();
             }
         });
-        this.layerTopView = view = Utils.findRequiredView(source, R.id.button_layer_top, "method 'layerTop'");
+        this.layerTopView = view = Utils.findRequiredView(source, R.id.btn_layer_top, "method 'layerTop'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.layerTop();
             }
         });
-        this.layerCloseView = view = Utils.findRequiredView(source, R.id.button_layer_close, "method 'layerClose'");
+        this.layerCloseView = view = Utils.findRequiredView(source, R.id.btn_layer_close, "method 'layerClose'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.layerClose();
             }
         });
-        this.layerCloseAllView = view = Utils.findRequiredView(source, R.id.button_layer_close_all, "method 'layerCloseAll'");
+        this.layerCloseAllView = view = Utils.findRequiredView(source, R.id.btn_layer_close_all, "method 'layerCloseAll'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {

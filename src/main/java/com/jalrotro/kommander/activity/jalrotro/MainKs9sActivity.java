@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import K0.Ks9sCommands;
-import K0.ToggleFrame;
+import app.frame.ConfigCommands;
+import app.frame.ToggleFrame;
 
 import event.CardListEvent;
 
@@ -10,9 +10,9 @@ import adapter.MenuItem;
 import adapter.OnItemClickListener2;
 
 import app.result.ServiceLocator;
-import R0.ViewUtils;
+import app.result.ViewUtils;
 
-import k0.Logger;
+import logging.Logger;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class MainKs9sActivity extends KsBaseActivity {
 
-    @BindView(R.id.black_screen)
+    @BindView(R.id.btn_black_screen)
     View blackScreen;
 
     @Override
@@ -63,22 +63,22 @@ public class MainKs9sActivity extends KsBaseActivity {
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
             public void onBoundChanged(Layer layer) {
-                refreshLayer(layer);
+                updateLayerInfo(layer);
             }
 
             @Override
             public void onBoundAccepted(Layer layer) {
                 // The whole item list is resent, not just the moved layer, so the device receives
                 // the complete new order.
-                transport.sendRequest(Ks9sCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
-                refreshLayer(layer);
+                serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
+                updateLayerInfo(layer);
             }
 
             @Override
             public void onLayerSelected(Layer layer) {
-                refreshLayer(layer);
+                updateLayerInfo(layer);
                 // On delete, the rebuilt item-list buffer is only logged by this listener.
-                Logger.log(Ks9sCommands.buildItemList(mKsEditFragment.getScreen().items).getBuffer());
+                Logger.log(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items).getBuffer());
             }
         });
 
@@ -86,15 +86,15 @@ public class MainKs9sActivity extends KsBaseActivity {
         mKsEditFragment.setLayerCreatedListener(layer -> notifyScreenChanged(this, layer));
     }
 
-    @OnClick(R.id.black_screen)
+    @OnClick(R.id.btn_black_screen)
     void blackScreen (View view){
         // Selection is toggled before sending, so the command carries the new state: selected
         // means enabled.
         view.setSelected(!view.isSelected());
-        transport.sendRequest(Ks9sCommands.setEnabled(view.isSelected())).subscribe();
+        serverClient.sendRequest(ConfigCommands.setEnabled(view.isSelected())).subscribe();
     }
 
-    @OnClick(R.id.ctrl_layer_bottom)
+    @OnClick(R.id.btn_layer_bottom)
     void layerBottom() {
         Layer bottomLayer = mKsEditFragment.sendSelectedToBack();
         // The bottom layer is null when there is no layer; nothing is sent then.
@@ -103,7 +103,7 @@ public class MainKs9sActivity extends KsBaseActivity {
         }
     }
 
-    @OnClick(R.id.ctrl_layer_top)
+    @OnClick(R.id.btn_layer_top)
     void layerTop() {
         Layer topLayer = mKsEditFragment.bringSelectedToFront();
         if (null != topLayer) {
@@ -111,7 +111,7 @@ public class MainKs9sActivity extends KsBaseActivity {
         }
     }
 
-    @OnClick(R.id.layer_close)
+    @OnClick(R.id.btn_layer_close)
     void layerClose() {
         Layer selectedLayer = mKsEditFragment.getCurrentLayer();
         if (null != selectedLayer) {
@@ -119,7 +119,7 @@ public class MainKs9sActivity extends KsBaseActivity {
         }
     }
 
-    @OnClick(R.id.layer_close_all)
+    @OnClick(R.id.btn_layer_close_all)
     void layerCloseAll() {
         GridConfig selectedLayer = mKsEditFragment.releaseScreen();
         if (null != selectedLayer) {
@@ -128,7 +128,7 @@ public class MainKs9sActivity extends KsBaseActivity {
     }
 
     @Override
-    @OnClick(R.id.create_layer)
+    @OnClick(R.id.btn_create_layer)
     void createLayer() {
         mKsEditFragment.addDefaultLayer();
     }
@@ -145,10 +145,10 @@ public class MainKs9sActivity extends KsBaseActivity {
     @Override
     public void onScreenAction(CardListEvent event) {
         super.onScreenAction(event);
-        // gridConfigs may be null or empty before the device has reported. Only the first entry
+        // screens may be null or empty before the device has reported. Only the first entry
         // drives the black-screen button.
-        if (null != gridConfigs && !gridConfigs.isEmpty()) {
-            blackScreen.setSelected(gridConfigs.get(0).enabled);
+        if (null != screens && !screens.isEmpty()) {
+            blackScreen.setSelected(screens.get(0).enabled);
         }
     }
 
@@ -156,14 +156,14 @@ public class MainKs9sActivity extends KsBaseActivity {
     public void showSettingsMenu(View view) {
         SelectPopup popup = SelectPopup.createPopup(context, new OnItemClickListener2() {
             private void onSettingChanged(String name, String value) {
-                api.applySystemSetting(value);
+                presenter.openPath("rtsp://" + value + ":8554");
             }
 
             private void onBrightnessChanged(int value) {
                 // The local config is updated as well as sent, so reopening the brightness dialog
                 // starts from the last chosen value.
-                gridConfigs.get(0).bright = value;
-                transport.sendRequest(Ks9sCommands.setBrightness(value)).subscribe();
+                screens.get(0).bright = value;
+                serverClient.sendRequest(ConfigCommands.buildSelect(value)).subscribe();
             }
 
             @Override
@@ -172,19 +172,19 @@ public class MainKs9sActivity extends KsBaseActivity {
                 // (position 0) lands on case 1.
                 switch (position + 1) {
                     case 0: {
-                        ServiceLocator.ensureConnected(transport);
+                        ServiceLocator.register(serverClient);
                         new SystemSettingDialog(context, (name, value)->onSettingChanged(name, value)).show();
                         break;
                     }
                     case 1: {
-                        ServiceLocator.ensureConnected(transport);
+                        ServiceLocator.register(serverClient);
                         startActivityForResult(new Intent(context, Screen9sManagerActivity.class), 101);
                         break;
                     }
                     case 2: {
                         // The brightness dialog starts at the first grid config's value, with 255
                         // as its upper bound.
-                        ProgressDialog dialog = new ProgressDialog(context, gridConfigs.get(0).bright, 255, value -> onBrightnessChanged(value));
+                        ProgressDialog dialog = new ProgressDialog(context, screens.get(0).bright, 255, value -> onBrightnessChanged(value));
                         dialog.setTitle(2131689756);
                         dialog.show();
                         break;
@@ -207,7 +207,7 @@ public class MainKs9sActivity extends KsBaseActivity {
                                 // The progress dialog stays up until the device answers. Both the
                                 // success and the error path dismiss it.
                                 progressDialog.show();
-                                transport.sendRequest(ToggleFrame.create())
+                                serverClient.sendRequest(ToggleFrame.create())
                                         .subscribe(frame -> {
                                             // The reply is expected to be a ToggleFrame. The toast
                                             // depends on whether it reports on or off.
@@ -225,23 +225,23 @@ public class MainKs9sActivity extends KsBaseActivity {
                         break;
                     }
                     case 5: {
-                        ServiceLocator.ensureConnected(transport);
-                        new YujianDialog(context, gridConfigs.get(0)).show();
+                        ServiceLocator.register(serverClient);
+                        new YujianDialog(context, screens.get(0)).show();
                         break;
                     }
                     case 6: {
-                        ServiceLocator.ensureConnected(transport);
-                        new EffectSettingDialog(context, 0, gridConfigs.get(0)).show();
+                        ServiceLocator.register(serverClient);
+                        new EffectSettingDialog(context, 0, screens.get(0)).show();
                         break;
                     }
                     case 7: {
-                        ServiceLocator.ensureConnected(transport);
-                        new EffectSettingDialog(context, 1, gridConfigs.get(0)).show();
+                        ServiceLocator.register(serverClient);
+                        new EffectSettingDialog(context, 1, screens.get(0)).show();
                         break;
                     }
                     case 8: {
-                        ServiceLocator.ensureConnected(transport);
-                        new SourceBackupDialog(context, gridConfigs.get(0)).show();
+                        ServiceLocator.register(serverClient);
+                        new SourceBackupDialog(context, screens.get(0)).show();
                         break;
                     }
                 }
@@ -266,19 +266,19 @@ public class MainKs9sActivity extends KsBaseActivity {
     }
 
     private void sendScreenUpdate(Layer layer) {
-        transport.sendRequest(Ks9sCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
+        serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
     }
 
     @Override
-    public int getLayerLimit() {
+    public int getRequestTimeout() {
         // This screen allows at most 32 layers.
         return 32;
     }
 
     @Override
-    public SourceAdapter createAdapter() {
+    public SourceAdapter createSourceAdapter() {
         // Only the first source list is shown in the adapter.
-        return new LayerAdapter(sourceLists.get(0));
+        return new LayerAdapter(sources.get(0));
 
     }
 
@@ -307,11 +307,11 @@ public class MainKs9sActivity extends KsBaseActivity {
             }
             // 判定背景是否为选中背景
             holder.itemView.setBackgroundResource(selected ? 2131230849 : 0);
-            // The mask colour and the preview visibility both follow api.isPreviewEnabled().
+            // The mask colour and the preview visibility both follow presenter.isKeepOpen().
             // INVISIBLE keeps the TextureView's layout space.
-            holder.getView(R.id.item_mask).setBackgroundColor(api.isPreviewEnabled() ? 0xFF000000 : 0xFF2F3341);
-            TextureView preview = holder.getView(R.id.preview);
-            if (api.isPreviewEnabled()) {
+            holder.getView(R.id.item_mask).setBackgroundColor(presenter.isKeepOpen() ? 0xFF000000 : 0xFF2F3341);
+            TextureView preview = holder.getView(R.id.video_view);
+            if (presenter.isKeepOpen()) {
                 preview.setVisibility(View.VISIBLE);
             } else {
                 preview.setVisibility(View.INVISIBLE);
@@ -321,11 +321,11 @@ public class MainKs9sActivity extends KsBaseActivity {
 
         @Override
         public void onBindViewHolder(ItemHolder holder, int position) {
-            bindItem(holder, (Source) getItemData(position));
+            bindItem(holder, (Source) getItem(position));
         }
 
         @Override
-        public void onItemSelected(int position) {
+        public void onItemClick(int position) {
             Source source = KSData.getCurrent().getSelectedSource();
             // The selection is stored as end on the shared selected source. The same position
             // returns early to avoid redundant redraws. Otherwise both the new row and the old row
@@ -338,14 +338,14 @@ public class MainKs9sActivity extends KsBaseActivity {
         }
 
         @Override
-        public Source getItem(int position) {
-            return (Source) getItemData(position);
+        public Source getItemAt(int position) {
+            return (Source) getItem(position);
         }
 
         @Override
-        public void setData(List<List<Source> > data) {
+        public void setGroups(List<List<Source>> data) {
             // Only the first inner list of the nested data is used.
-            setNewData(data.get(0));
+            setData(data.get(0));
         }
     }
 }

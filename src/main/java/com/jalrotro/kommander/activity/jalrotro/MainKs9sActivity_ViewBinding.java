@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import Y.ClickListener;
-import Y.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -29,10 +29,10 @@ public class MainKs9sActivity_ViewBinding extends KsBaseActivity_ViewBinding {
         View view;
         // The same view serves as the blackScreen field and as the click target. It is passed to
         // the handler so its selected state can be toggled.
-        target.blackScreen = ViewFinder.findRequiredView(source, R.id.black_screen, "field 'blackScreen' and method 'blackScreen'");
+        target.blackScreen = Utils.findRequiredView(source, R.id.btn_black_screen, "field 'blackScreen' and method 'blackScreen'");
         view = target.blackScreen;
         blackScreenView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.blackScreen(view);
@@ -41,45 +41,45 @@ public class MainKs9sActivity_ViewBinding extends KsBaseActivity_ViewBinding {
 
         // Each button forwards a click to the matching handler with no arguments. The views are
         // kept in fields alongside the target.
-        view = ViewFinder.findRequiredView(source, R.id.ctrl_layer_bottom, "method 'layerBottom'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_bottom, "method 'layerBottom'");
         layerBottomView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.layerBottom();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.ctrl_layer_top, "method 'layerTop'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_top, "method 'layerTop'");
         layerTopView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.layerTop();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.layer_close, "method 'layerClose'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_close, "method 'layerClose'");
         layerCloseView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.layerClose();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.layer_close_all, "method 'layerCloseAll'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_close_all, "method 'layerCloseAll'");
         layerCloseAllView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.layerCloseAll();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.create_layer, "method 'createLayer'");
+        view = Utils.findRequiredView(source, R.id.btn_create_layer, "method 'createLayer'");
         createLayerView3 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.createLayer();

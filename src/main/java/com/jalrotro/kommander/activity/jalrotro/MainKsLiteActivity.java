@@ -1,9 +1,9 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import K0.BrightnessFrame;
+import app.frame.BrightnessFrame;
 
 import app.result.ServiceLocator;
-import R0.ViewUtils;
+import app.result.ViewUtils;
 
 import android.view.View;
 
@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c0.OnItemChildClickListener;
-import c0.OnItemLongClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildLongClickListener;
 
 import adapter.MenuItem;
 import adapter.OnItemClickListener2;
 
-import Z.RecyclerHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jalrotro.kommander.CloseableActivity;
@@ -49,7 +49,7 @@ public class MainKsLiteActivity extends CloseableActivity {
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    RecyclerHolder adapter;
+    BaseQuickAdapter<Object, BaseViewHolder> adapter;
 
     UdpConnection liteApi;
 
@@ -71,7 +71,7 @@ public class MainKsLiteActivity extends CloseableActivity {
             ksApi = (UdpCommandClient) closeable;
         }
         toolbarHelper = new ToolbarHelper(this, KommanderMgr.getInstance().getCurrentServer().getType(), MainKsLiteActivity::noop);
-        adapter = new RecyclerHolder(2131492969) {
+        adapter = new BaseQuickAdapter<Object, BaseViewHolder>(2131492969) {
             protected void bindPresetName(BaseViewHolder holder, Integer num) {
                 // The name comes from the row position, because the list items themselves are null
                 // placeholders.
@@ -81,18 +81,18 @@ public class MainKsLiteActivity extends CloseableActivity {
             }
 
             @Override
-            protected void bindName(BaseViewHolder holder, Object item) {
+            protected void convert(BaseViewHolder holder, Object item) {
                 bindPresetName(holder, (Integer) item);
             }
 
         };
         recyclerView.setAdapter(adapter);
-        adapter.setNewData(buildPresetList(KSData.getCurrent().getPresetCount(MainKsLiteActivity.this)));
+        adapter.setNewData((List) buildPresetList(KSData.getCurrent().getPresetCount(MainKsLiteActivity.this)));
         adapter.addChildClickViewIds(2131296839);
         adapter.addChildLongClickViewIds(2131296839);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(RecyclerHolder adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 CenteredDialog dialog = new CenteredDialog(context);
                 dialog.show();
                 // The frame is built from position + 1, so row 0 addresses preset 1.
@@ -105,14 +105,14 @@ public class MainKsLiteActivity extends CloseableActivity {
                     }
                 }, e -> {
                     dialog.dismiss();
-                    e.printStackTrace();
-                    ToastUtil.showText(KommanderError.valueOf(e));
+                    ((Throwable) e).printStackTrace();
+                    ToastUtil.showText(KommanderError.valueOf((Throwable) e));
                 });
             }
         });
-        adapter.setOnItemChildLongClickListener(new OnItemLongClickListener() {
+        adapter.setOnItemChildLongClickListener(new OnItemChildLongClickListener() {
             @Override
-            public boolean onItemLongClick(RecyclerHolder adapter, View view, int position) {
+            public boolean onItemChildLongClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 InputLiteDialog dialog = new InputLiteDialog(context, KSData.getCurrent().getPresetName(position, getString(2131689648, position + 1)));
                 dialog.getEditText().setHint(getString(2131689648, position + 1));
                 dialog.setCallback(name -> {
@@ -142,7 +142,7 @@ public class MainKsLiteActivity extends CloseableActivity {
             @Override
             public void onItemClick(MenuItem item, View view, int position) {
                 if (position == 0) {
-                    ServiceLocator.ensureConnected(liteApi);
+                    ServiceLocator.register(liteApi);
 
                     // The brightness dialog always opens at 128.
                     BrightnessLiteDialog dialog = new BrightnessLiteDialog(context, 128);
@@ -157,7 +157,7 @@ public class MainKsLiteActivity extends CloseableActivity {
                             if (n <= 0) return false;
                             KSData.getCurrent().setPresetCount(context, n);
                             // The count is persisted before the list is rebuilt at the new size.
-                            adapter.setNewData(presetListOf(MainKsLiteActivity.this, n));
+                            adapter.setNewData((List) presetListOf(MainKsLiteActivity.this, n));
                             return true;
                         } catch (NumberFormatException e) {
                             return false;

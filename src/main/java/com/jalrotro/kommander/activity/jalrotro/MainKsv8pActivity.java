@@ -53,7 +53,7 @@ import java.util.List;
  * and menu actions read and write the first grid only.
  */
 public class MainKsv8pActivity extends KsBaseActivity {
-    @BindView(R.id.black_screen)
+    @BindView(R.id.btn_black_screen)
     View blackScreen;
 
     /**
@@ -61,8 +61,8 @@ public class MainKsv8pActivity extends KsBaseActivity {
      * fragment.
      */
     private void sendLayerUpdate(Layer layer) {
-        api.send(ConfigCommands.layerConfig(mKsEditFragment.getScreen().layers))
-                .U();
+        serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items))
+                .subscribe();
     }
 
     @Override
@@ -79,23 +79,23 @@ public class MainKsv8pActivity extends KsBaseActivity {
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
             public void onBoundChanged(Layer layer) {
-                updateLayer(layer);
+                updateLayerInfo(layer);
             }
 
             @Override
             public void onBoundAccepted(Layer layer) {
                 // Sends the complete layer list rather than just the changed layer, so the device
                 // always receives the fragment's current state.
-                api.send(ConfigCommands.layerConfig(mKsEditFragment.getScreen().layers))
-                        .U();
-                updateLayer(layer);
+                serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items))
+                        .subscribe();
+                updateLayerInfo(layer);
             }
 
             @Override
             public void onLayerSelected(Layer layer) {
-                updateLayer(layer);
+                updateLayerInfo(layer);
                 // Builds the layer config only to log its buffer. Nothing is sent on selection.
-                Logger.log(ConfigCommands.layerConfig(mKsEditFragment.getScreen().layers).getBuffer());
+                Logger.log(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items).getBuffer());
             }
         });
         mKsEditFragment.setLayerCreatedListener(layer -> sendLayerUpdate(layer));
@@ -105,8 +105,8 @@ public class MainKsv8pActivity extends KsBaseActivity {
     void blackScreen(View view) {
         // The selected state is toggled first, so the value sent is the new state.
         view.setSelected(!view.isSelected());
-        api.send(ConfigCommands.blackScreen(view.isSelected()))
-                .U();
+        serverClient.sendRequest(ConfigCommands.setEnabled(view.isSelected()))
+                .subscribe();
     }
 
     @Override
@@ -116,14 +116,14 @@ public class MainKsv8pActivity extends KsBaseActivity {
     }
 
     @Override
-    public void releaseResources() {
+    protected void closeResource() {
         // An IOException is only logged, so the superclass cleanup still runs.
         try {
-            api.close();
+            serverClient.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        super.releaseResources();
+        super.closeResource();
     }
 
     @OnClick
@@ -177,9 +177,9 @@ public class MainKsv8pActivity extends KsBaseActivity {
     public void onScreenAction(CardListEvent event) {
         super.onScreenAction(event);
         // Keeps the black-screen button in sync with the first grid. It is skipped when there are
-        // no grids.
-        if (grids != null && !grids.isEmpty()) {
-            blackScreen.setSelected(grids.get(0).blackScreen);
+        // no screens.
+        if (screens != null && !screens.isEmpty()) {
+            blackScreen.setSelected(screens.get(0).enabled);
         }
     }
 
@@ -191,19 +191,19 @@ public class MainKsv8pActivity extends KsBaseActivity {
             @Override
             public void onItemClick(MenuItem item, View itemView, int position) {
                 // Positions 0 to 6 follow the seven labels passed to createPopup, in order. Cases
-                // 0, 3, 4, 5 and 6 require grids to hold at least one entry.
+                // 0, 3, 4, 5 and 6 require screens to hold at least one entry.
                 switch (position) {
                     case -2:
-                        ServiceLocator.register(api);
+                        ServiceLocator.register(serverClient);
                         new SystemSettingDialog(context, this::applySystemSetting).show();
                         break;
                     case -1:
-                        ServiceLocator.register(api);
+                        ServiceLocator.register(serverClient);
                         startActivityForResult(new Intent(context, Screen9sManagerActivity.class), 101);
                         break;
                     case 0:
                         // Starts at the first grid's current brightness, with 255 as the maximum.
-                        Dialog dialog = new ProgressDialog(context, grids.get(0).brightness, 255, this::applyBright);
+                        Dialog dialog = new ProgressDialog(context, screens.get(0).bright, 255, this::applyBright);
                         dialog.setTitle(R.string.card_brightness);
                         dialog.show();
                         break;
@@ -225,8 +225,8 @@ public class MainKsv8pActivity extends KsBaseActivity {
                                 progress.show();
                                 // The progress dialog is dismissed in both the value callback and
                                 // the error callback, so it never stays open.
-                                api.send(ToggleFrame.create()).W(value -> {
-                                    ToggleFrame toggleValue = value;
+                                serverClient.sendRequest(ToggleFrame.create()).subscribe(value -> {
+                                    ToggleFrame toggleValue = (ToggleFrame) value;
                                     if (toggleValue.isOn()) {
                                         ToastUtil.showRes(R.string.reset_ok);
                                     } else {
@@ -239,20 +239,20 @@ public class MainKsv8pActivity extends KsBaseActivity {
                         alertDialog.show();
                         break;
                     case 3:
-                        ServiceLocator.register(api);
-                        new YujianDialog(context, grids.get(0)).show();
+                        ServiceLocator.register(serverClient);
+                        new YujianDialog(context, screens.get(0)).show();
                         break;
                     case 4:
-                        ServiceLocator.register(api);
-                        new EffectSettingDialog(context, 0, grids.get(0)).show();
+                        ServiceLocator.register(serverClient);
+                        new EffectSettingDialog(context, 0, screens.get(0)).show();
                         break;
                     case 5:
-                        ServiceLocator.register(api);
-                        new EffectSettingDialog(context, 1, grids.get(0)).show();
+                        ServiceLocator.register(serverClient);
+                        new EffectSettingDialog(context, 1, screens.get(0)).show();
                         break;
                     case 6:
-                        ServiceLocator.register(api);
-                        new SourceBackupDialog(context, grids.get(0), true).show();
+                        ServiceLocator.register(serverClient);
+                        new SourceBackupDialog(context, screens.get(0), true).show();
                         break;
 
                     default:
@@ -261,14 +261,14 @@ public class MainKsv8pActivity extends KsBaseActivity {
             }
 
             private void applySystemSetting(String key, String value) {
-                settings.update(value);
+                presenter.openPath("rtsp://" + value + ":8554");
             }
 
             private void applyBright(int bright) {
                 // The local copy is updated before sending, so reopening the dialog shows the new
                 // value.
-                grids.get(0).brightness = bright;
-                api.send(ConfigCommands.brightness(bright)).U();
+                screens.get(0).bright = bright;
+                serverClient.sendRequest(ConfigCommands.buildSelect(bright)).subscribe();
             }
 
         }, getString(R.string.card_brightness), getString(R.string.card_off),
@@ -277,13 +277,13 @@ public class MainKsv8pActivity extends KsBaseActivity {
     }
 
     @Override
-    public SourceAdapter createAdapter() {
+    public SourceAdapter createSourceAdapter() {
         // Only the first source list is shown.
-        return new LayerAdapter(sourceLists.get(0));
+        return new LayerAdapter(sources.get(0));
     }
 
     @Override
-    public int getLayerLimit() {
+    public int getRequestTimeout() {
         // Maximum number of layers for this device.
         return 32;
     }
@@ -295,13 +295,13 @@ public class MainKsv8pActivity extends KsBaseActivity {
         }
 
         @Override
-        public void bindItem(ItemHolder helper, int position) {
+        public void onBindViewHolder(ItemHolder helper, int position) {
             Source item = getItemAt(position);
             bindLayerItem(helper, item);
         }
 
         @Override
-        public void setSelectedIndex(int selectedIndex) {
+        public void onItemClick(int selectedIndex) {
             // The selected row index is stored in the current selected source's end. For example,
             // with 2 selected, tapping 5 sets end to 5 and redraws rows 5 and 2.
             int oldPos = KSData.getCurrent().getSelectedSource().end;
@@ -313,12 +313,12 @@ public class MainKsv8pActivity extends KsBaseActivity {
         }
 
         @Override
-        public Source getItem(int position) {
-            return getItemAt(position);
+        public Source getItemAt(int position) {
+            return (Source) getItem(position);
         }
 
         @Override
-        public void setItems(List<List<Source>> data) {
+        public void setGroups(List<List<Source>> data) {
             // Only the first list of the data is used.
             setData(data.get(0));
         }
@@ -340,9 +340,9 @@ public class MainKsv8pActivity extends KsBaseActivity {
             }
             // A resource id of 0 removes the background from unselected rows.
             helper.itemView.setBackgroundResource(selected ? R.drawable.ripple_rect_round : 0);
-            helper.getView(R.id.container).setBackgroundColor(settings.isPreviewEnabled() ? Color.BLACK : 0xFF2F3341);
-            TextureView textureView = helper.getView(R.id.texture_view);
-            if (settings.isPreviewEnabled()) {
+            helper.getView(R.id.container).setBackgroundColor(presenter.isKeepOpen() ? Color.BLACK : 0xFF2F3341);
+            TextureView textureView = helper.getView(R.id.video_view);
+            if (presenter.isKeepOpen()) {
                 textureView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the row's size the same whether preview is on

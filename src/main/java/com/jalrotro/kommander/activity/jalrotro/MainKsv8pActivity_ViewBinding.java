@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -35,52 +35,52 @@ public class MainKsv8pActivity_ViewBinding extends KsBaseActivity_ViewBinding {
 
         View view;
         // This view is both stored in target.blackScreen and used as a click target.
-        view = ViewFinder.findRequiredView(source, R.id.black_screen, "field 'blackScreen' and method 'blackScreen'");
+        view = Utils.findRequiredView(source, R.id.btn_black_screen, "field 'blackScreen' and method 'blackScreen'");
         target.blackScreen = view;
         view2131296405 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 // Passes the clicked view so blackScreen can toggle and read its selected state.
                 target.blackScreen(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.layer_bottom, "method 'layerBottom'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_bottom, "method 'layerBottom'");
         view2131296371 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.layerBottom();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.layer_top, "method 'layerTop'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_top, "method 'layerTop'");
         view2131296412 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.layerTop();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.layer_close, "method 'layerClose'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_close, "method 'layerClose'");
         view2131296376 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.layerClose();
             }
         });
         // The layer_clear button is wired to layerCloseAll, not to a method named after the id.
-        view = ViewFinder.findRequiredView(source, R.id.layer_clear, "method 'layerCloseAll'");
+        view = Utils.findRequiredView(source, R.id.btn_layer_close_all, "method 'layerCloseAll'");
         view2131296377 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.layerCloseAll();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.add_layer, "method 'createLayer'");
+        view = Utils.findRequiredView(source, R.id.btn_create_layer, "method 'createLayer'");
         view2131296380 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.createLayer();

@@ -5,9 +5,9 @@ import adapter.ItemHolder;
 import event.CardListEvent;
 
 import app.result.ServiceLocator;
-import R0.ViewUtils;
+import app.result.ViewUtils;
 
-import Y0.f_2;
+import io.reactivex.Observable;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class MainSv16Activity extends KsBaseActivity {
 
-    @BindView(R.id.blackScreen)
+    @BindView(R.id.btn_black_screen)
     View blackScreen;
 
     private static void onBlackScreenResult(Cmdb result) {
@@ -64,8 +64,8 @@ public class MainSv16Activity extends KsBaseActivity {
         // The state is flipped before the device answers, and a failed send leaves it flipped.
         // onScreenAction later sets it back from the first grid config's enabled value.
         v.setSelected(!v.isSelected());
-        transport.send(Cmdb.createBlack(v.isSelected()))
-                .W(MainSv16Activity::onBlackScreenResult, MainSv16Activity::onBlackScreenError);
+        socketClient.sendCommandAsync(Cmdb.createBlack(v.isSelected()))
+                .subscribe(result -> onBlackScreenResult((Cmdb) result), error -> onBlackScreenError((Throwable) error));
     }
 
     private static void onLayerCloseError(Throwable e) {
@@ -86,8 +86,8 @@ public class MainSv16Activity extends KsBaseActivity {
         // sends one for a non-null layer. Cmd12 then closes every layer at once.
         mKsEditFragment.getBoundChangedListener().onBoundAccepted(null);
 
-        transport.send(Cmd12.create())
-                .W(MainSv16Activity::onAllLayersClosed, MainSv16Activity::onAllLayersCloseError);
+        socketClient.sendCommandAsync(Cmd12.create())
+                .subscribe(result -> onAllLayersClosed((Cmd12) result), error -> onAllLayersCloseError((Throwable) error));
     }
 
     private static void onAllLayersCloseError(Throwable e) {
@@ -101,8 +101,8 @@ public class MainSv16Activity extends KsBaseActivity {
         }
 
         // The device identifies a layer by its flag, not by the Layer object.
-        transport.send(Cmd13.createBottom(layer.flag))
-                .U();
+        socketClient.sendCommandAsync(Cmd13.createBottom(layer.flag))
+                .subscribe();
     }
 
     @OnClick
@@ -112,8 +112,8 @@ public class MainSv16Activity extends KsBaseActivity {
             return;
         }
 
-        transport.send(Cmd13.createTop(layer.flag))
-                .U();
+        socketClient.sendCommandAsync(Cmd13.createTop(layer.flag))
+                .subscribe();
     }
 
     @OnClick
@@ -125,8 +125,8 @@ public class MainSv16Activity extends KsBaseActivity {
 
         // This is the only call that builds Cmdf with false. Opening and removal from the editor
         // both pass true.
-        transport.send(Cmdf.create(layer, false))
-                .W(MainSv16Activity::onLayerClosed, MainSv16Activity::onLayerCloseError);
+        socketClient.sendCommandAsync(Cmdf.create(layer, false))
+                .subscribe(result -> onLayerClosed((Cmdf) result), error -> onLayerCloseError((Throwable) error));
     }
 
     private static void onLayerClosed(Cmdf result) {
@@ -142,10 +142,10 @@ public class MainSv16Activity extends KsBaseActivity {
         super.initViews();
         blackScreen.setVisibility(View.VISIBLE);
         // The edit fragment gets the transport through its tag.
-        mKsEditFragment.setTag(transport);
+        mKsEditFragment.setTag(socketClient);
         mKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public f_2 checkBound(Layer layer, Bound newBound) {
+            public Observable checkBound(Layer layer, Bound newBound) {
                 // Bound and resize checks go to KsEditCommands, with this listener passed as
                 // context.
                 return KsEditCommands.setBound(this, layer, newBound);
@@ -153,16 +153,16 @@ public class MainSv16Activity extends KsBaseActivity {
 
             @Override
             public void onLayerSelected(Layer layer) {
-                onLayerChanged(layer);
+                updateLayerInfo(layer);
             }
 
             @Override
             public void onBoundAccepted(Layer layer) {
                 if (layer != null) {
-                    transport.send(Cmdf.create(layer, true))
-                            .W(this::onLayerUpdated, this::onLayerUpdateError);
+                    socketClient.sendCommandAsync(Cmdf.create(layer, true))
+                            .subscribe(result -> onLayerUpdated((Cmdf) result), error -> onLayerUpdateError((Throwable) error));
                 }
-                onLayerChanged(layer);
+                updateLayerInfo(layer);
             }
 
             private void onLayerUpdated(Cmdf result) {
@@ -172,13 +172,13 @@ public class MainSv16Activity extends KsBaseActivity {
             }
 
             @Override
-            public f_2 changeSource(Layer layer, int edge, int xDiff, int yDiff) {
+            public Observable changeSource(Layer layer, int edge, int xDiff, int yDiff) {
                 return KsEditCommands.setGroupAndSource(this, layer, edge, xDiff, yDiff);
             }
 
             @Override
             public void onBoundChanged(Layer layer) {
-                onLayerChanged(layer);
+                updateLayerInfo(layer);
             }
         });
         // A layer added in the editor is opened on the device straight away.
@@ -186,8 +186,8 @@ public class MainSv16Activity extends KsBaseActivity {
     }
 
     private void openLayer(Layer layer) {
-        transport.send(Cmdf.create(layer, true))
-                .W(result -> MainSv16Activity.onLayerOpened(result), MainSv16Activity::onLayerOpenError);
+        socketClient.sendCommandAsync(Cmdf.create(layer, true))
+                .subscribe(result -> MainSv16Activity.onLayerOpened((Cmdf) result), error -> onLayerOpenError((Throwable) error));
     }
 
     private static void onLayerOpened(Cmdf result) {
@@ -207,14 +207,14 @@ public class MainSv16Activity extends KsBaseActivity {
     }
 
     @Override
-    public void selectScreen(int index) {
+    public void generateSource(int index) {
         // The loading dialog is dismissed on both the result path and the error path.
         CenteredDialog loading = new CenteredDialog(context);
         loading.show();
         // Screen indexes here start at zero, but the device counts from one, so index 0 is sent as
         // 1.
-        transport.send(Cmd11.create(index + 1))
-                .W(result -> onLayoutResult(loading, result), throwable -> onLayoutError(loading, throwable));
+        socketClient.sendCommandAsync(Cmd11.create(index + 1))
+                .subscribe(result -> onLayoutResult(loading, (Cmd11) result), throwable -> onLayoutError(loading, (Throwable) throwable));
     }
 
     private void onLayoutResult(CenteredDialog loading, Cmd11 result) {
@@ -224,7 +224,7 @@ public class MainSv16Activity extends KsBaseActivity {
         if (!result.isOk()) {
             ToastUtil.showRes(R.string.layout_fail);
         } else {
-            reloadData();
+            loadSourceData();
         }
     }
 
@@ -235,27 +235,27 @@ public class MainSv16Activity extends KsBaseActivity {
     }
 
     @Override
-    public void reloadData() {
+    public void loadSourceData() {
         // The current server's data is selected before refresh, so the refresh fills the matching
         // KSData.
         KSData.select(KommanderMgr.getInstance().getCurrentServer());
-        loading.show();
+        toolbarHelper.startRefresh();
         // Each outcome hides the loading view: a value, an error or completion.
-        transport.refresh()
-                .X(this::onScreenReady, this::onScreenError, this::onReloadDone);
+        socketClient.loadStateAsync()
+                .subscribe(result -> onScreenReady((Boolean) result), e -> onScreenError((Throwable) e), this::onReloadDone);
     }
 
     private void onScreenReady(Boolean ignored) {
-        loading.hide();
+        toolbarHelper.stopRefreshDelayed();
     }
 
     private void onScreenError(Throwable e) {
         ToastUtil.showText(KommanderError.valueOf(e));
-        loading.hide();
+        toolbarHelper.stopRefreshDelayed();
     }
 
     private void onReloadDone() {
-        loading.hide();
+        toolbarHelper.stopRefreshDelayed();
     }
 
     @Override
@@ -272,14 +272,14 @@ public class MainSv16Activity extends KsBaseActivity {
         super.onScreenAction(event);
         // With no grid config there is nothing to sync, so the black-screen button keeps its
         // state.
-        if (gridConfigs == null || gridConfigs.isEmpty()) return;
-        GridConfig grid = (GridConfig) gridConfigs.get(0);
+        if (screens == null || screens.isEmpty()) return;
+        GridConfig grid = (GridConfig) screens.get(0);
 
         blackScreen.setSelected(grid.enabled);
     }
 
     private void onPresetDialogDismissed(DialogInterface d) {
-        if (adapter != null) adapter.notifyDataSetChanged();
+        if (aadapter != null) aadapter.notifyDataSetChanged();
     }
 
     @Override
@@ -287,8 +287,8 @@ public class MainSv16Activity extends KsBaseActivity {
     void saveUserMode() {
         // The transport is registered with ServiceLocator before the dialog opens, as is done
         // before every screen or dialog opened from here.
-        ServiceLocator.track(transport);
-        Dialog dialog = new SavePresetDialog(context, getPresetType(), 6);
+        ServiceLocator.register(socketClient);
+        Dialog dialog = new SavePresetDialog(context, getRequestTimeout(), 6);
         dialog.show();
         // The source list is redrawn once the preset dialog closes.
         dialog.setOnDismissListener(this::onPresetDialogDismissed);
@@ -304,13 +304,13 @@ public class MainSv16Activity extends KsBaseActivity {
     }
 
     @Override
-    public SourceAdapter createAdapter() {
+    public SourceAdapter createSourceAdapter() {
         // Only the first source group is shown. setSourceGroups follows the same rule.
-        return new LayerListAdapter((List) sourceGroups.get(0));
+        return new LayerListAdapter(sources.get(0));
     }
 
     @Override
-    public int getPresetType() {
+    public int getRequestTimeout() {
         return 32;
     }
 
@@ -320,12 +320,12 @@ public class MainSv16Activity extends KsBaseActivity {
         }
 
         @Override
-        public void onBind(ItemHolder holder, int position) {
+        public void onBindViewHolder(ItemHolder holder, int position) {
             bindSource(holder, (Source) getItem(position));
         }
 
         @Override
-        public void onSelect(int position) {
+        public void onItemClick(int position) {
             // oldIndex must be read before the selection is overwritten. The selected source's end
             // value serves as its list position.
             final int oldIndex = KSData.getCurrent().getSelectedSource().end;
@@ -344,8 +344,8 @@ public class MainSv16Activity extends KsBaseActivity {
         }
 
         @Override
-        public void setSourceGroups(List<List<Source>> sourceGroups) {
-            setItems(sourceGroups.get(0));
+        public void setGroups(List<List<Source>> sourceGroups) {
+            setData(sourceGroups.get(0));
         }
 
         protected void bindSource(ItemHolder holder, Source item) {
@@ -353,20 +353,20 @@ public class MainSv16Activity extends KsBaseActivity {
             // A row counts as selected only when both start and end match the selected source.
             boolean selected = (selectedSource.start == item.start && selectedSource.end == item.end);
             // The label is one-based: a source with start 0 shows as "<type> 1".
-            holder.j(R.id.select_preset, item.getTypeName() + " " + (item.start + 1));
-            holder.i(R.id.select_preset, item.isLarge());
-            holder.i(R.id.select_preset, item.isLarge());
+            holder.setText(R.id.select_preset, item.getTypeName() + " " + (item.start + 1));
+            holder.setSelected(R.id.select_preset, item.isLarge());
+            holder.setSelected(R.id.select_preset, item.isLarge());
             if (item.isLarge()) {
                 // Large sources also show their size, for example "3840x2160".
-                holder.j(R.id.source_name, item.width + "x" + item.height);
-                holder.l(R.id.source_name, true);
+                holder.setText(R.id.source_name, item.width + "x" + item.height);
+                holder.setVisible(R.id.source_name, true);
             } else {
-                holder.l(R.id.source_name, false);
+                holder.setVisible(R.id.source_name, false);
             }
             holder.itemView.setBackgroundResource(selected ? R.drawable.selected_background : 0);
-            holder.getView(R.id.card).setBackgroundColor(settings.isDark() ? Color.BLACK : 0xFF2F3341);
-            TextureView textureView = (TextureView) holder.getView(R.id.textureView);
-            if (settings.isDark()) {
+            holder.getView(R.id.card).setBackgroundColor(presenter.isKeepOpen() ? Color.BLACK : 0xFF2F3341);
+            TextureView textureView = (TextureView) holder.getView(R.id.video_view);
+            if (presenter.isKeepOpen()) {
                 textureView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE hides the preview but keeps its space, so the row height is the same

@@ -36,7 +36,7 @@ public class MainSv16Activity_ViewBinding extends KsBaseActivity_ViewBinding {
     View view;
     // blackScreen is the only view bound both as a field and as a click target. The field has to
     // be set before clicks reach the handler, which reads its state.
-    view = Utils.findRequiredView(source, R.id.blackScreen, "field 'blackScreen' and method 'blackScreen'");
+    view = Utils.findRequiredView(source, R.id.btn_black_screen, "field 'blackScreen' and method 'blackScreen'");
     target.blackScreen = view;
     blackScreenView = view;
     // DebouncingOnClickListener drops clicks that come in right after another click, so a fast
@@ -47,7 +47,7 @@ public class MainSv16Activity_ViewBinding extends KsBaseActivity_ViewBinding {
         target.blackScreen(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.layerBottom, "method 'layerBottom'");
+    view = Utils.findRequiredView(source, R.id.btn_layer_bottom, "method 'layerBottom'");
     layerBottomView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class MainSv16Activity_ViewBinding extends KsBaseActivity_ViewBinding {
         target.layerBottom();
       }
     });
-    view = Utils.findRequiredView(source, R.id.layerTop, "method 'layerTop'");
+    view = Utils.findRequiredView(source, R.id.btn_layer_top, "method 'layerTop'");
     layerTopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class MainSv16Activity_ViewBinding extends KsBaseActivity_ViewBinding {
         target.layerTop();
       }
     });
-    view = Utils.findRequiredView(source, R.id.layerClose, "method 'layerClose'");
+    view = Utils.findRequiredView(source, R.id.btn_layer_close, "method 'layerClose'");
     layerCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,7 +71,7 @@ public class MainSv16Activity_ViewBinding extends KsBaseActivity_ViewBinding {
         target.layerClose();
       }
     });
-    view = Utils.findRequiredView(source, R.id.layerCloseAll, "method 'layerCloseAll'");
+    view = Utils.findRequiredView(source, R.id.btn_layer_close_all, "method 'layerCloseAll'");
     layerCloseAllView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,7 +79,7 @@ public class MainSv16Activity_ViewBinding extends KsBaseActivity_ViewBinding {
         target.layerCloseAll();
       }
     });
-    view = Utils.findRequiredView(source, R.id.createLayer, "method 'createLayer'");
+    view = Utils.findRequiredView(source, R.id.btn_create_layer, "method 'createLayer'");
     createLayerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -87,7 +87,7 @@ public class MainSv16Activity_ViewBinding extends KsBaseActivity_ViewBinding {
         target.createLayer();
       }
     });
-    view = Utils.findRequiredView(source, R.id.saveUserMode, "method 'saveUserMode'");
+    view = Utils.findRequiredView(source, R.id.btn_save_user_mode, "method 'saveUserMode'");
     saveUserModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

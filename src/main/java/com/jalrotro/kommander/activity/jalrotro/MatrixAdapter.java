@@ -34,7 +34,7 @@ class MatrixAdapter extends MenuItem {
     }
 
     @Override
-    public void D(ItemHolder holder, int position) {
+    public void onBindViewHolder(ItemHolder holder, int position) {
         TextView itemView = (TextView) holder.itemView;
         boolean[][] cellMask = Screen9800ManagerActivity.getCellMask(activity);
         // position / columns gives the row and position % columns gives the column. The label is
@@ -44,7 +44,7 @@ class MatrixAdapter extends MenuItem {
     }
 
     @Override
-    public ItemHolder r(ViewGroup parent, int viewType) {
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView textView = new TextView(parent.getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellSize * 0.6f);
         textView.setGravity(Gravity.CENTER);
@@ -58,7 +58,7 @@ class MatrixAdapter extends MenuItem {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return columns * rows;
     }
 

@@ -32,20 +32,20 @@ class MenuItemClickListener extends OnItemClickListener2 {
             case 0: {
                 // The transport is registered with ServiceLocator before each screen or dialog
                 // that talks to the device.
-                ServiceLocator.track(activity.transport);
-                Intent intent = new Intent(activity.context, ScreenSv16ManagerActivity.class);
+                ServiceLocator.register(activity.socketClient);
+                Intent intent = new Intent(activity, ScreenSv16ManagerActivity.class);
                 activity.startActivityForResult(intent, 101);
                 break;
             }
             case 1: {
-                ServiceLocator.track(activity.transport);
-                new BrightContrastDialog(activity.context).show();
+                ServiceLocator.register(activity.socketClient);
+                new BrightContrastDialog(activity).show();
                 break;
             }
             // Reset asks for confirmation first, and only OK sends the command. Cancel has no
             // listener, so it just closes the dialog.
             case 2: {
-                final AlertDialog dialog = new AlertDialog(activity.context);
+                final AlertDialog dialog = new AlertDialog(activity);
                 dialog.setImage(R.drawable.alert_warn);
                 dialog.setTitle(R.string.reset);
                 dialog.setMessage(R.string.after_reset_please_reconnect_the_computer);
@@ -55,9 +55,9 @@ class MenuItemClickListener extends OnItemClickListener2 {
                 break;
             }
             case 4: {
-                ServiceLocator.track(activity.transport);
+                ServiceLocator.register(activity.socketClient);
                 // The backup dialog is given the first grid config.
-                new SourceBackupSv16Dialog(activity.context, (GridConfig) activity.gridConfigs.get(0)).show();
+                new SourceBackupSv16Dialog(activity, activity.screens.get(0)).show();
                 break;
             }
         }

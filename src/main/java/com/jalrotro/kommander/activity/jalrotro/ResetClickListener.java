@@ -9,21 +9,43 @@ import com.jalrotro.kommander.widget.ToastUtil;
 
 import app.frame.ToggleFrame;
 
+import com.jalrotro.kommander.cmd.sv16.Cmde;
+
+/**
+ * OK handler for the reset confirmation: MainKs9800Activity sends a ToggleFrame and reconnects,
+ * MainSv16Activity (menuItemClickListener set) sends Cmde and reloads data after a successful reset.
+ */
 class ResetClickListener implements DialogInterface.OnClickListener {
     final SettingsMenuListener settings;
+    final MenuItemClickListener menuItemClickListener;
 
     ResetClickListener(SettingsMenuListener menuListener) {
         this.settings = menuListener;
+        this.menuItemClickListener = null;
+    }
+
+    ResetClickListener(MenuItemClickListener menuItemClickListener) {
+        this.settings = null;
+        this.menuItemClickListener = menuItemClickListener;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The confirmation dialog is closed before the progress dialog appears.
         dialog.dismiss();
-        Dialog d = new CenteredDialog(settings.activity.context);
+        if (menuItemClickListener != null) {
+            // Only the loading dialog stays on screen while the device resets.
+            Dialog loading = new CenteredDialog(menuItemClickListener.activity);
+            loading.show();
+            menuItemClickListener.activity.socketClient.sendCommandAsync(Cmde.create())
+                    .subscribe(result -> onResetResult(loading, (Cmde) result),
+                            error -> onResetError(loading, (Throwable) error));
+            return;
+        }
+        Dialog d = new CenteredDialog(settings.ks);
         d.show();
-        settings.activity.serverClient.send(ToggleFrame.create())
-                .W(toggleFrame -> onResetResult(d, (ToggleFrame) toggleFrame),
+        settings.ks.serverClient.sendRequest(ToggleFrame.create())
+                .subscribe(toggleFrame -> onResetResult(d, (ToggleFrame) toggleFrame),
                         error -> onResetError(d, (Throwable) error));
     }
 
@@ -34,11 +56,22 @@ class ResetClickListener implements DialogInterface.OnClickListener {
     private void onResetResult(Dialog d, ToggleFrame toggleFrame) {
         if (toggleFrame.isOn()) {
             ToastUtil.showRes(R.string.reset_success);
-            settings.activity.reconnect();
+            settings.ks.reconnect();
         } else {
             ToastUtil.showRes(R.string.reset_fail);
         }
         d.dismiss();
+    }
+
+    private void onResetResult(Dialog loading, Cmde result) {
+        if (result.isOk()) {
+            ToastUtil.showRes(R.string.reset_success);
+            // Data is reloaded only after a successful reset. A refusal only shows a toast.
+            menuItemClickListener.activity.loadSourceData();
+        } else {
+            ToastUtil.showRes(R.string.reset_fail);
+        }
+        loading.dismiss();
     }
 
     /**

@@ -21,11 +21,11 @@ class ResetDeviceListener implements DialogInterface.OnClickListener {
         // The confirm dialog closes first. The loading dialog then stays up until the reset
         // command succeeds or fails.
         dialog.dismiss();
-        Dialog dialog1 = new CenteredDialog(settingsListener.activity.context);
+        Dialog dialog1 = new CenteredDialog(settingsListener.activity);
         dialog1.show();
         MainKexActivity.getApi(settingsListener.activity)
                 .sendCheckAsync(CommandJson.factoryResetJson())
-                .subscribe(x -> onResetSuccess(dialog1, x), e -> onResetError(dialog1, e));
+                .subscribe(x -> onResetSuccess(dialog1, (Boolean) x), e -> onResetError(dialog1, (Throwable) e));
     }
 
 

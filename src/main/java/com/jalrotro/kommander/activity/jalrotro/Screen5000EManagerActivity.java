@@ -3,14 +3,14 @@ package com.jalrotro.kommander.activity.jalrotro;
 import adapter.MenuItem;
 import adapter.OnItemClickListener2;
 
-import K0.ProtocolCommands;
-import K0.ScreenCommands;
+import app.frame.ProtocolCommands;
+import app.frame.ScreenCommands;
 
 import event.CommandMessage;
 
 import app.result.ServiceLocator;
 
-import Y0.f_2;
+import io.reactivex.Observable;
 
 import android.view.View;
 import android.widget.TextView;
@@ -49,16 +49,16 @@ public class Screen5000EManagerActivity extends BaseActivity {
 
     UdpConnection udp;
 
-    @BindView(R.id.row_input)
+    @BindView(R.id.RowNumberInput)
     NumberInputView rowNumberInput;
 
-    @BindView(R.id.col_input)
+    @BindView(R.id.ColNumberInput)
     NumberInputView colNumberInput;
 
-    @BindView(R.id.screenLayout)
+    @BindView(R.id.mScreenEditView)
     ScreenEditView mScreenEditView;
 
-    @BindView(R.id.resolutionChoose)
+    @BindView(R.id.mResolution)
     TextView mResolution;
 
     // Working copy of the current layout, edited until confirmed
@@ -138,7 +138,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
         copyGrid();
 
         // The ping asks the device for its current spans, which arrive in onCommonData.
-        udp.sendRequest(ScreenCommands.createPing()).U();
+        udp.sendRequest(ScreenCommands.createPing()).subscribe();
 
         rowNumberInput.setMinValue(1);
         colNumberInput.setMinValue(1);
@@ -174,7 +174,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
                 && grid.getKey().height == oldGrid.getKey().height
                 && Arrays.equals(grid.colWidths, oldGrid.colWidths)
                 && Arrays.equals(grid.rowHeights, oldGrid.rowHeights)) {
-            udp.sendRequest(ScreenCommands.buildIdList(grid.spans)).U();
+            udp.sendRequest(ScreenCommands.buildIdList(grid.spans)).subscribe();
             finish();
             return;
         }
@@ -183,11 +183,11 @@ public class Screen5000EManagerActivity extends BaseActivity {
         dialog.show();
         // The loading dialog stays up until the sequence completes or fails. Only completion
         // closes this screen.
-        f_2.m(udp.sendRequest(ScreenCommands.buildScreenConfig(grid)),
-                f_2.b0(8L, TimeUnit.SECONDS),
+        Observable.concat(udp.sendRequest(ScreenCommands.buildScreenConfig(grid)),
+                Observable.timer(8L, TimeUnit.SECONDS),
                 udp.sendRequest(ScreenCommands.buildIdList(grid.spans)))
-                .X(Screen5000EManagerActivity::onSendDone,
-                        error -> onSendError(dialog, error),
+                .subscribe(Screen5000EManagerActivity::onSendDone,
+                        error -> onSendError(dialog, (Throwable) error),
                         () -> onSendComplete(dialog));
     }
 
@@ -201,7 +201,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
     private void onSendComplete(CenteredDialog dialog) {
         // The reset is sent only after the whole configuration has gone out. RESULT_OK tells the
         // caller that the layout changed.
-        udp.sendRequest(ProtocolCommands.buildReset()).U();
+        udp.sendRequest(ProtocolCommands.buildReset()).subscribe();
         dialog.dismiss();
         setResult(RESULT_OK);
         finish();

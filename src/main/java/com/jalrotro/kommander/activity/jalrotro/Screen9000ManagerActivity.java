@@ -59,7 +59,7 @@ public class Screen9000ManagerActivity extends BaseActivity {
   @Override
   public void initViews() {
     screenApi = (UdpConnection) ServiceLocator.get();
-    overridePendingTransition(2130772001, android.R.anim.fade_out);
+    overridePendingTransition(R.anim.activity_open, android.R.anim.fade_out);
     // Must run before the counts below are read, since screenData is unset until then.
     copyScreenData();
     rowNumberInput.setMinValue(1);
@@ -84,7 +84,7 @@ public class Screen9000ManagerActivity extends BaseActivity {
   @Override
   public void finish() {
     super.finish();
-    overridePendingTransition(android.R.anim.fade_in, 2130772002);
+    overridePendingTransition(android.R.anim.fade_in, R.anim.activity_close);
   }
 
   @OnClick(R.id.Ok)
@@ -94,7 +94,7 @@ public class Screen9000ManagerActivity extends BaseActivity {
     // screen just closes, without RESULT_OK.
     if (screenData.getKey().width != layout.getKey().width || screenData.getKey().height != layout.getKey().height
         || !Arrays.equals(screenData.colWidths, layout.colWidths) || !Arrays.equals(screenData.rowHeights, layout.rowHeights)) {
-      screenApi.sendRequest(ControllerCommands.buildLayout(screenData)).U();
+      screenApi.sendRequest(ControllerCommands.buildLayout(screenData)).subscribe();
       // The shared layout list becomes a fixed-size list holding only the edited copy.
       KSData.getCurrent().layouts = Arrays.asList(new GridConfig[]{screenData});
       CenteredDialog dialog = new CenteredDialog(context);

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import Y.b_2;
-import Y.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -30,33 +30,33 @@ public class Screen9000ManagerActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rowNumberInput = c_2.e(source, R.id.RowNumberInput, "field 'rowNumberInput'", NumberInputView.class);
-    target.colNumberInput = c_2.e(source, R.id.ColNumberInput, "field 'colNumberInput'", NumberInputView.class);
+    target.rowNumberInput = Utils.findRequiredViewAsType(source, R.id.RowNumberInput, "field 'rowNumberInput'", NumberInputView.class);
+    target.colNumberInput = Utils.findRequiredViewAsType(source, R.id.ColNumberInput, "field 'colNumberInput'", NumberInputView.class);
     // One view both fills mResolution and carries the click handler, so it is looked up once and
     // kept for unbind.
-    view = c_2.d(source, R.id.mResolution, "field 'mResolution' and method 'resolutionChoose'");
-    target.mResolution = c_2.c(view, R.id.mResolution, "field 'mResolution'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.mResolution, "field 'mResolution' and method 'resolutionChoose'");
+    target.mResolution = Utils.castView(view, R.id.mResolution, "field 'mResolution'", TextView.class);
     viewResolution = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.resolutionChoose();
       }
     });
-    target.mScreenEditView = c_2.e(source, R.id.mScreenEditView, "field 'mScreenEditView'", ScreenEditView.class);
-    view = c_2.d(source, R.id.Back, "method 'onBackPressed'");
+    target.mScreenEditView = Utils.findRequiredViewAsType(source, R.id.mScreenEditView, "field 'mScreenEditView'", ScreenEditView.class);
+    view = Utils.findRequiredView(source, R.id.Back, "method 'onBackPressed'");
     viewBack = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onBackPressed();
       }
     });
-    view = c_2.d(source, R.id.Ok, "method 'ok'");
+    view = Utils.findRequiredView(source, R.id.Ok, "method 'ok'");
     viewOk = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.ok(v);
       }
     });

@@ -4,8 +4,8 @@ import adapter.ChoiceSpinnerAdapter;
 import adapter.MenuItem;
 import adapter.OnItemClickListener2;
 
-import K0.Frame;
-import K0.ProtocolCommands;
+import app.frame.Frame;
+import app.frame.ProtocolCommands;
 
 import app.result.ServiceLocator;
 
@@ -36,7 +36,7 @@ import com.jalrotro.kommander.widget.ScreenEditView;
 import com.jalrotro.kommander.widget.SelectPopup;
 import com.jalrotro.kommander.widget.ToastUtil;
 
-import k0.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,21 +50,21 @@ import java.util.List;
  */
 public class Screen9800ManagerActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.screen_matrix)
     ScreenEditView mScreenEditView;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.rowNumberInput)
     NumberInputView rowNumberInput;
-    @BindView
+    @BindView(R.id.colNumberInput)
     NumberInputView colNumberInput;
-    @BindView
+    @BindView(R.id.resolutionHz)
     Spinner mResolutionHz;
-    @BindView
+    @BindView(R.id.lcdMode)
     CheckBox lcdMode;
-    @BindView
+    @BindView(R.id.resolutionChoose)
     TextView mResolution;
-    @BindView
+    @BindView(R.id.outputScreens)
     LinearLayout outputScreens;
     private GridConfig currentScreen;
     private int selectedIndex = 0;
@@ -420,7 +420,7 @@ public class Screen9800ManagerActivity extends BaseActivity {
 
         // Six columns, matching the index / 6 row arithmetic used for hardware cells.
         final GridLayoutManager manager = new GridLayoutManager(this, 6);
-        manager.F2(true);
+        manager.setReverseLayout(true);
 
         mRecyclerView.post(this::setupMatrixGrid);
         mRecyclerView.setLayoutManager(manager);
@@ -549,8 +549,8 @@ public class Screen9800ManagerActivity extends BaseActivity {
 
         // 发送屏幕配置
         screenApi.sendRequest(ProtocolCommands.buildBatch(screens))
-                .X(frame -> onUploadStarted(view, cenDialog, frame),
-                        err -> onUploadFailed(cenDialog, err),
+                .subscribe(frame -> onUploadStarted(view, cenDialog, (Frame) frame),
+                        err -> onUploadFailed(cenDialog, (Throwable) err),
                         () -> onUploadComplete(view, cenDialog));
     }
 

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import Y.ClickListener;
-import Y.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,60 +34,60 @@ public class Screen9800ManagerActivity_ViewBinding implements Unbinder {
     public Screen9800ManagerActivity_ViewBinding(final Screen9800ManagerActivity activity, View source) {
         target = activity;
 
-        activity.mRecyclerView = ViewFinder.e(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        activity.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         // One view serves as both the mResolution text field and the resolutionChoose click
         // target.
-        View resolutionChoose1 = ViewFinder.d(source, R.id.resolutionChoose, "field 'mResolution' and method 'resolutionChoose'");
-        activity.mResolution = ViewFinder.c(resolutionChoose1, R.id.resolutionChoose, "field 'mResolution'", TextView.class);
+        View resolutionChoose1 = Utils.findRequiredView(source, R.id.resolutionChoose, "field 'mResolution' and method 'resolutionChoose'");
+        activity.mResolution = Utils.castView(resolutionChoose1, R.id.resolutionChoose, "field 'mResolution'", TextView.class);
         resolutionView = resolutionChoose1;
-        resolutionView.setOnClickListener(new ClickListener() {
+        resolutionView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 activity.resolutionChoose();
             }
         });
-        activity.rowNumberInput = ViewFinder.e(source, R.id.rowNumberInput, "field 'rowNumberInput'", NumberInputView.class);
-        activity.colNumberInput = ViewFinder.e(source, R.id.colNumberInput, "field 'colNumberInput'", NumberInputView.class);
-        activity.mScreenEditView = ViewFinder.e(source, R.id.screen_matrix, "field 'mScreenEditView'", ScreenEditView.class);
-        activity.outputScreens = ViewFinder.e(source, R.id.outputScreens, "field 'outputScreens'", LinearLayout.class);
-        activity.lcdMode = ViewFinder.e(source, R.id.lcdMode, "field 'lcdMode'", CheckBox.class);
-        activity.mResolutionHz = ViewFinder.e(source, R.id.resolutionHz, "field 'mResolutionHz'", Spinner.class);
+        activity.rowNumberInput = Utils.findRequiredViewAsType(source, R.id.rowNumberInput, "field 'rowNumberInput'", NumberInputView.class);
+        activity.colNumberInput = Utils.findRequiredViewAsType(source, R.id.colNumberInput, "field 'colNumberInput'", NumberInputView.class);
+        activity.mScreenEditView = Utils.findRequiredViewAsType(source, R.id.screen_matrix, "field 'mScreenEditView'", ScreenEditView.class);
+        activity.outputScreens = Utils.findRequiredViewAsType(source, R.id.outputScreens, "field 'outputScreens'", LinearLayout.class);
+        activity.lcdMode = Utils.findRequiredViewAsType(source, R.id.lcdMode, "field 'lcdMode'", CheckBox.class);
+        activity.mResolutionHz = Utils.findRequiredViewAsType(source, R.id.resolutionHz, "field 'mResolutionHz'", Spinner.class);
 
-        addScreenView = ViewFinder.d(source, R.id.addScreen, "method 'addScreen'");
-        addScreenView.setOnClickListener(new ClickListener() {
+        addScreenView = Utils.findRequiredView(source, R.id.addScreen, "method 'addScreen'");
+        addScreenView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 activity.addScreen();
             }
         });
-        subScreenView = ViewFinder.d(source, R.id.subScreen, "method 'subScreen'");
-        subScreenView.setOnClickListener(new ClickListener() {
+        subScreenView = Utils.findRequiredView(source, R.id.subScreen, "method 'subScreen'");
+        subScreenView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 activity.subScreen();
             }
         });
-        outoMapView = ViewFinder.d(source, R.id.ID_AUTO_MAP, "method 'outoMap'");
-        outoMapView.setOnClickListener(new ClickListener() {
+        outoMapView = Utils.findRequiredView(source, R.id.ID_AUTO_MAP, "method 'outoMap'");
+        outoMapView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 activity.outoMap();
             }
         });
         // The exit control routes through onBackPressed, which closes the activity without sending
         // the layouts.
-        backView = ViewFinder.d(source, R.id.ID_EXIT, "method 'onBackPressed'");
-        backView.setOnClickListener(new ClickListener() {
+        backView = Utils.findRequiredView(source, R.id.ID_EXIT, "method 'onBackPressed'");
+        backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 activity.onBackPressed();
             }
         });
         // ok receives the clicked view because its delayed save is posted on that view.
-        okView = ViewFinder.d(source, R.id.ID_OK, "method 'ok'");
-        okView.setOnClickListener(new ClickListener() {
+        okView = Utils.findRequiredView(source, R.id.ID_OK, "method 'ok'");
+        okView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 activity.ok(view);
             }
         });

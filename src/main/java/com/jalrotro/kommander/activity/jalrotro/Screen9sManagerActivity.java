@@ -42,13 +42,13 @@ import java.util.List;
  * the stored layout as it was.
  */
 public class Screen9sManagerActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.screenView)
     ScreenEditView mScreenEditView;
-    @BindView
+    @BindView(R.id.hz)
     Spinner mHz;
-    @BindView
+    @BindView(R.id.radio_screen_directions)
     RadioGroup mRadioGroup;
-    @BindView
+    @BindView(R.id.resolution)
     TextView mResolution;
     GridConfig screen;
     Transport api;
@@ -60,7 +60,7 @@ public class Screen9sManagerActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        api = (Transport) ServiceLocator.getService();
+        api = (Transport) ServiceLocator.get();
         overridePendingTransition(R.anim.slide_in_bottom, android.R.anim.fade_out);
 
         //复制 screen 数据
@@ -219,8 +219,8 @@ public class Screen9sManagerActivity extends BaseActivity {
 
         // Both requests start without waiting for a reply. The dialog closes after a fixed 1.5 s
         // whatever the outcome.
-        api.sendRequest(ConfigCommands.buildScreenMode(screen)).start();
-        api.sendRequest(ConfigCommands.buildItemList(screen.items)).start();
+        api.sendRequest(ConfigCommands.buildScreenMode(screen)).subscribe();
+        api.sendRequest(ConfigCommands.buildItemList(screen.items)).subscribe();
 
         // The whole layouts list is replaced by a fixed-size list holding only this screen.
         KSData.getCurrent().layouts = Arrays.asList(screen);

@@ -4,7 +4,7 @@ import adapter.ChoiceSpinnerAdapter;
 import adapter.MenuItem;
 import adapter.OnItemClickListener2;
 
-import reactive.BoundResult;
+import io.reactivex.Observable;
 
 import android.view.View;
 import android.widget.RadioGroup;
@@ -42,13 +42,13 @@ import java.util.List;
  * updated only after they succeed.
  */
 public class ScreenSv16ManagerActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.screenView)
     ScreenEditView mScreenEditView;
-    @BindView
+    @BindView(R.id.hz)
     Spinner mHz;
-    @BindView
+    @BindView(R.id.radio_screen_directions)
     RadioGroup mRadioGroup;
-    @BindView
+    @BindView(R.id.resolution)
     TextView mResolution;
     GridConfig screen;
     DeviceConnection api;
@@ -249,8 +249,8 @@ public class ScreenSv16ManagerActivity extends BaseActivity {
             CenteredDialog loadingDialog = new CenteredDialog(context);
             loadingDialog.show();
 
-            BoundResult
-                    .combine(observables)
+            Observable
+                    .concat(observables)
                     .subscribe(cmdBean -> onSendDone(loadingDialog, (CmdBase) cmdBean), error -> onSendError(loadingDialog, (Throwable) error));
         }
     }

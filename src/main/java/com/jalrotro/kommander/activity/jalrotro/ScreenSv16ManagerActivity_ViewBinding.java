@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.RadioGroup;
@@ -30,29 +30,29 @@ public class ScreenSv16ManagerActivity_ViewBinding implements Unbinder {
 
     View view;
     // One view serves both as the mResolution field and as the resolutionChoose click target.
-    view = ViewFinder.requireView(source, R.id.resolution, "field 'mResolution' and method 'resolutionChoose'");
-    target.mResolution = ViewFinder.castView(view, R.id.resolution, "field 'mResolution'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.resolution, "field 'mResolution' and method 'resolutionChoose'");
+    target.mResolution = Utils.castView(view, R.id.resolution, "field 'mResolution'", TextView.class);
     resolutionView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.resolutionChoose();
       }
     });
-    target.mHz = ViewFinder.requireViewAsType(source, R.id.hz, "field 'mHz'", Spinner.class);
-    target.mScreenEditView = ViewFinder.requireViewAsType(source, R.id.screenView, "field 'mScreenEditView'", ScreenEditView.class);
-    target.mRadioGroup = ViewFinder.requireViewAsType(source, R.id.radio_screen_directions, "field 'mRadioGroup'", RadioGroup.class);
-    view = ViewFinder.requireView(source, R.id.back_image, "method 'onBackPressed'");
+    target.mHz = Utils.findRequiredViewAsType(source, R.id.hz, "field 'mHz'", Spinner.class);
+    target.mScreenEditView = Utils.findRequiredViewAsType(source, R.id.screenView, "field 'mScreenEditView'", ScreenEditView.class);
+    target.mRadioGroup = Utils.findRequiredViewAsType(source, R.id.radio_screen_directions, "field 'mRadioGroup'", RadioGroup.class);
+    view = Utils.findRequiredView(source, R.id.back_image, "method 'onBackPressed'");
     backView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onBackPressed();
       }
     });
-    view = ViewFinder.requireView(source, R.id.ok, "method 'ok'");
+    view = Utils.findRequiredView(source, R.id.ok, "method 'ok'");
     okView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.ok(clickedView);

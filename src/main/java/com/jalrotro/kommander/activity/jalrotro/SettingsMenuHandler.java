@@ -30,19 +30,19 @@ class SettingsMenuHandler extends OnItemClickListener2 {
     }
 
     private void onSystemSettingChanged(String settings, String value) {
-        activity.settingsView.applySetting(value);
+        activity.presenter.openPath("rtsp://" + value + ":8554");
     }
 
     private void setBrightness(int level) {
         // The cast keeps the low 8 bits, so dialog values 0..255 fit; 200 is stored as byte -56
         // and read back as 200 through & 0xFF.
         byte bl = (byte) level;
-        for (GridConfig gridConfig : activity.gridConfigs) {
+        for (GridConfig gridConfig : activity.screens) {
             // All rows of all grids are filled with one shared three-byte array instance, with the
             // same level for each channel.
             Arrays.fill(gridConfig.rowMap, new byte[]{bl, bl, bl});
         }
-        activity.client.send(ProtocolCommands.buildHold(level)).subscribe();
+        activity.serverClient.sendRequest(ProtocolCommands.buildHold(level)).subscribe();
     }
 
     @Override
@@ -52,24 +52,24 @@ class SettingsMenuHandler extends OnItemClickListener2 {
             case 0: {
                 // The client is registered before the dialog is built, so it is already in
                 // ServiceLocator when the dialog opens.
-                ServiceLocator.register(activity.client);
-                SystemSettingDialog settingDialog = new SystemSettingDialog(activity.context,
+                ServiceLocator.register(activity.serverClient);
+                SystemSettingDialog settingDialog = new SystemSettingDialog(activity,
                         this::onSystemSettingChanged);
                 settingDialog.show();
             }
             break;
             case 1: {
-                ServiceLocator.register(activity.client);
-                activity.startActivityForResult(new Intent(activity.context, Screen9000ManagerActivity.class), 101);
+                ServiceLocator.register(activity.serverClient);
+                activity.startActivityForResult(new Intent(activity, Screen9000ManagerActivity.class), 101);
             }
             break;
             case 2: {
                 // Needs at least one grid config; the first grid's first row gives the starting
                 // level.
-                GridConfig gridConfig = activity.gridConfigs.get(0);
+                GridConfig gridConfig = activity.screens.get(0);
                 // & 0xFF undoes sign extension so the dialog starts within 0..255.
                 int initialBright = gridConfig.rowMap[0][0] & 0xFF;
-                ProgressDialog dialog = new ProgressDialog(activity.context, initialBright, 255,
+                ProgressDialog dialog = new ProgressDialog(activity, initialBright, 255,
                         this::setBrightness);
                 dialog.setTitle(R.string.Screen_Brightness);
                 dialog.show();
@@ -80,7 +80,7 @@ class SettingsMenuHandler extends OnItemClickListener2 {
             }
             break;
             case 4: {
-                AlertDialog alertDialog = new AlertDialog(activity.context);
+                AlertDialog alertDialog = new AlertDialog(activity);
                 alertDialog.setImage(R.drawable.aquestionmark);
                 alertDialog.setTitle(R.string.Power_off_all_screens);
                 alertDialog.setMessage(R.string.Is_confirmed_to_turn_off_all_screens);
