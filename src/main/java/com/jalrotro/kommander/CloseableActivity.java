@@ -28,7 +28,7 @@ public abstract class CloseableActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Acquired before super.onCreate, so subclass setup can already use it.
-        closeable = (Closeable) ServiceLocator.acquire();
+        closeable = (Closeable) ServiceLocator.get();
         super.onCreate(savedInstanceState);
     }
 

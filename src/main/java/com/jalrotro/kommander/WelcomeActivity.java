@@ -14,7 +14,7 @@ import app.result.OptionalValue;
 import app.result.ServiceLocator;
 import app.result.Settings;
 
-import reactive.Subscription;
+import io.reactivex.disposables.Disposable;
 
 import com.jalrotro.kommander.activity.ConnectActivity;
 import com.jalrotro.kommander.activity.helper.ToolbarHelper;
@@ -90,7 +90,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void proceedToMain(UpdateCheckModel updateCheckModel) {
         List<KServer> list = KommanderMgr.getInstance().getServerList();
         // Auto-connect uses index 0, the most recently recorded server.
-        if (!list.isEmpty() && Settings.getInstance().isAutoConnect()) {
+        if (!list.isEmpty() && Settings.getInstance().isAutoLogin()) {
             KServer kServer = list.get(0);
             connectToServer(kServer);
         } else {
@@ -108,7 +108,7 @@ public class WelcomeActivity extends AppCompatActivity {
         CenteredDialog dialog = new CenteredDialog(this);
         dialog.show();
         // Completion also dismisses the dialog.
-        Subscription cancel = ToolbarHelper.prepareConnection(kserver, this).subscribe(
+        Disposable cancel = ToolbarHelper.prepareConnection(kserver, this).subscribe(
                 result -> onServerConnected(dialog, (OptionalValue) result),
                 error -> onConnectFailed(dialog, (Throwable) error),
                 dialog::dismiss);
@@ -122,7 +122,7 @@ public class WelcomeActivity extends AppCompatActivity {
         KServer server = (KServer) result.get();
         // Releases the server's obj through ServiceLocator before recording the server as current
         // and moving it to the front of the saved list.
-        ServiceLocator.release((Closeable) server.getObj());
+        ServiceLocator.register((Closeable) server.getObj());
         KommanderMgr.getInstance().selectServer(server);
         Intent intent = ToolbarHelper.getMainIntent(this, server);
         // With no main intent the user stays here, with the dialog already dismissed.
@@ -143,7 +143,7 @@ public class WelcomeActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private static void onDialogDismissed(Subscription cancel, DialogInterface d) {
+    private static void onDialogDismissed(Disposable cancel, DialogInterface d) {
         if (!cancel.isDisposed()) cancel.dispose();
     }
 

@@ -9,9 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public abstract class BaseActivity extends AppCompatActivity {
     protected Context context;
-    private b1.a_2 disposables;
+    private CompositeDisposable disposables;
 
     public abstract int getLayoutId();
 
@@ -41,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         // May still be null here.
         if (disposables != null) {
-            disposables.f();
+            disposables.dispose();
         }
     }
 }

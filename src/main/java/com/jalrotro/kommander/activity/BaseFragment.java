@@ -1,16 +1,16 @@
 package com.jalrotro.kommander.activity;
 
-import fragment.CoreFragment;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 import butterknife.ButterKnife;
 
-public abstract class BaseFragment extends CoreFragment {
+public abstract class BaseFragment extends Fragment {
     protected Context context;
 
     public abstract int getLayoutId();
@@ -30,7 +30,7 @@ public abstract class BaseFragment extends CoreFragment {
         // Not attached here. The fragment manager adds the returned view to the container.
         View v = inflater.inflate(getLayoutId(), container, false);
         ButterKnife.bind(this, v);
-        context = q();
+        context = getContext();
         return v;
     }
 

@@ -13,8 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.OnClick;
-
 import com.jalrotro.kommander.R;
 
 /**
@@ -59,7 +57,6 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
-    @OnClick
     void onClose() {
         finish();
     }

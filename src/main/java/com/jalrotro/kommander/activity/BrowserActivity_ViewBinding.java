@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity;
 
-import binding.DebouncingOnClickListener;
-import binding.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -30,5 +30,14 @@ public class BrowserActivity_ViewBinding implements Unbinder {
                 target.onClose();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+
+        viewClose.setOnClickListener(null);
+        viewClose = null;
     }
 }

@@ -9,7 +9,7 @@ import app.result.ServiceLocator;
 import app.result.Settings;
 import app.result.ViewUtils;
 
-import reactive.Subscription;
+import io.reactivex.disposables.Disposable;
 
 import logging.Logger;
 
@@ -27,9 +27,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import butterknife.BindView;
-import butterknife.OnClick;
 
 import com.jalrotro.kommander.KommanderMgr;
 import com.jalrotro.kommander.MyApp;
@@ -53,19 +50,12 @@ import java.util.List;
  * i sits at cell i+1.
  */
 public class ConnectActivity extends BaseActivity {
-    @BindView
     TextView mAppVersion;
-    @BindView
     TextView mDeviceId;
-    @BindView
     RecyclerView mRecyclerView;
-    @BindView
     View layoutEditBar;
-    @BindView
     TextView btnSelectAll;
-    @BindView
     TextView btnCancel;
-    @BindView
     TextView btnDelete;
     private ServerListAdapter serverAdapter;
 
@@ -91,9 +81,9 @@ public class ConnectActivity extends BaseActivity {
 
         // Outside edit mode, adapter positions are shifted by one for the add cell. In edit mode
         // they are server indices.
-        mRecyclerView.j(new OnItemClickListener2() {
+        mRecyclerView.addOnItemTouchListener(new OnItemClickListener2() {
             @Override
-            public void onItemRename(MenuItem holder, View view, int position) {
+            public void onItemChildClick(MenuItem holder, View view, int position) {
                 KServer server = (KServer) serverAdapter.getItem(position);
 
                 final InputDialog inputDialog = new InputDialog(ConnectActivity.this, server.getServerName());
@@ -180,13 +170,11 @@ public class ConnectActivity extends BaseActivity {
     }
 
 
-    @OnClick
     void btnCancel() {
         serverAdapter.setEditMode(false);
         layoutEditBar.setVisibility(View.INVISIBLE);
     }
 
-    @OnClick
     void btnDelete() {
         // Walks backwards so that removing an entry does not shift the indices of entries not yet
         // checked.
@@ -203,7 +191,6 @@ public class ConnectActivity extends BaseActivity {
         serverAdapter.notifyDataSetChanged();
     }
 
-    @OnClick
     void changeDeviceId(final TextView deviceIdView) {
         final InputDialog dialog = new InputDialog(context, KommanderMgr.getInstance().getDeviceId());
         dialog.setTitle(R.string.input_device_id);
@@ -281,9 +268,9 @@ public class ConnectActivity extends BaseActivity {
 
     private void onConnectSuccess(CenteredDialog dialog, OptionalValue optionalValue) {
         dialog.dismiss();
-        KServer server = optionalValue.get();
+        KServer server = (KServer) optionalValue.get();
         //关闭连接
-        ServiceLocator.close((Closeable) server.getObj());
+        ServiceLocator.register((Closeable) server.getObj());
         enterServer(server);
     }
 
@@ -303,7 +290,7 @@ public class ConnectActivity extends BaseActivity {
         e.printStackTrace();
     }
 
-    private static void cancelConnectOnDismiss(Subscription subscription, DialogInterface dialog) {
+    private static void cancelConnectOnDismiss(Disposable subscription, DialogInterface dialog) {
         // Success, error and completion all dismiss the dialog. This guard avoids disposing an
         // already disposed subscription.
         if (subscription.isDisposed()) return;
@@ -313,9 +300,9 @@ public class ConnectActivity extends BaseActivity {
     private void showConnectDialog(KServer server) {
         CenteredDialog dialog = new CenteredDialog(context);
         dialog.show();
-        Subscription subscription = ToolbarHelper.prepareConnection(server, context)
-                .subscribe(optionalValue -> onConnectSuccess(dialog, optionalValue),
-                        e -> onConnectError(dialog, server, e),
+        Disposable subscription = ToolbarHelper.prepareConnection(server, context)
+                .subscribe(optionalValue -> onConnectSuccess(dialog, (OptionalValue) optionalValue),
+                        e -> onConnectError(dialog, server, (Throwable) e),
                         dialog::dismiss);
         // Dismissing the dialog by hand also cancels a connection still in progress.
         dialog.setOnDismissListener(d -> cancelConnectOnDismiss(subscription, d));
@@ -329,7 +316,7 @@ public class ConnectActivity extends BaseActivity {
         // first launch. An empty list throws, and the exception is swallowed.
         if (savedInstanceState == null
                 && intent.getBooleanExtra("from_welcome", false)
-                && Settings.getInstance().isFirstLaunch()
+                && Settings.getInstance().isAutoLogin()
         ) {
             try {
                 showConnectDialog(KommanderMgr.getInstance().getServerList().get(0));
@@ -356,19 +343,17 @@ public class ConnectActivity extends BaseActivity {
         }
     }
 
-    @OnClick
     void onSettings() {
         new AppSettingsDialog(this).show();
     }
 
-    @OnClick
     void setBtnSelectAll() {
         // In edit mode getItemCount() equals the number of servers, so this sets bits 0 to size-1.
         serverAdapter.selected.set(0, serverAdapter.getItemCount());
         serverAdapter.notifyDataSetChanged();
+        updateDeleteButton();
     }
 
-    @OnClick
     void wakeOnLan() {
         new WakeOnLanDialog(context).show();
     }
@@ -413,11 +398,11 @@ public class ConnectActivity extends BaseActivity {
         @Override
         public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
-                return new ItemHolder(inflate(parent, R.layout.item_server_add));
+                return new ItemHolder(getItemView(parent, R.layout.item_server_add));
             }
-            ItemHolder holder = new ItemHolder(inflate(parent, R.layout.item_server));
+            ItemHolder holder = new ItemHolder(getItemView(parent, R.layout.item_server));
             // Only server cells get the item click binding. The add cell has none.
-            holder.bindClick(R.id.item);
+            holder.addOnClickListener(R.id.item);
             return holder;
         }
 
@@ -469,7 +454,7 @@ public class ConnectActivity extends BaseActivity {
                 // Checkbox state comes from the BitSet. The checkbox is not clickable, so only the
                 // cell click toggles it.
                 holder.setChecked(R.id.cb, selected.get(position));
-                holder.setEnabled(R.id.item, true);
+                holder.setVisible(R.id.item, true);
             } else {
                 holder.setVisible(R.id.cb, false);
                 holder.setVisible(R.id.item, false);

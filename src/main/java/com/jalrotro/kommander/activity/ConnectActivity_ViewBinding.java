@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity;
 
-import binding.DebouncingOnClickListener;
-import binding.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -96,5 +96,33 @@ public class ConnectActivity_ViewBinding implements Unbinder {
                 target.onSettings();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        ConnectActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerView = null;
+        target.mAppVersion = null;
+        target.mDeviceId = null;
+        target.layoutEditBar = null;
+        target.btnSelectAll = null;
+        target.btnDelete = null;
+        target.btnCancel = null;
+
+        viewDeviceId.setOnClickListener(null);
+        viewDeviceId = null;
+        viewSelectAll.setOnClickListener(null);
+        viewSelectAll = null;
+        viewDelete.setOnClickListener(null);
+        viewDelete = null;
+        viewCancel.setOnClickListener(null);
+        viewCancel = null;
+        viewWakeOnLan.setOnClickListener(null);
+        viewWakeOnLan = null;
+        viewSettings.setOnClickListener(null);
+        viewSettings = null;
     }
 }

@@ -5,13 +5,9 @@ import adapter.ItemHolder;
 
 import app.result.JsonUtils;
 
-import annotation.ExposeField;
-
+import androidx.annotation.Keep;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import butterknife.BindView;
-import butterknife.OnClick;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalrotro.kommander.R;
@@ -27,7 +23,6 @@ import java.util.List;
  */
 public class FaqActivity extends BaseActivity {
 
-    @BindView
     RecyclerView mRecyclerView;
 
     BaseRecyclerAdapter adapter;
@@ -52,7 +47,7 @@ public class FaqActivity extends BaseActivity {
             }.getType());
             adapter = new BaseRecyclerAdapter<FAQ>(R.layout.item_faq, faqs) {
                 @Override
-                protected void bindItem(ItemHolder itemHolder, FAQ faq) {
+                protected void convert(ItemHolder itemHolder, FAQ faq) {
                     itemHolder.setText(R.id.title_view, faq.q);
                     itemHolder.setText(R.id.faq_message, faq.a);
                 }
@@ -82,7 +77,6 @@ public class FaqActivity extends BaseActivity {
     /**
      * Also bound to the close button, which therefore acts exactly like the back key.
      */
-    @OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -90,9 +84,9 @@ public class FaqActivity extends BaseActivity {
 
     // field names match the keys of the raw JSON resource
     static class FAQ {
-        @ExposeField
+        @Keep
         String a;
-        @ExposeField
+        @Keep
         String q;
     }
 }

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity;
 
-import binding.DebouncingOnClickListener;
-import binding.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -34,5 +34,17 @@ public class FaqActivity_ViewBinding implements Unbinder {
                 target.onBackPressed();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        FaqActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerView = null;
+
+        viewClose.setOnClickListener(null);
+        viewClose = null;
     }
 }

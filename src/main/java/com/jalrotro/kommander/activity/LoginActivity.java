@@ -4,8 +4,6 @@ import app.result.DisplayUtils;
 import app.result.OptionalValue;
 import app.result.ServiceLocator;
 
-import reactive.BoundResult;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +22,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import disposable.Subscription;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -82,7 +81,7 @@ public class LoginActivity extends BaseActivity {
         overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
         DisplayUtils.isTallScreen();
 
-        mDeviceId.setText(MyApp.getInstance().getString(R.string.device_id, KommanderMgr.getInstance().getDeviceId()));
+        mDeviceId.setText(MyApp.getInstance().getString(R.string.label_device_id, KommanderMgr.getInstance().getDeviceId()));
         // The login button follows the IP field's callback but starts disabled before any callback
         // arrives.
         inputIp.setIpChanged(hasIp -> setLoginEnabled(hasIp));
@@ -211,15 +210,15 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         String password = inputPassword.getText().toString();
-        BoundResult<OptionalValue<KServer>> result = ToolbarHelper.probeServer(ip, inputUsername.getText().toString(), password, LoginActivity.this);
+        Observable<OptionalValue<KServer>> result = ToolbarHelper.probeServer(ip, inputUsername.getText().toString(), password, LoginActivity.this);
         CenteredDialog connectingDialog = new CenteredDialog(context);
         connectingDialog.show();
-        // Success and failure both close the connecting dialog. Dismissing it by any route,
-        // including the user cancelling it, unsubscribes the probe.
-        Subscription subscription = result.subscribe(value -> {
+        // Success, failure and an end with no result all close the connecting dialog.
+        // Dismissing it by any route, including the user cancelling it, unsubscribes the probe.
+        Disposable subscription = result.subscribe(value -> {
                     onLoginSuccess(connectingDialog, value);
                 }
-                , error -> onLoginError(connectingDialog, error));
+                , error -> onLoginError(connectingDialog, error), connectingDialog::dismiss);
 
         // The listener is attached after subscribe because it needs the subscription it disposes.
         connectingDialog.setOnDismissListener(dialog -> {
@@ -227,34 +226,38 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private static void disposeOnDismiss(Subscription subscription, DialogInterface dialog) {
+    private static void disposeOnDismiss(Disposable subscription, DialogInterface dialog) {
         // Unsubscribing twice is avoided. Reaching this after success or error only finds an
         // already finished subscription.
-        if (!subscription.isUnsubscribed()) subscription.unsubscribe();
+        if (!subscription.isDisposed()) subscription.dispose();
     }
 
     private void onLoginSuccess(CenteredDialog centeredDialog, OptionalValue<? extends KServer> value) {
         KServer server = value.get();
-        // Servers of type 0 keep their own name. Other types get the first unused numbered name:
-        // if the names for 1 and 2 are taken, this picks 3. The loop always ends because the set
-        // of taken names is finite.
+        // Servers of type 0 keep their own name. A device saved before keeps its saved name.
+        // Other types get the first unused numbered name: if the names for 1 and 2 are taken,
+        // this picks 3. The loop always ends because the set of taken names is finite.
         if (server.getType() != 0) {
             List<KServer> serverList = KommanderMgr.getInstance().getServerList();
             Set<String> set = new HashSet<>();
+            String name = null;
             for (KServer server1 : serverList) {
+                if (server1.isSimilar(server)) {
+                    name = server1.getServerName();
+                }
                 set.add(server1.getServerName());
             }
             int i = 1;
-            while (true) {
-                String name = getString(R.string.server_name, i++);
-                if (!set.contains(name)) {
-                    server.setServerName(name);
-                    break;
+            while (name == null) {
+                name = getString(R.string.server_name, i++);
+                if (set.contains(name)) {
+                    name = null;
                 }
             }
+            server.setServerName(name);
         }
         // The probe's connection object is closed before the server is handed to KommanderMgr.
-        ServiceLocator.closeQuietly((Closeable) server.getObj());
+        ServiceLocator.register((Closeable) server.getObj());
         KommanderMgr.getInstance().selectServer(server);
         setResult(Activity.RESULT_OK);
         finish();

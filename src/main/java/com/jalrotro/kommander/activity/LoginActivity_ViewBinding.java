@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.EditText;
@@ -39,61 +39,61 @@ public class LoginActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.inputIp = ViewFinder.findRequiredViewAsType(source, R.id.input_ip, "field 'inputIp'", IpInputEditText.class);
-    target.inputUsername = ViewFinder.findRequiredViewAsType(source, R.id.input_username, "field 'inputUsername'", EditText.class);
-    target.inputPassword = ViewFinder.findRequiredViewAsType(source, R.id.input_password, "field 'inputPassword'", EditText.class);
+    target.inputIp = Utils.findRequiredViewAsType(source, R.id.input_ip, "field 'inputIp'", IpInputEditText.class);
+    target.inputUsername = Utils.findRequiredViewAsType(source, R.id.input_username, "field 'inputUsername'", EditText.class);
+    target.inputPassword = Utils.findRequiredViewAsType(source, R.id.input_password, "field 'inputPassword'", EditText.class);
     // This view is both a field and a click target, so it is found once and then cast.
-    view = ViewFinder.findRequiredView(source, R.id.btn_password_hide, "field 'btnPasswordHide' and method 'onPasswordVisible'");
-    target.btnPasswordHide = ViewFinder.castView(view, R.id.btn_password_hide, "field 'btnPasswordHide'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_password_hide, "field 'btnPasswordHide' and method 'onPasswordVisible'");
+    target.btnPasswordHide = Utils.castView(view, R.id.btn_password_hide, "field 'btnPasswordHide'", ImageButton.class);
     view2131296397 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onPasswordVisible(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_password_clear, "field 'btnPasswordClear' and method 'onPasswordClear'");
-    target.btnPasswordClear = ViewFinder.castView(view, R.id.btn_password_clear, "field 'btnPasswordClear'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_password_clear, "field 'btnPasswordClear' and method 'onPasswordClear'");
+    target.btnPasswordClear = Utils.castView(view, R.id.btn_password_clear, "field 'btnPasswordClear'", ImageButton.class);
     view2131296396 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onPasswordClear();
       }
     });
-    target.inputError = ViewFinder.findRequiredViewAsType(source, R.id.input_error, "field 'inputError'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'login'");
-    target.btnLogin = ViewFinder.castView(view, R.id.btn_login, "field 'btnLogin'", TextView.class);
+    target.inputError = Utils.findRequiredViewAsType(source, R.id.input_error, "field 'inputError'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'login'");
+    target.btnLogin = Utils.castView(view, R.id.btn_login, "field 'btnLogin'", TextView.class);
     view2131296389 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.login();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_history, "field 'btnHistory' and method 'onHistory'");
+    view = Utils.findRequiredView(source, R.id.btn_history, "field 'btnHistory' and method 'onHistory'");
     target.btnHistory = view;
     view2131296386 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onHistory();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_privacy, "field 'btnPrivacy' and method 'onPrivacy'");
-    target.btnPrivacy = ViewFinder.castView(view, R.id.btn_privacy, "field 'btnPrivacy'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_privacy, "field 'btnPrivacy' and method 'onPrivacy'");
+    target.btnPrivacy = Utils.castView(view, R.id.btn_privacy, "field 'btnPrivacy'", TextView.class);
     view2131296401 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onPrivacy();
       }
     });
-    target.mDeviceId = ViewFinder.findRequiredViewAsType(source, R.id.device_id, "field 'mDeviceId'", TextView.class);
+    target.mDeviceId = Utils.findRequiredViewAsType(source, R.id.device_id, "field 'mDeviceId'", TextView.class);
     // wake_on_lan has no field; only its click handler is bound.
-    view = ViewFinder.findRequiredView(source, R.id.wake_on_lan, "method 'wakeOnLan'");
+    view = Utils.findRequiredView(source, R.id.wake_on_lan, "method 'wakeOnLan'");
     view2131296415 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.wakeOnLan();

@@ -24,7 +24,7 @@ public class MainActivity extends CloseableActivity {
         editorFragment = new EditorKommanderFragment();
         // The inherited closeable must be a WSClient, otherwise this cast throws.
         editorFragment.wsClient = (WSClient) closeable;
-        w().m().m(R.id.contentContainer, editorFragment).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, editorFragment).commit();
     }
 
     @Override

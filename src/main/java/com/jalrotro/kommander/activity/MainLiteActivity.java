@@ -24,7 +24,7 @@ public class MainLiteActivity extends CloseableActivity {
         liteFragment = new LiteKommanderFragment();
         // The inherited closeable must be a WSClient, otherwise this cast throws.
         liteFragment.wsClient = (WSClient) closeable;
-        w().m().m(R.id.contentContainer, liteFragment).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, liteFragment).commit();
     }
 
     @Override

@@ -16,9 +16,7 @@ import app.result.OptionalValue;
 import app.result.ServiceLocator;
 import app.result.ViewUtils;
 
-import log.Logger;
-
-import annotation.ExposeField;
+import logging.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -45,6 +43,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.Keep;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -276,12 +275,12 @@ public class WebBrowserActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.close)
+    @OnClick(R.id.btn_close)
     void onClose() {
         finish();
     }
 
-    @OnClick(R.id.history)
+    @OnClick(R.id.btn_history)
     void history(View anchorView) {
         View contentView = View.inflate(context, R.layout.popup_browser_history, null);
         RecyclerView rv_list = contentView.findViewById(R.id.rv_list);
@@ -317,7 +316,7 @@ public class WebBrowserActivity extends BaseActivity {
             // Reports the new URL for this media id. The local Media URL changes only after the
             // request succeeds.
             wsClient.requestAs(KommanderMsg.setUrl(media.getId(), url), Object.class)
-                    .W(v -> updateMediaUrl(url, (OptionalValue) v), PageWebViewClient::logError);
+                    .subscribe(v -> updateMediaUrl(url, (OptionalValue) v), e -> PageWebViewClient.logError((Throwable) e));
             restoreSessionStorage(url);
             super.doUpdateVisitedHistory(view, url, isReload);
         }
@@ -411,17 +410,17 @@ public class WebBrowserActivity extends BaseActivity {
         }
     }
 
-    @ExposeField
+    @Keep
     static class WebData {
         /**
          * Upper limit on history entries kept by save.
          */
         static final int MAX = 100;
-        @ExposeField
+        @Keep
         String url;
-        @ExposeField
+        @Keep
         String title;
-        @ExposeField
+        @Keep
         String favIcon;
 
         static File get(Context context) {
@@ -432,7 +431,7 @@ public class WebBrowserActivity extends BaseActivity {
         static List<WebData> getAll(Context context) {
             try {
                 // A missing file means no history yet and gives an empty list.
-                return JsonUtils.readFromFile(get(context), new TypeToken<List<WebData>>() {
+                return JsonUtils.readTyped(get(context), new TypeToken<List<WebData>>() {
                 }.getType());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -445,7 +444,7 @@ public class WebBrowserActivity extends BaseActivity {
             // example, 150 entries leave 100 written.
             array = array.subList(0, Math.min(MAX, array.size()));
             try {
-                JsonUtils.writeToFile(array, get(context));
+                JsonUtils.writeObject(array, get(context));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -55,7 +55,7 @@ public class WebBrowserActivity_ViewBinding implements Unbinder {
                 target.clearText();
             }
         });
-        view = Utils.findRequiredView(source, R.id.history, "method 'history'");
+        view = Utils.findRequiredView(source, R.id.btn_history, "method 'history'");
         view2131296386 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class WebBrowserActivity_ViewBinding implements Unbinder {
                 target.history(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.close, "method 'onClose'");
+        view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClose'");
         view2131296376 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -10,7 +10,8 @@ import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
 /**
  * Stand-in for ijkplayer's IMediaPlayer (bilibili ijkplayer-java, not served here): only the
- * members that videoplayer.VideoPlayer calls. The info codes are ijkplayer's own values.
+ * members that videoplayer.VideoPlayer and media.CustomerVideoPlayer call. The info codes are
+ * ijkplayer's own values.
  */
 public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
@@ -58,5 +59,9 @@ public interface IMediaPlayer {
 
     interface OnInfoListener {
         boolean onInfo(IMediaPlayer mp, int what, int extra);
+    }
+
+    interface OnVideoSizeChangedListener {
+        void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen);
     }
 }

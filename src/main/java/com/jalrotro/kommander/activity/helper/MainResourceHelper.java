@@ -3,7 +3,7 @@ package com.jalrotro.kommander.activity.helper;
 import adapter.ItemHolder;
 import adapter.MenuItem;
 import adapter.OnItemClickListener2;
-import recycler.OnItemEventListener;
+import adapter.OnItemEventListener;
 import adapter.BaseRecyclerAdapter;
 
 import app.result.DisplayUtils;
@@ -12,23 +12,18 @@ import app.result.OptionalValue;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import treenode.ExpandableItem;
-import treenode.MultiItem;
+import com.chad.library.adapter.base.BaseNodeAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 
-import listener.OnItemChildClickListener;
-import listener.OnItemLongClickListener;
-
-import reactive.BoundResult;
-import reactive.Emitter;
-
-import mainthread.MainScheduler;
-
-import schedulers.IoScheduler;
-
-import provider.ItemProvider;
-
-import quickadapter.QuickAdapter;
-import quickadapter.RecyclerHolder;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -80,7 +75,7 @@ public class MainResourceHelper {
 
     public MainResourceHelper(EditorKommanderFragment fragment) {
         this.fragment = fragment;
-        this.context = fragment.q();
+        this.context = fragment.getContext();
 
         // 初始化左侧媒体分类 tab 列表。
         fragment.mTagRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
@@ -91,10 +86,10 @@ public class MainResourceHelper {
         fragment.mTagRecyclerView.setAdapter(fragment.resourceCallback);
         fragment.mRecyclerView.setAdapter(adapter);
 
-        fragment.mTagRecyclerView.j(new OnItemClickListener2() {
+        fragment.mTagRecyclerView.addOnItemTouchListener(new OnItemClickListener2() {
             @Override
             public void onItemClick(MenuItem item, View view, int position) {
-                MediaLib ml = (MediaLib) fragment.resourceCallback.C(position);
+                MediaLib ml = (MediaLib) fragment.resourceCallback.getItem(position);
                 view.setSelected(true);
                 TagAdapter.selectTab(fragment.resourceCallback, position);
 
@@ -109,19 +104,19 @@ public class MainResourceHelper {
                 // 加载媒体树信息
                 adapter.setItems(
                         fragment.resourceCallback.isRootSelected(),
-                        MediaNode.fromLib(ml, -1).a());
+                        MediaNode.fromLib(ml, -1).getChildNode());
             }
         });
 
         // 长按素材弹出更新预案菜单或发起拖拽。
-        adapter.z0(new OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
-            public boolean a(RecyclerHolder holder, View view, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter holder, View view, int position) {
                 if (fragment.resourceCallback.isRootSelected()) {
                     // Outside add mode, only a real media row opens the menu; the trailing card
                     // yields null and is skipped. On the root tab the press is consumed either
                     // way.
-                    if (!adapter.addMode && adapter.Z(position) != null) {
+                    if (!adapter.addMode && adapter.getItem(position) != null) {
                         SelectPopup.createPopup(context, new OnItemClickListener2() {
                             @Override
                             public void onItemClick(MenuItem item, View view, int menuPosition) {
@@ -132,7 +127,7 @@ public class MainResourceHelper {
                     return true;
                 }
                 View dragView = view.findViewById(R.id.media_preview);
-                MediaNode node = (MediaNode) adapter.Z(position);
+                MediaNode node = (MediaNode) adapter.getItem(position);
                 // Groups cannot be dragged. The drag carries the media id as the Intent extra "id"
                 // and the node as local state.
                 if (node.media.isGroup()) {
@@ -145,19 +140,19 @@ public class MainResourceHelper {
             }
         });
 
-        adapter.x0(
+        adapter.setOnItemClickListener(
                 new OnItemEventListener() {
                     @Override
                     public boolean b(
-                            RecyclerHolder holder, View view, int position) {
-                        MediaNode node = (MediaNode) adapter.Z(position);
+                            BaseQuickAdapter holder, View view, int position) {
+                        MediaNode node = (MediaNode) adapter.getItem(position);
                         if (node == null || node.media == null) return false;
                         return node.media.isGroup() && !fragment.resourceCallback.isRootSelected();
                     }
 
                     @Override
-                    public void c(RecyclerHolder holder, View view, int position) {
-                        MediaNode node = (MediaNode) adapter.Z(position);
+                    public void c(BaseQuickAdapter holder, View view, int position) {
+                        MediaNode node = (MediaNode) adapter.getItem(position);
                         // A null node is the trailing card, which saves instead.
                         if (node == null) {
                             fragment.actionSave();
@@ -166,7 +161,7 @@ public class MainResourceHelper {
                         // Groups are handled before the root-tab check, so a tap on a group never
                         // previews.
                         if (node.media.isGroup()) {
-                            adapter.M0(position);
+                            adapter.expandOrCollapse(position);
                             return;
                         }
                         // A tap previews only outside debug mode, while the child click below
@@ -181,11 +176,11 @@ public class MainResourceHelper {
                     }
 
                     @Override
-                    public void d(RecyclerHolder holder, View view, int position) {
+                    public void d(BaseQuickAdapter holder, View view, int position) {
                         if (fragment.resourceCallback.isRootSelected()) {
                             return;
                         }
-                        MediaNode node = (MediaNode) adapter.Z(position);
+                        MediaNode node = (MediaNode) adapter.getItem(position);
                         if (node.media.isGroup()) {
                             return;
                         }
@@ -197,21 +192,21 @@ public class MainResourceHelper {
                         // 用选中的素材替换当前节目文件
                         fragment.wsClient
                                 .requestAs(KommanderMsg.replaceFile(node.media.getId(), pf.getId()), Object.class)
-                                .W(result -> {
+                                .subscribe(result -> {
                                 }, error -> fragment.showError((Throwable) error));
                     }
                 });
 
-        adapter.t0(new OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(RecyclerHolder holder, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter holder, View view, int position) {
                 // The menu button works on any tab; other child views act only on the root tab.
                 if (view.getId() == R.id.media_menu) {
                     updatePreplan(position);
                     return;
                 }
                 if (!fragment.resourceCallback.isRootSelected()) return;
-                MediaNode node = (MediaNode) adapter.Z(position);
+                MediaNode node = (MediaNode) adapter.getItem(position);
                 if (node.media.isGroup()) return;
                 previewMedia(node.media);
             }
@@ -223,14 +218,14 @@ public class MainResourceHelper {
      */
     public void refreshImages() {
         // The payload strings must match the ones refreshPayload checks, "image" and "mark".
-        adapter.l(0, adapter.c(), "image");
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "image");
     }
 
     /**
      * 刷新素材徽标状态，例如当前输出节目或编辑节目标记。
      */
     public void refreshMarks() {
-        adapter.l(0, adapter.c(), "mark");
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "mark");
     }
 
     /**
@@ -262,8 +257,8 @@ public class MainResourceHelper {
 
         // A null list clears both the tag strip and the media list.
         if (mediaLibs == null) {
-            fragment.resourceCallback.F(null);
-            adapter.q0(null);
+            fragment.resourceCallback.setData(null);
+            adapter.setList(null);
             return;
         }
 
@@ -300,16 +295,16 @@ public class MainResourceHelper {
             extedLib.setName(MyApp.getInstance().getString(R.string.lib_font));
         }
         mediaLibs.add(0, extedLib);
-        fragment.resourceCallback.F(mediaLibs);
+        fragment.resourceCallback.setData(mediaLibs);
 
         // Keeps the previous tab if it is still in range, otherwise falls back to tab 0. The list
         // is never empty here, since tab 0 was just inserted.
         int index = TagAdapter.getSelectedIndex(fragment.resourceCallback);
         if (index < mediaLibs.size() && index >= 0) {
-            adapter.setItems(fragment.resourceCallback.isRootSelected(), MediaNode.fromLib(mediaLibs.get(index), -1).a());
+            adapter.setItems(fragment.resourceCallback.isRootSelected(), MediaNode.fromLib(mediaLibs.get(index), -1).getChildNode());
         } else if (!mediaLibs.isEmpty()) {
             TagAdapter.setSelectedIndex(fragment.resourceCallback, 0);
-            adapter.setItems(fragment.resourceCallback.isRootSelected(), MediaNode.fromLib(mediaLibs.get(0), -1).a());
+            adapter.setItems(fragment.resourceCallback.isRootSelected(), MediaNode.fromLib(mediaLibs.get(0), -1).getChildNode());
         }
     }
 
@@ -321,7 +316,7 @@ public class MainResourceHelper {
      * Media list for the selected library. Rows are MediaNode, plus one trailing card on the root
      * tab for non-T3 servers.
      */
-    private static class ResourceAdapter extends QuickAdapter {
+    private static class ResourceAdapter extends BaseNodeAdapter {
         final static int itemWidth = DisplayUtils.dpToPx(22);
         WSClient wsClient;
         ProjectInfo projectInfo;
@@ -334,30 +329,30 @@ public class MainResourceHelper {
 
         public static ResourceAdapter create() {
             ResourceAdapter adapter = new ResourceAdapter();
-            adapter.C(R.id.media_menu);
-            adapter.C(R.id.delMedia);
-            adapter.J0(new LayoutType(0, R.layout.item_basic_tree) {
+            adapter.addChildClickViewIds(R.id.media_menu);
+            adapter.addChildClickViewIds(R.id.delMedia);
+            adapter.addNodeProvider(new LayoutType(0, R.layout.item_basic_tree) {
                 @Override
-                public void a(BaseViewHolder helper, Object item) {
-                    bindGroup(helper, (MultiItem) item);
+                public void convert(BaseViewHolder helper, BaseNode item) {
+                    bindGroup(helper, item);
                 }
 
                 @Override
-                public void l(BaseViewHolder helper, View view, Object data, int position) {
-                    onItemClick(helper, view, (MultiItem) data, position);
+                public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {
+                    onItemClick(helper, view, data, position);
                 }
 
                 @Override
-                public BaseViewHolder m(ViewGroup parent, int viewType) {
-                    BaseViewHolder res = super.m(parent, viewType);
+                public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    BaseViewHolder res = super.onCreateViewHolder(parent, viewType);
                     res.setTextColor(R.id.item_name, Color.WHITE);
                     return res;
                 }
 
-                public void bindGroup(BaseViewHolder holder, MultiItem item) {
+                public void bindGroup(BaseViewHolder holder, BaseNode item) {
                     MediaNode node = (MediaNode) item;
-                    holder.setVisible(R.id.media_tree_switch, node.a() != null && !node.a().isEmpty());
-                    holder.getView(R.id.media_tree_switch).setSelected(node.b());
+                    holder.setVisible(R.id.media_tree_switch, node.getChildNode() != null && !node.getChildNode().isEmpty());
+                    holder.getView(R.id.media_tree_switch).setSelected(node.isExpanded());
 
                     holder.setText(R.id.item_name, node.media.getName());
                     View padding = holder.getView(R.id.tree_padding);
@@ -368,28 +363,28 @@ public class MainResourceHelper {
                     padding.setLayoutParams(lparams);
                 }
 
-                public void onItemClick(BaseViewHolder helper, View view, MultiItem item, int position) {
-                    t().M0(position);
+                public void onItemClick(BaseViewHolder helper, View view, BaseNode item, int position) {
+                    getAdapter().expandOrCollapse(position);
                 }
             });
-            adapter.J0(
+            adapter.addNodeProvider(
                     new LayoutType(-1, R.layout.plus_icon_card) {
                         @Override
-                        public void a(BaseViewHolder helper, Object item) {
-                            bindEmpty(helper, (MultiItem) item);
+                        public void convert(BaseViewHolder helper, BaseNode item) {
+                            bindEmpty(helper, item);
                         }
 
-                        public void bindEmpty(BaseViewHolder holder, MultiItem item) {
+                        public void bindEmpty(BaseViewHolder holder, BaseNode item) {
                         }
                     });
-            adapter.J0(
+            adapter.addNodeProvider(
                     new LayoutType(-2, R.layout.add_icon_card) {
                         @Override
-                        public void a(BaseViewHolder helper, Object item) {
-                            bindEmpty(helper, (MultiItem) item);
+                        public void convert(BaseViewHolder helper, BaseNode item) {
+                            bindEmpty(helper, item);
                         }
 
-                        public void bindEmpty(BaseViewHolder holder, MultiItem item) {
+                        public void bindEmpty(BaseViewHolder holder, BaseNode item) {
                         }
                     });
 
@@ -404,14 +399,14 @@ public class MainResourceHelper {
                 }
 
                 @Override
-                public void a(BaseViewHolder holder, Object data) {
-                    MultiItem item = (MultiItem) data;
+                public void convert(BaseViewHolder holder, BaseNode data) {
+                    BaseNode item = data;
                     bindItem(holder, item);
                 }
 
                 @Override
-                public void b(BaseViewHolder holder, Object data, List payloads) {
-                    refreshPayload(holder, (MultiItem) data, payloads);
+                public void convert(BaseViewHolder holder, BaseNode data, List<?> payloads) {
+                    refreshPayload(holder, data, payloads);
                 }
 
                 /**
@@ -419,8 +414,8 @@ public class MainResourceHelper {
                  * debug flag, never on the bound item.
                  */
                 @Override
-                public BaseViewHolder m(ViewGroup parent, int type) {
-                    BaseViewHolder res = super.m(parent, type);
+                public BaseViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                    BaseViewHolder res = super.onCreateViewHolder(parent, type);
                     if (MyApp.isDebugMode()) {
                         res.setVisible(R.id.delMedia, hasMark);
                     } else {
@@ -456,7 +451,7 @@ public class MainResourceHelper {
                     return res;
                 }
 
-                public void bindItem(BaseViewHolder holder, MultiItem item) {
+                public void bindItem(BaseViewHolder holder, BaseNode item) {
                     MediaNode mediaNode = (MediaNode) item;
                     final Media media = mediaNode.media;
                     holder.setText(R.id.item_name, media.getName());
@@ -483,7 +478,7 @@ public class MainResourceHelper {
                     }
                 }
 
-                public void refreshPayload(BaseViewHolder holder, MultiItem item, List payloads) {
+                public void refreshPayload(BaseViewHolder holder, BaseNode item, List payloads) {
                     // 按 payload 增量刷新角标和缩略图
                     final Media media = ((MediaNode) item).media;
                     // When one id matches both, the output preplan wins over the editing one.
@@ -505,9 +500,9 @@ public class MainResourceHelper {
                         // failure. Other rows try media.loadImage first and fetch a thumbnail only
                         // when it returns false.
                         if (hasMark) {
-                            adapter.wsClient.loadMediaImage(media, preview, error -> showPlaceholder(preview, (Throwable) error));
+                            adapter.wsClient.displayThumbnailWithCallback(media, preview, error -> showPlaceholder(preview, (Throwable) error));
                         } else if (!media.loadImage(adapter.wsClient, holder.getView(R.id.media_preview))) {
-                            adapter.wsClient.loadMediaThumbnail(media, preview);
+                            adapter.wsClient.displayThumbnail(media, preview);
                         }
                     }
                 }
@@ -524,32 +519,32 @@ public class MainResourceHelper {
                 final int headHolderOfScene = 3;
                 final int headHolderOfMainScene = 4;
 
-                adapter.J0(
+                adapter.addNodeProvider(
                         new MediaItemType(1, R.layout.item_basic_desc_media_expand) {
                         });
-                adapter.J0(
+                adapter.addNodeProvider(
                         new MediaItemType(2, R.layout.media_leaf_node) {
                         });
-                adapter.J0(
+                adapter.addNodeProvider(
                         new MediaItemType(headHolderOfScene, R.layout.item_basic_desc_media_expand) {
                         });
-                adapter.J0(
+                adapter.addNodeProvider(
                         new MediaItemType(headHolderOfMainScene, R.layout.media_leaf_node) {
                         });
             } else {
                 final int headHolderOfScene = 3;
                 final int headHolderOfMainScene = 4;
 
-                adapter.J0(
+                adapter.addNodeProvider(
                         new MediaItemType(1, R.layout.plus_view_media) {
                         });
-                adapter.J0(
+                adapter.addNodeProvider(
                         new MediaItemType(2, R.layout.add_view_media) {
                         });
-                adapter.J0(
+                adapter.addNodeProvider(
                         new MediaItemType(headHolderOfScene, R.layout.plus_view_media) {
                         });
-                adapter.J0(
+                adapter.addNodeProvider(
                         new MediaItemType(headHolderOfMainScene, R.layout.add_view_media) {
                         });
             }
@@ -558,7 +553,7 @@ public class MainResourceHelper {
         }
 
         @Override
-        protected int G0(List items, int position) {
+        protected int getItemType(List<? extends BaseNode> items, int position) {
             // Groups always use type 0. Other rows use 1 or 2 at root level and 3 or 4 below it,
             // with the odd value in add mode.
             MediaNode mediaNode = (MediaNode) items.get(position);
@@ -578,46 +573,46 @@ public class MainResourceHelper {
          * 5 is the card.
          */
         @Override
-        public int c() {
+        public int getItemCount() {
             // 根层级且非 T3 时末尾多出一项
-            return super.c() + (rootLevel && !KommanderMgr.getInstance().getCurrentServer().isT3() ? 1 : 0);
+            return super.getItemCount() + (rootLevel && !KommanderMgr.getInstance().getCurrentServer().isT3() ? 1 : 0);
         }
 
         @Override
-        public MultiItem Z(int position) {
+        public BaseNode getItem(int position) {
             // Positions at or past the backing list return null instead of failing. The trailing
             // card counted by c() lands here, and callers take a null node to mean that card.
-            if (position >= Q().size()) {
+            if (position >= getData().size()) {
                 return null;
             }
-            MultiItem multiItem = (MultiItem) super.Z(position);
+            BaseNode multiItem = super.getItem(position);
             return multiItem;
         }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
             // Only the position equal to the data size is the extra card. Add mode picks the -1
             // layout for it, otherwise -2.
-            if (position == Q().size()) {
+            if (position == getData().size()) {
                 // 末尾额外项的类型
                 return addMode ? -1 : -2;
             } else {
-                return super.e(position);
+                return super.getItemViewType(position);
             }
         }
 
         public void setItems(boolean root, List data) {
             this.rootLevel = root;
-            super.r0(data);
+            super.setList(data);
         }
 
         public void flipAddMode() {
             // 切换添加模式并刷新列表
             addMode = !addMode;
-            h();
+            notifyDataSetChanged();
         }
 
-        abstract static class LayoutType extends ItemProvider {
+        abstract static class LayoutType extends BaseNodeProvider {
             final int viewType, layoutRes;
 
             public LayoutType(int viewType, int layoutRes) {
@@ -626,12 +621,12 @@ public class MainResourceHelper {
             }
 
             @Override
-            public final int g() {
+            public final int getItemViewType() {
                 return viewType;
             }
 
             @Override
-            public final int h() {
+            public final int getLayoutId() {
                 return layoutRes;
             }
         }
@@ -660,12 +655,12 @@ public class MainResourceHelper {
             // Reselecting the current tab returns early. The caller marks the clicked view
             // selected itself.
             if (this.selectedIndex == selectedIndex) return;
-            j(this.selectedIndex, "");
+            notifyItemChanged(this.selectedIndex, "");
             this.selectedIndex = selectedIndex;
         }
 
         @Override
-        protected void G(ItemHolder helper, Object item) {
+        protected void convert(ItemHolder helper, Object item) {
             bindTag(helper, (MediaLib) item);
         }
 
@@ -676,13 +671,13 @@ public class MainResourceHelper {
             if (holder.itemView.getTag() != null) {
                 if (pos == 0) {
                     holder.itemView.setBackgroundResource(R.drawable.media_tag_top);
-                } else if (pos == c() - 1) {
+                } else if (pos == getItemCount() - 1) {
                     holder.itemView.setBackgroundResource(R.drawable.media_tag_bottom);
                 } else {
                     holder.itemView.setBackgroundResource(R.drawable.media_tag_middle);
                 }
             }
-            holder.j(R.id.item_name, item.getName());
+            holder.setText(R.id.item_name, item.getName());
             holder.itemView.setSelected(pos == selectedIndex);
         }
 
@@ -695,7 +690,7 @@ public class MainResourceHelper {
      * Tree node for one media entry. It fixes its depth at construction and builds child nodes
      * only for non-empty groups.
      */
-    private static class MediaNode extends ExpandableItem {
+    private static class MediaNode extends BaseExpandNode {
         public final Media media;
         public final int depth;
 
@@ -704,7 +699,7 @@ public class MainResourceHelper {
         public MediaNode(Media media, int depth) {
             this.media = media;
             this.depth = depth;
-            c(depth == 0);
+            setExpanded(depth == 0);
             // Leaf media and empty or null groups keep children null. bindGroup hides the expand
             // switch for both null and empty.
             List data = media.getData();
@@ -734,7 +729,7 @@ public class MainResourceHelper {
         }
 
         @Override
-        public List a() {
+        public List<BaseNode> getChildNode() {
             return children;
         }
     }
@@ -745,10 +740,10 @@ public class MainResourceHelper {
         // on the main thread, and any failure is dropped.
         if (fragment.wsClient.local) {
             // 本地模式：读取预案对应的工程 JSON 并更新节目文件
-            BoundResult.p(emitter -> sendMediaFile(media, emitter))
-                    .M(IoScheduler.c())
-                    .a0(MainScheduler.a())
-                    .W(result -> applyProjectInfo((ProjectInfo) result), error -> ignoreError((Throwable) error));
+            Observable.create(emitter -> sendMediaFile(media, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> applyProjectInfo((ProjectInfo) result), error -> ignoreError((Throwable) error));
             return;
         }
         // Removing the old callback first keeps a single timer, so each new preview gets a full
@@ -761,15 +756,15 @@ public class MainResourceHelper {
         previewing = true;
         lastPreviewTime = now;
         fragment.wsClient.requestAs(
-                KommanderMsg.playPrePlan(media.getId()), Object.class).W(this::onPreviewSent, this::onPreviewError);
+                KommanderMsg.playPrePlan(media.getId()), Object.class).subscribe(r -> onPreviewSent((OptionalValue) r), e -> onPreviewError((Throwable) e));
     }
 
     private void updatePreplan(int position) {
-        MediaNode node = (MediaNode) adapter.Z(position);
+        MediaNode node = (MediaNode) adapter.getItem(position);
         if (node.media.isGroup()) return;
         fragment.wsClient
                 .requestAs(KommanderMsg.updatePreplan(node.media.getId()), Object.class)
-                .W(MainResourceHelper::ignoreResponse, this::onUpdateError);
+                .subscribe(r -> ignoreResponse((OptionalValue) r), e -> onUpdateError((Throwable) e));
     }
 
     private void loadMediaLibs() {
@@ -781,15 +776,15 @@ public class MainResourceHelper {
                 KommanderMsg.mediaLibs(),
                 new TypeToken<List<MediaLib>>() {
                 }.getType())
-                .W(this::onMediaLibsLoaded, this::onMediaLibsError);
+                .subscribe(r -> onMediaLibsLoaded((OptionalValue) r), e -> onMediaLibsError((Throwable) e));
     }
 
     /**
      * The asset path is "kommander/" plus the media id plus ".json"; for example, id 12 reads
      * kommander/12.json.
      */
-    private static void sendMediaFile(Media media, Emitter emitter) {
-        emitter.d(
+    private static void sendMediaFile(Media media, ObservableEmitter emitter) {
+        emitter.onNext(
                 WSClient.loadProjectFromAssets(
                         "kommander/" + media.getId() + ".json"));
     }

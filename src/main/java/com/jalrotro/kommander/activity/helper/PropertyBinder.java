@@ -76,7 +76,7 @@ public class PropertyBinder {
                 // ignored.
                 fragment.wsClient.requestAs(KommanderMsg
                         .programFilePosition(file.getId(), file.getPosition()), Object.class)
-                        .W(r -> {
+                        .subscribe(r -> {
                         }, e -> {
                         });
             }
@@ -137,7 +137,7 @@ public class PropertyBinder {
             if (file == null) return;
             v.setEnabled(false);
             fragment.wsClient.requestAs(KommanderMsg.layerAdjust(file.getId(), 1), Object.class)
-                    .W(r -> {
+                    .subscribe(r -> {
                         List<ProgramFile> files = fragment.projectInfo.getProgramFiles();
                         // If the list no longer holds the file, remove returns false and nothing
                         // is re-added, so no duplicate appears.
@@ -156,7 +156,7 @@ public class PropertyBinder {
             if (file == null) return;
             v.setEnabled(false);
             fragment.wsClient.requestAs(KommanderMsg.layerAdjust(file.getId(), 2), Object.class)
-                    .W(r -> {
+                    .subscribe(r -> {
                         List<ProgramFile> files = fragment.projectInfo.getProgramFiles();
                         if (files.remove(file)) {
                             files.add(file);
@@ -174,7 +174,7 @@ public class PropertyBinder {
             if (file == null) return;
             v.setEnabled(false);
             fragment.wsClient.requestAs(KommanderMsg.layerAdjust(file.getId(), 3), Object.class)
-                    .W(r -> {
+                    .subscribe(r -> {
                         List<ProgramFile> files = fragment.projectInfo.getProgramFiles();
                         int idx = files.indexOf(file);
                         // The file moves to a higher index only when it is not already last; with
@@ -196,7 +196,7 @@ public class PropertyBinder {
             if (file == null) return;
             v.setEnabled(false);
             fragment.wsClient.requestAs(KommanderMsg.layerAdjust(file.getId(), 4), Object.class)
-                    .W(r -> {
+                    .subscribe(r -> {
                         List<ProgramFile> files = fragment.projectInfo.getProgramFiles();
                         int idx = files.indexOf(file);
                         // The file moves to a lower index only when it is not already first.
@@ -282,7 +282,7 @@ public class PropertyBinder {
                         .requestAs(KommanderMsg
                                         .programFilePosition(file.getId(), file.getPosition()),
                                 Object.class)
-                        .W(r -> {
+                        .subscribe(r -> {
                         }, e -> {
                         });
             }
@@ -305,7 +305,7 @@ public class PropertyBinder {
                             fragment.wsClient.requestAs(KommanderMsg
                                             .programFilePosition(file.getId(), file.getPosition()),
                                     Object.class)
-                                    .W(r -> {
+                                    .subscribe(r -> {
                                     }, e -> {
                                     });
                         }

@@ -9,13 +9,12 @@ import app.result.NetworkReachability;
 import app.result.ServiceLocator;
 import app.result.ViewUtils;
 
-import rx.BoundResult;
-import rx.Emitter;
-import rx.ResultSource;
-
-import schedulers.IoScheduler;
-
-import exceptions.CompositeException;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,9 +30,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 
 import com.jalrotro.kommander.KommanderMgr;
 import com.jalrotro.kommander.MyApp;
@@ -68,9 +65,7 @@ import java.io.Closeable;
  * server-switch popup, refresh, disconnect and FAQ buttons.
  */
 public class ToolbarHelper {
-    @BindView
     TextView deviceIp;
-    @BindView
     public ImageButton btnRefresh;
 
     AnimationDrawable refreshAnimation;
@@ -190,7 +185,7 @@ public class ToolbarHelper {
         }
     }
 
-    public static BoundResult connectTo(KServer pingServer, Context activity) {
+    public static Observable connectTo(KServer pingServer, Context activity) {
         return prepareConnection(pingServer, activity);
     }
 
@@ -198,7 +193,7 @@ public class ToolbarHelper {
      * Connects, then copies the probed entry's display name onto non-zero-type results. Type 0
      * results keep whatever name the connection returned.
      */
-    public static BoundResult prepareConnection(KServer pingServer, Context activity) {
+    public static Observable prepareConnection(KServer pingServer, Context activity) {
         return createConnection(pingServer, activity)
                 .map(result -> {
                     KServer connectedServer = (KServer) ((OptionalValue) result).get();
@@ -213,13 +208,13 @@ public class ToolbarHelper {
      * Routes by type: 0 uses WebSocket, 6 and 7 use DeviceConnection, 10 uses UdpCommandClient,
      * and every other type falls back to UdpConnection. A null type fails at once.
      */
-    private static BoundResult createConnection(KServer server, Context context) {
+    private static Observable createConnection(KServer server, Context context) {
         Integer type = server.getType();
         if (type == null) {
-            return BoundResult.error(new KommanderError(context.getString(2131689573)));
+            return Observable.error(new KommanderError(context.getString(2131689573)));
         }
         if (type == 0) {
-            return WSClient.connect(server.getIp(), server.getUsername(), server.getPassword(), server.getModeType(), context);
+            return WSClient.connectDefault(server.getIp(), server.getUsername(), server.getPassword(), server.getModeType(), context);
         }
         if (type == 6 || type == 7) {
             return DeviceConnection.openConnection(context, server.getIp(), server.getModeType());
@@ -230,13 +225,13 @@ public class ToolbarHelper {
         return UdpConnection.openConnection(context, server.getIp(), server.getModeType());
     }
 
-    public static BoundResult probeServer(final String ip, final String username, final String password, Context context) {
+    public static Observable probeServer(final String ip, final String username, final String password, Context context) {
         if (ip == null || "0.0.0.0".equals(ip)) {
             return UdpConnection.openConnection(context, null, null);
         }
         // A non-empty username means type 0. Otherwise a host reachable on port 1702 means type
         // 10, and 255 tries all three remaining transports at once.
-        return BoundResult.create((Emitter<Integer> emitter) -> {
+        return Observable.create((ObservableEmitter<Integer> emitter) -> {
             if (!TextUtils.isEmpty(username)) {
                 emitter.onNext(0);
             } else if (NetworkReachability.isHostReachable(ip, 1702)) {
@@ -245,19 +240,19 @@ public class ToolbarHelper {
                 emitter.onNext(255);
             }
             emitter.onComplete();
-        }).subscribeOn(IoScheduler.get())
+        }).subscribeOn(Schedulers.io())
                 .flatMap(type -> {
                     if (type == 0) {
-                        return WSClient.connect(ip, username, password, null, context);
+                        return WSClient.connectDefault(ip, username, password, null, context);
                     }
                     if (type == 10) {
                         return UdpCommandClient.connectAndFetch(context,ip, null);
                     }
-                    return BoundResult.merge(
+                    return Observable.merge(
                             DeviceConnection.openConnection(context, ip, null),
                             UdpConnection.openConnection(context, ip, null),
                             UdpCommandClient.connectAndFetch(context,ip, null)
-                    ).onErrorResumeNext(ToolbarHelper::mapError);
+                    ).onErrorResumeNext((Function<Throwable, ObservableSource>) ToolbarHelper::mapError);
                 });
     }
 
@@ -265,11 +260,11 @@ public class ToolbarHelper {
      * A CompositeException turns into KommanderError(-2). Any other error ends the stream empty,
      * with no server and no error.
      */
-    private static ResultSource mapError(Throwable e) {
+    private static ObservableSource mapError(Throwable e) {
         if (e instanceof CompositeException) {
-            return BoundResult.error(new KommanderError(-2));
+            return Observable.error(new KommanderError(-2));
         }
-        return BoundResult.empty();
+        return Observable.empty();
     }
 
     /**
@@ -277,7 +272,7 @@ public class ToolbarHelper {
      * replaced only when a main intent exists.
      */
     private void switchToServer(KServer s) {
-        ServiceLocator.closeQuietly((Closeable) s.getObj());
+        ServiceLocator.register((Closeable) s.getObj());
         KommanderMgr.getInstance().selectServer(s);
         Intent intent = getMainIntent(activity, s);
         if (intent == null) return;
@@ -285,18 +280,15 @@ public class ToolbarHelper {
         activity.startActivity(intent);
     }
 
-    @OnClick
     public void btnDisconnect() {
         activity.startActivity(new Intent(activity, ConnectActivity.class));
         activity.finish();
     }
 
-    @OnClick
     public void btnRefresh() {
         refreshAction.run();
     }
 
-    @OnClick
     void btnTextIp() {
         View v = View.inflate(activity, 2131493029, null);
         RecyclerView view = v.findViewById(R.id.recycler_view);
@@ -323,7 +315,6 @@ public class ToolbarHelper {
         that.connect(server);
     }
 
-    @OnClick
     void faq() {
         // An empty string resource opens the built-in FAQ screen. A non-empty one opens the PDF
         // viewer instead.

@@ -1,6 +1,6 @@
 package com.jalrotro.kommander.activity.zk;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.result.JsonUtils;
 import app.result.OptionalValue;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-import subscription.Subscription;
+import io.reactivex.disposables.Disposable;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalrotro.kommander.R;
@@ -29,15 +29,15 @@ import com.jalrotro.kommander.widget.TimedProgressDialog;
 
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import emitter.ResultEmitter;
+import io.reactivex.subjects.PublishSubject;
 
-import stream.BoundResult;
+import io.reactivex.Observable;
 
 /**
  * Base for fragments that control the remote side over wsClient. projectInfo and wsClient are
@@ -47,7 +47,7 @@ public abstract class BaseKommanderFragment extends BaseFragment {
     public ProjectInfo projectInfo;
     public WSClient wsClient;
 
-    private Subscription disposable;
+    private Disposable disposable;
 
 
     /**
@@ -55,9 +55,9 @@ public abstract class BaseKommanderFragment extends BaseFragment {
      * returned emitter emits the affected file (empty at program level) after each mute or volume
      * change, and is cancelled when the popup is dismissed.
      */
-    public BoundResult showVolumePopup(View view, ProgramFile programFile) {
+    public Observable showVolumePopup(View view, ProgramFile programFile) {
 
-        ResultEmitter<OptionalValue<ProgramFile>> emitter = ResultEmitter.create();
+        PublishSubject<OptionalValue<ProgramFile>> emitter = PublishSubject.create();
 
 
         View contentView = View.inflate(context, R.layout.media_volume_pop, null);
@@ -74,9 +74,9 @@ public abstract class BaseKommanderFragment extends BaseFragment {
             // 帧音量 静音
             wsClient.requestAs(KommanderMsg.getVolume(programFile.getId()), JSONObject.class)
                     .subscribe(optVolumeResp -> {
-                        programFile.setVolume(optVolumeResp.get().getInt("volume"));
+                        programFile.setVolume(((OptionalValue<JSONObject>) optVolumeResp).get().getInt("volume"));
                         seekBar.setProgress(programFile.getVolume());
-                    }, BaseKommanderFragment::ignoreError);
+                    }, it -> ignoreError((Throwable) it));
 
 
             seekBar.setProgress(programFile.getVolume());
@@ -96,7 +96,7 @@ public abstract class BaseKommanderFragment extends BaseFragment {
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                emitter.cancel();
+                emitter.onComplete();
             }
         });
 
@@ -119,7 +119,7 @@ public abstract class BaseKommanderFragment extends BaseFragment {
      * replies; on failure nothing changes and the error is shown.
      */
     private void toggleMute(ProgramFile programFile, ImageView ivMute,
-                            ResultEmitter<OptionalValue<ProgramFile>> emitter, View v) {
+                            PublishSubject<OptionalValue<ProgramFile>> emitter, View v) {
         boolean mute;
         KommanderMsg mute1;
         if (programFile == null) {
@@ -139,9 +139,9 @@ public abstract class BaseKommanderFragment extends BaseFragment {
                         programFile.setbMute(mute);
                         ivMute.setSelected(mute);
                     }
-                    emitter.emit(OptionalValue.ofNullable(programFile));
+                    emitter.onNext(OptionalValue.ofNullable(programFile));
                 }, it -> {
-                    showError(it);
+                    showError((Throwable) it);
                 });
     }
 
@@ -159,12 +159,13 @@ public abstract class BaseKommanderFragment extends BaseFragment {
             return;
         }
         wsClient.requestAs(KommanderMsg.getFilePlayState(programFile.getId()), JSONObject.class)
-                .subscribe(response -> {
-                    int curPost = response.get().getInt("curPos");
-                    int duration = response.get().getInt("duration");
-                    int playStutas = response.get().getInt("state");
+                .subscribe(result -> {
+                    JSONObject response = ((OptionalValue<JSONObject>) result).get();
+                    int curPost = response.getInt("curPos");
+                    int duration = response.getInt("duration");
+                    int playStutas = response.getInt("state");
                     updatePlayState(programFile.getId(), curPost, duration, playStutas);
-                }, BaseKommanderFragment::ignoreLoadError);
+                }, it -> ignoreLoadError((Throwable) it));
     }
 
     /**
@@ -174,7 +175,7 @@ public abstract class BaseKommanderFragment extends BaseFragment {
     }
 
     public void showToast(String msg) {
-        new TimedProgressDialog(getHostActivity()).showMessage(msg);
+        new TimedProgressDialog(getActivity()).showMessage(msg);
     }
 
 

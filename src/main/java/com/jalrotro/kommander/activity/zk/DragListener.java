@@ -34,7 +34,7 @@ class DragListener implements View.OnDragListener {
                 // extra "id".
                 Intent intent = clipData.getItemAt(0).getIntent();
                 String mediaId = intent.getStringExtra("id");
-                fragment.wsClient.requestAs(KommanderMsg.dropFile(mediaId, x, y), Object.class).W(result -> {
+                fragment.wsClient.requestAs(KommanderMsg.dropFile(mediaId, x, y), Object.class).subscribe(result -> {
                     ignoreDropResponse((OptionalValue) result);
                 }, error -> {
                     onDropError((Throwable) error);

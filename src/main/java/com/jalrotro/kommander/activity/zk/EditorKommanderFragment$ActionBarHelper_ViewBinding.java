@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.zk;
 
-import Y.b_2;
-import Y.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageButton;
@@ -24,14 +24,26 @@ public class EditorKommanderFragment$ActionBarHelper_ViewBinding implements Unbi
     this.target = target;
 
     View view;
-    view = c_2.d(source, R.id.btnLottery, "field 'btnLottery' and method 'btnLottery'");
-    target.btnLottery = (ImageButton) c_2.c(view, R.id.btnLottery, "field 'btnLottery'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnLottery, "field 'btnLottery' and method 'btnLottery'");
+    target.btnLottery = (ImageButton) Utils.castView(view, R.id.btnLottery, "field 'btnLottery'", ImageButton.class);
     lotteryView = view;
-    lotteryView.setOnClickListener(new b_2() {
+    lotteryView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.btnLottery();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    EditorKommanderFragment.ActionBarHelper target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.btnLottery = null;
+
+    lotteryView.setOnClickListener(null);
+    lotteryView = null;
   }
 }

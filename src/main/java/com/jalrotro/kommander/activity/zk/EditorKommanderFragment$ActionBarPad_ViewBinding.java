@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.zk;
 
-import Y.b_2;
-import Y.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageButton;
@@ -60,149 +60,149 @@ public class EditorKommanderFragment$ActionBarPad_ViewBinding extends EditorKomm
     this.target = target;
 
     View view;
-    view = c_2.d(source, R.id.btnBlackScreen, "field 'btnBlackScreen' and method 'blackScreen'");
-    target.btnBlackScreen = (ImageButton) c_2.c(view, R.id.btnBlackScreen, "field 'btnBlackScreen'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnBlackScreen, "field 'btnBlackScreen' and method 'blackScreen'");
+    target.btnBlackScreen = (ImageButton) Utils.castView(view, R.id.btnBlackScreen, "field 'btnBlackScreen'", ImageButton.class);
     blackScreenView = view;
-    blackScreenView.setOnClickListener(new b_2() {
+    blackScreenView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.blackScreen(v);
       }
     });
-    view = c_2.d(source, R.id.btnMute, "field 'btnMute' and method 'mute'");
-    target.btnMute = (ImageButton) c_2.c(view, R.id.btnMute, "field 'btnMute'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnMute, "field 'btnMute' and method 'mute'");
+    target.btnMute = (ImageButton) Utils.castView(view, R.id.btnMute, "field 'btnMute'", ImageButton.class);
     muteView = view;
-    muteView.setOnClickListener(new b_2() {
+    muteView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.mute(v);
       }
     });
     // mSeekBar, actionLine and the two page tips are fields only and have no click handler. Volume
     // changes come from VolumeSeekListener.
-    target.mSeekBar = (SeekBar) c_2.e(source, R.id.mSeekBar, "field 'mSeekBar'", SeekBar.class);
-    view = c_2.d(source, R.id.btnPvwCopy, "field 'btnPvwCopy' and method 'setBtnPvwCopy'");
-    target.btnPvwCopy = (ImageButton) c_2.c(view, R.id.btnPvwCopy, "field 'btnPvwCopy'", ImageButton.class);
+    target.mSeekBar = (SeekBar) Utils.findRequiredViewAsType(source, R.id.mSeekBar, "field 'mSeekBar'", SeekBar.class);
+    view = Utils.findRequiredView(source, R.id.btnPvwCopy, "field 'btnPvwCopy' and method 'setBtnPvwCopy'");
+    target.btnPvwCopy = (ImageButton) Utils.castView(view, R.id.btnPvwCopy, "field 'btnPvwCopy'", ImageButton.class);
     pvwCopyView = view;
-    pvwCopyView.setOnClickListener(new b_2() {
+    pvwCopyView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.setBtnPvwCopy();
       }
     });
-    target.actionLine = c_2.d(source, R.id.actionLine, "field 'actionLine'");
+    target.actionLine = Utils.findRequiredView(source, R.id.actionLine, "field 'actionLine'");
     // Both page buttons call actionUpDown, which tells them apart by comparing the view id with
     // R.id.btnPageUp.
-    pageUpView = target.btnPageUp = c_2.d(source, R.id.btnPageUp, "field 'btnPageUp' and method 'actionUpDown'");
-    pageUpView.setOnClickListener(new b_2() {
+    pageUpView = target.btnPageUp = Utils.findRequiredView(source, R.id.btnPageUp, "field 'btnPageUp' and method 'actionUpDown'");
+    pageUpView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionUpDown(v);
       }
     });
-    pageDownView = target.btnPageDown = c_2.d(source, R.id.btnPageDown, "field 'btnPageDown' and method 'actionUpDown'");
-    pageDownView.setOnClickListener(new b_2() {
+    pageDownView = target.btnPageDown = Utils.findRequiredView(source, R.id.btnPageDown, "field 'btnPageDown' and method 'actionUpDown'");
+    pageDownView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionUpDown(v);
       }
     });
-    target.tipPageDown = (ImageView) c_2.e(source, R.id.tipPageDown, "field 'tipPageDown'", ImageView.class);
-    target.tipPageUp = (ImageView) c_2.e(source, R.id.tipPageUp, "field 'tipPageUp'", ImageView.class);
+    target.tipPageDown = (ImageView) Utils.findRequiredViewAsType(source, R.id.tipPageDown, "field 'tipPageDown'", ImageView.class);
+    target.tipPageUp = (ImageView) Utils.findRequiredViewAsType(source, R.id.tipPageUp, "field 'tipPageUp'", ImageView.class);
     // btnActionMute is kept as a field because onMuteResponse and updateForFile set its selected
     // state.
-    actionMuteView = target.btnActionMute = c_2.d(source, R.id.btnActionMute, "field 'btnActionMute' and method 'actionMute'");
-    actionMuteView.setOnClickListener(new b_2() {
+    actionMuteView = target.btnActionMute = Utils.findRequiredView(source, R.id.btnActionMute, "field 'btnActionMute' and method 'actionMute'");
+    actionMuteView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionMute();
       }
     });
-    toggleListModeView = target.toggleListMode = c_2.d(source, R.id.toggleListMode, "field 'toggleListMode' and method 'toggleListMode'");
-    toggleListModeView.setOnClickListener(new b_2() {
+    toggleListModeView = target.toggleListMode = Utils.findRequiredView(source, R.id.toggleListMode, "field 'toggleListMode' and method 'toggleListMode'");
+    toggleListModeView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.toggleListMode(v);
       }
     });
-    deleteView = c_2.d(source, R.id.btnActionDelete, "method 'actionDelete'");
-    deleteView.setOnClickListener(new b_2() {
+    deleteView = Utils.findRequiredView(source, R.id.btnActionDelete, "method 'actionDelete'");
+    deleteView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionDelete();
       }
     });
     // These btnPlay, btnPause and btnStop handlers act on the selected file and do nothing when
     // none is selected.
-    playView = c_2.d(source, R.id.btnPlay, "method 'actionPlay'");
-    playView.setOnClickListener(new b_2() {
+    playView = Utils.findRequiredView(source, R.id.btnPlay, "method 'actionPlay'");
+    playView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionPlay();
       }
     });
-    pauseView = c_2.d(source, R.id.btnPause, "method 'actionPause'");
-    pauseView.setOnClickListener(new b_2() {
+    pauseView = Utils.findRequiredView(source, R.id.btnPause, "method 'actionPause'");
+    pauseView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionPause();
       }
     });
-    stopView = c_2.d(source, R.id.btnStop, "method 'actionStop'");
-    stopView.setOnClickListener(new b_2() {
+    stopView = Utils.findRequiredView(source, R.id.btnStop, "method 'actionStop'");
+    stopView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionStop();
       }
     });
-    webView = c_2.d(source, R.id.btnActionWeb, "method 'actionWeb'");
-    webView.setOnClickListener(new b_2() {
+    webView = Utils.findRequiredView(source, R.id.btnActionWeb, "method 'actionWeb'");
+    webView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionWeb();
       }
     });
-    updateMediaView = c_2.d(source, R.id.btnActionUpdateMedia, "method 'actionUpdateMedia'");
-    updateMediaView.setOnClickListener(new b_2() {
+    updateMediaView = Utils.findRequiredView(source, R.id.btnActionUpdateMedia, "method 'actionUpdateMedia'");
+    updateMediaView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionUpdateMedia();
       }
     });
-    moreInfoView = c_2.d(source, R.id.moreInfo, "method 'moreInfo'");
-    moreInfoView.setOnClickListener(new b_2() {
+    moreInfoView = Utils.findRequiredView(source, R.id.moreInfo, "method 'moreInfo'");
+    moreInfoView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.moreInfo(v);
       }
     });
     // The three numeric ids bound to action must be the exact values in action()'s switch. Any
     // other id makes action return without sending a command.
-    globalPauseView = c_2.d(source, 2131296398, "method 'action'");
-    globalPauseView.setOnClickListener(new b_2() {
+    globalPauseView = Utils.findRequiredView(source, 2131296398, "method 'action'");
+    globalPauseView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.action(v);
       }
     });
-    globalPlayView = c_2.d(source, 2131296399, "method 'action'");
-    globalPlayView.setOnClickListener(new b_2() {
+    globalPlayView = Utils.findRequiredView(source, 2131296399, "method 'action'");
+    globalPlayView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.action(v);
       }
     });
-    globalStopView = c_2.d(source, 2131296410, "method 'action'");
-    globalStopView.setOnClickListener(new b_2() {
+    globalStopView = Utils.findRequiredView(source, 2131296410, "method 'action'");
+    globalStopView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.action(v);
       }
     });
-    scheduleView = c_2.d(source, R.id.btnSchedule, "method 'schedule'");
-    scheduleView.setOnClickListener(new b_2() {
+    scheduleView = Utils.findRequiredView(source, R.id.btnSchedule, "method 'schedule'");
+    scheduleView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.schedule(v);
       }
     });

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.zk;
 
-import Y.b_2;
-import Y.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageButton;
@@ -46,87 +46,87 @@ public class EditorKommanderFragment$ActionPhone_ViewBinding extends EditorKomma
     View view;
     // getToggleView returns the field bound here, so this id must be the phone layout's
     // black-screen button.
-    view = c_2.d(source, 2131296352, "field 'btnBlackScreen' and method 'actionBlack'");
-    target.btnBlackScreen = (ImageButton) c_2.c(view, 2131296352, "field 'btnBlackScreen'", ImageButton.class);
+    view = Utils.findRequiredView(source, 2131296352, "field 'btnBlackScreen' and method 'actionBlack'");
+    target.btnBlackScreen = (ImageButton) Utils.castView(view, 2131296352, "field 'btnBlackScreen'", ImageButton.class);
     blackScreenView = view;
-    blackScreenView.setOnClickListener(new b_2() {
+    blackScreenView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionBlack(v);
       }
     });
     // On the phone, the mute button opens the volume popup through actionVoice instead of toggling
     // mute directly.
-    actionMuteView = target.btnActionMute = c_2.d(source, R.id.btnActionMute, "field 'btnActionMute' and method 'actionVoice'");
-    actionMuteView.setOnClickListener(new b_2() {
+    actionMuteView = target.btnActionMute = Utils.findRequiredView(source, R.id.btnActionMute, "field 'btnActionMute' and method 'actionVoice'");
+    actionMuteView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionVoice(v);
       }
     });
-    actionWebView = target.btnActionWeb = c_2.d(source, R.id.btnActionWeb, "field 'btnActionWeb' and method 'actionWeb'");
-    actionWebView.setOnClickListener(new b_2() {
+    actionWebView = target.btnActionWeb = Utils.findRequiredView(source, R.id.btnActionWeb, "field 'btnActionWeb' and method 'actionWeb'");
+    actionWebView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionWeb();
       }
     });
     // Bound to R.id.btnPageUp so actionUpDown's id comparison treats it as page up.
-    actionUpView = target.btnActionUp = c_2.d(source, R.id.btnPageUp, "field 'btnActionUp' and method 'actionUpDown'");
-    actionUpView.setOnClickListener(new b_2() {
+    actionUpView = target.btnActionUp = Utils.findRequiredView(source, R.id.btnPageUp, "field 'btnActionUp' and method 'actionUpDown'");
+    actionUpView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionUpDown(v);
       }
     });
-    actionDownView = target.btnActionDown = c_2.d(source, R.id.btnPageDown, "field 'btnActionDown' and method 'actionUpDown'");
-    actionDownView.setOnClickListener(new b_2() {
+    actionDownView = target.btnActionDown = Utils.findRequiredView(source, R.id.btnPageDown, "field 'btnActionDown' and method 'actionUpDown'");
+    actionDownView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionUpDown(v);
       }
     });
-    shareUpdateView = target.btnShareUpdate = c_2.d(source, R.id.btnActionUpdateMedia, "field 'btnShareUpdate' and method 'actionUpdateMedia'");
-    shareUpdateView.setOnClickListener(new b_2() {
+    shareUpdateView = target.btnShareUpdate = Utils.findRequiredView(source, R.id.btnActionUpdateMedia, "field 'btnShareUpdate' and method 'actionUpdateMedia'");
+    shareUpdateView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionUpdateMedia();
       }
     });
     // moreIno is only moved by onLayoutScrolled. The click target is the separate moreInfo view.
-    target.moreIno = c_2.d(source, R.id.moreIno, "field 'moreIno'");
-    moreInfoView = c_2.d(source, R.id.moreInfo, "method 'moreInfo'");
-    moreInfoView.setOnClickListener(new b_2() {
+    target.moreIno = Utils.findRequiredView(source, R.id.moreIno, "field 'moreIno'");
+    moreInfoView = Utils.findRequiredView(source, R.id.moreInfo, "method 'moreInfo'");
+    moreInfoView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.moreInfo(v);
       }
     });
-    playView = c_2.d(source, R.id.btnPlay, "method 'actionPlay'");
-    playView.setOnClickListener(new b_2() {
+    playView = Utils.findRequiredView(source, R.id.btnPlay, "method 'actionPlay'");
+    playView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionPlay(v);
       }
     });
-    pauseView = c_2.d(source, R.id.btnPause, "method 'actionPlay'");
-    pauseView.setOnClickListener(new b_2() {
+    pauseView = Utils.findRequiredView(source, R.id.btnPause, "method 'actionPlay'");
+    pauseView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionPlay(v);
       }
     });
-    stopView = c_2.d(source, R.id.btnStop, "method 'actionPlay'");
-    stopView.setOnClickListener(new b_2() {
+    stopView = Utils.findRequiredView(source, R.id.btnStop, "method 'actionPlay'");
+    stopView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionPlay(v);
       }
     });
-    deleteView = c_2.d(source, R.id.btnActionDelete, "method 'actionDelete'");
-    deleteView.setOnClickListener(new b_2() {
+    deleteView = Utils.findRequiredView(source, R.id.btnActionDelete, "method 'actionDelete'");
+    deleteView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.actionDelete();
       }
     });

@@ -2,8 +2,8 @@ package com.jalrotro.kommander.activity.zk;
 
 import event.ConnectionChangedEvent;
 
-import N1.c_2;
-import N1.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.result.DisplayUtils;
 import app.result.JsonUtils;
@@ -34,10 +34,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.reflect.TypeToken;
 import com.jalrotro.kommander.CloseableActivity;
@@ -90,51 +91,29 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * handler is empty.
  */
 public class EditorKommanderFragment extends BaseKommanderFragment {
-    public MainResourceHelper.ResourceListener resourceCallback;
-    @BindView
+    public MainResourceHelper.TagAdapter resourceCallback;
     public RecyclerView mTagRecyclerView;
-    @BindView
     public RecyclerView mRecyclerView;
-    @BindView
     public KommanderEditFragment mKommanderEditFragment;
-    @BindView
     public EditText propertyAng;
-    @BindView
     public EditText propertyW;
-    @BindView
     public EditText propertyH;
-    @BindView
     public EditText propertyY;
-    @BindView
     public EditText propertyX;
-    @BindView
     public TextView propertyName;
-    @BindView
     public View properyMoveUp;
-    @BindView
     public View properyMoveTop;
-    @BindView
     public View properyMoveDown;
-    @BindView
     public View properyMoveBottom;
-    @BindView
     TextView deviceIp;
     ActionBarHelper actionBar;
-    @BindView
     CustomerVideoPlayer mVideoPlayer;
-    @BindView
     View btnShareUpdate;
-    @BindView
     RadioGroup rgRealMode;
-    @BindView
     ImageButton btnShuchu;
-    @BindView
     SeekbarView seekBarLayout;
-    @BindView
     View btnMediaProperty;
-    @BindView
     View btnActionSave;
-    @BindView
     SwipeScrollView layoutPropery;
 
     /**
@@ -150,7 +129,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      */
     private int connectRetryCount = 0;
     /**
-     * Set after the server drops the link and the dialog is shown. It stops I0 from reconnecting
+     * Set after the server drops the link and the dialog is shown. It stops onResume from reconnecting
      * afterwards.
      */
     private boolean disconnected = false;
@@ -224,7 +203,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      */
     private void loadProject() {
         toolbarHelper.startRefresh();
-        wsClient.requestProjectInfo().W(result -> {
+        wsClient.requestProjectInfo().subscribe(result -> {
             onProjectLoaded((ProjectInfo) result);
         }, error -> {
             showProjectLoadError((Throwable) error);
@@ -254,7 +233,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      */
     private void onConnectSuccess(OptionalValue result) {
         wsClient.close();
-        ((CloseableActivity) h()).closeable = wsClient;
+        ((CloseableActivity) getActivity()).closeable = wsClient;
         KServer data = (KServer) result.get();
         wsClient = (WSClient) data.getObj();
         KommanderMgr.getInstance().selectServer(data);
@@ -303,7 +282,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
 
     @OnClick
     void setBtnShuchu() {
-        wsClient.requestAs(KommanderMsg.outPutToEchoWindow(), Object.class).W(result -> {
+        wsClient.requestAs(KommanderMsg.outPutToEchoWindow(), Object.class).subscribe(result -> {
             ignoreCopyResponse((OptionalValue) result);
         }, error -> {
             showOutputError((Throwable) error);
@@ -337,7 +316,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             }
             deviceIp.setText(R.string.connecting);
             ViewUtils.setCompoundDrawable(deviceIp, 0, R.drawable.message_connected);
-            ToolbarHelper.prepareConnection(KommanderMgr.getInstance().getCurrentServer(), context).W(result -> {
+            ToolbarHelper.prepareConnection(KommanderMgr.getInstance().getCurrentServer(), context).subscribe(result -> {
                 onConnectSuccess((OptionalValue) result);
             }, error -> {
                 onConnectError((Throwable) error);
@@ -402,29 +381,29 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * unless an earlier server disconnect already set disconnected.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         if (wsClient.isOpen()) {
             startPlayback();
         }
-        if (wsClient.isConnected() && !disconnected) {
+        if (wsClient.isClosed() && !disconnected) {
             refreshConnection();
         }
     }
 
     /**
-     * Debug mode gets the tablet bar and other builds get the phone bar; both bind into S().
+     * Debug mode gets the tablet bar and other builds get the phone bar; both bind into getView().
      * toolbarHelper must exist before the listeners and the btnRefresh call at the end use it. The
-     * p(this) registration here is undone by r(this) in s0 and on disconnect.
+     * register(this) here is undone by unregister(this) in onDestroyView and on disconnect.
      */
     @Override
     public void initViews() {
         if (MyApp.isDebugMode()) {
-            actionBar = new ActionBarPad(S());
+            actionBar = new ActionBarPad(getView());
         } else {
-            actionBar = new ActionPhone(S());
+            actionBar = new ActionPhone(getView());
         }
-        toolbarHelper = new ToolbarHelper(h(), 0, () -> {
+        toolbarHelper = new ToolbarHelper(getActivity(), 0, () -> {
             loadProject();
         });
         mKommanderEditFragment.setDisplayMode(wsClient.local);
@@ -434,7 +413,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             deviceIp.setVisibility(View.GONE);
             toolbarHelper.btnRefresh.setVisibility(View.GONE);
         }
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         new PropertyBinder(this);
         resourceHelper = new MainResourceHelper(this);
         mVideoPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -532,8 +511,8 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * non-local clients.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
         mVideoPlayer.release();
         if (wsClient != null && !wsClient.local) {
             IjkMediaPlayer.native_profileEnd();
@@ -565,7 +544,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
 
     @OnClick
     void actionClear() {
-        wsClient.requestAs(KommanderMsg.clearFileOnCanvas(), Object.class).W(result -> {
+        wsClient.requestAs(KommanderMsg.clearFileOnCanvas(), Object.class).subscribe(result -> {
             onClearFilesSuccess((OptionalValue) result);
         }, error -> {
             showClearFilesError((Throwable) error);
@@ -612,7 +591,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK.
         if (resultCode == -1 && requestCode == 101) {
-            Media media = JsonUtils.getInstance().fromJson(data.getStringExtra("data"), Media.class);
+            Media media = JsonUtils.getGson().fromJson(data.getStringExtra("data"), Media.class);
             String id = data.getStringExtra("id");
         }
     }
@@ -622,27 +601,16 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * and per-file controls that act on the selected canvas file.
      */
     class ActionBarPad extends ActionBarHelper {
-        @BindView
         public View btnActionMute;
-        @BindView
         View btnPageUp;
-        @BindView
         View btnPageDown;
-        @BindView
         ImageButton btnMute;
-        @BindView
         SeekBar mSeekBar;
-        @BindView
         ImageButton btnBlackScreen;
-        @BindView
         View actionLine;
-        @BindView
         ImageButton btnPvwCopy;
-        @BindView
         public ImageView tipPageUp;
-        @BindView
         public ImageView tipPageDown;
-        @BindView
         View toggleListMode;
 
         public ActionBarPad(View root) {
@@ -676,7 +644,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             } else {
                 msg.add("isGlobalTurnPage", false).add("id", file.getId());
             }
-            wsClient.requestAs(msg, Object.class).W(result -> {
+            wsClient.requestAs(msg, Object.class).subscribe(result -> {
                 ignorePageResponse((OptionalValue) result);
             }, error -> {
                 showPageError((Throwable) error);
@@ -828,7 +796,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
                 default:
                     return;
             }
-            wsClient.requestAs(msg, Object.class).W(result -> {
+            wsClient.requestAs(msg, Object.class).subscribe(result -> {
                 enableViewOnSuccess(v, (OptionalValue) result);
             }, error -> {
                 enableViewOnError(v, (Throwable) error);
@@ -847,7 +815,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             }
             projectInfo.getProgramFiles().remove(file);
             mKommanderEditFragment.setProgramFiles(projectInfo.getProgramFiles());
-            wsClient.requestAs(KommanderMsg.deleteProgFile(file.getId()), Object.class).W(result -> {
+            wsClient.requestAs(KommanderMsg.deleteProgFile(file.getId()), Object.class).subscribe(result -> {
                 ignoreDeleteResponse((OptionalValue) result);
             }, error -> {
                 showDeleteError((Throwable) error);
@@ -863,7 +831,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             // The target state is captured before the request so the reply applies exactly what
             // was sent, even if the file changes meanwhile.
             final boolean muted = !file.isbMute();
-            wsClient.requestAs(KommanderMsg.muteMedia(file.getId(), muted), Object.class).W(result -> {
+            wsClient.requestAs(KommanderMsg.muteMedia(file.getId(), muted), Object.class).subscribe(result -> {
                 onMuteResponse(file, muted, (OptionalValue) result);
             }, error -> {
                 showMuteError((Throwable) error);
@@ -877,7 +845,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
                 return;
             }
             // Per-file play state codes used in this class: 1 play, 2 pause, 3 stop.
-            wsClient.requestAs(KommanderMsg.changeMediaPlayState(file.getId(), 2), Object.class).W(result -> {
+            wsClient.requestAs(KommanderMsg.changeMediaPlayState(file.getId(), 2), Object.class).subscribe(result -> {
                 ignorePauseResponse((OptionalValue) result);
             }, error -> {
                 showPauseError((Throwable) error);
@@ -890,7 +858,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             if (file == null) {
                 return;
             }
-            wsClient.requestAs(KommanderMsg.changeMediaPlayState(file.getId(), 1), Object.class).W(result -> {
+            wsClient.requestAs(KommanderMsg.changeMediaPlayState(file.getId(), 1), Object.class).subscribe(result -> {
                 ignorePlayResponse((OptionalValue) result);
             }, error -> {
                 showPlayError((Throwable) error);
@@ -903,7 +871,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             if (file == null) {
                 return;
             }
-            wsClient.requestAs(KommanderMsg.changeMediaPlayState(file.getId(), 3), Object.class).W(result -> {
+            wsClient.requestAs(KommanderMsg.changeMediaPlayState(file.getId(), 3), Object.class).subscribe(result -> {
                 ignoreStopResponse((OptionalValue) result);
             }, error -> {
                 showStopError((Throwable) error);
@@ -917,7 +885,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
 
         @OnClick
         void actionUpdateMedia() {
-            wsClient.requestAs(KommanderMsg.updateStateChange(), Object.class).W(result -> {
+            wsClient.requestAs(KommanderMsg.updateStateChange(), Object.class).subscribe(result -> {
                 ignoreUpdateResponse((OptionalValue) result);
             }, error -> {
                 showUpdateError((Throwable) error);
@@ -932,9 +900,9 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             }
             if (file.getMedia() != null && file.getMedia().getType() == 4096) {
                 Media media = file.getMedia();
-                ServiceLocator.setWsClient(wsClient);
+                ServiceLocator.register(wsClient);
                 Intent intent = new Intent(context, WebBrowserActivity.class);
-                intent.putExtra("data", JsonUtils.getInstance().toJson(media));
+                intent.putExtra("data", JsonUtils.getGson().toJson(media));
                 startActivity(intent);
             }
         }
@@ -946,7 +914,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         @OnClick
         void blackScreen(View v) {
             v.setEnabled(false);
-            wsClient.requestAs(KommanderMsg.blackScreen(!projectInfo.isBlackScreen()), JSONObject.class).W(result -> {
+            wsClient.requestAs(KommanderMsg.blackScreen(!projectInfo.isBlackScreen()), JSONObject.class).subscribe(result -> {
                 ignoreBlackScreenResponse((OptionalValue) result);
             }, error -> {
                 enableViewAndShowError(v, (Throwable) error);
@@ -961,7 +929,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         void mute(View v) {
             v.setEnabled(false);
             wsClient.requestAsType(KommanderMsg.mute(!projectInfo.isMute()), new TypeToken<Map<String, Boolean>>() {
-            }.getType()).W(result -> {
+            }.getType()).subscribe(result -> {
                 onMuteToggled(v, (OptionalValue) result);
             }, error -> {
                 enableViewAndReportMuteError(v, (Throwable) error);
@@ -981,7 +949,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
 
         @OnClick
         void setBtnPvwCopy() {
-            wsClient.requestAs(KommanderMsg.copyOutPutToEdit(), Object.class).W(result -> {
+            wsClient.requestAs(KommanderMsg.copyOutPutToEdit(), Object.class).subscribe(result -> {
                 ignoreCopyResponse((OptionalValue) result);
             }, error -> {
                 showCopyOutputError((Throwable) error);
@@ -1030,19 +998,12 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * on the selected file, or globally when nothing is selected.
      */
     class ActionPhone extends ActionBarHelper {
-        @BindView
         View btnShareUpdate;
-        @BindView
         public View btnActionUp;
-        @BindView
         public View btnActionDown;
-        @BindView
         public View btnActionMute;
-        @BindView
         public View btnActionWeb;
-        @BindView
         View moreIno;
-        @BindView
         ImageButton btnBlackScreen;
 
 
@@ -1105,7 +1066,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         @OnClick
         void actionBlack(View v) {
             v.setEnabled(false);
-            wsClient.requestAs(KommanderMsg.blackScreen(!projectInfo.isBlackScreen()), JSONObject.class).W((result) -> {
+            wsClient.requestAs(KommanderMsg.blackScreen(!projectInfo.isBlackScreen()), JSONObject.class).subscribe((result) -> {
                 ignoreBlackScreenResponse((OptionalValue) result);
             }, (error) -> {
                 onBlackScreenError(v, (Throwable) error);
@@ -1127,7 +1088,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             }
             projectInfo.getProgramFiles().remove(file);
             mKommanderEditFragment.setProgramFiles(projectInfo.getProgramFiles());
-            wsClient.requestAs(KommanderMsg.deleteProgFile(file.getId()), Object.class).W((result) -> {
+            wsClient.requestAs(KommanderMsg.deleteProgFile(file.getId()), Object.class).subscribe((result) -> {
                 ignoreDeleteResponse((OptionalValue) result);
             }, (error) -> {
                 showDeleteError((Throwable) error);
@@ -1153,7 +1114,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             } else {
                 msg.add("isGlobalTurnPage", false).add("id", file.getId());
             }
-            wsClient.requestAs(msg, Object.class).W((result) -> {
+            wsClient.requestAs(msg, Object.class).subscribe((result) -> {
                 ignorePageResponse((OptionalValue) result);
             }, (error) -> {
                 showPageError((Throwable) error);
@@ -1196,7 +1157,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             if (projectInfo == null) {
                 return;
             }
-            showVolumePopup(anchor, mKommanderEditFragment.getSelect()).X((result) -> {
+            showVolumePopup(anchor, mKommanderEditFragment.getSelect()).subscribe((result) -> {
                 updateMuteFromFile((OptionalValue) result);
             }, (error) -> {
                 ignoreVoiceError((Throwable) error);
@@ -1248,7 +1209,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
                         return;
                 }
             }
-            wsClient.requestAs(msg, Object.class).W((result) -> {
+            wsClient.requestAs(msg, Object.class).subscribe((result) -> {
                 enableViewOnSuccess(v, (OptionalValue) result);
             }, (error) -> {
                 enableViewOnError(v, (Throwable) error);
@@ -1262,7 +1223,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
 
         @OnClick
         void actionUpdateMedia() {
-            wsClient.requestAs(KommanderMsg.updateStateChange(), Object.class).W((result) -> {
+            wsClient.requestAs(KommanderMsg.updateStateChange(), Object.class).subscribe((result) -> {
                 ignoreUpdateResponse((OptionalValue) result);
             }, (error) -> {
                 showUpdateError((Throwable) error);
@@ -1277,9 +1238,9 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             }
             if (file.getMedia() != null && file.getMedia().getType() == 4096) {
                 Media media = file.getMedia();
-                ServiceLocator.setWsClient(wsClient);
+                ServiceLocator.register(wsClient);
                 Intent intent = new Intent(context, WebBrowserActivity.class);
-                intent.putExtra("data", JsonUtils.getInstance().toJson(media));
+                intent.putExtra("data", JsonUtils.getGson().toJson(media));
                 startActivity(intent);
             }
         }
@@ -1334,7 +1295,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * message.
      */
     void sendScreenPower(boolean open) {
-        wsClient.requestAs(KommanderMsg.openScreen(open), Object.class).W(result -> {
+        wsClient.requestAs(KommanderMsg.openScreen(open), Object.class).subscribe(result -> {
             ignoreOpenResponse((OptionalValue) result);
         }, error -> {
             ignoreOpenError((Throwable) error);
@@ -1342,7 +1303,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
     }
 
     void showBrightnessDialog() {
-        new ScreenBrightContrastSettingDialog(m1(), wsClient);
+        new ScreenBrightContrastSettingDialog(requireContext(), wsClient);
     }
 
     private void refreshModeViews() {
@@ -1355,7 +1316,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
     @OnClick
     void modeSwitch(View v) {
         boolean isRealMode = v.getId() == R.id.btnRealMode;
-        wsClient.requestAs(KommanderMsg.setPretidingMode(isRealMode), Object.class).W(result -> {
+        wsClient.requestAs(KommanderMsg.setPretidingMode(isRealMode), Object.class).subscribe(result -> {
             ignoreStateResponse((OptionalValue) result);
         }, error -> {
             showModeSwitchError((Throwable) error);
@@ -1373,7 +1334,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         actionBar.setRealModeLayout(isRealMode);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCanvasPosition(CanvasPosition pCanvasPosition) {
         projectInfo.setCanvasPosition(pCanvasPosition);
         mKommanderEditFragment.setCanvasPosition(pCanvasPosition);
@@ -1385,7 +1346,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      */
     public void setCurrentFile(ProgramFile file, boolean fromServer) {
         if (fromServer) {
-            wsClient.requestAs(KommanderMsg.setSelectFile(file == null ? "" : file.getId()), Object.class).W(result -> {
+            wsClient.requestAs(KommanderMsg.setSelectFile(file == null ? "" : file.getId()), Object.class).subscribe(result -> {
                 ignoreFileResponse((OptionalValue) result);
             }, error -> {
                 ignoreErrorResponse((Throwable) error);
@@ -1399,14 +1360,14 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * A connect event reconnects. On a drop, discode 0 (also used when there is no payload) is a
      * broken link, 3 is a conflicting login naming the other device id, 2 is a server command, and
      * any other code is udp_closed. The fragment unregisters and sets disconnected so later events
-     * and I0 do not reconnect. Dismissing the dialog disconnects.
+     * and onResume do not reconnect. Dismissing the dialog disconnects.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectionChanged(ConnectionChangedEvent event) {
         if (event.connected) {
             refreshConnection();
-        } else if (h() != null && !h().isFinishing()) {
-            JSONObject data = ((JSONObject) event.payload);
+        } else if (getActivity() != null && !getActivity().isFinishing()) {
+            JSONObject data = ((JSONObject) event.data);
             String deviceId = "";
             int discode = 0;
             if (data != null) {
@@ -1434,14 +1395,14 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             // listener after the user has seen the message.
             alert.setCanceledOnTouchOutside(false);
             alert.show();
-            c_2.c().r(EditorKommanderFragment.this);
+            EventBus.getDefault().unregister(EditorKommanderFragment.this);
             disconnected = true;
             mVideoPlayer.release();
         }
     }
 
     @Override
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKommanderAction(KommanderAction kommanderAction) {
         super.onKommanderAction(kommanderAction);
         switch (kommanderAction.action) {
@@ -1561,7 +1522,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * The pushed list replaces the local one wholesale, and the canvas gets the same list
      * instance.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProgFileUpdate(KommanderUpdateProgFileAction kommanderUpdateProgFileAction) {
         projectInfo.setProgramFiles(kommanderUpdateProgFileAction.data);
         mKommanderEditFragment.setProgramFiles(kommanderUpdateProgFileAction.data);
@@ -1574,7 +1535,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * Updates only the first file with a matching id, in place, and redraws that file alone. An
      * unknown id changes nothing.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProgramPositionCHanged(ProgramFile dialogProgramFile) {
         for (int i = 0; i < projectInfo.getProgramFiles().size(); i++) {
             ProgramFile tmpProgramFile = projectInfo.getProgramFiles().get(i);
@@ -1592,11 +1553,11 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * parent teardown, so no callback reaches views after this point.
      */
     @Override
-    public void s0() {
+    public void onDestroyView() {
         deviceIp.removeCallbacks(retryRunnable);
         messageHandler.removeMessages(actionBar.getToggleView().getId());
-        c_2.c().r(this);
-        super.s0();
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**
@@ -1604,7 +1565,6 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * subclass fields are already set when super(root) returns. Both constructors rely on this.
      */
     abstract class ActionBarHelper {
-        @BindView
         ImageButton btnLottery;
 
         ActionBarHelper(View root) {
@@ -1616,7 +1576,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         }
 
         /**
-         * On dismiss, the dialog is unregistered with r and the button is refreshed from the
+         * On dismiss, the dialog is unregistered from the bus and the button is refreshed from the
          * lottery state the dialog may have changed.
          */
         @OnClick
@@ -1625,7 +1585,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    c_2.c().r(dialog);
+                    EventBus.getDefault().unregister(dialog);
                     updateLotteryButton(projectInfo.getLotteryState());
                 }
             });
@@ -1651,15 +1611,15 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
          * Item 0's label changes to show_prop_label_no while labels are on.
          */
         PopupWindow createMoreMenu() {
-            RecyclerView moreRecyclerView = new RecyclerView(q());
+            RecyclerView moreRecyclerView = new RecyclerView(getContext());
             moreRecyclerView.setBackgroundResource(R.drawable.edittext_err);
             String[] items = getResources().getStringArray(R.array.more_menu);
             if (mKommanderEditFragment.isLabelsEnabled()) {
                 items[0] = getString(R.string.show_prop_label_no);
             }
-            Z.c_2 adapter = new Z.c_2(android.R.layout.simple_list_item_1, Arrays.asList(items)) {
+            BaseQuickAdapter adapter = new BaseQuickAdapter(android.R.layout.simple_list_item_1, Arrays.asList(items)) {
                 @Override
-                protected void J(BaseViewHolder holder, Object item) {
+                protected void convert(BaseViewHolder holder, Object item) {
                     bindText(holder, (String) item);
                 }
 
@@ -1667,12 +1627,12 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
                     holder.setText(android.R.id.text1, text);
                 }
             };
-            moreRecyclerView.setLayoutManager(new LinearLayoutManager(q()));
+            moreRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             moreRecyclerView.setAdapter(adapter);
             final PopupWindow morePopup = ViewUtils.createPopup(moreRecyclerView);
-            adapter.x0(new c0.d_2() {
+            adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void a(Z.c_2 baseAdapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
                     // The popup is dismissed before acting. Positions past 4 only close it.
                     morePopup.dismiss();
                     switch (position) {

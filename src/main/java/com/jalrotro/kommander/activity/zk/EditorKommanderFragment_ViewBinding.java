@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.activity.zk;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.EditText;
@@ -52,94 +52,94 @@ public class EditorKommanderFragment_ViewBinding implements Unbinder {
     View view;
     // Every lookup is required; the quoted text names the field or method reported when the view
     // is missing.
-    target.deviceIp = ViewFinder.findRequiredViewAsType(source, R.id.device_ip, "field 'deviceIp'", TextView.class);
-    target.mVideoPlayer = ViewFinder.findRequiredViewAsType(source, R.id.video_player, "field 'mVideoPlayer'", CustomerVideoPlayer.class);
-    target.rgRealMode = ViewFinder.findRequiredViewAsType(source, R.id.rg_real_mode, "field 'rgRealMode'", RadioGroup.class);
+    target.deviceIp = Utils.findRequiredViewAsType(source, R.id.device_ip, "field 'deviceIp'", TextView.class);
+    target.mVideoPlayer = Utils.findRequiredViewAsType(source, R.id.video_player, "field 'mVideoPlayer'", CustomerVideoPlayer.class);
+    target.rgRealMode = Utils.findRequiredViewAsType(source, R.id.rg_real_mode, "field 'rgRealMode'", RadioGroup.class);
     // This view is both a field and a click target: it is looked up once, then cast to ImageButton
     // for the field.
-    view = ViewFinder.findRequiredView(source, R.id.btn_shuchu, "field 'btnShuchu' and method 'setBtnShuchu'");
-    target.btnShuchu = ViewFinder.castRequiredView(view, R.id.btn_shuchu, "field 'btnShuchu'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_shuchu, "field 'btnShuchu' and method 'setBtnShuchu'");
+    target.btnShuchu = Utils.castView(view, R.id.btn_shuchu, "field 'btnShuchu'", ImageButton.class);
     view2131296408 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.setBtnShuchu();
       }
     });
-    target.mTagRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.tag_recycler_view, "field 'mTagRecyclerView'", RecyclerView.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mKommanderEditFragment = ViewFinder.findRequiredViewAsType(source, R.id.editorKommanderFragment, "field 'mKommanderEditFragment'", KommanderEditFragment.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_media_property, "field 'btnMediaProperty' and method 'openMediaProperty'");
+    target.mTagRecyclerView = Utils.findRequiredViewAsType(source, R.id.tag_recycler_view, "field 'mTagRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mKommanderEditFragment = Utils.findRequiredViewAsType(source, R.id.editorKommanderFragment, "field 'mKommanderEditFragment'", KommanderEditFragment.class);
+    view = Utils.findRequiredView(source, R.id.btn_media_property, "field 'btnMediaProperty' and method 'openMediaProperty'");
     // Stored as a plain View, so no cast is applied.
     target.btnMediaProperty = view;
     view2131296598 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.openMediaProperty();
       }
     });
-    target.layoutPropery = ViewFinder.findRequiredViewAsType(source, R.id.layout_propery, "field 'layoutPropery'", SwipeScrollView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_action_save, "field 'btnActionSave' and method 'actionSave'");
+    target.layoutPropery = Utils.findRequiredViewAsType(source, R.id.layout_propery, "field 'layoutPropery'", SwipeScrollView.class);
+    view = Utils.findRequiredView(source, R.id.btn_action_save, "field 'btnActionSave' and method 'actionSave'");
     target.btnActionSave = view;
     view2131296365 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.actionSave();
       }
     });
     // These four move views are bound as fields only; no listener is attached to them here.
-    target.properyMoveTop = ViewFinder.findRequiredView(source, R.id.propery_move_top, "field 'properyMoveTop'");
-    target.properyMoveBottom = ViewFinder.findRequiredView(source, R.id.propery_move_bottom, "field 'properyMoveBottom'");
-    target.properyMoveUp = ViewFinder.findRequiredView(source, R.id.propery_move_up, "field 'properyMoveUp'");
-    target.properyMoveDown = ViewFinder.findRequiredView(source, R.id.propery_move_down, "field 'properyMoveDown'");
-    target.propertyName = ViewFinder.findRequiredViewAsType(source, R.id.property_name, "field 'propertyName'", TextView.class);
-    target.propertyX = ViewFinder.findRequiredViewAsType(source, R.id.property_x, "field 'propertyX'", EditText.class);
-    target.propertyY = ViewFinder.findRequiredViewAsType(source, R.id.property_y, "field 'propertyY'", EditText.class);
-    target.propertyW = ViewFinder.findRequiredViewAsType(source, R.id.property_w, "field 'propertyW'", EditText.class);
-    target.propertyH = ViewFinder.findRequiredViewAsType(source, R.id.property_h, "field 'propertyH'", EditText.class);
-    target.propertyAng = ViewFinder.findRequiredViewAsType(source, R.id.property_ang, "field 'propertyAng'", EditText.class);
-    target.btnShareUpdate = ViewFinder.findRequiredView(source, R.id.btn_share_update, "field 'btnShareUpdate'");
-    target.seekBarLayout = ViewFinder.findRequiredViewAsType(source, R.id.seekbarLayout, "field 'seekBarLayout'", SeekbarView.class);
+    target.properyMoveTop = Utils.findRequiredView(source, R.id.propery_move_top, "field 'properyMoveTop'");
+    target.properyMoveBottom = Utils.findRequiredView(source, R.id.propery_move_bottom, "field 'properyMoveBottom'");
+    target.properyMoveUp = Utils.findRequiredView(source, R.id.propery_move_up, "field 'properyMoveUp'");
+    target.properyMoveDown = Utils.findRequiredView(source, R.id.propery_move_down, "field 'properyMoveDown'");
+    target.propertyName = Utils.findRequiredViewAsType(source, R.id.property_name, "field 'propertyName'", TextView.class);
+    target.propertyX = Utils.findRequiredViewAsType(source, R.id.property_x, "field 'propertyX'", EditText.class);
+    target.propertyY = Utils.findRequiredViewAsType(source, R.id.property_y, "field 'propertyY'", EditText.class);
+    target.propertyW = Utils.findRequiredViewAsType(source, R.id.property_w, "field 'propertyW'", EditText.class);
+    target.propertyH = Utils.findRequiredViewAsType(source, R.id.property_h, "field 'propertyH'", EditText.class);
+    target.propertyAng = Utils.findRequiredViewAsType(source, R.id.property_ang, "field 'propertyAng'", EditText.class);
+    target.btnShareUpdate = Utils.findRequiredView(source, R.id.btn_share_update, "field 'btnShareUpdate'");
+    target.seekBarLayout = Utils.findRequiredViewAsType(source, R.id.seekbarLayout, "field 'seekBarLayout'", SeekbarView.class);
     // Bound only for its click handler; no field receives this view.
-    view = ViewFinder.findRequiredView(source, R.id.close_property_frame, "method 'closeMediaProperty'");
+    view = Utils.findRequiredView(source, R.id.close_property_frame, "method 'closeMediaProperty'");
     view2131296597 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.closeMediaProperty();
       }
     });
     // mode_full and mode_app share modeSwitch, which receives the clicked view to tell them apart.
-    view = ViewFinder.findRequiredView(source, R.id.mode_full, "method 'modeSwitch'");
+    view = Utils.findRequiredView(source, R.id.mode_full, "method 'modeSwitch'");
     view2131296606 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.modeSwitch(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mode_app, "method 'modeSwitch'");
+    view = Utils.findRequiredView(source, R.id.mode_app, "method 'modeSwitch'");
     view2131296607 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.modeSwitch(p0);
       }
     });
     // actionMove also receives the clicked view.
-    view = ViewFinder.findRequiredView(source, R.id.action_move, "method 'actionMove'");
+    view = Utils.findRequiredView(source, R.id.action_move, "method 'actionMove'");
     view2131296360 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.actionMove(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.action_clear, "method 'actionClear'");
+    view = Utils.findRequiredView(source, R.id.action_clear, "method 'actionClear'");
     view2131296353 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.actionClear();

@@ -10,7 +10,7 @@ import com.jalrotro.kommander.widget.InputDialog;
 /**
  * Creates a preplan from the entered name and adds the returned media to the local libraries.
  */
-class InputSubmitListener implements InputDialog.InputConfirmListener {
+class InputSubmitListener implements InputDialog.InputConfirmCallback {
     final EditorKommanderFragment fragment;
     final InputDialog dialog;
 
@@ -24,7 +24,7 @@ class InputSubmitListener implements InputDialog.InputConfirmListener {
         // The name is trimmed before sending. Empty input is allowed by the dialog and sent as "".
         content = content.trim();
         String finalName = content;
-        fragment.wsClient.requestAs(KommanderMsg.addPreplan(finalName), Media.class).W((result) -> {
+        fragment.wsClient.requestAs(KommanderMsg.addPreplan(finalName), Media.class).subscribe((result) -> {
             onSubmitSuccess(dialog, (OptionalValue) result);
         }, error -> {
             onSubmitError(dialog, (Throwable) error);

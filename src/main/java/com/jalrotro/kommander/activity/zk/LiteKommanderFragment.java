@@ -187,7 +187,7 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
 
 
     public void showExitDialog() {
-        new AlertDialog(context).messageRes(R.string.kommander_tips_exit).positiveButton(R.string.kommander_exit, this::onExitConfirmed).negativeButton(R.string.btn_cancel, null).show();
+        new AlertDialog(context).setMessage(R.string.kommander_tips_exit).setOkButton(R.string.kommander_exit, this::onExitConfirmed).setCancelButton(R.string.btn_cancel, null).show();
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
@@ -210,7 +210,7 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
      */
     private void loadProject() {
         toolbarHelper.startRefresh();
-        wsClient.requestProjectInfo().subscribe(this::onProjectLoaded, this::onProjectLoadFailed);
+        wsClient.requestProjectInfo().subscribe(p -> onProjectLoaded((ProjectInfo) p), e -> onProjectLoadFailed((Throwable) e));
     }
 
     private void retryConnect() {
@@ -283,7 +283,7 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
         deviceIp.setText(R.string.connecting);
         ViewUtils.setCompoundDrawable(deviceIp, 0, R.drawable.dev_disconnect);
         ToolbarHelper.prepareConnection(KommanderMgr.getInstance().getCurrentServer(), context)
-                .subscribe(this::onDeviceConnected, this::onConnectFailed);
+                .subscribe(r -> onDeviceConnected((OptionalValue<KServer>) r), e -> onConnectFailed((Throwable) e));
     }
 
     /**
@@ -321,7 +321,7 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
         // An empty project name leaves the controls untouched. Instead a non-cancelable dialog
         // forces a choice between refresh and disconnect.
         if (TextUtils.isEmpty(this.projectInfo.getProjectName())) {
-            new AlertDialog(context).cancelable(false).messageRes(R.string.rebuild_project_err).positiveButton(R.string.refresh, this::onRefreshConfirmed).negativeButton(R.string.disconnect, this::onDisconnectConfirmed).show();
+            new AlertDialog(context).setCloseVisible(false).setMessage(R.string.rebuild_project_err).setOkButton(R.string.refresh, this::onRefreshConfirmed).setCancelButton(R.string.disconnect, this::onDisconnectConfirmed).show();
         } else {
             btnBlackScreen.setSelected(projectInfo.isBlackScreen());
             btnActionMute.setSelected(projectInfo.isMute());
@@ -371,7 +371,7 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
         // Sends the inverse of the current mute flag. The reply updates only the model; the
         // button's selected state changes in the KommanderMsg_Mute handler.
         wsClient.requestAsType(KommanderMsg.mute(!projectInfo.isMute()), new TypeToken<Map<String, Boolean>>() {
-        }.getType()).subscribe(this::onMuteResult, this::onMuteFailed2);
+        }.getType()).subscribe(v -> onMuteResult((OptionalValue<Map<String, Boolean>>) v), e -> onMuteFailed2((Throwable) e));
     }
 
     private void onMuteResult(OptionalValue<Map<String, Boolean>> v) {
@@ -400,7 +400,7 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
                 return;
         }
         wsClient.requestAs(kmd, Object.class)
-                .subscribe(r -> onViewEnabled(v, r), error -> onActionFailed(v, error));
+                .subscribe(r -> onViewEnabled(v, (OptionalValue<Object>) r), error -> onActionFailed(v, (Throwable) error));
     }
 
     private void onViewEnabled(View v, OptionalValue<Object> r) {
@@ -422,7 +422,7 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
         // KommanderMsg_UpdateBlackScreen action once switching ends, or by onActionError.
         v.setEnabled(false);
         wsClient.requestAs(KommanderMsg.blackScreen(!projectInfo.isBlackScreen()), JSONObject.class)
-                .subscribe(LiteKommanderFragment::ignoreResult, e -> onActionError(v, e));
+                .subscribe(r -> ignoreResult((OptionalValue<?>) r), e -> onActionError(v, (Throwable) e));
     }
 
     private void onActionError(View v, Throwable e) {
@@ -463,8 +463,8 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
 
             // Any dismissal of this dialog disconnects. Touching outside is blocked so the message
             // is not lost by accident.
-            AlertDialog dialog = new AlertDialog(context).messageText(message)
-                    .positiveButton(R.string.btn_sure, null);
+            AlertDialog dialog = new AlertDialog(context).setMessageText(message)
+                    .setOkButton(R.string.btn_sure, null);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

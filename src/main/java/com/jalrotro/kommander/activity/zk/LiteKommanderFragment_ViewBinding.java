@@ -85,4 +85,28 @@ public class LiteKommanderFragment_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        LiteKommanderFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.projectTitle = null;
+        target.deviceIp = null;
+        target.btnActionMute = null;
+        target.mSeekBar = null;
+        target.btnBlackScreen = null;
+        target.recyclerView = null;
+
+        actionMuteView.setOnClickListener(null);
+        actionMuteView = null;
+        blackScreenView.setOnClickListener(null);
+        blackScreenView = null;
+        playView.setOnClickListener(null);
+        playView = null;
+        pauseView.setOnClickListener(null);
+        pauseView = null;
+        stopView.setOnClickListener(null);
+        stopView = null;
+    }
 }

@@ -26,7 +26,7 @@ class MediaItemClickListener implements OnItemClickListener {
         // KommanderMsg_UpdatePrePlanUsingMark arrives.
         Media mediaList = (Media) fragment.mediaAdapter.getItem(position);
         fragment.wsClient.requestAs(KommanderMsg.playPrePlan(mediaList.getId(), true), Object.class)
-                .subscribe(MediaItemClickListener::ignorePlayResult, this::onItemFailed);
+                .subscribe(r -> ignorePlayResult((OptionalValue<?>) r), e -> onItemFailed((Throwable) e));
 
     }
 

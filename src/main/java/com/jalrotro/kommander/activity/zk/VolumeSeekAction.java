@@ -9,9 +9,9 @@ import android.widget.SeekBar;
 import com.jalrotro.kommander.model.KommanderMsg;
 import com.jalrotro.kommander.model.ProgramFile;
 
-import emitter.ResultEmitter;
+import io.reactivex.subjects.PublishSubject;
 
-import stream.BoundResult;
+import io.reactivex.Observable;
 
 /**
  * Sends the seek bar position as the new volume. A null programFile targets program volume,
@@ -23,9 +23,9 @@ class VolumeSeekAction extends Task {
     final SeekBar bar;
     final ProgramFile programFile;
     final ImageView muteIcon;
-    final ResultEmitter<OptionalValue<ProgramFile>> emitter;
+    final PublishSubject<OptionalValue<ProgramFile>> emitter;
 
-    VolumeSeekAction(BaseKommanderFragment fragment, SeekBar bar, ProgramFile programFile, ImageView iv_mute, ResultEmitter<OptionalValue<ProgramFile>> emitter) {
+    VolumeSeekAction(BaseKommanderFragment fragment, SeekBar bar, ProgramFile programFile, ImageView iv_mute, PublishSubject<OptionalValue<ProgramFile>> emitter) {
         this.fragment = fragment;
         this.bar = bar;
         this.programFile = programFile;
@@ -34,19 +34,19 @@ class VolumeSeekAction extends Task {
     }
 
     @Override
-    public BoundResult run() {
+    public Observable run() {
         int progress = bar.getProgress();
         KommanderMsg request;
         if (programFile == null) {
             // An unchanged value completes without a request, so repeated runs at one position
             // send nothing.
             if (fragment.projectInfo.getVolume() == progress) {
-                return BoundResult.completed();
+                return Observable.empty();
             }
             request = KommanderMsg.volume(progress);
         } else {
             if (programFile.getVolume() == progress) {
-                return BoundResult.completed();
+                return Observable.empty();
             }
             request = KommanderMsg.setVolume(programFile.getId(), progress);
         }
@@ -62,9 +62,9 @@ class VolumeSeekAction extends Task {
                     } else {
                         programFile.setVolume(progress);
                     }
-                    emitter.emit(OptionalValue.ofNullable(programFile));
+                    emitter.onNext(OptionalValue.ofNullable(programFile));
                 })
-                .doOnError(fragment::showError)
+                .doOnError(e -> fragment.showError((Throwable) e))
                 ;
     }
 }

@@ -2,6 +2,7 @@ package com.jalrotro.kommander.activity.zk;
 
 import app.result.OptionalValue;
 
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.jalrotro.kommander.model.KommanderMsg;
@@ -9,15 +10,28 @@ import com.jalrotro.kommander.model.KommanderMsg;
 import org.json.JSONObject;
 
 /**
+ * 音量进度条监听者
  * Sends the volume only when the user releases the seek bar, so a drag produces one request.
  */
 class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final EditorKommanderFragment.ActionBarPad pad;
-    final EditorKommanderFragment fragment;
+    final BaseKommanderFragment fragment;
+    /**
+     * The mute button that follows the volume: the tablet bar's global btnMute, or Lite's
+     * btnActionMute.
+     */
+    final View muteView;
 
     VolumeSeekListener(EditorKommanderFragment.ActionBarPad pad, EditorKommanderFragment editorKommanderFragment) {
-        this.pad = pad;
-        fragment = editorKommanderFragment;
+        this(editorKommanderFragment, pad.btnMute);
+    }
+
+    VolumeSeekListener(LiteKommanderFragment fragment) {
+        this(fragment, fragment.btnActionMute);
+    }
+
+    private VolumeSeekListener(BaseKommanderFragment fragment, View muteView) {
+        this.fragment = fragment;
+        this.muteView = muteView;
     }
 
     @Override
@@ -32,7 +46,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // No request is sent when the bar ends at the volume already stored.
         if (fragment.projectInfo.getVolume() != seekBar.getProgress()) {
-            fragment.wsClient.requestAs(KommanderMsg.volume(seekBar.getProgress()), JSONObject.class).W((result) -> {
+            fragment.wsClient.requestAs(KommanderMsg.volume(seekBar.getProgress()), JSONObject.class).subscribe((result) -> {
                 onVolumeChanged((OptionalValue) result);
             }, error -> {
                 onVolumeError((Throwable) error);
@@ -48,8 +62,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         int volume = ((JSONObject) result.get()).optInt("volume");
         fragment.projectInfo.setVolume(volume);
         fragment.projectInfo.setMute(volume == 0);
-        pad.btnMute.setSelected(fragment.projectInfo.isMute());
-        fragment.projectInfo.setVolume(volume);
+        muteView.setSelected(fragment.projectInfo.isMute());
     }
 
     private void onVolumeError(Throwable error) {
