@@ -47,9 +47,12 @@ public class MediaServer extends WebSocketServer {
     public boolean blackScreen, mute, realMode = true;
     public int volume = 50, lotteryState, userMode = 1, light, contrast, nextId = 1;
     public String outPutingPrePlanId = "", editingPrePlanId = "", selectFile = "";
-    public final JsonArray mediaLibs = new JsonArray(), programFiles = new JsonArray(), screens = new JsonArray(), monitors = new JsonArray();
+    public final JsonArray mediaLibs = new JsonArray(), programFiles = new JsonArray(), screens = new JsonArray(), monitors = new JsonArray(),
+            schedules = new JsonArray();
+    /** The parameters of the last request of each command, e.g. "KommanderMsg_NextPage". */
+    public final Map<String, JsonObject> lastParams = new HashMap<>();
     public final JsonObject canvas = obj("x", 0, "y", 0, "w", 1920, "h", 1080, "nx", 0, "ny", 0);
-    final Map<String, JsonObject> playStates = new HashMap<>();
+    public final Map<String, JsonObject> playStates = new HashMap<>();
     String thumb;
 
     public MediaServer(InetAddress address, String user, String password) {
@@ -130,6 +133,11 @@ public class MediaServer extends WebSocketServer {
         stop(1000);
     }
 
+    /** The link drops (no close handshake): every connection ends abnormally, code 1006. */
+    public synchronized void drop() {
+        for (WebSocket c : getConnections()) ((org.java_websocket.WebSocketImpl) c).closeConnection(1006, "link dropped");
+    }
+
     @Override
     public void onStart() {
         started.countDown();
@@ -167,6 +175,7 @@ public class MediaServer extends WebSocketServer {
         JsonObject p = msg.has("params") && msg.get("params").isJsonObject() ? msg.getAsJsonObject("params") : new JsonObject();
         JsonElement data;
         int code = 1;
+        lastParams.put(cmd, p);
         if (cmd.equals("KommanderMsg_Authentication")) {
             data = login(conn, p);
             if (data.getAsJsonObject().has("error")) code = 0;
@@ -206,8 +215,11 @@ public class MediaServer extends WebSocketServer {
                 "showUpdate", false, "showPreediting", true, "homePageSwitch", false, "isNotTimeLine", false);
     }
 
-    /** Answers one command from the project, changing it first for set commands. Null: no reply. */
-    JsonElement handle(String cmd, JsonObject p) {
+    /**
+     * Answers one command from the project, changing it first for set commands. Null: no reply.
+     * Also the server's own operator: a command given here changes the project and pushes as well.
+     */
+    public synchronized JsonElement handle(String cmd, JsonObject p) {
         String id = p.has("id") ? p.get("id").getAsString() : null;
         JsonObject f = id == null ? null : findFile(id);
         switch (cmd.substring(cmd.indexOf('_') + 1)) {
@@ -225,7 +237,7 @@ public class MediaServer extends WebSocketServer {
             case "GetUserMode": return obj("userMode", userMode);
             case "GetScreenContrastLight": return obj("light", light, "contrast", contrast);
             case "GetCentreControlPublicConfiger": return obj("name", projectName, "logo", "");
-            case "GetSchedule": return new JsonArray();
+            case "GetSchedule": return schedules;
             case "GetThumbnailImage": return obj("image", thumbnail());
             case "GetProgFileVolume": return obj("volume", f == null ? 0 : f.get("volume").getAsInt());
             case "GetProgFileMute": return obj("bMute", f != null && f.get("bMute").getAsBoolean());
@@ -297,11 +309,13 @@ public class MediaServer extends WebSocketServer {
             case "UpdateViewCanvasInfo":
                 canvas.add("x", p.get("cavasXOffset"));
                 canvas.add("y", p.get("cavasYOffset"));
+                push(cmd, canvas);
                 break;
             case "CanvasScaleChanged":
                 float scale = p.get("scaleAdd").getAsInt() > 0 ? 1.1f : 1 / 1.1f;
                 canvas.addProperty("w", Math.round(canvas.get("w").getAsInt() * scale));
                 canvas.addProperty("h", Math.round(canvas.get("h").getAsInt() * scale));
+                push("KommanderMsg_UpdateViewCanvasInfo", canvas);
                 break;
             case "SetBrowserUrl": {
                 JsonObject m = findMedia(mediaLibs, id);
@@ -314,6 +328,7 @@ public class MediaServer extends WebSocketServer {
                 break;
             }
             case "PlayPrePlan":
+                if (findMedia(mediaLibs, id) == null) throw new IllegalArgumentException("no such preplan " + id);
                 outPutingPrePlanId = id;
                 if (!p.has("onlySetReal") || !p.get("onlySetReal").getAsBoolean()) editingPrePlanId = id;
                 push("KommanderMsg_UpdatePrePlanUsingMark", obj("outPutingPrePlanId", outPutingPrePlanId, "editingPrePlanId", editingPrePlanId));
@@ -329,7 +344,7 @@ public class MediaServer extends WebSocketServer {
             }
             case "UpdateLotteryState":
                 push(cmd, obj("state", lotteryState = lotteryState == 1 ? 2 : 1));
-                break;
+                return obj("state", lotteryState);
             case "EnableAllMonitor":
                 for (JsonElement e : monitors) e.getAsJsonObject().addProperty("isclose", !p.get("bOpen").getAsBoolean());
                 break;

@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SvDevice implements Closeable {
     public static final int PORT = 18100;
@@ -43,7 +45,15 @@ public class SvDevice implements Closeable {
     public byte[] backups;
     public boolean black;
     public final Map<Integer, byte[][]> presets = new HashMap<>();
-    public final int presetCount = 16;
+    public final int presetCount = 32;
+    /** Set commands the device turns down (answered 00, not applied), as a busy or locked device does. */
+    public final Set<Integer> refused = ConcurrentHashMap.newKeySet();
+    /** Window flags from bottom to top, as Cmd13 orders them. */
+    public final List<Integer> order = new ArrayList<>();
+    /** Sizes of the SV16 resolution codes 1..19 that Cmd2 sets. */
+    static final int[][] RESOLUTIONS = {{1024, 768}, {1280, 720}, {1280, 768}, {1280, 800}, {1280, 960}, {1280, 1024},
+            {1360, 768}, {1366, 768}, {1400, 1050}, {1440, 900}, {1600, 900}, {1600, 1200}, {1680, 1050}, {1920, 1080},
+            {1920, 1200}, {2048, 1152}, {1536, 1536}, {2560, 960}, {3840, 660}};
     final int[][] inputs = {{1920, 1080}, {1920, 1080}, {1920, 1080}, {1920, 1080}, {1280, 720}, {1280, 720}, {1920, 1080}, {720, 576}};
 
     public SvDevice(InetAddress address, boolean sv8p) {
@@ -56,7 +66,9 @@ public class SvDevice implements Closeable {
     void reset() {
         mode = 0;
         sizes = new int[][]{{1920, 1080}, {1920, 1080}, {1920, 1080}, {1920, 1080}};
-        resCode = 16; resW = 1920; resH = 1080; rateIdx = 0;
+        resCode = 14; resW = 1920; resH = 1080; rateIdx = 0;
+        order.clear();
+        for (int i = 0; i < 8; i++) order.add(i);
         slots = new byte[8][19];
         put16(slots[0], 4, 1920);
         put16(slots[0], 6, 1080);
@@ -117,11 +129,11 @@ public class SvDevice implements Closeable {
     synchronized List<byte[]> answer(byte[] d) {
         List<byte[]> out = new ArrayList<>();
         int len = d.length, id = d.length > 12 ? d[12] & 0xff : 0;
-        if (id == 0x22) { // brightness/contrast read: two bytes at 16
-            out.add(pack(d, 0x22, new byte[]{(byte) brightness, (byte) contrast}));
-        } else if (id == 0x21 || id == 0x27) { // write (answered) or fix (not answered): bytes 20, 21
-            brightness = d[20] & 0xff;
-            contrast = d[21] & 0xff;
+        if (id == 0x22) { // contrast/brightness read: two bytes at 16
+            out.add(pack(d, 0x22, new byte[]{(byte) contrast, (byte) brightness}));
+        } else if (id == 0x21 || id == 0x27) { // write (answered) or fix (not answered): contrast 20, brightness 21
+            contrast = d[20] & 0xff;
+            brightness = d[21] & 0xff;
             if (id == 0x21) out.add(pack(d, 0x21, new byte[]{(byte) 0xaa}));
         } else if ((d[16] & 0xff) == 0xe9 && len == 28 + u16(d, 19)) { // processor command E9 dev func len payload
             int func = d[18] & 0xff;
@@ -138,6 +150,7 @@ public class SvDevice implements Closeable {
 
     /** SV16 function: applies a set command and returns its reply data, or answers a query. */
     byte[] command(int func, byte[] p) {
+        if (refused.contains(func)) return new byte[]{0};
         switch (func) {
             case 0x01: return new byte[]{(byte) 0xf2, 0};
             case 0x81: return new byte[]{(byte) mode};
@@ -182,6 +195,8 @@ public class SvDevice implements Closeable {
                     rateIdx = p[5];
                 } else {
                     resCode = p[1] & 0xff;
+                    resW = RESOLUTIONS[resCode - 1][0];
+                    resH = RESOLUTIONS[resCode - 1][1];
                     rateIdx = p[2];
                 }
                 break;
@@ -197,7 +212,10 @@ public class SvDevice implements Closeable {
                 slots = copy(presets.get(p[0] & 0xff));
                 break;
             case 0x12: for (int i = 0; i < 8; i++) slots[i] = Arrays.copyOfRange(p, 1 + 19 * i, 20 + 19 * i); break;
-            case 0x13: break; // window order: slots are fixed by window, nothing to move
+            case 0x13: // window order: 1 = to top, 3 = to bottom
+                order.remove(Integer.valueOf(p[0]));
+                order.add(p[1] == 1 ? order.size() : 0, (int) p[0]);
+                break;
             case 0x14: backups[p[0]] = p[1]; break;
             default: return null;
         }

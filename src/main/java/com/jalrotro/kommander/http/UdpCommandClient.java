@@ -298,8 +298,8 @@ public class UdpCommandClient implements Runnable, Closeable {
         if (jsonString == null) return;
         JSONObject rspJson = new JSONObject(jsonString);
         server.setType(10);
-        // The server name comes from rsp.type, and "KEX" is used when it is absent.
-        server.setServerName(rspJson.optJSONObject("rsp").optString("type", "KEX"));
+        // The model (product name) comes from rsp.type, and "KEX" is used when it is absent.
+        server.setProductName(rspJson.optJSONObject("rsp").optString("type", "KEX"));
     }
 
     /**
@@ -316,7 +316,7 @@ public class UdpCommandClient implements Runnable, Closeable {
 
     private void loadScreenLayout(ObservableEmitter emitter) throws IOException, JSONException {
         int mode = 0;
-        String serverName = KSData.getCurrent().server.getServerName();
+        String serverName = KSData.getCurrent().server.getProductName();
         // KH8 and KH14 load user screens and user windows, and every other server name loads
         // physical screens.
         switch (serverName) {

@@ -310,11 +310,20 @@ public class PropertyBinder {
                                     });
                         }
                     } catch (Exception e) {
-                        // If the text does not parse, adjust(0) is stored: 20 for width and
-                        // height, 0 for the others.
+                        // If the text does not parse, adjust(0) is stored and sent: 20 for width
+                        // and height, 0 for the others.
                         int adjust = acc.adjust(0);
                         acc.setValue(file, adjust);
+                        fragment.mKommanderEditFragment.invalidate();
+                        fragment.wsClient.requestAs(KommanderMsg
+                                        .programFilePosition(file.getId(), file.getPosition()),
+                                Object.class)
+                                .subscribe(r -> {
+                                }, e2 -> {
+                                });
                     }
+                    // The field shows the value now stored.
+                    showProgramFile(file);
                 } else {
                     ((EditText) v).setSelection(((EditText) v).length());
                 }

@@ -248,7 +248,7 @@ public class ToolbarHelper {
                     if (type == 10) {
                         return UdpCommandClient.connectAndFetch(context,ip, null);
                     }
-                    return Observable.merge(
+                    return Observable.mergeDelayError(
                             DeviceConnection.openConnection(context, ip, null),
                             UdpConnection.openConnection(context, ip, null),
                             UdpCommandClient.connectAndFetch(context,ip, null)

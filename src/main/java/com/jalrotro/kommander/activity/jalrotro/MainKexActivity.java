@@ -72,7 +72,6 @@ import com.jalrotro.kommander.widget.AlertDialog;
 import com.jalrotro.kommander.widget.InputDialog;
 import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 import com.jalrotro.kommander.widget.NumberInputView;
-import com.jalrotro.kommander.widget.SavePresetDialog;
 import com.jalrotro.kommander.widget.SavePresetDialog2;
 import com.jalrotro.kommander.widget.SelectPopup;
 import com.jalrotro.kommander.widget.SwipeScrollView;
@@ -425,7 +424,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         // The layer panel starts cleared and disabled until a layer is selected.
         updateLayerInfo(null);
 
-        SavePresetDialog.lastModeId = 1;
+        SavePresetDialog2.lastModeId = 1;
         findViewById(R.id.btn_move).setSelected(true);
         mKsEditFragment.setLayerInfo(true);
         // Both side panels are hidden while anything is dragged and shown again when the drag
@@ -458,7 +457,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         // The first right-side view, layerCtrlPanel, is used as the horizontal screen list.
         screenList = (RecyclerView) rightViews[0];
         screenList.setVisibility(View.VISIBLE);
-        String serverName = KommanderMgr.getInstance().getCurrentServer().getServerName();
+        String serverName = KommanderMgr.getInstance().getCurrentServer().getProductName();
         // Models KE0 and KE1 get no aux switch. All others show it switched on, so aux preview
         // starts enabled for them.
         switch (serverName) {
@@ -788,7 +787,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         Layer layer = mKsEditFragment.sendSelectedToBack();
         // A command is sent only when the editor actually moved a layer; both results are ignored.
         if (layer != null) {
-            client.sendCheckAsync(CommandJson.bringWindowToFrontJson(layer))
+            client.sendCheckAsync(CommandJson.sendWindowToBackJson(layer))
                     .subscribe(x -> onLayerBottomSuccess((Boolean) x), x -> onLayerBottomError((Throwable) x));
         }
     }
@@ -833,7 +832,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         if (gridConfig != null && gridConfig.locked) return;
         Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
-            client.sendCheckAsync(CommandJson.sendWindowToBackJson(layer))
+            client.sendCheckAsync(CommandJson.bringWindowToFrontJson(layer))
                     .subscribe(x -> onLayerTopSuccess((Boolean) x), x -> ignoreError((Throwable) x));
         }
     }
@@ -1010,10 +1009,10 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     private void updateLayerBounds(Layer layer) {
         Bound currentBound = layer.pos;
 
-        layerPosX.setMaxValue(mKsEditFragment.getScreen().getTotalHeight() - currentBound.width);
-        layerPosY.setMaxValue(mKsEditFragment.getScreen().getTotalWidth() - currentBound.height);
-        layerPosW.setMaxValue(mKsEditFragment.getScreen().getTotalHeight() - currentBound.x);
-        layerPosH.setMaxValue(mKsEditFragment.getScreen().getTotalWidth() - currentBound.y);
+        layerPosX.setMaxValue(mKsEditFragment.getScreen().getTotalWidth() - currentBound.width);
+        layerPosY.setMaxValue(mKsEditFragment.getScreen().getTotalHeight() - currentBound.height);
+        layerPosW.setMaxValue(mKsEditFragment.getScreen().getTotalWidth() - currentBound.x);
+        layerPosH.setMaxValue(mKsEditFragment.getScreen().getTotalHeight() - currentBound.y);
     }
 
     private void loadSettings() {
@@ -1281,7 +1280,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         KSData.getCurrent().reset(context);
         KommanderMgr.getInstance().selectServer(KommanderMgr.getInstance().getCurrentServer());
         // After a reset, the next saved preset suggests id 1 again.
-        SavePresetDialog.lastModeId = 1;
+        SavePresetDialog2.lastModeId = 1;
         RecyclerView.Adapter adapter = presetAdapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();

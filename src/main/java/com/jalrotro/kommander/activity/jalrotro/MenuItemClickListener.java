@@ -54,7 +54,7 @@ class MenuItemClickListener extends OnItemClickListener2 {
                 dialog.show();
                 break;
             }
-            case 4: {
+            case 3: {
                 ServiceLocator.register(activity.socketClient);
                 // The backup dialog is given the first grid config.
                 new SourceBackupSv16Dialog(activity, activity.screens.get(0)).show();

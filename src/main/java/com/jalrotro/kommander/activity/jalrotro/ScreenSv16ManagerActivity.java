@@ -4,6 +4,8 @@ import adapter.ChoiceSpinnerAdapter;
 import adapter.MenuItem;
 import adapter.OnItemClickListener2;
 
+import app.result.ServiceLocator;
+
 import io.reactivex.Observable;
 
 import android.view.View;
@@ -61,6 +63,7 @@ public class ScreenSv16ManagerActivity extends BaseActivity {
     @Override
     public void initViews() {
         overridePendingTransition(R.anim.slide_in_bottom, android.R.anim.fade_out);
+        api = ServiceLocator.get();
 
         //复制 screen 数据
         cloneScreenData();

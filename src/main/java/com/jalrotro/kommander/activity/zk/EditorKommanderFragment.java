@@ -233,9 +233,9 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      */
     private void onConnectSuccess(OptionalValue result) {
         wsClient.close();
-        ((CloseableActivity) getActivity()).closeable = wsClient;
         KServer data = (KServer) result.get();
         wsClient = (WSClient) data.getObj();
+        ((CloseableActivity) getActivity()).closeable = wsClient;
         KommanderMgr.getInstance().selectServer(data);
         deviceIp.removeCallbacks(retryRunnable);
         ViewUtils.setCompoundDrawable(deviceIp, 0, R.drawable.down_normal);
@@ -329,13 +329,11 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      * set. A null URL or any other exception is swallowed, which leaves the player as it was.
      */
     private void startPlayback() {
-        IjkMediaPlayer ijkMediaPlayer;
         try {
             String host = KommanderMgr.getInstance().getCurrentServer().getPlayUrl();
             if (host != null && host.startsWith("/")) {
                 Logger.log("无效的uri");
                 mKommanderEditFragment.setAuxMode(false);
-                ijkMediaPlayer = new IjkMediaPlayer();
             } else {
                 Logger.log(host);
                 mVideoPlayer.setVideoURI(Uri.parse(host));
@@ -377,7 +375,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
     }
 
     /**
-     * Restarts the preview when the client is open. It reconnects when the client is connected,
+     * Restarts the preview when the client is open. It reconnects when the client is closed,
      * unless an earlier server disconnect already set disconnected.
      */
     @Override
@@ -538,7 +536,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
     }
 
     @Override
-    public void updatePlayState(String fileId, int playState, int currentPostion, int totaltime) {
+    public void updatePlayState(String fileId, int currentPostion, int totaltime, int playState) {
         seekBarLayout.bind(wsClient, fileId, currentPostion, totaltime, playState);
     }
 
@@ -1315,7 +1313,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      */
     @OnClick
     void modeSwitch(View v) {
-        boolean isRealMode = v.getId() == R.id.btnRealMode;
+        boolean isRealMode = v.getId() == R.id.mode_full;
         wsClient.requestAs(KommanderMsg.setPretidingMode(isRealMode), Object.class).subscribe(result -> {
             ignoreStateResponse((OptionalValue) result);
         }, error -> {
@@ -1328,7 +1326,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
      */
     private void setRealMode(boolean isRealMode) {
         projectInfo.setRealMode(isRealMode);
-        rgRealMode.check(isRealMode ? R.id.btnRealMode : R.id.btnPreedMode);
+        rgRealMode.check(isRealMode ? R.id.mode_full : R.id.mode_app);
         updateLotteryButton(projectInfo.getLotteryState());
         refreshModeViews();
         actionBar.setRealModeLayout(isRealMode);

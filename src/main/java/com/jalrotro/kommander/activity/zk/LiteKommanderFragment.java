@@ -219,16 +219,15 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
     }
 
     /**
-     * Order matters here. The activity's previous closeable is closed, then the still-current
-     * wsClient is stored as the new closeable, and only then is wsClient replaced by the client of
-     * the newly connected server.
+     * The activity's previous closeable is closed, then wsClient is replaced by the client of the
+     * newly connected server, which becomes the activity's closeable.
      */
     private void onDeviceConnected(OptionalValue<KServer> r) throws IOException {
         ((CloseableActivity) getActivity()).closeable.close();
-        ((CloseableActivity) getActivity()).closeable = wsClient;
 
         KServer server = r.get();
         wsClient = (WSClient) server.getObj();
+        ((CloseableActivity) getActivity()).closeable = wsClient;
         KommanderMgr.getInstance().selectServer(server);
         // A successful connection cancels any retry that is still queued.
         deviceIp.removeCallbacks(retryRunnable);

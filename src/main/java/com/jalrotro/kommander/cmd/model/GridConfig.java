@@ -136,14 +136,14 @@ public class GridConfig implements Cloneable {
     private Resolution cachedKey;
 
     /**
-     * Sums rowHeights. A stored zero means not computed, so a zero total is summed on every call.
-     * Call computeTotalWidth after rowHeights change.
+     * Sums colWidths. A stored zero means not computed, so a zero total is summed on every call.
+     * Call computeTotalWidth after colWidths change.
      */
     public int getTotalWidth() {
         if (totalWidth != 0) {
             return totalWidth;
         }
-        for (int r : this.rowHeights) {
+        for (int r : this.colWidths) {
             totalWidth += r;
         }
         return totalWidth;
@@ -151,20 +151,20 @@ public class GridConfig implements Cloneable {
 
     public int computeTotalWidth() {
         totalWidth = 0;
-        for (int r : this.rowHeights) {
+        for (int r : this.colWidths) {
             totalWidth += r;
         }
         return totalWidth;
     }
 
     /**
-     * Sums colWidths and is cached the same way as getTotalWidth.
+     * Sums rowHeights and is cached the same way as getTotalWidth.
      */
     public int getTotalHeight() {
         if (totalHeight != 0) {
             return totalHeight;
         }
-        for (int r : this.colWidths) {
+        for (int r : this.rowHeights) {
             totalHeight += r;
         }
         return totalHeight;
@@ -172,7 +172,7 @@ public class GridConfig implements Cloneable {
 
     public int computeTotalHeight() {
         totalHeight = 0;
-        for (int r : this.colWidths) {
+        for (int r : this.rowHeights) {
             totalHeight += r;
         }
         return totalHeight;

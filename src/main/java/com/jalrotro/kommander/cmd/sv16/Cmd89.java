@@ -37,9 +37,9 @@ public class Cmd89 extends CmdGet {
             int cW = pack16(bytes[index++], bytes[index++]);
             int cH = pack16(bytes[index++], bytes[index++]);
             layer.crop = new Bound(cX, cY, cW, cH);
-            // A slot is kept only when its width or y is positive, so the list can hold fewer than
-            // 8 layers.
-            if (layer.pos.width > 0 || layer.pos.y > 0) {
+            // A slot is kept only when its width or height is positive, so the list can hold fewer
+            // than 8 layers.
+            if (layer.pos.width > 0 || layer.pos.height > 0) {
                 layers.add(layer);
             }
         }
