@@ -5,7 +5,7 @@
  * preset) and getnet from its state, and applies the set commands (swsrc, open, move, close, layer,
  * common screen, load/save/rename preset, net, factory) answering {"rsp":"OK"} ({"data":{"windowUID"}}
  * for open). Not part of the app; for runs and tests on this machine only.
- * Run: KexDevice <address> [device type name, default KEX; not KH8/KH14, whose user screens it does not keep]
+ * Run: KexDevice <address> [device type name, default KEX; KH8/KH14 see the screen as one user screen]
  */
 package devices;
 
@@ -168,12 +168,31 @@ public class KexDevice implements Closeable {
                 r.getAsJsonArray("screenArr").add(screen);
                 return rsp(r);
             }
-            case "get window": {
+            case "get userScreen": { // KH8/KH14: the screen as one user screen of its whole size
+                JsonObject u = parse("{\"userScreenId\":1,\"userType\":0}");
+                JsonArray ports = screen.getAsJsonArray("portArr");
+                int col = screen.get("col").getAsInt(), w = 0, h = 0;
+                for (int i = 0; i < ports.size(); i++) {
+                    if (i < col) w += ports.get(i).getAsJsonArray().get(0).getAsInt();
+                    if (i % col == 0) h += ports.get(i).getAsJsonArray().get(1).getAsInt();
+                }
+                u.addProperty("totalWidth", w);
+                u.addProperty("totalHeight", h);
+                for (String k : Arrays.asList("black", "freeze", "name")) u.add(k, screen.get(k));
+                JsonObject r = new JsonObject();
+                r.add("userScreenArr", new JsonArray());
+                r.getAsJsonArray("userScreenArr").add(u);
+                return rsp(r);
+            }
+            case "get window":
+            case "get userWindow": {
                 JsonObject r = parse("{\"windowNum\":" + windows.size() + "}");
                 JsonArray arr = new JsonArray();
                 for (int i = 0; i < windows.size(); i++) {
-                    windows.get(i).addProperty("layer", i + 1);
-                    arr.add(windows.get(i));
+                    JsonObject w = windows.get(i);
+                    w.addProperty("layer", i + 1);
+                    if (object.equals("userWindow")) (w = w.deepCopy()).add("userWindowId", w.get("windowId"));
+                    arr.add(w);
                 }
                 r.add("windowArr", arr);
                 return rsp(r);

@@ -47,13 +47,18 @@ public class KsDevice implements Closeable {
     DatagramSocket socket;
 
     // state: one screen of rows x cols cells, its inputs, the windows in z-order (bottom first)
-    public final int rows = 1, cols = 2, cellW = 1920, cellH = 1080, resCode = 16, rate = 60;
+    public int rows = 1, cols = 2, cellW = 1920, cellH = 1080, resCode = 16, rate = 60;
     public final int inputs, perGroup;
     public List<Layer> layers = new ArrayList<>();
     public final Map<Integer, List<Layer>> presets = new TreeMap<>();
     public int brightness, mode;
     public boolean black;
-    public int[] offsets = new int[6], spans = {0, 1};
+    public int[] offsets = new int[6], spans = {1, 2};
+    /** Transition effect and time set by buildWindow: [1] views, [2] windows. */
+    public final int[][] effects = new int[3][2];
+    /** HDMI bandwidth group (17/18) set per source (group << 8 | index) by buildTiming; the aux stream's IPv4. */
+    public final Map<Integer, Integer> bandwidth = new TreeMap<>();
+    public byte[] aux;
 
     public KsDevice(InetAddress address, int code) {
         this(address, code, 0);
@@ -64,6 +69,7 @@ public class KsDevice implements Closeable {
         this.code = code;
         this.sub = sub;
         this.type = typeOf(code, sub);
+        aux = address.getAddress();
         inputs = type == 1 ? 8 : type == 5 ? 24 : type == 7 ? 6 : 4;
         perGroup = type == 5 ? 3 : type == 1 || type == 7 ? inputs : 2;
         reset();
@@ -151,7 +157,9 @@ public class KsDevice implements Closeable {
                 case 0x21: brightness = a1; break;                // buildSelect(level)
                 case 0x30: black = a1 != 0; break;                // setEnabled(black)
                 case 0x07: mode = a1; break;                      // buildMode
+                case 0x06: if (t == 1 || t == 2) effects[t] = new int[]{a1, a2}; break; // buildWindow(view 1 | window 2)
                 case 0x08: if (a1 < 6) offsets[a1] = a2; break;    // buildSetting(source, backup)
+                case 0x28: bandwidth.put(a1 << 8 | a2, t); break;  // buildTiming(group, start, end)
                 case 0x31: out.add(message(0x31, spansMessage())); break;
                 case 0x68: layers.removeIf(l -> matches(l, a1, a2)); break;       // close window
                 case 0x69: layers.removeIf(l -> l.screen == a2); break;         // close all on screen
@@ -168,15 +176,40 @@ public class KsDevice implements Closeable {
                 setItems(Arrays.copyOfRange(f, 4, f.length - 3), f[1] & 0xff);
                 return out;
             }
+            if (cmd == 0x55) { // the layouts of types 1, 5 and 7 come with a one-byte length
+                setLayout(Arrays.copyOfRange(f, type == 1 || type == 5 || type == 7 ? 4 : 5, f.length - 3));
+                return out;
+            }
             byte[] p = Arrays.copyOfRange(f, 5, f.length - 3);
             switch (cmd) {
                 case 0x66: case 0x67: setLayer(p); break;
-                case 0x32: out.add(message(0x32, address.getAddress())); break;
+                case 0x32: // buildQuery (zeros) asks for the aux address, buildNamed sets it
+                    if (p[0] == 0 && p[1] == 0 && p[2] == 0 && p[3] == 0) out.add(message(0x32, aux));
+                    else aux = Arrays.copyOf(p, 4);
+                    break;
                 case 0x31: spans = new int[p[0] & 0xff]; for (int i = 0; i < spans.length; i++) spans[i] = p[i + 1] & 0xff; break;
                 case 0xc0: out.add(namesPart(p[2] & 0xff)); break;
             }
         }
         return out;
+    }
+
+    /**
+     * Screen layout (cmd 85): rows, cols and resolution code, then the cells (width, height; the
+     * first is kept as every cell's size) after the window size (types 3 to 5), after the video
+     * timing (type 2, whose batch starts with the screen count), or at once (types 1, 7, which end
+     * with the refresh rate).
+     */
+    void setLayout(byte[] p) {
+        int o = type == 2 ? 1 : 0;
+        rows = p[o] & 0xff;
+        cols = p[o + 1] & 0xff;
+        resCode = p[o + 2] & 0xff;
+        int cell = type == 2 ? o + 26 : type == 1 || type == 7 ? 3 : 7;
+        cellW = u16(p, cell);
+        cellH = u16(p, cell + 2);
+        if (type == 2) rate = p[o + 5] & 0xff;
+        if (type == 1 || type == 7) rate = p[p.length - 1] & 0xff;
     }
 
     /** Types 2 to 4 name a window by (screen, flag); type 3/4 frames carry only the flag. */
@@ -321,7 +354,7 @@ public class KsDevice implements Closeable {
     byte[] proLayout() {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(1); // one screen
-        b.writeBytes(new byte[]{(byte) rows, (byte) cols, 0, 0, (byte) rate, 0, 0, 0, 0, 0});
+        b.writeBytes(new byte[]{(byte) rows, (byte) cols, 0, 0, (byte) rate, (byte) resCode, 0, 0, 0, 0});
         for (int v : new int[]{88, 44, 148, cellW, 4, 5, 36, cellH}) put16(b, v);
         b.writeBytes(new byte[]{0, 0, 0, 0x02, 0x44, 0x14}); // pixel clock 148500 kHz
         for (int i = 0; i < cols; i++) put16(b, cellW);
@@ -355,7 +388,7 @@ public class KsDevice implements Closeable {
         for (int g = 0; g < groups; g++) {
             b.write(perGroup);
             for (int i = 0; i < perGroup; i++) {
-                b.write(4); // HDMI
+                b.write(g == 1 && i == 0 ? 16 : 4); // HDMI, one 4K HDMI (HDDP4K) input
                 b.write(i);
                 put16(b, inputW(g * perGroup + i));
                 put16(b, inputH(g * perGroup + i));

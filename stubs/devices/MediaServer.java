@@ -40,7 +40,7 @@ public class MediaServer extends WebSocketServer {
     final CountDownLatch started = new CountDownLatch(1);
     Exception startError;
     /** The device id logged in on each connection. */
-    final Map<WebSocket, String> sessions = new HashMap<>();
+    public final Map<WebSocket, String> sessions = new HashMap<>();
 
     // the project
     public String projectName = "Stand-in project";
@@ -312,7 +312,8 @@ public class MediaServer extends WebSocketServer {
                 push(cmd, canvas);
                 break;
             case "CanvasScaleChanged":
-                float scale = p.get("scaleAdd").getAsInt() > 0 ? 1.1f : 1 / 1.1f;
+                // zooming in (+1) shows a smaller part of the canvas
+                float scale = p.get("scaleAdd").getAsInt() > 0 ? 1 / 1.1f : 1.1f;
                 canvas.addProperty("w", Math.round(canvas.get("w").getAsInt() * scale));
                 canvas.addProperty("h", Math.round(canvas.get("h").getAsInt() * scale));
                 push("KommanderMsg_UpdateViewCanvasInfo", canvas);

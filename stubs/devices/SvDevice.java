@@ -46,7 +46,7 @@ public class SvDevice implements Closeable {
     public boolean black;
     public final Map<Integer, byte[][]> presets = new HashMap<>();
     public final int presetCount = 32;
-    /** Set commands the device turns down (answered 00, not applied), as a busy or locked device does. */
+    /** Commands the device turns down (answered 00, not applied), as a busy or locked device does. */
     public final Set<Integer> refused = ConcurrentHashMap.newKeySet();
     /** Window flags from bottom to top, as Cmd13 orders them. */
     public final List<Integer> order = new ArrayList<>();
@@ -143,7 +143,8 @@ public class SvDevice implements Closeable {
         } else if (sv8p) { // a Frame wrapped by TcpPackage(byte...): payload at 17, or at 16 with a stray byte
             boolean tailAt4 = Arrays.equals(Arrays.copyOfRange(d, len - 4, len), TAIL);
             byte[] frame = tailAt4 ? Arrays.copyOfRange(d, 17, len - 4) : Arrays.copyOfRange(d, 16, len - 5);
-            for (byte[] m : frames.answer(frame)) out.add(pack(d, 1, m));
+            if (refused.contains(frame[2] & 0xff)) out.add(pack(d, 1, KsDevice.reply(1, frame[2] & 0xff, 0, 0)));
+            else for (byte[] m : frames.answer(frame)) out.add(pack(d, 1, m));
         }
         return out;
     }

@@ -3,8 +3,8 @@ package savedstate;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,6 +15,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SavedStateController {
     private final SavedStateRegistryOwner owner;
+
+    private final SavedStateRegistryController controller;
 
     private final SavedStateRegistry savedStateRegistry;
     /**
@@ -27,7 +29,8 @@ public final class SavedStateController {
     private SavedStateController(SavedStateRegistryOwner owner) {
         super();
         this.owner = owner;
-        this.savedStateRegistry = new SavedStateRegistry();
+        this.controller = SavedStateRegistryController.create(owner);
+        this.savedStateRegistry = controller.getSavedStateRegistry();
     }
 
     public final SavedStateRegistry getSavedStateRegistry() {
@@ -35,7 +38,7 @@ public final class SavedStateController {
     }
 
     /**
-     * Registers a Recreator observer, then attaches the registry to the owner's lifecycle. Throws
+     * Attaches the registry (and its Recreator observer) to the owner's lifecycle. Throws
      * IllegalStateException unless the lifecycle is still INITIALIZED.
      */
     public final void performAttach() {
@@ -43,8 +46,7 @@ public final class SavedStateController {
         if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
         } else {
-            lifecycle.addObserver(new Recreator(this.owner));
-            this.savedStateRegistry.performAttach(lifecycle);
+            this.controller.performAttach();
             this.isRestored = true;
         }
     }
@@ -62,7 +64,7 @@ public final class SavedStateController {
         if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.getCurrentState()).toString());
         } else {
-            this.savedStateRegistry.performRestore(savedState);
+            this.controller.performRestore(savedState);
         }
     }
 
@@ -71,7 +73,7 @@ public final class SavedStateController {
      */
     public final void performSave(Bundle outBundle) {
         Intrinsics.checkNotNullParameter(outBundle, "outBundle");
-        this.savedStateRegistry.performSave(outBundle);
+        this.controller.performSave(outBundle);
     }
 
     /**

@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity {
             }
             server.setServerName(name);
         }
-        // The probe's connection object is closed before the server is handed to KommanderMgr.
+        // The probe's connection is handed to the main screen through ServiceLocator.
         ServiceLocator.register((Closeable) server.getObj());
         KommanderMgr.getInstance().selectServer(server);
         setResult(Activity.RESULT_OK);

@@ -1494,7 +1494,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
 
         switch (protocolType) {
             case 10:
-                protocol = new ServerProtocol(server.getServerName());
+                protocol = new ServerProtocol(server.getProductName());
                 break;
             case 1:
                 protocol = new ProtocolV1(server.getProductName());

@@ -268,7 +268,7 @@ public class ToolbarHelper {
     }
 
     /**
-     * Closes the connection object held by the server before selecting it. The current activity is
+     * Hands the server's connection to the next main screen before selecting it. The current activity is
      * replaced only when a main intent exists.
      */
     private void switchToServer(KServer s) {

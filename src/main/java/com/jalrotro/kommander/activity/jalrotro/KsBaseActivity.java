@@ -558,7 +558,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
             selectWindowView.refreshInfo();
             updateLayerInfo(layer);
             if (mKsEditFragment != null)
-                mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
+                mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
         }
     }
 
@@ -578,11 +578,11 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
             return;
         }
         // Only an accepted value reaches the edit view, refreshes the limits of the other inputs
-        // and is reported to the bound listener.
+        // and is committed through the bound listener, which sends it to the device.
         mKsEditFragment.layoutView(selectWindowView, layer.pos);
         mKsEditFragment.invalidate();
         updatePosLimits(layer);
-        mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
+        mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
     }
 
     private void onLayerPosHChanged(int value) {
@@ -598,7 +598,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         }
         mKsEditFragment.layoutView(selectWindowView, layer.pos);
         mKsEditFragment.invalidate();
-        mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
+        mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
         updatePosLimits(layer);
     }
 
@@ -616,7 +616,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         mKsEditFragment.layoutView(selectWindowView, layer.pos);
         mKsEditFragment.invalidate();
         updatePosLimits(layer);
-        mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
+        mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
     }
 
     private void onLayerPosYChanged(int value) {
@@ -633,7 +633,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         mKsEditFragment.layoutView(selectWindowView, layer.pos);
         mKsEditFragment.invalidate();
         updatePosLimits(layer);
-        mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
+        mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
     }
 
     private void onLayerCropWChanged(int value) {
@@ -646,7 +646,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         presenter.setVideoView(selectWindowView.textureView, layer);
         selectWindowView.refreshInfo();
         updateCropLimits(layer);
-        mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
+        mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
     }
 
     private void onLayerCropHChanged(int value) {
@@ -657,7 +657,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         presenter.setVideoView(selectWindowView.textureView, layer);
         selectWindowView.refreshInfo();
         updateCropLimits(layer);
-        mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
+        mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
     }
 
     private void onLayerCropXChanged(int value) {
@@ -668,7 +668,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         presenter.setVideoView(selectWindowView.textureView, layer);
         selectWindowView.refreshInfo();
         updateCropLimits(layer);
-        mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
+        mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
     }
 
     private void onLayerCropYChanged(int value) {
@@ -679,7 +679,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         presenter.setVideoView(selectWindowView.textureView, layer);
         selectWindowView.refreshInfo();
         updateCropLimits(layer);
-        mKsEditFragment.getBoundChangedListener().onBoundChanged(layer);
+        mKsEditFragment.getBoundChangedListener().onBoundAccepted(layer);
     }
 
 

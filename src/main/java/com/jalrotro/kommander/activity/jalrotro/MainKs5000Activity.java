@@ -37,6 +37,7 @@ import com.jalrotro.kommander.widget.SelectPopup;
 import com.jalrotro.kommander.widget.SystemSettingDialog;
 import com.jalrotro.kommander.widget.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,11 +50,13 @@ public class MainKs5000Activity extends KsBaseActivity {
     View blackScreen;
 
     /**
-     * The layer argument is not used. The whole item list of the current screen is sent, so the
-     * device gets every layer's state at once.
+     * The whole item list of the current screen is sent with the new layer (the fragment adds it to
+     * its items only after this send), so the device gets every layer's state at once.
      */
     private void sendLayerSync(Layer layer) {
-        serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
+        List<Layer> items = new ArrayList<>(mKsEditFragment.getScreen().items);
+        items.add(layer);
+        serverClient.sendRequest(ConfigCommands.buildItemList(items)).subscribe();
     }
 
     @Override

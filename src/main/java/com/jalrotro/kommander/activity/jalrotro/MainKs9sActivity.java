@@ -38,6 +38,7 @@ import com.jalrotro.kommander.widget.SystemSettingDialog;
 import com.jalrotro.kommander.widget.ToastUtil;
 import com.jalrotro.kommander.widget.YujianDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,7 +114,7 @@ public class MainKs9sActivity extends KsBaseActivity {
 
     @OnClick(R.id.btn_layer_close)
     void layerClose() {
-        Layer selectedLayer = mKsEditFragment.getCurrentLayer();
+        Layer selectedLayer = mKsEditFragment.removeSelectedLayer();
         if (null != selectedLayer) {
             mKsEditFragment.getBoundChangedListener().onBoundAccepted(selectedLayer);
         }
@@ -259,14 +260,17 @@ public class MainKs9sActivity extends KsBaseActivity {
     }
 
     /**
-     * The layer argument is not used. The whole item list of the screen is always sent.
+     * The whole item list of the screen is sent, with the new layer, which the fragment adds to
+     * its items only after this send.
      */
     public static void notifyScreenChanged(MainKs9sActivity activity, Layer layer) {
         activity.sendScreenUpdate(layer);
     }
 
     private void sendScreenUpdate(Layer layer) {
-        serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
+        List<Layer> items = new ArrayList<>(mKsEditFragment.getScreen().items);
+        items.add(layer);
+        serverClient.sendRequest(ConfigCommands.buildItemList(items)).subscribe();
     }
 
     @Override
@@ -297,13 +301,12 @@ public class MainKs9sActivity extends KsBaseActivity {
             // The label uses end + 1, so a source with end 0 is shown as 1.
             holder.setText(2131296549, source.getTypeName() + " " + (source.end + 1));
 
-            holder.setVisible(2131296549, source.isLarge());
-            holder.setVisible(2131296549, source.isLarge());
+            holder.setSelected(2131296549, source.isLarge());
             if (source.isLarge()) {
                 holder.setText(R.id.item_subtitle, source.width + "x" + source.height);
-                holder.setSelected(R.id.item_subtitle, true);
+                holder.setVisible(R.id.item_subtitle, true);
             } else {
-                holder.setSelected(R.id.item_subtitle, false);
+                holder.setVisible(R.id.item_subtitle, false);
             }
             // 判定背景是否为选中背景
             holder.itemView.setBackgroundResource(selected ? 2131230849 : 0);

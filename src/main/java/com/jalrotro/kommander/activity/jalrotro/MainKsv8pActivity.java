@@ -46,6 +46,7 @@ import com.jalrotro.kommander.widget.ToastUtil;
 import com.jalrotro.kommander.widget.YujianDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,11 +58,13 @@ public class MainKsv8pActivity extends KsBaseActivity {
     View blackScreen;
 
     /**
-     * The layer argument is not used. Every creation resends the whole layer list from the edit
-     * fragment.
+     * Every creation resends the whole layer list from the edit fragment, with the new layer, which
+     * the fragment adds to its list only after this.
      */
     private void sendLayerUpdate(Layer layer) {
-        serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items))
+        List<Layer> items = new ArrayList<>(mKsEditFragment.getScreen().items);
+        items.add(layer);
+        serverClient.sendRequest(ConfigCommands.buildItemList(items))
                 .subscribe();
     }
 

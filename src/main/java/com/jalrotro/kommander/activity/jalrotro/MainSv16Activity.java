@@ -297,7 +297,7 @@ public class MainSv16Activity extends KsBaseActivity {
     @Override
     public void showSettingsMenu(View anchor) {
         SelectPopup popup = SelectPopup.createPopup(context, new MenuItemClickListener(this),
-                getString(R.string.settings), getString(R.string.screen_manager),
+                getString(R.string.screen_manager), getString(R.string.bright_contrast_title),
                 getString(R.string.reset), getString(R.string.backup_source)
         );
         ViewUtils.showBelow(popup, anchor);

@@ -192,7 +192,7 @@ public class Screen9000ManagerActivity extends BaseActivity {
         changeResolution(resolution);
       }
     }, items);
-    popup.setSelectedIndex(DisplayConfig.resolutions.indexOf(screenData.getKey()));
+    popup.setSelectedIndex(reso.indexOf(screenData.getKey()));
     popup.recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
     popup.showBelow(mResolution);
   }

@@ -208,8 +208,8 @@ public class Screen9sManagerActivity extends BaseActivity {
             //缩放窗口
             List<Layer> layerList = new ArrayList<>(screen.items.size());
             for (Layer item : screen.items) {
-                item.pos = new Bound((int) (item.pos.x * scaleRow), (int) (item.pos.y * scaleCol), (int) (item.pos.width * scaleRow), (int) (item.pos.height * scaleCol));
-                item.crop = new Bound((int) (item.crop.x * scaleRow), (int) (item.crop.y * scaleCol), (int) (item.crop.width * scaleRow), (int) (item.crop.height * scaleCol));
+                item.pos = new Bound((int) (item.pos.x * scaleCol), (int) (item.pos.y * scaleRow), (int) (item.pos.width * scaleCol), (int) (item.pos.height * scaleRow));
+                item.crop = new Bound((int) (item.crop.x * scaleCol), (int) (item.crop.y * scaleRow), (int) (item.crop.width * scaleCol), (int) (item.crop.height * scaleRow));
                 // Layers narrower or shorter than 50 after scaling are dropped.
                 if (item.pos.width < 50 || item.pos.height < 50) continue;
                 layerList.add(item);
@@ -276,7 +276,7 @@ public class Screen9sManagerActivity extends BaseActivity {
                 applyResolution(Screen9sManagerActivity.this, r);
             }
         }, options);
-        int index = DisplayConfig.resolutions.indexOf(screen.getKey());
+        int index = resolutionsCopy.indexOf(screen.getKey());
         selectPopup.setSelectedIndex(index);
         selectPopup.recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         selectPopup.showBelow(mResolution);

@@ -314,7 +314,7 @@ public class ScreenSv16ManagerActivity extends BaseActivity {
                 applyResolution(ScreenSv16ManagerActivity.this, r);
             }
         }, options);
-        int index = DisplayConfig.resolutions.indexOf(screen.getKey());
+        int index = resolutionsCopy.indexOf(screen.getKey());
         selectPopup.setSelectedIndex(index);
         selectPopup.recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         selectPopup.showBelow(mResolution);

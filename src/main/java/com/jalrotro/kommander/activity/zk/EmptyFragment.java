@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.jalrotro.kommander.activity.BaseFragment;
 import com.jalrotro.kommander.model.FunctionTab;
-import com.jalrotro.kommander2.R;
+import com.jalrotro.kommander.R;
 
 /**
  * Placeholder tab shown when a module can't be rendered. The message depends on the module type.
@@ -25,9 +25,9 @@ public class EmptyFragment extends BaseFragment implements KommanderCallback {
         // Module type 1 means the device is offline. Any other type shows the empty-module
         // message.
         if(tab.getModuleType()==1){
-            mTextView.setText(a(R.string.tip_device_offline_s, tab.getModuleName()));
+            mTextView.setText(getString(R.string.tip_device_offline_s, tab.getModuleName()));
         }else {
-            mTextView.setText(a(R.string.tip_zk_module_empty, tab.getModuleName()));
+            mTextView.setText(getString(R.string.tip_zk_module_empty, tab.getModuleName()));
         }
 
     }
@@ -38,7 +38,7 @@ public class EmptyFragment extends BaseFragment implements KommanderCallback {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         renderTab(tab);
     }
 
