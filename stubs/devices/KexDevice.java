@@ -225,6 +225,9 @@ public class KexDevice implements Closeable {
             case "close window":
                 if (c.get("windowId").getAsInt() == 0) windows.clear();
                 else if (!windows.remove(window(c))) return parse("{\"rsp\":\"no such window\"}");
+                // window ids stay 1..n: those above the closed one move down (the windowUID stays)
+                for (JsonObject w : windows)
+                    if (w.get("windowId").getAsInt() > c.get("windowId").getAsInt()) w.addProperty("windowId", w.get("windowId").getAsInt() - 1);
                 return ok();
             case "common screen":
                 screen.add(c.get("action").getAsInt() == 3 ? "black" : "freeze", c.get("value"));

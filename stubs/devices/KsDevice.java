@@ -47,7 +47,7 @@ public class KsDevice implements Closeable {
     DatagramSocket socket;
 
     // state: one screen of rows x cols cells, its inputs, the windows in z-order (bottom first)
-    public int rows = 1, cols = 2, cellW = 1920, cellH = 1080, resCode = 16, rate = 60;
+    public int rows = 1, cols = 2, cellW = 1920, cellH = 1080, resCode = 16, rate = 60, hfp = 88;
     public final int inputs, perGroup;
     public List<Layer> layers = new ArrayList<>();
     public final Map<Integer, List<Layer>> presets = new TreeMap<>();
@@ -208,7 +208,10 @@ public class KsDevice implements Closeable {
         int cell = type == 2 ? o + 26 : type == 1 || type == 7 ? 3 : 7;
         cellW = u16(p, cell);
         cellH = u16(p, cell + 2);
-        if (type == 2) rate = p[o + 5] & 0xff;
+        if (type == 2) {
+            rate = p[o + 5] & 0xff;
+            hfp = u16(p, o + 8); // the horizontal front porch of the video timing
+        }
         if (type == 1 || type == 7) rate = p[p.length - 1] & 0xff;
     }
 
@@ -355,7 +358,7 @@ public class KsDevice implements Closeable {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(1); // one screen
         b.writeBytes(new byte[]{(byte) rows, (byte) cols, 0, 0, (byte) rate, (byte) resCode, 0, 0, 0, 0});
-        for (int v : new int[]{88, 44, 148, cellW, 4, 5, 36, cellH}) put16(b, v);
+        for (int v : new int[]{hfp, 44, 148, cellW, 4, 5, 36, cellH}) put16(b, v);
         b.writeBytes(new byte[]{0, 0, 0, 0x02, 0x44, 0x14}); // pixel clock 148500 kHz
         for (int i = 0; i < cols; i++) put16(b, cellW);
         for (int i = 0; i < rows; i++) put16(b, cellH);

@@ -947,13 +947,14 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         removeViewAt(index);
 
         selectView(null);
-        // Flags above the removed one move down by one, so the flags stay contiguous from 0.
+        // Flags above the removed one move down by one, so the flags stay contiguous from 0. On
+        // protocol 6 a flag is the device's window slot, so it stays.
         int flag = removed.flag;
         int n = getChildCount();
         for (int i = 0; i < n; i++) {
             WindowInfoView v = (WindowInfoView) getChildAt(i);
             Layer l = (Layer) v.getTag();
-            if (l.flag > flag) {
+            if (l.flag > flag && protocolType != 6) {
                 l.flag--;
                 v.refreshInfo();
             }
