@@ -372,7 +372,7 @@ public class KsDevice implements Closeable {
 
     byte[] ks9000Sources() {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        b.writeBytes(new byte[]{(byte) (inputs / perGroup), 0, 0});
+        b.writeBytes(new byte[]{(byte) (inputs / perGroup), 4, 0}); // groups, at most 4 screen cells
         for (int g = 0; g < inputs / perGroup; g++) {
             b.write(perGroup);
             for (int i = g * perGroup; i < (g + 1) * perGroup; i++) {
