@@ -98,10 +98,9 @@ public class UdpCommandClient implements Runnable, Closeable {
                 throw new KommanderError(-3);
             }
         } catch (InterruptedException e) {
-            // An interrupt is only logged, and the method still returns whatever callState.result
-            // holds at that point.
-            e.printStackTrace();
+            // An interrupt (the caller was disposed) ends the call: no reply is made up from it.
             Logger.log(e);
+            throw new java.io.InterruptedIOException();
         } finally {
             // Clearing the listener makes a reply that arrives after the wait is dropped instead
             // of being stored into a finished call.
