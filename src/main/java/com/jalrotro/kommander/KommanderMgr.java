@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.jalrotro.kommander.model.FunctionTab;
 import com.jalrotro.kommander.model.KServer;
 
 import java.io.File;
@@ -179,6 +180,32 @@ public class KommanderMgr {
     public void setListModeType(int type) {
         // commit() writes synchronously before returning.
         getConfigPrefs().edit().putInt("list_mode_type", type).commit();
+    }
+
+    /** The central-control module list last loaded, kept for offline use; null when none was saved. */
+    public List<FunctionTab> getModules() {
+        try {
+            return (List<FunctionTab>) JsonUtils.readTyped(deviceFile("kommander_modules"), new FunctionTabListType(this).getType());
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+    }
+
+    public void setModules(List<FunctionTab> modules) {
+        try {
+            JsonUtils.writeObject(modules, deviceFile("kommander_modules"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The central-control branding images (base64): [name, logo]. */
+    public String[] getBranding() {
+        return new String[]{getConfigPrefs().getString("zk_brand_name", null), getConfigPrefs().getString("zk_brand_logo", null)};
+    }
+
+    public void setBranding(String name, String logo) {
+        getConfigPrefs().edit().putString("zk_brand_name", name).putString("zk_brand_logo", logo).apply();
     }
 
     public void selectServer(KServer server) {

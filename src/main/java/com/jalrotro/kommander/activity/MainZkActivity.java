@@ -17,11 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import c.a.a.a.a.c_2;
-
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.jalrotro.kommander.AppDataManager;
-import com.jalrotro.kommander.BaseActivity;
+import com.google.gson.reflect.TypeToken;
+import com.jalrotro.kommander.CloseableActivity;
+import com.jalrotro.kommander.KommanderMgr;
 import com.jalrotro.kommander.activity.helper.ToolbarHelper;
 import com.jalrotro.kommander.activity.zk.BaseKSFragment;
 import com.jalrotro.kommander.activity.zk.CommonFragment;
@@ -29,14 +30,13 @@ import com.jalrotro.kommander.activity.zk.EmptyFragment;
 import com.jalrotro.kommander.activity.zk.KommanderFragment;
 import com.jalrotro.kommander.activity.zk.ModuleFragment;
 import event.ConnectionChangedEvent;
-import com.jalrotro.kommander.h.AudioDeviceManager;
-import com.jalrotro.kommander.h.ImageUtils;
+import app.result.ImageCache;
 import app.result.JsonUtils;
-import com.jalrotro.kommander.h.ApiResponse;
-import com.jalrotro.kommander.h.NetworkProbe;
-import com.jalrotro.kommander.h.DensityUtil;
-import com.jalrotro.kommander.h.ViewUtils;
-import com.jalrotro.kommander.http.ApiClient;
+import app.result.OptionalValue;
+import app.result.NetworkReachability;
+import app.result.DisplayUtils;
+import app.result.ViewUtils;
+import com.jalrotro.kommander.http.WSClient;
 import com.jalrotro.kommander.model.FunctionTab;
 import com.jalrotro.kommander.model.KServer;
 import com.jalrotro.kommander.model.KommanderAction;
@@ -45,11 +45,17 @@ import com.jalrotro.kommander.model.KommanderMsg;
 import com.jalrotro.kommander.model.ProjectInfo;
 import com.jalrotro.kommander.widget.AlertDialog;
 import com.jalrotro.kommander.widget.ToastUtil;
-import com.jalrotro.kommander2.R;
+import com.jalrotro.kommander.R;
 
-import d.a.h_2;
-import d.a.j;
-import d.a.t.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BooleanSupplier;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import logging.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,7 +73,7 @@ import org.json.JSONObject;
  * Main screen after connecting. It shows branding, the host address and a horizontal tab bar of
  * modules. It reconnects by retrying every second online and by polling reachability offline.
  */
-public class MainZkActivity extends BaseActivity {
+public class MainZkActivity extends CloseableActivity {
 
     @BindView(R.id.img_logo)
     ImageView imgLogo;
@@ -82,9 +88,9 @@ public class MainZkActivity extends BaseActivity {
      * Kept across reloads of the tab list; selectTab clamps it.
      */
     private int selectedIndex = 0;
-    private d.a.r.b_2 pollSubscription;
-    c_2<FunctionTab, BaseViewHolder> adapter;
-    public ApiClient client;
+    private Disposable pollSubscription;
+    BaseQuickAdapter<FunctionTab, BaseViewHolder> adapter;
+    public WSClient client;
     private int retryCount = 0;
     /**
      * Set once the server ends the session so the activity stops trying to reconnect.
@@ -97,10 +103,10 @@ public class MainZkActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
-        client = (ApiClient) connection;
+    public void initViews() {
+        client = (WSClient) closeable;
 
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
 
         // The screen stays on while this view is visible.
         mRecyclerView.setKeepScreenOn(true);
@@ -108,14 +114,14 @@ public class MainZkActivity extends BaseActivity {
         // Without a live connection, an offline client is used and modules come from the bundled
         // p2.json. Names 电源, 窗帘 and 发送卡 are given module types 3, 4 and 5.
         if (client == null) {
-            client = ApiClient.createOffline();
-            AppDataManager.getInstance().getModules();
+            client = WSClient.createOffline();
+            KommanderMgr.getInstance().getModules();
 
             //数据
             try {
                 InputStream is = getAssets().open("p2.json");
-                List<FunctionTab> modules = JsonUtils.getGson().a(new InputStreamReader(is), new c.c.b.z.a_2<List<FunctionTab>>() {
-                }.b());
+                List<FunctionTab> modules = JsonUtils.getGson().fromJson(new InputStreamReader(is), new TypeToken<List<FunctionTab>>() {
+                }.getType());
                 for (FunctionTab module : modules) {
                     switch (module.getModuleName()) {
                         case "电源":
@@ -130,7 +136,7 @@ public class MainZkActivity extends BaseActivity {
                     }
                 }
 
-                AppDataManager.getInstance().setModules(modules);
+                KommanderMgr.getInstance().setModules(modules);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -143,18 +149,18 @@ public class MainZkActivity extends BaseActivity {
             if (client.isOffline()) {
                 reconnect();
             } else {
-                toolbarHelper.startLoading();
+                toolbarHelper.startRefresh();
                 //拉取主机配置
-                client.request(KommanderMsg.getZkConfig(), Map.class)
-                        .a((e_2<ApiResponse>) response -> {
-                            Map data = (Map) response.getData();
+                client.requestAs(KommanderMsg.getZkConfig(), Map.class)
+                        .subscribe((Consumer<OptionalValue>) response -> {
+                            Map data = (Map) response.get();
                             applyBranding(String.valueOf(data.get("name")), String.valueOf(data.get("logo")));
-                        }, (e_2<Throwable>) error -> {
+                        }, (Consumer<Throwable>) error -> {
                         });
 
                 client.fetchModuleList()
-                        .a((e_2<List<FunctionTab>>) modules -> {
-                            toolbarHelper.stopLoading();
+                        .subscribe((Consumer<List<FunctionTab>>) modules -> {
+                            toolbarHelper.stopRefreshDelayed();
 
                             for (FunctionTab module : modules) {
                                 if (module.getModuleType() == 1) {
@@ -162,28 +168,28 @@ public class MainZkActivity extends BaseActivity {
                                 }
                             }
                             loadTabs(modules);
-                        }, (e_2<Throwable>) error -> {
+                        }, (Consumer<Throwable>) error -> {
                             ToastUtil.showText(KommanderError.valueOf(error));
 
-                            toolbarHelper.stopLoading();
+                            toolbarHelper.stopRefreshDelayed();
                         });
             }
         });
 
         if (client.isOffline()) {
-            deviceIp.setText(AppDataManager.getInstance().getServer().getIp());
+            deviceIp.setText(KommanderMgr.getInstance().getCurrentServer().getIp());
             deviceIp.setTextColor(0x66A1E6FF);
-            ViewUtils.setDrawable(deviceIp, 0, R.drawable.zk_icon_servicelist_invlide);
+            ViewUtils.setCompoundDrawable(deviceIp, 0, R.drawable.zk_icon_servicelist_invlide);
 
-            toolbarHelper.stopLoading();
+            toolbarHelper.stopRefreshDelayed();
 
-            List<FunctionTab> modules = AppDataManager.getInstance().getModules();
+            List<FunctionTab> modules = KommanderMgr.getInstance().getModules();
             // With no offline data the user can only leave. Dismissing the dialog disconnects, and
             // tabs and branding are skipped.
             if (modules == null) {
                 AlertDialog dialog = new AlertDialog(context);
                 dialog.setMessage(R.string.error_no_offline_data);
-                dialog.setPositiveButton(R.string.close, null);
+                dialog.setOkButton(R.string.close, null);
                 dialog.setOnDismissListener(dialog1 -> {
                     disconnect();
                 });
@@ -194,7 +200,7 @@ public class MainZkActivity extends BaseActivity {
             loadTabs(modules);
 
             //品牌信息
-            String[] brand = AppDataManager.getInstance().getBranding();
+            String[] brand = KommanderMgr.getInstance().getBranding();
             // Element 0 is the name image and element 1 is the logo image, matching the order
             // given to applyBranding.
             applyBranding(brand[0], brand[1]);
@@ -212,66 +218,66 @@ public class MainZkActivity extends BaseActivity {
     };
 
     private void reconnect() {
-        toolbarHelper.startLoading();
+        toolbarHelper.startRefresh();
 
         deviceIp.removeCallbacks(retryRunnable);
 
         // Retries come about one second apart, so after more than 60 attempts it stops retrying
         // and hands over to updateConnectionState(true).
         if (retryCount > 60) {
-            c.b.b.a_2.a(retryCount);
+            Logger.log(retryCount);
             updateConnectionState(true);
         } else {
-            if (!DensityUtil.isWifiConnected()) {
+            if (!DisplayUtils.isWifiConnected()) {
                 // An offline client with no Wi-Fi stops here without scheduling another attempt.
                 if (client.isOffline()) {
                     return;
                 }
                 deviceIp.setText("No Wifi");
                 deviceIp.setTextColor(getResources().getColor(R.color.zk_font_color));
-                ViewUtils.setDrawable(deviceIp, 0, R.drawable.home_icon_offline);
+                ViewUtils.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_offline);
                 deviceIp.postDelayed(retryRunnable, 1000);
             } else {
                 //更新状态
                 deviceIp.setTextColor(getResources().getColor(R.color.zk_font_color));
                 deviceIp.setText(R.string.tip_reconnecting);
-                ViewUtils.setDrawable(deviceIp, 0, R.drawable.home_icon_offline);
+                ViewUtils.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_offline);
 
                 //重新搜索更新
-                KServer server = AppDataManager.getInstance().getServer();
-                ToolbarHelper.searchServer(server, context)
-                        .a((e_2<ApiResponse<KServer>>) response -> {
+                KServer server = KommanderMgr.getInstance().getCurrentServer();
+                ToolbarHelper.connectTo(server, context)
+                        .subscribe((Consumer<OptionalValue<KServer>>) response -> {
 
                             //搜索结果
-                            client = (ApiClient) AudioDeviceManager.getClient();
+                            client = (WSClient) response.get().getObj();
                             // The old connection is closed before the field is replaced, so only
                             // the client returned by the search stays held.
-                            connection.close();
-                            connection = client;
+                            closeable.close();
+                            closeable = client;
 
                             if (client.isOffline()) {
                                 deviceIp.setText(server.getIp());
                                 deviceIp.setTextColor(0x66A1E6FF);
-                                ViewUtils.setDrawable(deviceIp, 0, R.drawable.zk_icon_servicelist_invlide);
-                                toolbarHelper.stopLoading();
+                                ViewUtils.setCompoundDrawable(deviceIp, 0, R.drawable.zk_icon_servicelist_invlide);
+                                toolbarHelper.stopRefreshDelayed();
 
                                 updateConnectionState(true);
                             } else {
                                 updateConnectionState(false);
 
                                 //更新ip
-                                KServer clientIp = response.getData();
-                                AppDataManager.getInstance().setServer(clientIp);
+                                KServer clientIp = response.get();
+                                KommanderMgr.getInstance().selectServer(clientIp);
 
                                 //更新ip
                                 deviceIp.removeCallbacks(retryRunnable);
-                                ViewUtils.setDrawable(deviceIp, 0, R.drawable.home_icon_norwebset);
-                                deviceIp.setText(AppDataManager.getInstance().getServer().getIp());
+                                ViewUtils.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_norwebset);
+                                deviceIp.setText(KommanderMgr.getInstance().getCurrentServer().getIp());
                                 toolbarHelper.btnRefresh();
                                 // The counter resets only after a successful online reconnect.
                                 retryCount = 0;
                             }
-                        }, (e_2<Throwable>) error -> {
+                        }, (Consumer<Throwable>) error -> {
                             //连接失败
                             if (error instanceof KommanderError
                                     && ((KommanderError) error).code == -4) {
@@ -298,25 +304,25 @@ public class MainZkActivity extends BaseActivity {
         // first, so at most one is live.
         if (!client.isOffline()) return;
         stopPolling();
-        pollSubscription = h_2.a((j<Boolean>) emitter -> {
-            emitter.a(NetworkProbe.isReachable(AppDataManager.getInstance().getServer()));
-            emitter.c();
-        }).d((e) -> e.b(o -> h_2.a(3L, TimeUnit.SECONDS)))
-                .a((d.a.t.d_2) () -> client == null || !client.isOffline())
-                .a(d.a.q.b.a_2.a())
-                .b(d.a.x.b_2.b())
-                .a((e_2<Boolean>) res -> {
+        pollSubscription = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+            emitter.onNext(NetworkReachability.isServerReachable(KommanderMgr.getInstance().getCurrentServer()));
+            emitter.onComplete();
+        }).repeatWhen((e) -> e.flatMap(o -> Observable.timer(3L, TimeUnit.SECONDS)))
+                .repeatUntil((BooleanSupplier) () -> client == null || !client.isOffline())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Boolean>) res -> {
                     // A reachable server triggers a reconnect and ends this poll.
                     if (res) {
                         reconnect();
                         stopPolling();
                     }
-                }, (e_2<Throwable>) error -> c.b.b.a_2.a(error));
+                }, (Consumer<Throwable>) error -> Logger.log(error));
     }
 
     private void stopPolling() {
-        if (pollSubscription != null && !pollSubscription.a()) {
-            pollSubscription.b();
+        if (pollSubscription != null && !pollSubscription.isDisposed()) {
+            pollSubscription.dispose();
         }
     }
 
@@ -324,7 +330,7 @@ public class MainZkActivity extends BaseActivity {
      * 显示Function详情
      */
     private void showTab(FunctionTab function) {
-        List<Fragment> fragments = l().c();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         Fragment currentFragment = fragments.isEmpty() ? null : fragments.get(0);
         Fragment newFragment = null;
         // A fragment of the matching class is reused by handing it the current client and tab.
@@ -335,12 +341,12 @@ public class MainZkActivity extends BaseActivity {
                 if (client.isOffline()) {
                     break;
                 } else if (currentFragment instanceof KommanderFragment) {
-                    ((KommanderFragment) currentFragment).client = client;
-                    ((KommanderFragment) currentFragment).setTab(function);
+                    ((KommanderFragment) currentFragment).wsClient = client;
+                    ((KommanderFragment) currentFragment).loadTab(function);
                     return;
                 } else {
                     newFragment = KommanderFragment.newInstance(function);
-                    ((KommanderFragment) newFragment).client = client;
+                    ((KommanderFragment) newFragment).wsClient = client;
                 }
                 break;
             case 2:
@@ -358,12 +364,12 @@ public class MainZkActivity extends BaseActivity {
             case 4:
                 if (!(function.getCommandGroups() == null || function.getCommandGroups().isEmpty())) {
                     if (currentFragment instanceof CommonFragment) {
-                        ((CommonFragment) currentFragment).client = client;
-                        ((CommonFragment) currentFragment).setTab(function);
+                        ((CommonFragment) currentFragment).apiClient = client;
+                        ((CommonFragment) currentFragment).renderTab(function);
                         return;
                     } else {
                         newFragment = CommonFragment.newInstance(function);
-                        ((CommonFragment) newFragment).client = client;
+                        ((CommonFragment) newFragment).apiClient = client;
                         break;
                     }
                 }
@@ -373,28 +379,28 @@ public class MainZkActivity extends BaseActivity {
         // This is reached only when no specific fragment applies.
         if (newFragment == null) {
             if (currentFragment instanceof EmptyFragment) {
-                ((EmptyFragment) currentFragment).setTab(function);
+                ((EmptyFragment) currentFragment).renderTab(function);
                 return;
             } else {
                 newFragment = EmptyFragment.newInstance(function);
             }
         }
 
-        FragmentTransaction fm = l().a();
-        fm.a(R.id.content, newFragment);
-        fm.a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.content, newFragment);
+        fm.commit();
     }
 
     private void applyBranding(String name, String logo) {
         // An empty value leaves the current image in place, but both values are still saved as the
         // branding.
         if (!TextUtils.isEmpty(name)) {
-            imgName.setImageDrawable(new BitmapDrawable(getResources(), ImageUtils.decodeBitmap(name)));
+            imgName.setImageDrawable(new BitmapDrawable(getResources(), ImageCache.decodeBitmap(name)));
         }
         if (!TextUtils.isEmpty(logo)) {
-            imgLogo.setImageDrawable(new BitmapDrawable(getResources(), ImageUtils.decodeBitmap(logo)));
+            imgLogo.setImageDrawable(new BitmapDrawable(getResources(), ImageCache.decodeBitmap(logo)));
         }
-        AppDataManager.getInstance().setBranding(name, logo);
+        KommanderMgr.getInstance().setBranding(name, logo);
     }
 
     private void updateConnectionState(boolean connected) {
@@ -420,11 +426,11 @@ public class MainZkActivity extends BaseActivity {
         }
         mRecyclerView.setPadding(itemWidth / 2, 0, itemWidth / 2, 0);
         //设置适配器
-        adapter = new c_2<FunctionTab, BaseViewHolder>(R.layout.item_function_tab, modules) {
+        adapter = new BaseQuickAdapter<FunctionTab, BaseViewHolder>(R.layout.item_function_tab, modules) {
 
             @Override
-            protected BaseViewHolder a(View view) {
-                BaseViewHolder holder = super.a(view);
+            protected BaseViewHolder createBaseViewHolder(View view) {
+                BaseViewHolder holder = super.createBaseViewHolder(view);
                 ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
                 layoutParams.width = itemWidth;
                 holder.itemView.setLayoutParams(layoutParams);
@@ -432,7 +438,7 @@ public class MainZkActivity extends BaseActivity {
             }
 
             @Override
-            protected void a(BaseViewHolder helper, FunctionTab item) {
+            protected void convert(BaseViewHolder helper, FunctionTab item) {
                 // Selection state drives which of the two drawables built in loadTabs is shown.
                 helper.itemView.setSelected(selectedIndex == helper.getAdapterPosition());
                 helper.setText(R.id.title, item.getModuleName());
@@ -442,9 +448,9 @@ public class MainZkActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(MainZkActivity.this, LinearLayoutManager.HORIZONTAL, false));
         mRecyclerView.setAdapter(adapter);
 
-        adapter.a(new c.a.a.a.a.g.g_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(c_2<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Tapping the tab already shown does not rebuild its fragment.
                 if (position == selectedIndex) return;
 
@@ -462,17 +468,17 @@ public class MainZkActivity extends BaseActivity {
     private void selectTab(int position) {
         // The index is stored before the empty check, so the choice survives until tabs exist.
         selectedIndex = position;
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             return;
         }
 
         // A stale index past the end falls back to the first tab. For example, index 4 with 3 tabs
         // becomes 0.
-        if (position >= adapter.a()) {
+        if (position >= adapter.getItemCount()) {
             selectedIndex = 0;
         }
-        adapter.d();
-        showTab(adapter.f(selectedIndex));
+        adapter.notifyDataSetChanged();
+        showTab(adapter.getItem(selectedIndex));
     }
 
     private void loadTabs(List<FunctionTab> modules) {
@@ -481,7 +487,7 @@ public class MainZkActivity extends BaseActivity {
         if (modules == null) {
             return;
         }
-        AppDataManager.getInstance().setModules(modules);
+        KommanderMgr.getInstance().setModules(modules);
 
         // Entries are picked by the same iconIndex as in icons_sel, so both arrays must keep the
         // same length and order.
@@ -511,7 +517,7 @@ public class MainZkActivity extends BaseActivity {
                 R.drawable.zk_tab_scenes_sel,
         };
         // Both state images share fixed 90 dp square bounds.
-        int size = DensityUtil.dp2px(90);
+        int size = DisplayUtils.dpToPx(90);
         Rect bounds = new Rect(0, 0, size, size);
 
         // The negative id means "not selected". Each state set matches exactly one case, so the
@@ -575,10 +581,10 @@ public class MainZkActivity extends BaseActivity {
     public void onBackPressed() {
         AlertDialog dialog = new AlertDialog(context);
         dialog.setMessage(R.string.message_break_connect);
-        dialog.setPositiveButton(R.string.title_connect_break_short, (dialog1, which) -> {
+        dialog.setOkButton(R.string.title_connect_break_short, (dialog1, which) -> {
             disconnect();
         });
-        dialog.setNegativeButton(R.string.cancel, null);
+        dialog.setCancelButton(R.string.cancel, null);
         dialog.show();
     }
 
@@ -589,7 +595,7 @@ public class MainZkActivity extends BaseActivity {
 
         if (isFinishing()) return;
 
-        if (event.retry) {
+        if (event.connected) {
             reconnect();
         } else {
             JSONObject data = (JSONObject) event.data;
@@ -618,8 +624,8 @@ public class MainZkActivity extends BaseActivity {
                     break;
             }
             AlertDialog dialog = new AlertDialog(context);
-            dialog.setMessage(message);
-            dialog.setPositiveButton(R.string.ok, null);
+            dialog.setMessageText(message);
+            dialog.setOkButton(R.string.ok, null);
             dialog.setOnDismissListener(dialog1 -> {
                 disconnect();
             });
@@ -627,7 +633,7 @@ public class MainZkActivity extends BaseActivity {
             dialog.show();
             // After the server ends the session no further events are handled. The disconnected
             // flag then stops onStart from reconnecting.
-            EventBus.c().d(MainZkActivity.this);
+            EventBus.getDefault().unregister(MainZkActivity.this);
 
             disconnected = true;
         }
@@ -638,7 +644,7 @@ public class MainZkActivity extends BaseActivity {
         // Drops any pending retry so reconnect cannot run after the views are gone.
         deviceIp.removeCallbacks(retryRunnable);
 
-        EventBus.c().d(MainZkActivity.this);
+        EventBus.getDefault().unregister(MainZkActivity.this);
         super.onDestroy();
     }
 
@@ -648,8 +654,8 @@ public class MainZkActivity extends BaseActivity {
             //更新模块列表
             case "KommanderMsg_UpdateModuleList":
                 // data2 is parsed as a JSON list of modules and replaces all tabs.
-                loadTabs(JsonUtils.getGson().a(event.data2.toString(), new c.c.b.z.a_2<List<FunctionTab>>() {
-                }.b()));
+                loadTabs(JsonUtils.getGson().fromJson(event.data2.toString(), new TypeToken<List<FunctionTab>>() {
+                }.getType()));
                 break;
             case "KommanderMsg_UpdateCentreControlPublicConfiger":
                 //更新logo

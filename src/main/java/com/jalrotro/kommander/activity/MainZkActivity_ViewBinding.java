@@ -7,17 +7,32 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
-import com.jalrotro.kommander2.R;
+import com.jalrotro.kommander.R;
 
 public class MainZkActivity_ViewBinding implements Unbinder {
 
+    private MainZkActivity target;
+
     public MainZkActivity_ViewBinding(MainZkActivity target, View source) {
-        target.imgLogo = c_2.b(source, R.id.img_logo, "field 'imgLogo'", ImageView.class);
-        target.imgName = c_2.b(source, R.id.img_name, "field 'imgName'", ImageView.class);
-        target.deviceIp = c_2.b(source, R.id.text_ip, "field 'deviceIp'", TextView.class);
-        target.mRecyclerView = c_2.b(source, R.id.recycle_view, "field 'mRecyclerView'", RecyclerView.class);
+        this.target = target;
+        target.imgLogo = Utils.findRequiredViewAsType(source, R.id.img_logo, "field 'imgLogo'", ImageView.class);
+        target.imgName = Utils.findRequiredViewAsType(source, R.id.img_name, "field 'imgName'", ImageView.class);
+        target.deviceIp = Utils.findRequiredViewAsType(source, R.id.text_ip, "field 'deviceIp'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycle_view, "field 'mRecyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        MainZkActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.imgLogo = null;
+        target.imgName = null;
+        target.deviceIp = null;
+        target.mRecyclerView = null;
     }
 
 }

@@ -653,6 +653,13 @@ public class WSClient extends WebSocketClient implements Closeable {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(it -> applyBitmapIfSameMedia(media, imageView, (Bitmap) it), it -> applyFallbackIfSameMedia(media, imageView, onFailed, (Throwable) it));
     }
 
+    /** A client with no server behind it, as the connect flow makes for a null address. */
+    public static WSClient createOffline() {
+        WSClient client = new WSClient(null, KollDEFAULT_PORT);
+        client.offline = true;
+        return client;
+    }
+
     public void setOffline(boolean offline) {
         this.offline = offline;
     }
@@ -671,6 +678,12 @@ public class WSClient extends WebSocketClient implements Closeable {
     public Observable requestAsType(KommanderMsg msg, Type type) {
         return Observable.create(emitter -> emitTypedResponse(msg, type, emitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The central-control server's module (function tab) list. */
+    public Observable<List<com.jalrotro.kommander.model.FunctionTab>> fetchModuleList() {
+        return requestAsType(KommanderMsg.getFunTab(), new FunctionTabListToken(this).getType())
+                .map(result -> ((OptionalValue) result).get());
     }
 
     public void sendMessage(KommanderMsg msg) {

@@ -16,7 +16,7 @@ import androidx.gridlayout.widget.GridLayout;
 import com.jalrotro.kommander.AppConfig;
 import com.jalrotro.kommander.MyApp;
 import com.jalrotro.kommander.activity.BaseFragment;
-import com.jalrotro.kommander.http.ApiClient;
+import com.jalrotro.kommander.http.WSClient;
 import com.jalrotro.kommander.http.CommandExecutor;
 import com.jalrotro.kommander.model.CommandPackages;
 import com.jalrotro.kommander.model.CommonCommand;
@@ -24,16 +24,22 @@ import com.jalrotro.kommander.model.CommonCommandGroup;
 import com.jalrotro.kommander.model.FunctionTab;
 import com.jalrotro.kommander.model.KommanderError;
 import com.jalrotro.kommander.model.KommanderMsg;
-import com.jalrotro.kommander.util.DensityUtil;
+import app.result.DisplayUtils;
 import app.result.JsonUtils;
 import com.jalrotro.kommander.widget.ToastUtil;
 import com.jalrotro.kommander.widget.CenteredDialog;
-import com.jalrotro.kommander2.R;
+import com.jalrotro.kommander.R;
 
-import d.a.h_2;
-import d.a.j;
-import d.a.q.b.a_2;
-import d.a.x.b_2;
+import androidx.collection.LruCache;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+
+import logging.Logger;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -58,7 +64,7 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
     ScrollView mScrollView;
     HorizontalScrollView mHorizontalScrollView;
     GridLayout mGridLayout;
-    public ApiClient apiClient;
+    public WSClient apiClient;
 
     /**
      * Tab guid -> group guid -> selected package guid. Each group holds at most one selected
@@ -69,9 +75,9 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
      * When an entry for an address is replaced or dropped, this callback closes the old socket so
      * it does not stay open.
      */
-    private static b.d.e_2<InetSocketAddress, Socket> socketCache = new b.d.e_2<InetSocketAddress, Socket>(5) {
+    private static LruCache<InetSocketAddress, Socket> socketCache = new LruCache<InetSocketAddress, Socket>(5) {
         @Override
-        protected void a(boolean evicted, InetSocketAddress key, Socket oldValue, Socket newValue) {
+        protected void entryRemoved(boolean evicted, InetSocketAddress key, Socket oldValue, Socket newValue) {
             try {
                 oldValue.close();
             } catch (IOException e) {
@@ -91,21 +97,21 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
      * with the tab, group and line limit. A command whose bytes can't be built adds an error entry
      * naming it, and the loop still continues with the rest.
      */
-    public static h_2<Boolean> sendPackages(ApiClient apiClient, CommandPackages commandPackages, String tabGuid, String groupGuid , int lineMax ){
+    public static Observable<Boolean> sendPackages(WSClient apiClient, CommandPackages commandPackages, String tabGuid, String groupGuid , int lineMax ){
         if (AppConfig.isDeviceMode) {
             return CommandExecutor.executePackages(apiClient, commandPackages, tabGuid, groupGuid, lineMax);
         }
         List<CommonCommand> commands = commandPackages.getCommands();
-        List<h_2<Boolean>>  list = new ArrayList<>(commands.size());
+        List<Observable<Boolean>>  list = new ArrayList<>(commands.size());
         for (CommonCommand command : commands) {
             try {
                 byte[] bs = command.getCommandBytes(tabGuid, groupGuid,lineMax);
                 list.add(sendCommandWithDelay(apiClient, command, bs));
             } catch (Exception e) {
-                list.add(h_2.b(new KommanderError(MyApp.getInstance().getString(R.string.error_invalid_cmd_s, command.getName()))));
+                list.add(Observable.error(new KommanderError(MyApp.getInstance().getString(R.string.error_invalid_cmd_s, command.getName()))));
             }
         }
-        return h_2.a(list).b(b_2.b()).a(a_2.a());
+        return Observable.concatDelayError(list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -113,41 +119,41 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
      * fails with "not support". Zero or negative sends the command text through apiClient instead
      * of the raw bytes.
      */
-    private static h_2<Boolean> sendCommand(ApiClient apiClient, CommonCommand command, byte[] bs) {
+    private static Observable<Boolean> sendCommand(WSClient apiClient, CommonCommand command, byte[] bs) {
         // Null bytes fail with the generic invalid-command error before any connection type is
         // checked.
         if (bs == null) {
-            return h_2.b(new RuntimeException(MyApp.getInstance().getString(R.string.error_invalid_cmd)));
+            return Observable.error(new RuntimeException(MyApp.getInstance().getString(R.string.error_invalid_cmd)));
         }
         if (command.getConnectionType() > 0) {
             switch (command.getConnectionType()) {
                 case 1: {// multicast
-                    return h_2.a((j<Boolean>) emitter -> {
-                        c.b.b.a_2.a(command.getCommandText());
+                    return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+                        Logger.log(command.getCommandText());
                         if(multicastSocket==null){
                             multicastSocket = new MulticastSocket();
                         }
                         InetAddress address = InetAddress.getByName(command.getAddress());
                         DatagramPacket packet = new DatagramPacket(bs, bs.length, address, command.getPort());
                         multicastSocket.send(packet);
-                        emitter.a(true);
-                        emitter.c();
-                    }).b(b_2.b()).a(a_2.a());
+                        emitter.onNext(true);
+                        emitter.onComplete();
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 }
                 case 2: {// socket
-                    return h_2.a((j<Boolean>) emitter -> {
-                        c.b.b.a_2.a(command.getCommandText(), command.getPort());
+                    return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+                        Logger.log(command.getCommandText(), command.getPort());
                         InetSocketAddress isa = new InetSocketAddress(command.getAddress(), command.getPort());
                         // One cached socket per address and port. A missing or unconnected entry
                         // is replaced by a new socket, which connects with a 1500 ms timeout.
-                        Socket s = socketCache.b(isa);
+                        Socket s = socketCache.get(isa);
                         if (s == null || !s.isConnected()) {
                             s = new Socket();
                             s.setKeepAlive(true);
                             if (!s.isBound()) {
                                 s.connect(isa, 1500);
                             }
-                            socketCache.a(isa, s);
+                            socketCache.put(isa, s);
                         }
                         // A failed write removes the cached socket, so the next command to this
                         // address reconnects. The emitter still receives true afterwards.
@@ -155,19 +161,19 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
                             s.getOutputStream().write(bs);
                             s.getOutputStream().flush();
                         } catch (IOException e) {
-                            socketCache.c(isa);
+                            socketCache.remove(isa);
                         }
-                        emitter.a(true);
-                        emitter.c();
-                    }).b(b_2.b()).a(a_2.a());
+                        emitter.onNext(true);
+                        emitter.onComplete();
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 }
                 default: {
-                    return h_2.b(new KommanderError("not support"));
+                    return Observable.error(new KommanderError("not support"));
                 }
             }
 
         }
-        return apiClient.request(KommanderMsg.executeCmd(command, command.getCommandText()), Object.class).b(c -> h_2.c(true));
+        return apiClient.requestAs(KommanderMsg.executeCmd(command, command.getCommandText()), Object.class).flatMap(c -> Observable.just(true));
     }
 
 
@@ -176,7 +182,7 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
      * dismissed on both the error path and the completion path. successAction runs only on
      * completion, which is where a click records its selection.
      */
-    public static void runPackages(Context context, ApiClient apiClient, CommonCommandGroup group, CommandPackages commandPackages, d.a.t.a_2 successAction) {
+    public static void runPackages(Context context, WSClient apiClient, CommonCommandGroup group, CommandPackages commandPackages, Action successAction) {
         if (AppConfig.isDeviceMode) {
             CommandExecutor.runTask(context, CommandExecutor.buildPackagesTask(apiClient, commandPackages), successAction);
             return;
@@ -184,7 +190,7 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
         List<CommonCommand> commands = commandPackages.getCommands();
         Dialog loadingDialog = new CenteredDialog(context);
         loadingDialog.show();
-        List<h_2<Boolean>>  list = new ArrayList<>(commands.size());
+        List<Observable<Boolean>>  list = new ArrayList<>(commands.size());
         for (CommonCommand command : commands) {
             try {
                 byte[] bs = command.getCommandBytes();
@@ -196,24 +202,24 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
                 if (!(tr instanceof KommanderError)) {
                     tr = new KommanderError(MyApp.getInstance().getString(R.string.error_invalid_cmd_s, command.getName()));
                 }
-                list.add(h_2.b(tr));
+                list.add(Observable.error(tr));
             }
         }
-        h_2.a(list).b(b_2.b()).a(a_2.a())
-                .a(result -> c.b.b.a_2.a(result), tr -> {
+        Observable.concatDelayError(list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> Logger.log(result), tr -> {
                             String errorMessage;
-                            // A d.a.s.a_2 error lists every failure, joined with commas. The
-                            // trailing comma is removed, and exp.b() goes into the message as
+                            // A CompositeException lists every failure, joined with commas. The
+                            // trailing comma is removed, and exp.size() goes into the message as
                             // well.
-                            if (tr instanceof d.a.s.a_2) {
+                            if (tr instanceof CompositeException) {
                                 StringBuilder sb = new StringBuilder();
-                                d.a.s.a_2 exp = ((d.a.s.a_2) tr);
-                                for (Throwable t : exp.a()) {
+                                CompositeException exp = ((CompositeException) tr);
+                                for (Throwable t : exp.getExceptions()) {
                                     sb.append(t);
                                     sb.append(',');
                                 }
                                 sb.deleteCharAt(sb.length() - 1);
-                                errorMessage = MyApp.getInstance().getString(R.string.error_cmds_execude_failed_sd, sb.toString(), exp.b());
+                                errorMessage = MyApp.getInstance().getString(R.string.error_cmds_execude_failed_sd, sb.toString(), exp.size());
                             } else {
                                 errorMessage = MyApp.getInstance().getString(R.string.error_cmd_execude_failed_s,KommanderError.valueOf(tr));
                             }
@@ -235,9 +241,9 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
     public static CommonFragment newInstance(FunctionTab data) {
         Bundle args = new Bundle();
         CommonFragment fragment = new CommonFragment();
-        String s = JsonUtils.getInstance().toJson(data);
+        String s = JsonUtils.getGson().toJson(data);
         args.putString("data", s);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -245,22 +251,22 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
      * Delay time is read as milliseconds. Any error is replaced by a KommanderError carrying only
      * the command name, so the toast names the failing command.
      */
-    public static h_2<Boolean> sendCommandWithDelay(ApiClient apiClient, CommonCommand command, byte[] bs) {
+    public static Observable<Boolean> sendCommandWithDelay(WSClient apiClient, CommonCommand command, byte[] bs) {
         return sendCommand(apiClient, command, bs)
-                .b(result -> h_2.a(command.getDelayTime(), TimeUnit.MILLISECONDS).b(c -> h_2.c(result)))
-                .e(tObservable -> tObservable.b(throwable -> h_2.b(new KommanderError(command.getName()))))
-                .b(b_2.b())
-                .a(a_2.a());
+                .flatMap(result -> Observable.timer(command.getDelayTime(), TimeUnit.MILLISECONDS).flatMap(c -> Observable.just(result)))
+                .retryWhen(tObservable -> tObservable.flatMap(throwable -> Observable.error(new KommanderError(command.getName()))))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public void U() {
+    public void onDestroy() {
         // Closing the static socket affects every instance, not only this fragment.
         if(multicastSocket!=null){
             multicastSocket.close();
             multicastSocket = null;
         }
-        super.U();
+        super.onDestroy();
     }
 
     /**
@@ -275,8 +281,8 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
         // 分通道显示水平显示的按钮方向
         boolean isHorizontalStyle = tab.getOrientation() == 2;
         // 按钮的大小和间距
-        int buttonWidth = DensityUtil.dp2px(80), buttonHeight = DensityUtil.dp2px(40);
-        int buttonMarginH = DensityUtil.dp2px(10), buttonMarginV = DensityUtil.dp2px(10);
+        int buttonWidth = DisplayUtils.dpToPx(80), buttonHeight = DisplayUtils.dpToPx(40);
+        int buttonMarginH = DisplayUtils.dpToPx(10), buttonMarginV = DisplayUtils.dpToPx(10);
         int[] groupLines = new int[commandGroups.size()];
         // 通道索引栏
         int maxGroupColumn = 0, totalLine = 0;
@@ -310,9 +316,9 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
         // leaves out the label column, because a lone group's label is hidden below.
         if (!isHorizontalStyle && groupColumn <= 3 && commandGroups.size() == 1) {
             btnBgRes = R.drawable.zk_btn_general_big;
-            buttonWidth = DensityUtil.dp2px(213);
-            buttonMarginH = DensityUtil.dp2px(45);
-            buttonMarginV = DensityUtil.dp2px(18);
+            buttonWidth = DisplayUtils.dpToPx(213);
+            buttonMarginH = DisplayUtils.dpToPx(45);
+            buttonMarginV = DisplayUtils.dpToPx(18);
             gridWidth = (buttonWidth + buttonMarginH + buttonMarginH) * (mGridLayout.getColumnCount() - 1);
         }
         // 居中
@@ -338,12 +344,12 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
             CommonCommandGroup group = commandGroups.get(i);
             int lines = groupLines[i];
             // 通道索引
-            TextView tx1 = new TextView(mContext);
-            GridLayout.o params1 = new GridLayout.o();
+            TextView tx1 = new TextView(context);
+            GridLayout.LayoutParams params1 = new GridLayout.LayoutParams();
             params1.setMargins(buttonMarginH, buttonMarginV, buttonMarginH, buttonMarginV);
             if (isHorizontalStyle) {
-                params1.a = GridLayout.a(0, 1, 0f);
-                params1.b_4 = GridLayout.a(lineIndex, lines, 0f);
+                params1.rowSpec = GridLayout.spec(0, 1, 0f);
+                params1.columnSpec = GridLayout.spec(lineIndex, lines, 0f);
                 // The label spans all of the group's lines. Padding of (span width - button width)
                 // keeps the text centred over the first cell. For example, 2 lines with 80dp
                 // buttons and 10dp margins gives 180dp width and 100dp padding.
@@ -351,8 +357,8 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
                 params1.height = buttonHeight;
                 tx1.setPadding(0, 0, params1.width - buttonWidth, 0);
             } else {
-                params1.a = GridLayout.a(lineIndex, lines, 0f);
-                params1.b_4 = GridLayout.a(0, 1, 0f);
+                params1.rowSpec = GridLayout.spec(lineIndex, lines, 0f);
+                params1.columnSpec = GridLayout.spec(0, 1, 0f);
                 params1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 tx1.setMaxWidth(buttonWidth);
                 params1.height = (buttonHeight + buttonMarginV + buttonMarginV) * lines - buttonMarginV - buttonMarginV;
@@ -374,7 +380,7 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
             for (int j = 0; j < group.getCommandPackages().size(); j++) {
                 CommandPackages commandPackages = group.getCommandPackages().get(j);
                 // 布局参数
-                GridLayout.o params = new GridLayout.o();
+                GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                 params.setMargins(buttonMarginH / 2, buttonMarginV / 2, buttonMarginH / 2, buttonMarginV / 2);
                 params.width = buttonWidth + buttonMarginH;
                 params.height = buttonHeight + buttonMarginV;
@@ -384,23 +390,23 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
                 int line = lineIndex + j / groupColumn;
                 // 根据分通道的排列方向，设置按钮索引
                 if (isHorizontalStyle) {
-                    params.a = GridLayout.a(column, 1, 0f);
-                    params.b_4 = GridLayout.a(line, 1, 0f);
+                    params.rowSpec = GridLayout.spec(column, 1, 0f);
+                    params.columnSpec = GridLayout.spec(line, 1, 0f);
                 } else {
-                    params.a = GridLayout.a(line, 1, 0f);
-                    params.b_4 = GridLayout.a(column, 1, 0f);
+                    params.rowSpec = GridLayout.spec(line, 1, 0f);
+                    params.columnSpec = GridLayout.spec(column, 1, 0f);
                 }
 
                 // 绑定事件
-                FrameLayout frameLayout = new FrameLayout(mContext);
-                TextView tx = new TextView(mContext);
+                FrameLayout frameLayout = new FrameLayout(context);
+                TextView tx = new TextView(context);
                 tx.setBackgroundResource(btnBgRes);
-                tx.setTextColor(D().getColorStateList(R.color.zk_font_module_button_text));
+                tx.setTextColor(getResources().getColorStateList(R.color.zk_font_module_button_text));
                 tx.setText(commandPackages.getPackageName());
                 tx.setGravity(Gravity.CENTER);
                 frameLayout.addView(tx, btnLayoutParams);
                 frameLayout.setOnClickListener(view -> {
-                    runPackages(mContext, apiClient, group, commandPackages,
+                    runPackages(context, apiClient, group, commandPackages,
                             () -> {
                                 // Uses this.tab because renderTab may have replaced the tab since
                                 // the listener was made.
@@ -479,18 +485,18 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
     }
 
     @Override
-    public void initView() {
-        tab = JsonUtils.getInstance().fromJson(p().getString("data"), FunctionTab.class);
+    public void initViews() {
+        tab = JsonUtils.getGson().fromJson(getArguments().getString("data"), FunctionTab.class);
         // Module type 8 removes the root view's background.
         if(tab.getModuleType() == 8){
-            K().findViewById(R.id.root_view).setBackground(null);
+            requireView().findViewById(R.id.root_view).setBackground(null);
         }
         // Posted so the scroll view is measured first. Its inner size, minus padding, becomes the
         // minimum size that renderTab centres against.
         mGridLayout.post(() -> {
             mScrollView.setMinimumWidth(mHorizontalScrollView.getMeasuredWidth() - mHorizontalScrollView.getPaddingLeft() - mHorizontalScrollView.getPaddingRight());
             mScrollView.setMinimumHeight(mHorizontalScrollView.getMeasuredHeight() - mHorizontalScrollView.getPaddingTop() - mHorizontalScrollView.getPaddingBottom());
-            c.b.b.a_2.a(mScrollView.getMinimumWidth(), mScrollView.getMinimumHeight());
+            Logger.log(mScrollView.getMinimumWidth(), mScrollView.getMinimumHeight());
             renderTab(tab);
         });
     }

@@ -16,21 +16,28 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.Optional;
 
+import com.chad.library.adapter.base.BaseNodeAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jalrotro.kommander.AppConfig;
-import com.jalrotro.kommander.AppDataManager;
+import com.jalrotro.kommander.KommanderMgr;
 import com.jalrotro.kommander.activity.WebBrowserActivity;
 import com.jalrotro.kommander.listener.OnItemClickListener;
 import event.ConnectionChangedEvent;
-import com.jalrotro.kommander.util.AudioDeviceManager;
+import app.result.ServiceLocator;
 import app.result.JsonUtils;
-import com.jalrotro.kommander.util.DensityUtil;
-import com.jalrotro.kommander.http.ApiClient;
+import app.result.DisplayUtils;
+import app.result.OptionalValue;
+import com.jalrotro.kommander.http.WSClient;
 import com.jalrotro.kommander.media.CustomerVideoPlayer;
 import com.jalrotro.kommander.model.CanvasPosition;
 import com.jalrotro.kommander.model.FunctionTab;
@@ -46,11 +53,11 @@ import com.jalrotro.kommander.model.ProgramFile;
 import com.jalrotro.kommander.model.ProjectInfo;
 import com.jalrotro.kommander.model.Schedule;
 import com.jalrotro.kommander.model.action.KommanderUpdateProgFileAction;
-import com.jalrotro.kommander.widget.KommandScheduleDialog;
+import com.jalrotro.kommander.widget.KommandScheduleDialog2;
 import com.jalrotro.kommander.widget.KommanderEditFragment;
 import com.jalrotro.kommander.widget.SeekbarView;
 import com.jalrotro.kommander.widget.ToastUtil;
-import com.jalrotro.kommander2.R;
+import com.jalrotro.kommander.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +67,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+
+import logging.Logger;
+
+import org.java_websocket.enums.ReadyState;
+
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class KommanderFragment extends BaseServerFragment implements KommanderCallback {
@@ -68,10 +81,10 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
     private KServer server;
 
-    @BindView(R.id.rg_real_mode)
+    @BindView(R.id.rg_mode)
     RadioGroup rgRealMode;
 
-    @BindView(R.id.streamUrl)
+    @BindView(R.id.video_player)
     CustomerVideoPlayer mVideoPlayer;
 
     @BindView(R.id.seek_bar_layout)
@@ -95,7 +108,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
     public View btnActionMute;
 
-    @BindView(R.id.recyclerview_schedule)
+    @BindView(R.id.schedule_recyclerview)
     RecyclerView scheduleRecyclerview;
 
     @BindView(R.id.layout_schedule)
@@ -107,10 +120,10 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
     @BindView(R.id.error_info)
     TextView errorInfoView;
 
-    @BindView(R.id.toggleMode)
+    @BindView(R.id.toggle_list_mode)
     View toggleListMode;
 
-    @BindView(R.id.btn_share_update)
+    @BindView(R.id.btn_action_gengxin)
     View btnShareUpdate;
 
     @BindView(R.id.mode_pgm)
@@ -119,7 +132,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
     @BindView(R.id.mode_pvw)
     RadioButton modePvw;
 
-    @BindView(R.id.btn_black_screen)
+    @BindView(R.id.btn_action_black)
     ImageButton btnBlackScreen;
     LocalTime currentTime = LocalTime.now();
 
@@ -128,10 +141,10 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
     MediaAdapter mediaAdapter;
     MediaAdapter presetAdapter;
-    c.a.a.a.a.c_2<Schedule, BaseViewHolder> scheduleAdapter = new c.a.a.a.a.c_2<Schedule, BaseViewHolder>(R.layout.item_schedule) {
+    BaseQuickAdapter<Schedule, BaseViewHolder> scheduleAdapter = new BaseQuickAdapter<Schedule, BaseViewHolder>(R.layout.item_schedule) {
         @SuppressLint("CheckResult")
         @Override
-        protected void a(BaseViewHolder helper, Schedule item) {
+        protected void convert(BaseViewHolder helper, Schedule item) {
             helper.setText(R.id.title, item.getPreplanName());
             helper.setText(R.id.desc, item.getExectime().toString());
 
@@ -146,7 +159,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                 // future one.
                 int position = helper.getAdapterPosition();
                 // A passed schedule is the running one when it is the last or the next one has not started yet
-                boolean currentRunning = (position + 1) >= a() || scheduleAdapter.f(position + 1).getExectime().compareTo(currentTime) >= 0;
+                boolean currentRunning = (position + 1) >= getItemCount() || scheduleAdapter.getItem(position + 1).getExectime().compareTo(currentTime) >= 0;
 
                 helper.setImageResource(R.id.image, currentRunning ? R.drawable.zk_icon_currpro : R.drawable.zk_icon_prepro);
 
@@ -159,7 +172,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                     title.setAlpha(1f);
                     helper.getView(R.id.desc).setAlpha(1f);
                     ((TextView) helper.getView(R.id.title)).setTextSize(16);
-                    scheduleRecyclerview.h(helper.getAdapterPosition());
+                    scheduleRecyclerview.smoothScrollToPosition(helper.getAdapterPosition());
                     // Returning here keeps the running row at text size 16. Every other path falls
                     // through to the reset to 14, which also undoes 16 on recycled holders.
                     return;
@@ -191,13 +204,13 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         return fragment;
     }
 
-    private d.a.h_2<Media> flattenMedia(Media media) {
+    private Observable<Media> flattenMedia(Media media) {
         if (media.isGroup()) {
             // This recurses into each group's data, so only non-group media reach the single-item
             // branch.
-            return d.a.h_2.b(media.getData()).b(this::flattenMedia);
+            return Observable.fromIterable(media.getData()).flatMap(this::flattenMedia);
         } else {
-            return d.a.h_2.c(media);
+            return Observable.just(media);
         }
     }
     private void updateLotteryState(int state) {
@@ -228,7 +241,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
         // Load errors are swallowed, leaving the loading view up. Schedules are requested at once
         // without waiting for the project info.
-        serverConnection.getProjectInfo().a(this::applyProjectInfo, err -> {
+        wsClient.requestProjectInfo().subscribe(info -> applyProjectInfo((ProjectInfo) info), err -> {
         });
         loadSchedules();
     }
@@ -240,16 +253,16 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         // In device mode this fragment opens its own connection in loadTab, so it closes it here;
         // otherwise the connection is left open.
         if (AppConfig.isDeviceMode) {
-            if (serverConnection != null) {
-                serverConnection.close();
+            if (wsClient != null) {
+                wsClient.close();
             }
         }
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void loadTab(FunctionTab tab) {
@@ -258,35 +271,35 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         showError(getString(R.string.loading));
         if (AppConfig.isDeviceMode) {
 
-            KapolloDevice device = AudioDeviceManager.findDevice(tab.getDevGuid());
+            KapolloDevice device = ServiceLocator.getDevice(tab.getDevGuid());
             if (device == null) {
                 showError(getString(R.string.error_device_not_config));
                 return;
             }
 
-            if (serverConnection != null) {
+            if (wsClient != null) {
                 // An existing connection is reused only when it points at the device's address and
                 // is still open. Otherwise it is closed and dropped so a connection to another
                 // device is never kept.
-                if (serverConnection.p().getHost().equals(device.getNetAddr()) && serverConnection.isOpen()) {
+                if (wsClient.getURI().getHost().equals(device.getNetAddr()) && wsClient.isOpen()) {
                     loadProjectInfo();
                     return;
                 } else {
-                    serverConnection.close();
-                    serverConnection = null;
+                    wsClient.close();
+                    wsClient = null;
                 }
             }
-            ApiClient.connect(device.getNetAddr(), 1702, device.getVideoServerUserName(), device.getVideoServerPassword(), 2, context).a(kApolloDeviceApiResponse -> {
-                // The client is taken from AudioDeviceManager, not from the connect response.
-                serverConnection = (ApiClient) AudioDeviceManager.getClient();
+            ((Observable<OptionalValue<KServer>>) WSClient.connectWithCallback(device.getNetAddr(), 1702, device.getVideoServerUserName(), device.getVideoServerPassword(), 2, context, false, client -> false)).subscribe(kApolloDeviceApiResponse -> {
+                // The client comes with the server of the connect response.
+                wsClient = (WSClient) kApolloDeviceApiResponse.get().getObj();
                 // The adapters must hold the new client before loadProjectInfo binds rows that
                 // load images through it.
-                mediaAdapter.client = serverConnection;
-                presetAdapter.client = serverConnection;
-                server = kApolloDeviceApiResponse.getData();
+                mediaAdapter.client = wsClient;
+                presetAdapter.client = wsClient;
+                server = kApolloDeviceApiResponse.get();
                 loadProjectInfo();
             }, error -> {
-                c.b.b.a_2.a(error);
+                Logger.log(error);
                 ToastUtil.showText(KommanderError.valueOf(error));
                 showError(getString(R.string.error_connect_failed_refresh));
             });
@@ -302,7 +315,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
         if (isClick) {
             // Clearing the selection sends an empty id.
-            serverConnection.send(KommanderMsg.setSelectFile(progFile == null ? "" : progFile.getId()), Object.class).a(sucess -> {
+            wsClient.requestAs(KommanderMsg.setSelectFile(progFile == null ? "" : progFile.getId()), Object.class).subscribe(sucess -> {
             }, err -> {
 
             });
@@ -347,34 +360,34 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         // The snapshot is refreshed before rebinding, so passed and running marks are recomputed
         // against the new time.
         currentTime = LocalTime.now();
-        c.b.b.a_2.a(currentTime, "refresh");
-        scheduleAdapter.d();
+        Logger.log(currentTime, "refresh");
+        scheduleAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void updateSeekBar(String uuid, int currDuration, int totalDuration, int state) {
-        seekBarLayout.bind(serverConnection, uuid, currDuration, totalDuration, state);
+    public void updatePlayState(String uuid, int currDuration, int totalDuration, int state) {
+        seekBarLayout.bind(wsClient, uuid, currDuration, totalDuration, state);
     }
 
     @Override
-    public void updateMediaThumb(String mediaId, String thumb) {
+    public void updateThumbnailImage(String mediaId, String thumb) {
 
         // All libraries are searched with nested groups flattened, and only the first media with
         // the id is updated. Type 131072 refreshes the preset list; anything else refreshes the
         // media list.
-        d.a.h_2.b(projectInfo.getMediaLibs()).
-                b(mediaLib -> d.a.h_2.b(mediaLib.getData()))
-                .b(this::flattenMedia)
-                .a(e -> e.getId().equals(mediaId))
-                .b(1L)
-                .c(e -> {
+        Observable.fromIterable(projectInfo.getMediaLibs()).
+                flatMap(mediaLib -> Observable.fromIterable(mediaLib.getData()))
+                .flatMap(this::flattenMedia)
+                .filter(e -> e.getId().equals(mediaId))
+                .take(1L)
+                .subscribe(e -> {
                     e.setThumb(thumb);
                     if (e.getType() == 131072) {
                         // Both payload overloads in the providers just run the full bind, so the
                         // "image" payload does not limit what is redrawn.
-                        presetAdapter.a(0, presetAdapter.a(), "image");
+                        presetAdapter.notifyItemRangeChanged(0, presetAdapter.getItemCount(), "image");
                     } else {
-                        mediaAdapter.a(0, mediaAdapter.a(), "image");
+                        mediaAdapter.notifyItemRangeChanged(0, mediaAdapter.getItemCount(), "image");
                     }
                 });
     }
@@ -390,10 +403,10 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         // Outside device mode the app-wide server supplies the play url. In device mode server is
         // set from the connect response.
         if (!AppConfig.isDeviceMode) {
-            server = AppDataManager.getInstance().getServer();
+            server = KommanderMgr.getInstance().getCurrentServer();
         }
 
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
 
         mediaRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         presetRecyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -403,16 +416,16 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         // In device mode the adapters get their client in the loadTab connect callback. Until then
         // the client is null while loadTab's showError keeps the lists empty.
         if (!AppConfig.isDeviceMode) {
-            mediaAdapter.client = serverConnection;
-            presetAdapter.client = serverConnection;
+            mediaAdapter.client = wsClient;
+            presetAdapter.client = wsClient;
         }
         mediaRecyclerView.setAdapter(mediaAdapter);
         presetRecyclerView.setAdapter(presetAdapter);
 
         mKommanderEditFragment.setOnPositionChangedListener(new KommanderEditFragment.OnPositionChangedListener() {
             @Override
-            public ApiClient getClient() {
-                return serverConnection;
+            public WSClient getClient() {
+                return wsClient;
             }
 
             @Override
@@ -462,38 +475,38 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                 AppConfig.log(tab.getModuleName(),
                         projectInfo.isRealMode()? R.string.log_drag_mdedia_to_pvw_s :R.string.log_drag_mdedia_to_pgm_s , media.getName());
 
-                serverConnection.send(KommanderMsg.dropFile(intent.getStringExtra("id"), xPos, yPos), Object.class).a(response -> {
+                wsClient.requestAs(KommanderMsg.dropFile(intent.getStringExtra("id"), xPos, yPos), Object.class).subscribe(response -> {
                 }, err -> {
-                    handleError(err);
+                    showError((Throwable) err);
                 });
                 return true;
             }
         });
 
-        mediaRecyclerView.a(new OnItemClickListener() {
+        mediaRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @SuppressLint("CheckResult")
             @Override
-            public void onItemClick(RecyclerView.g_2 vh, View v, int position) {
+            public void onItemClick(RecyclerView.ViewHolder vh, View v, int position) {
 
                 // Replacing needs a selected program file; without one the tap does nothing.
                 ProgramFile selected = mKommanderEditFragment.getSelect();
                 if (selected == null) {
                     return;
                 }
-                MediaTreeItem treeItem = (MediaTreeItem) mediaAdapter.f(position);
+                MediaTreeItem treeItem = (MediaTreeItem) mediaAdapter.getItem(position);
                 Media media = treeItem.media;
                 // Group rows never send replace or start a drag.
                 if (media.isGroup()) return;
-                serverConnection.send(KommanderMsg.replaceFile(media.getId(), selected.getId()), Object.class).a(r -> {
+                wsClient.requestAs(KommanderMsg.replaceFile(media.getId(), selected.getId()), Object.class).subscribe(r -> {
 
                 }, err -> {
-                    handleError(err);
+                    showError((Throwable) err);
                 });
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.g_2 vh, View v, int position) {
-                MediaTreeItem treeItem = (MediaTreeItem) mediaAdapter.f(position);
+            public void onItemLongClick(RecyclerView.ViewHolder vh, View v, int position) {
+                MediaTreeItem treeItem = (MediaTreeItem) mediaAdapter.getItem(position);
                 Media media = treeItem.media;
                 if (media.isGroup()) return;
                 View view = v.findViewById(R.id.image);
@@ -506,24 +519,24 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
             }
         });
 
-        presetAdapter.a(new c.a.a.a.a.g.g_2() {
+        presetAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @SuppressLint("CheckResult")
             @Override
-            public void a(c.a.a.a.a.c_2<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
 
-                MediaTreeItem treeItem = (MediaTreeItem) presetAdapter.f(position);
+                MediaTreeItem treeItem = (MediaTreeItem) presetAdapter.getItem(position);
                 Media media = treeItem.media;
                 if (media.isGroup()) {
                     // Tapping a group row never sends a command; only leaf presets are played.
-                    presetAdapter.i(position);
+                    presetAdapter.expandOrCollapse(position);
 
                 } else {
                     AppConfig.log(tab.getModuleName(),
                    !projectInfo.isRealMode() && isCurrentMode ? R.string.log_apply_preset_to_pgm_s : R.string.log_apply_preset_to_pvw_s, media.getName());
-                    serverConnection.send(KommanderMsg.playPrePlan(media.getId(), !isCurrentMode), Object.class).a(response -> {
-                        c.b.b.a_2.a(response);
+                    wsClient.requestAs(KommanderMsg.playPrePlan(media.getId(), !isCurrentMode), Object.class).subscribe(response -> {
+                        Logger.log(response);
                     }, err -> {
-                        handleError(err);
+                        showError((Throwable) err);
                     });
                 }
             }
@@ -531,12 +544,12 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
         // Only a stored mode of 1 toggles. toggleListMode flips both span size and selection, so
         // calling it for 0 would invert the stored state.
-        if (AppDataManager.getInstance().getListMode() == 1) {
+        if (KommanderMgr.getInstance().getListModeType() == 1) {
             toggleListMode(toggleListMode);
         }
 
         // This local shadows the field and always reads the app-wide server, even in device mode.
-        KServer server = AppDataManager.getInstance().getServer();
+        KServer server = KommanderMgr.getInstance().getCurrentServer();
 
         btnShareUpdate.setVisibility(server.isShowUpdate() ? View.VISIBLE : View.GONE);
 
@@ -589,20 +602,20 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.a0 state, int position) {
-            RecyclerView.z smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
-            smoothScroller.c(position);
-            b(smoothScroller);
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+            RecyclerView.SmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
+            smoothScroller.setTargetPosition(position);
+            startSmoothScroll(smoothScroller);
         }
 
-        private static class CenterSmoothScroller extends androidx.recyclerview.widget.h_2 {
+        private static class CenterSmoothScroller extends LinearSmoothScroller {
             CenterSmoothScroller(Context context) {
                 super(context);
             }
 
             // Offset that puts the center of the view at the center of the box
             @Override
-            public int a(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+            public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
                 // A box of 0..1000 and a view at 100..200 give 500 - 150 = 350, moving the view
                 // 350 px toward the end. The halves truncate toward zero.
                 return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
@@ -612,16 +625,16 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
     @Optional
     void schedule(View view) {
-        new KommandScheduleDialog(context, serverConnection);
+        new KommandScheduleDialog2(context, wsClient);
     }
 
     void modeSwitch(View view) {
         // Any view other than mode_pgm sends false.
         boolean pgmMode = view.getId() == R.id.mode_pgm;
-        serverConnection.send(KommanderMsg.setPretidingMode(pgmMode), Object.class).a(r -> {
+        wsClient.requestAs(KommanderMsg.setPretidingMode(pgmMode), Object.class).subscribe(r -> {
 
         }, err -> {
-            handleError(err);
+            showError((Throwable) err);
         });
     }
 
@@ -631,10 +644,10 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
     private static boolean isCurrentMode = true;
 
     void actionUpdateMedia() {
-        serverConnection.send(KommanderMsg.updateStateChange(), Object.class).a(r -> {
+        wsClient.requestAs(KommanderMsg.updateStateChange(), Object.class).subscribe(r -> {
 
         }, err -> {
-            handleError(err);
+            showError((Throwable) err);
         });
 
         AppConfig.log(tab.getModuleName(), R.string.log_update_state_change);
@@ -647,9 +660,9 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         view.setEnabled(false);
         // This asks for the opposite of the last known state and leaves projectInfo unchanged. The
         // local flag only changes when the server pushes the new state.
-        serverConnection.send(KommanderMsg.blackScreen(!projectInfo.isBlackScreen()), JSONObject.class).a(r -> {
+        wsClient.requestAs(KommanderMsg.blackScreen(!projectInfo.isBlackScreen()), JSONObject.class).subscribe(r -> {
         }, err -> {
-            handleError(err);
+            showError((Throwable) err);
             view.setEnabled(true);
         });
 
@@ -667,10 +680,10 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         // Only type 4096 media open the browser; other selections do nothing.
         if (media != null && media.getType() == 4096) {
             media = programFile.getMedia();
-            // The connection is placed in AudioDeviceManager before the activity starts.
-            AudioDeviceManager.setClient(serverConnection);
+            // The connection is placed in ServiceLocator before the activity starts.
+            ServiceLocator.register(wsClient);
             Intent intent = new Intent(context, WebBrowserActivity.class);
-            intent.putExtra("data", JsonUtils.getInstance().toJson(media));
+            intent.putExtra("data", JsonUtils.getGson().toJson(media));
             startActivity(intent);
 
             AppConfig.log(tab.getModuleName(), R.string.log_edit_web);
@@ -683,10 +696,10 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
     }
 
     void setBtnShuchu() {
-        serverConnection.send(KommanderMsg.outPutToEchoWindow(), Object.class).a(r -> {
+        wsClient.requestAs(KommanderMsg.outPutToEchoWindow(), Object.class).subscribe(r -> {
 
         }, err -> {
-            handleError(err);
+            showError((Throwable) err);
         });
 
         AppConfig.log(tab.getModuleName(), R.string.log_pgm_to_pvw);
@@ -737,11 +750,11 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                     return;
             }
         }
-        serverConnection.send(msg, Object.class).a(r -> {
+        wsClient.requestAs(msg, Object.class).subscribe(r -> {
             view.setEnabled(true);
         }, err -> {
             view.setEnabled(true);
-            handleError(err);
+            showError((Throwable) err);
         });
         AppConfig.log(tab.getModuleName(),msgString);
     }
@@ -750,8 +763,8 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         if (projectInfo == null) return;
 
         ProgramFile selectProg = mKommanderEditFragment.getSelect();
-        toggleMute(view, selectProg).a(r -> {
-            ProgramFile changed = r.getData();
+        showVolumePopup(view, selectProg).subscribe(r -> {
+            ProgramFile changed = ((OptionalValue<ProgramFile>) r).get();
             // The reply is ignored if the selection changed meanwhile; this is compared by
             // identity. When both are null it falls through to the global mute branch.
             if (changed != mKommanderEditFragment.getSelect()) {
@@ -772,40 +785,40 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
     }
 
     public void showProgramFile(ProgramFile progFile) {
-        handleProgramFile(progFile);
+        requestPlayState(progFile);
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
         if (server != null) {
             playVideo(server);
         }
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        mVideoPlayer.stopPlayback();
+    public void onPause() {
+        super.onPause();
+        mVideoPlayer.release();
     }
 
     public void showError(String error) {
-        if (!M()) {
+        if (!isAdded()) {
             return;
         }
         layoutError.setVisibility(View.VISIBLE);
         errorInfoView.setText(error);
-        mVideoPlayer.stopPlayback();
+        mVideoPlayer.release();
         // All three lists are emptied and the edit fragment gets a blank ProjectInfo, so no stale
         // content shows under the error.
-        presetAdapter.a((List) null);
-        mediaAdapter.a((List) null);
-        scheduleAdapter.a((List) null);
+        presetAdapter.setList(null);
+        mediaAdapter.setList(null);
+        scheduleAdapter.setList(null);
         mKommanderEditFragment.setProjectInfo(new ProjectInfo());
     }
 
     @Override
-    public void updateSchedules(List<Schedule> schedules) {
+    public void updateSchedule(List<Schedule> schedules) {
         // A null or empty list only hides the section; the adapter keeps its previous rows.
         if (schedules == null || schedules.isEmpty()) {
             layoutSchedule.setVisibility(View.GONE);
@@ -818,12 +831,12 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
         layoutSchedule.setVisibility(View.VISIBLE);
 
-        filterSchedules(schedules).a(r -> {
-            scheduleAdapter.a(r);
+        filterSchedules(schedules).subscribe(r -> {
+            scheduleAdapter.setList(r);
 
             showSchedules(r);
         }, err -> {
-            c.b.b.a_2.a(err);
+            Logger.log(err);
         });
     }
 
@@ -841,9 +854,9 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                 break;
             }
         }
-        mediaAdapter.a(MediaTreeItem.fromLibraries(mediaLibs));
+        mediaAdapter.setList(MediaTreeItem.fromLibraries(mediaLibs));
         // The root at level -1 makes the preset library's own entries level 0.
-        presetAdapter.a(MediaTreeItem.fromLibrary(presetLib, -1).a());
+        presetAdapter.setList(MediaTreeItem.fromLibrary(presetLib, -1).getChildNode());
     }
 
     @SuppressLint("CheckResult")
@@ -866,9 +879,9 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
             msg.add("isGlobalTurnPage", false).add("id", pf.getId());
         }
 
-        serverConnection.send(msg, Object.class).a(r -> {
+        wsClient.requestAs(msg, Object.class).subscribe(r -> {
         }, err -> {
-            handleError(err);
+            showError((Throwable) err);
         });
 
         AppConfig.log(tab.getModuleName(),getString(!projectInfo.isRealMode() && isCurrentMode ? R.string.log_pgm_ppt_action_s : R.string.log_pvw_ppt_action_s,getString(forward ? R.string.log_ppt_action_page_up : R.string.log_ppt_action_page_down)));
@@ -879,24 +892,24 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         // or 0.
         presetAdapter.toggleSpanSize();
         view.setSelected(!view.isSelected());
-        AppDataManager.getInstance().setListMode(view.isSelected() ? 1 : 0);
+        KommanderMgr.getInstance().setListModeType(view.isSelected() ? 1 : 0);
     }
 
     /**
      * A tree node for a media row. level is its nesting depth, used for indentation.
      */
-    private static class MediaTreeItem extends c.a.a.a.a.f.a.a_2 {
+    private static class MediaTreeItem extends BaseExpandNode {
 
         public final Media media;
         public final int level;
 
-        List<c.a.a.a.a.f.a.b_2> children;
+        List<BaseNode> children;
 
         public MediaTreeItem(Media media, int level) {
 
             this.media = media;
             this.level = level;
-            a(level == 0);
+            setExpanded(level == 0);
             List<Media> data = media.getData();
             // children stays null for non-groups and empty groups, which hides the group's arrow.
             if (media.isGroup() && data != null && !data.isEmpty()) {
@@ -916,8 +929,8 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
             return new MediaTreeItem(media, level);
         }
 
-        static List<c.a.a.a.a.f.a.b_2> fromLibraries(List<MediaLib> mediaLibs) {
-            List<c.a.a.a.a.f.a.b_2> items = new ArrayList<>(mediaLibs.size());
+        static List<BaseNode> fromLibraries(List<MediaLib> mediaLibs) {
+            List<BaseNode> items = new ArrayList<>(mediaLibs.size());
             for (MediaLib mediaLib : mediaLibs) {
                 items.add(fromLibrary(mediaLib, 0));
             }
@@ -925,37 +938,37 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         }
 
         @Override
-        public List<c.a.a.a.a.f.a.b_2> a() {
+        public List<BaseNode> getChildNode() {
 
             return this.children;
         }
     }
 
-    private static class MediaAdapter extends c.a.a.a.a.a_2 {
+    private static class MediaAdapter extends BaseNodeAdapter {
 
-        static final int ITEM_SPACE_WIDTH = DensityUtil.dpToPx(22);
+        static final int ITEM_SPACE_WIDTH = DisplayUtils.dpToPx(22);
 
         ProjectInfo projectInfo;
-        ApiClient client;
+        WSClient client;
         int spanSize = 1;
 
         public static MediaAdapter createMediaAdapter() {
 
             MediaAdapter adapter = new MediaAdapter();
-            adapter.a(new c.a.a.a.a.j.b_2() {
+            adapter.addNodeProvider(new BaseNodeProvider() {
 
                 @Override
-                public int d() {
+                public int getItemViewType() {
                     return 1;
                 }
 
                 @Override
-                public int e() {
+                public int getLayoutId() {
                     return R.layout.item_zk_media;
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, c.a.a.a.a.f.a.b_2 data) {
+                public void convert(BaseViewHolder helper, BaseNode data) {
                     MediaTreeItem item = (MediaTreeItem) data;
 
                     View space = helper.getView(R.id.space);
@@ -969,38 +982,38 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                     // When the media cannot load its own image, it is fetched through the client.
                     // A failed fetch shows the load-fail image.
                     if (!item.media.loadImage(adapter.client, imageView)) {
-                        adapter.client.loadMediaImage(item.media, imageView, e -> {
+                        adapter.client.displayThumbnailWithCallback(item.media, imageView, e -> {
                             imageView.setImageResource(R.drawable.zk_img_loadfail);
                         });
                     }
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, c.a.a.a.a.f.a.b_2 data, List<?> payloads) {
-                    a(helper, data);
+                public void convert(BaseViewHolder helper, BaseNode data, List<?> payloads) {
+                    convert(helper, data);
                 }
             });
 
-            adapter.a(new c.a.a.a.a.j.b_2() {
+            adapter.addNodeProvider(new BaseNodeProvider() {
 
 
                 @Override
-                public int d() {
+                public int getItemViewType() {
                     return 0;
                 }
 
                 @Override
-                public int e() {
+                public int getLayoutId() {
                     return R.layout.item_zk_media_group;
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, c.a.a.a.a.f.a.b_2 data) {
+                public void convert(BaseViewHolder helper, BaseNode data) {
                     MediaTreeItem item = (MediaTreeItem) data;
 
-                    helper.setVisible(R.id.arrow, item.a() != null && !item.a().isEmpty());
+                    helper.setVisible(R.id.arrow, item.getChildNode() != null && !item.getChildNode().isEmpty());
 
-                    helper.getView(R.id.arrow).setSelected(item.b());
+                    helper.getView(R.id.arrow).setSelected(item.isExpanded());
 
                     View space = helper.getView(R.id.space);
                     ViewGroup.LayoutParams layoutParams = space.getLayoutParams();
@@ -1011,8 +1024,8 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                 }
 
                 @Override
-                public void c(BaseViewHolder helper, View view, c.a.a.a.a.f.a.b_2 data, int position) {
-                    a_6().i(position);
+                public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {
+                    getAdapter().expandOrCollapse(position);
                 }
             });
 
@@ -1023,7 +1036,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
             MediaAdapter adapter = new MediaAdapter();
 
-            class PresetItemProvider extends c.a.a.a.a.j.b_2 {
+            class PresetItemProvider extends BaseNodeProvider {
                 int type;
                 int layoutRes;
 
@@ -1033,8 +1046,8 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                 }
 
                 @Override
-                public BaseViewHolder a(ViewGroup parent, int viewType) {
-                    BaseViewHolder baseViewHolder = super.a(parent, viewType);
+                public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    BaseViewHolder baseViewHolder = super.onCreateViewHolder(parent, viewType);
                     // Type 2 preset rows get a fixed one-level indent instead of a level-based
                     // one.
                     if (type == 2) {
@@ -1048,53 +1061,53 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                 }
 
                 @Override
-                public int d() {
+                public int getItemViewType() {
                     return type;
                 }
 
                 @Override
-                public int e() {
+                public int getLayoutId() {
                     return layoutRes;
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, c.a.a.a.a.f.a.b_2 data) {
+                public void convert(BaseViewHolder helper, BaseNode data) {
                     MediaTreeItem item = (MediaTreeItem) data;
                     helper.setText(R.id.title, item.media.getName());
 
                     ImageView imageView = (ImageView) helper.getView(R.id.image);
                     helper.setVisible(R.id.plan_media_using, adapter.projectInfo != null && item.media.getId().equals(adapter.projectInfo.getOutPutingPrePlanId()));
-                    adapter.client.loadMediaImage(item.media, imageView, e -> {
+                    adapter.client.displayThumbnailWithCallback(item.media, imageView, e -> {
                         imageView.setImageResource(R.drawable.icon_zijiemu_bokong);
                         imageView.setBackgroundColor(0xffd15858);
                     });
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, c.a.a.a.a.f.a.b_2 data, List<?> payloads) {
-                    a(helper, data);
+                public void convert(BaseViewHolder helper, BaseNode data, List<?> payloads) {
+                    convert(helper, data);
                 }
             }
-            adapter.a(new PresetItemProvider(1, R.layout.item_zk_preset));
-            adapter.a(new PresetItemProvider(2, R.layout.item_zk_media));
+            adapter.addNodeProvider(new PresetItemProvider(1, R.layout.item_zk_preset));
+            adapter.addNodeProvider(new PresetItemProvider(2, R.layout.item_zk_media));
 
-            adapter.a(new c.a.a.a.a.j.b_2() {
+            adapter.addNodeProvider(new BaseNodeProvider() {
                 @Override
-                public int d() {
+                public int getItemViewType() {
                     return 0;
                 }
 
                 @Override
-                public int e() {
+                public int getLayoutId() {
                     return R.layout.item_zk_media_group;
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, c.a.a.a.a.f.a.b_2 data) {
+                public void convert(BaseViewHolder helper, BaseNode data) {
                     MediaTreeItem item = (MediaTreeItem) data;
 
-                    helper.setVisible(R.id.arrow, item.a() != null && !item.a().isEmpty());
-                    helper.getView(R.id.arrow).setSelected(item.b());
+                    helper.setVisible(R.id.arrow, item.getChildNode() != null && !item.getChildNode().isEmpty());
+                    helper.getView(R.id.arrow).setSelected(item.isExpanded());
 
 
                     helper.setText(R.id.title, item.media.getName());
@@ -1102,15 +1115,15 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
                 }
 
                 @Override
-                public void c(BaseViewHolder helper, View view, c.a.a.a.a.f.a.b_2 data, int position) {
-                    a_6().i(position);
+                public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {
+                    getAdapter().expandOrCollapse(position);
                 }
             });
             return adapter;
         }
 
         @Override
-        protected int a(List<? extends c.a.a.a.a.f.a.b_2> data, int position) {
+        protected int getItemType(List<? extends BaseNode> data, int position) {
             Media media = ((MediaTreeItem) data.get(position)).media;
             // Group rows return 0; leaf rows use the current span size of 1 or 2.
             return media.isGroup() ? 0 : spanSize;
@@ -1119,7 +1132,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         public void toggleSpanSize() {
             // This alternates between 1 and 2, then rebinds all rows.
             spanSize = spanSize == 1 ? 2 : 1;
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -1132,11 +1145,11 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectionChanged(ConnectionChangedEvent event) {
         // Playback stops on every connection event, including ones the guards below then ignore.
-        mVideoPlayer.stopPlayback();
+        mVideoPlayer.release();
         if (!AppConfig.isDeviceMode) return;
-        if (serverConnection.isConnecting()) return;
-        if (N()) return;
-        if (event.handled) return;
+        if (wsClient.getReadyState() == ReadyState.NOT_YET_CONNECTED) return;
+        if (isDetached()) return;
+        if (event.connected) return;
 
         JSONObject data = (JSONObject) event.data;
         int discode = 0;
@@ -1166,11 +1179,11 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
             }
         }
         showError(typeMsg);
-        if (serverConnection != null) {
-            serverConnection.close();
+        if (wsClient != null) {
+            wsClient.close();
         }
         // This is cleared so the next loadTab opens a fresh connection.
-        serverConnection = null;
+        wsClient = null;
     }
 
     @Override
@@ -1234,7 +1247,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
             case "KommanderMsg_UpdatePrePlanUsingMark": {
                 projectInfo.setEditingPrePlanId(action.data.optString("editingPrePlanId"));
                 projectInfo.setOutPutingPrePlanId(action.data.optString("outPutingPrePlanId"));
-                presetAdapter.a(0, presetAdapter.a(), "mark");
+                presetAdapter.notifyItemRangeChanged(0, presetAdapter.getItemCount(), "mark");
                 break;
             }
             case "KommanderMsg_SetCurSelectFile": {
