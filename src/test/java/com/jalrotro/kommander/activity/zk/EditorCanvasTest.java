@@ -40,9 +40,8 @@ public class EditorCanvasTest {
     @Before
     public void setUp() throws Exception {
         screens = new MediaScreens("127.0.0.33", 1);
-        activity = (MainActivity) screens.login();
-        editor = (EditorKommanderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-        waitFor(() -> editor.projectInfo != null);
+        editor = screens.openEditor();
+        activity = (MainActivity) editor.getActivity();
         canvas = editor.mKommanderEditFragment;
         scale = Math.min(canvas.getWidth() / 1920f, canvas.getHeight() / 1080f);
     }

@@ -35,9 +35,8 @@ public class EditorPhoneBarTest {
     @Before
     public void setUp() throws Exception {
         screens = new MediaScreens("127.0.0.36", 1);
-        activity = (MainActivity) screens.login();
-        editor = (EditorKommanderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-        waitFor(() -> editor.projectInfo != null);
+        editor = screens.openEditor();
+        activity = (MainActivity) editor.getActivity();
     }
 
     @After

@@ -82,6 +82,13 @@ class MediaScreens {
         return activity;
     }
 
+    /** Logs in to the editor (MainActivity) and waits for its project. */
+    EditorKommanderFragment openEditor() throws Exception {
+        EditorKommanderFragment editor = (EditorKommanderFragment) login().getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        waitFor(() -> editor.projectInfo != null);
+        return editor;
+    }
+
     void close() throws Exception {
         // replies still on their way are taken in while the screens are up
         for (int i = 0; i < 6; i++) {
