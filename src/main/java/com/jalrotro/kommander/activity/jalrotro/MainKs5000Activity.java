@@ -224,9 +224,9 @@ public class MainKs5000Activity extends KsBaseActivity {
 
             @Override
             public void onItemClick(MenuItem item, View anchor, int pos) {
-                // Positions are shifted by one, so the first entry (pos 0) lands on case 1. Cases
-                // 1 to 5 match Setting, Brightness, Reset, Sound and Video settings in order.
-                switch (pos + 1) {
+                // Cases 0 to 5 match Calibrate, Setting, Brightness, Reset, Sound and Video
+                // settings in order.
+                switch (pos) {
                     case 0: {
                         ServiceLocator.register(serverClient);
                         new SystemSettingDialog(context, this::applyName).show();
@@ -298,6 +298,7 @@ public class MainKs5000Activity extends KsBaseActivity {
             }
         };
         ViewUtils.showBelow(SelectPopup.createPopup(context, listener,
+                getString(R.string.calibrate),
                 getString(R.string.setting),
                 getString(R.string.brightness),
                 getString(R.string.status_reset),

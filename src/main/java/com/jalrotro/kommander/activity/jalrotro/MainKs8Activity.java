@@ -123,6 +123,7 @@ public class MainKs8Activity extends KsBaseActivity {
     @Override
     public void showSettingsMenu(View src) {
         ViewUtils.showBelow(SelectPopup.createPopup(context, new SettingsMenuListener(this),
+                getString(R.string.calibrate),
                 getString(R.string.setting),
                 getString(R.string.brightness),
                 getString(R.string.reset),

@@ -30,8 +30,8 @@ public class MainKs9000Activity extends KsBaseActivity {
     @Override
     public void showSettingsMenu(View root) {
         ViewUtils.showBelow(SelectPopup.createPopup(context, new SettingsMenuHandler(this),
-                getString(R.string.System_Settings), getString(R.string.Screen_Brightness),
-                getString(R.string.Screen_Management), getString(R.string.Power_off_all_screens)), root);
+                getString(R.string.System_Settings), getString(R.string.Screen_Management),
+                getString(R.string.Screen_Brightness), getString(R.string.Power_off_all_screens)), root);
     }
 
     @Override

@@ -169,9 +169,7 @@ public class MainKs9sActivity extends KsBaseActivity {
 
             @Override
             public void onItemClick(MenuItem item, View view, int position) {
-                // The position is shifted by one before matching, so the first menu entry
-                // (position 0) lands on case 1.
-                switch (position + 1) {
+                switch (position) {
                     case 0: {
                         ServiceLocator.register(serverClient);
                         new SystemSettingDialog(context, (name, value)->onSettingChanged(name, value)).show();
@@ -247,7 +245,8 @@ public class MainKs9sActivity extends KsBaseActivity {
                     }
                 }
             }
-        }, getString(2131689761),
+        }, getString(R.string.calibrate),
+                getString(2131689761),
                 getString(2131689756),
                 getString(2131689758),
                 getString(2131689927),

@@ -47,8 +47,7 @@ class SettingsMenuHandler extends OnItemClickListener2 {
 
     @Override
     public void onItemClick(MenuItem item, View view, int id) {
-        // The switch is on id + 1, so case k handles item id k - 1.
-        switch (id + 1) {
+        switch (id) {
             case 0: {
                 // The client is registered before the dialog is built, so it is already in
                 // ServiceLocator when the dialog opens.
@@ -75,11 +74,11 @@ class SettingsMenuHandler extends OnItemClickListener2 {
                 dialog.show();
             }
             break;
-            case 3: {
+            case 4: {
                 ToastUtil.showRes(R.string.clicks_on_the_text);
             }
             break;
-            case 4: {
+            case 3: {
                 AlertDialog alertDialog = new AlertDialog(activity);
                 alertDialog.setImage(R.drawable.aquestionmark);
                 alertDialog.setTitle(R.string.Power_off_all_screens);

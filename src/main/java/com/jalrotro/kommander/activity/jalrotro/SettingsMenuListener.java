@@ -145,11 +145,10 @@ class SettingsMenuListener extends OnItemClickListener2 {
     }
 
     /**
-     * MainKs8Activity: entries are Setting, Brightness, Reset and Status reset. Positions are
-     * shifted by one, so pos 0 (Setting) lands on case 1 and pos 3 (Status reset) on case 4.
+     * MainKs8Activity: entries are Calibrate, Setting, Brightness, Reset and Status reset.
      */
     private void onKs8Item(int pos) {
-        switch (pos + 1) {
+        switch (pos) {
             case 0: {
                 ServiceLocator.register(ks.serverClient);
                 new SystemSettingDialog(ks, this::setRtspUrl).show();

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Spinner;
 
 import com.jalrotro.kommander.R;
+import com.jalrotro.kommander.widget.IpInputEditText;
 import com.jalrotro.kommander.widget.ScreenEditView;
 
 import org.junit.Test;
@@ -40,19 +42,24 @@ public class Ks5000Test extends KsTestBase {
     @Test
     public void brightnessStatusResetSoundAndVideo() throws Exception {
         MainKs5000Activity a = open(IP, 0x1a, 0, 1);
-        menu(a, 1);
+        menu(a, 0); // calibrate
+        Dialog calibrate = dialog();
+        ((IpInputEditText) calibrate.findViewById(R.id.aux_ip_address)).setIp("10.0.0.9");
+        click(calibrate, R.id.btn_ok);
+        deviceUntil(() -> device.aux[0] == 10 && device.aux[3] == 9);
+        menu(a, 2);
         click(dialog(), R.id.add);
         deviceUntil(() -> device.brightness == 129);
         assertEquals(129, a.screens.get(0).bright);
         dialog().dismiss();
-        menu(a, 2);
+        menu(a, 3);
         click(dialog(), R.id.btn_ok);
         idleUntil(() -> a.getString(R.string.execute_success).equals(toast()));
-        menu(a, 3);
+        menu(a, 4);
         ((Spinner) dialog().findViewById(R.id.spinner_effect)).setSelection(2);
         deviceUntil(() -> device.effects[1][0] == 2); // sound: the view effect
         dialog().dismiss();
-        menu(a, 4);
+        menu(a, 5);
         ((Spinner) dialog().findViewById(R.id.spinner_effect)).setSelection(4);
         deviceUntil(() -> device.effects[2][0] == 4);
     }
@@ -60,7 +67,7 @@ public class Ks5000Test extends KsTestBase {
     @Test
     public void theScreenManagerShowsThePortsAndSendsThemAndTheGrid() throws Exception {
         MainKs5000Activity a = open(IP, 0x1a, 0, 1);
-        menu(a, 0);
+        menu(a, 1);
         Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
         ActivityController<Screen5000EManagerActivity> manager = Robolectric.buildActivity(Screen5000EManagerActivity.class, intent).setup();
         Screen5000EManagerActivity m = manager.get();
@@ -75,7 +82,7 @@ public class Ks5000Test extends KsTestBase {
         deviceUntil(() -> device.spans[0] == 2 && device.spans[1] == 2);
 
         manager.destroy();
-        menu(a, 0);
+        menu(a, 1);
         intent = shadowOf(a).getNextStartedActivityForResult().intent;
         manager = Robolectric.buildActivity(Screen5000EManagerActivity.class, intent).setup();
         Screen5000EManagerActivity m2 = manager.get();

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Spinner;
 
 import com.jalrotro.kommander.R;
+import com.jalrotro.kommander.widget.IpInputEditText;
 import com.jalrotro.kommander.cmd.model.Layer;
 
 import org.junit.Test;
@@ -42,29 +44,34 @@ public class Ks9sTest extends KsTestBase {
     @Test
     public void theSettingsMenuReachesBrightnessResetAndTheDevicesDialogs() throws Exception {
         MainKs9sActivity a = open(IP, 0x11, 0, 1);
-        menu(a, 1);
+        menu(a, 0); // calibrate
+        Dialog calibrate = dialog();
+        ((IpInputEditText) calibrate.findViewById(R.id.aux_ip_address)).setIp("10.0.0.9");
+        click(calibrate, R.id.btn_ok);
+        deviceUntil(() -> device.aux[0] == 10 && device.aux[3] == 9);
+        menu(a, 2);
         click(dialog(), R.id.add);
         deviceUntil(() -> device.brightness == 129);
         dialog().dismiss();
-        menu(a, 2);
+        menu(a, 3);
         assertEquals(a.getString(2131689903), toast());
 
         click(a, R.id.btn_create_layer);
         expectLayers("0@0,0,1920,1080 0@65,0,1920,1080");
-        menu(a, 3);
+        menu(a, 4);
         click(dialog(), R.id.btn_ok); // status reset
         expectLayers("0@0,0,1920,1080");
         idleUntil(() -> a.getString(2131689907).equals(toast()));
 
-        menu(a, 4);
+        menu(a, 5);
         click(dialog(), R.id.m2);
         deviceUntil(() -> device.mode == 2);
         dialog().dismiss();
-        menu(a, 6);
+        menu(a, 7);
         ((Spinner) dialog().findViewById(R.id.spinner_effect)).setSelection(3);
         deviceUntil(() -> device.effects[2][0] == 3); // window effect
         dialog().dismiss();
-        menu(a, 7);
+        menu(a, 8);
         ((Spinner) dialog().findViewById(R.id.spinner1)).setSelection(2);
         deviceUntil(() -> device.offsets[1] == 2); // backup source of input 2
     }
@@ -72,7 +79,7 @@ public class Ks9sTest extends KsTestBase {
     @Test
     public void theScreenManagerSendsTheLayoutAndScalesTheLayersToIt() throws Exception {
         MainKs9sActivity a = open(IP, 0x11, 0, 1);
-        menu(a, 0);
+        menu(a, 1);
         Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
         ActivityController<Screen9sManagerActivity> manager = Robolectric.buildActivity(Screen9sManagerActivity.class, intent).setup();
         Screen9sManagerActivity m = manager.get();
