@@ -11,6 +11,9 @@
  */
 package devices;
 
+import static devices.KsDevice.put16;
+import static devices.KsDevice.u16;
+
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -262,15 +265,6 @@ public class SvDevice implements Closeable {
         System.arraycopy(payload, 0, f, 16, payload.length);
         System.arraycopy(TAIL, 0, f, f.length - 4, 4);
         return f;
-    }
-
-    static int u16(byte[] b, int i) {
-        return (b[i] & 0xff) << 8 | (b[i + 1] & 0xff);
-    }
-
-    static void put16(byte[] b, int i, int v) {
-        b[i] = (byte) (v >> 8);
-        b[i + 1] = (byte) v;
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Spinner;
 
 import com.jalrotro.kommander.R;
-import com.jalrotro.kommander.widget.IpInputEditText;
 import com.jalrotro.kommander.widget.ScreenEditView;
 
 import org.junit.Test;
@@ -42,11 +40,7 @@ public class Ks5000Test extends KsTestBase {
     @Test
     public void brightnessStatusResetSoundAndVideo() throws Exception {
         MainKs5000Activity a = open(IP, 0x1a, 0, 1);
-        menu(a, 0); // calibrate
-        Dialog calibrate = dialog();
-        ((IpInputEditText) calibrate.findViewById(R.id.aux_ip_address)).setIp("10.0.0.9");
-        click(calibrate, R.id.btn_ok);
-        deviceUntil(() -> device.aux[0] == 10 && device.aux[3] == 9);
+        setAuxIp(a); // calibrate
         menu(a, 2);
         click(dialog(), R.id.add);
         deviceUntil(() -> device.brightness == 129);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 
 import com.jalrotro.kommander.R;
-import com.jalrotro.kommander.widget.IpInputEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +46,7 @@ public class Ks9000Test extends KsTestBase {
     @Test
     public void brightnessAndPowerOffAllScreens() throws Exception {
         MainKs9000Activity a = open(IP, 0xa0, 1, 1);
-        menu(a, 0); // system settings
-        Dialog calibrate = dialog();
-        ((IpInputEditText) calibrate.findViewById(R.id.aux_ip_address)).setIp("10.0.0.9");
-        click(calibrate, R.id.btn_ok);
-        deviceUntil(() -> device.aux[0] == 10 && device.aux[3] == 9);
+        setAuxIp(a); // system settings
         menu(a, 2);
         click(dialog(), R.id.sub);
         deviceUntil(() -> device.brightness == 127);

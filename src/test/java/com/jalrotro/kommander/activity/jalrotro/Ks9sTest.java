@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Spinner;
 
 import com.jalrotro.kommander.R;
-import com.jalrotro.kommander.widget.IpInputEditText;
 import com.jalrotro.kommander.cmd.model.Layer;
 
 import org.junit.Test;
@@ -44,11 +42,7 @@ public class Ks9sTest extends KsTestBase {
     @Test
     public void theSettingsMenuReachesBrightnessResetAndTheDevicesDialogs() throws Exception {
         MainKs9sActivity a = open(IP, 0x11, 0, 1);
-        menu(a, 0); // calibrate
-        Dialog calibrate = dialog();
-        ((IpInputEditText) calibrate.findViewById(R.id.aux_ip_address)).setIp("10.0.0.9");
-        click(calibrate, R.id.btn_ok);
-        deviceUntil(() -> device.aux[0] == 10 && device.aux[3] == 9);
+        setAuxIp(a); // calibrate
         menu(a, 2);
         click(dialog(), R.id.add);
         deviceUntil(() -> device.brightness == 129);

@@ -138,6 +138,15 @@ public abstract class KsTestBase {
         idle(100);
     }
 
+    /** Saves 10.0.0.9 as the aux address in the settings dialog, the menu's first entry. */
+    protected void setAuxIp(Activity activity) {
+        menu(activity, 0);
+        Dialog settings = dialog();
+        ((IpInputEditText) settings.findViewById(R.id.aux_ip_address)).setIp("10.0.0.9");
+        click(settings, R.id.btn_ok);
+        deviceUntil(() -> device.aux[0] == 10 && device.aux[3] == 9);
+    }
+
     protected static String toast() {
         idle(100);
         Toast toast = ShadowToast.getLatestToast();
