@@ -2,7 +2,8 @@
  * Stand-in for the SV video processors (server types 6 SV16 and 7 SV8P): TCP on <address>:18100,
  * model/TcpPackage frames. Both answer Cmd1 with their code (F2 SV16, 98 SV8P).
  * SV16 answers the queries 81, 82, 83, 88, 89, 90, 91, 93 from its state, applies the set commands
- * (02 03 07 0b 0d 0e 0f 10 11 12 13 14) and answers AA, and keeps brightness and contrast set by the
+ * (02 03 07 0b 0d 0e 0f 10 11 12 13 14) and answers AA (a mode or resolution change sets the 4 cells
+ * to the resolution), and keeps brightness and contrast set by the
  * 0x21/0x27 packages (read back with 0x22).
  * SV8P takes the app's Frames wrapped in TcpPackage (as TcpClient sends them) and handles them with
  * KsDevice's frame logic for type 7: state push (cmd/KSv8p) after the refresh frame, layers,
@@ -223,6 +224,7 @@ public class SvDevice implements Closeable {
             case 0x14: backups[p[0]] = p[1]; break;
             default: return null;
         }
+        if (func == 0x02 || func == 0x0d) for (int i = 0; i < 4; i++) sizes[i] = new int[]{resW, resH};
         return new byte[]{(byte) 0xaa};
     }
 

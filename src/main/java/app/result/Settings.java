@@ -56,6 +56,10 @@ public class Settings {
         return prefs().getInt("mode", 0);
     }
 
+    public void setMode(int mode) {
+        prefs().edit().putInt("mode", mode).apply();
+    }
+
     public void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }

@@ -2,6 +2,8 @@ package com.jalrotro.kommander.activity.jalrotro;
 
 import android.content.DialogInterface;
 
+import app.result.Settings;
+
 /**
  * Switches to spinner mode (mode B); the screen tabs are rebuilt only when the mode actually
  * changes.
@@ -17,6 +19,7 @@ class ModeCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (settingsListener.activity.currentMode != MainKexActivity.getModeB()) {
             settingsListener.activity.currentMode = MainKexActivity.getModeB();
+            Settings.getInstance().setMode(settingsListener.activity.currentMode);
             MainKexActivity.refreshScreenTabs(settingsListener.activity);
         }
         dialog.dismiss();

@@ -2,6 +2,8 @@ package com.jalrotro.kommander.activity.jalrotro;
 
 import android.content.DialogInterface;
 
+import app.result.Settings;
+
 /**
  * Switches to full-list mode (mode A); the screen tabs are rebuilt only when the mode actually
  * changes.
@@ -17,6 +19,7 @@ class ModeOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (settingsListener.activity.currentMode != MainKexActivity.getModeA()) {
             settingsListener.activity.currentMode = MainKexActivity.getModeA();
+            Settings.getInstance().setMode(settingsListener.activity.currentMode);
             MainKexActivity.refreshScreenTabs(settingsListener.activity);
         }
         dialog.dismiss();
