@@ -65,6 +65,10 @@ public class KexScreenTest extends KexTestBase {
         settle();
         assertEquals(View.GONE, screen.findViewById(R.id.spinner_screen_tab).getVisibility());
         assertEquals("[Screen 1]", texts(R.id.sb_change_mode).toString());
+        screen.closeable.close();
+        device.close();
+        open("127.0.0.60"); // the screen opened again keeps the mode
+        assertEquals(View.GONE, screen.findViewById(R.id.spinner_screen_tab).getVisibility());
 
         ((AlertDialog) settings(1)).getOkButton().performClick(); // "Drop-down"
         settle();

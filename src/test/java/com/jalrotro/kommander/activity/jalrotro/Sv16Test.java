@@ -175,20 +175,33 @@ public class Sv16Test extends SvScreens {
         click(manager, R.id.resolution);
         tap((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 1); // 1280x720
         ((Spinner) manager.findViewById(R.id.hz)).setSelection(1); // 50 Hz
-        EditText firstWidth = (EditText) ((ViewGroup) manager.findViewById(R.id.screenView)).getChildAt(2);
-        firstWidth.requestFocus();
-        firstWidth.setText("1000");
-        firstWidth.clearFocus();
+        EditText secondWidth = (EditText) ((ViewGroup) manager.findViewById(R.id.screenView)).getChildAt(3);
+        secondWidth.requestFocus();
+        secondWidth.setText("1000");
+        secondWidth.clearFocus();
         click(manager, R.id.ok);
-        waitFor(() -> device.sizes[3][0] == 1280);
+        waitFor(() -> device.sizes[3][0] == 1000); // the last cell sent
         assertEquals(2, device.mode);
         assertEquals(1280, device.resW);
         assertEquals(1, device.rateIdx);
-        assertEquals("[[1000, 720], [1000, 720], [1280, 720], [1280, 720]]", Arrays.deepToString(device.sizes));
+        assertEquals("[[1280, 720], [1280, 720], [1000, 720], [1000, 720]]", Arrays.deepToString(device.sizes));
 
         shadowOf(main).receiveResult(intent, shadowOf(manager).getResultCode(), null);
         GridConfig grid = main.mKsEditFragment.getScreen();
-        assertEquals("[1000, 1280] [720, 720] 0", Arrays.toString(grid.colWidths) + " " + Arrays.toString(grid.rowHeights) + " " + grid.items.size());
+        assertEquals("[1280, 1000] [720, 720] 0", Arrays.toString(grid.colWidths) + " " + Arrays.toString(grid.rowHeights) + " " + grid.items.size());
+
+        menu(main, 0); // then 4x1 at 1920x1080: no sizes are sent, the device sets its cells to the resolution
+        ScreenSv16ManagerActivity second = Robolectric.buildActivity(ScreenSv16ManagerActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        click(second, R.id.layout_2);
+        click(second, R.id.resolution);
+        tap((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 13);
+        click(second, R.id.ok);
+        waitFor(() -> device.resW == 1920);
+        click(main, R.id.btn_refresh);
+        waitFor(() -> main.mKsEditFragment.getScreen().rowHeights.length == 4);
+        GridConfig shown = main.mKsEditFragment.getScreen();
+        assertEquals("[1920] [1080, 1080, 1080, 1080]", Arrays.toString(shown.colWidths) + " " + Arrays.toString(shown.rowHeights));
     }
 
     @Test
