@@ -25,8 +25,8 @@ import com.jalrotro.kommander.R;
 
 /**
  * Integer field with plus and minus buttons and a label. Typed text, buttons and setValue are all
- * clamped to minValue..maxValue, and ValueChangeListener fires only when the value actually
- * changes.
+ * clamped to minValue..maxValue (typed text below minValue waits for more digits), and
+ * ValueChangeListener fires only when the value actually changes.
  */
 public class NumberInputView extends FrameLayout implements TextWatcher {
     @BindView(R.id.sub)
@@ -235,9 +235,10 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
 
         Logger.log("###", textChangeEnabled);
         try {
-            // Text such as "" or "-" fails to parse and leaves value unchanged until focus leaves.
+            // Text such as "" or "-" fails to parse, and a number below minValue is partial input:
+            // both leave value unchanged until focus leaves.
             int val = Integer.parseInt(s.toString());
-            setValueInternal(val);
+            if (val >= minValue) setValueInternal(val);
         } catch (NumberFormatException ignored) {
         }
     }

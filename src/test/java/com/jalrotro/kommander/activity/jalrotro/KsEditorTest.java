@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.DragEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,7 +70,12 @@ public class KsEditorTest extends KsTestBase {
         tapCanvas(canvas, 500, 500);
         drag(canvas, 500, 500, 700, 500);
         expectLayers("0@199,0,1920,1080 0@2200,250,1300,650 0@2265,315,1300,650");
-        a.layerPosW.setValue(1000); // typed into the position panel
+        EditText w = a.layerPosW.findViewById(R.id.mTextView); // typed into the position panel
+        w.requestFocus();
+        w.selectAll();
+        for (char c : "1000".toCharArray()) // key by key: 1 and 10, below the minimum, wait for more
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+                w.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_0 + c - '0'));
         expectLayers("0@199,0,1000,1080 0@2200,250,1300,650 0@2265,315,1300,650");
         a.layerPosY.setValue(200); // would leave the screen: refused and rolled back
         assertEquals(0, a.layerPosY.getValue());
