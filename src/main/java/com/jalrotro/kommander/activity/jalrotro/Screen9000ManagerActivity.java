@@ -117,8 +117,8 @@ public class Screen9000ManagerActivity extends BaseActivity {
   }
 
   /**
-   * Works on a copy so nothing touches the stored layout until ok. Arrays and key are cloned, and
-   * spans are dropped.
+   * Works on a copy so nothing touches the stored layout until ok. Arrays and key are cloned, the
+   * row map (brightness) is kept, and spans are dropped.
    */
   private void copyScreenData() {
     GridConfig old = (GridConfig) KSData.getCurrent().layouts.get(0);
@@ -127,6 +127,7 @@ public class Screen9000ManagerActivity extends BaseActivity {
     n.winRow = old.winRow;
     n.rowHeights = old.rowHeights.clone();
     n.colWidths = old.colWidths.clone();
+    n.rowMap = old.rowMap;
     n.spans = null;
     n.setKey(old.getKey().clone());
     n.version = old.version;

@@ -75,6 +75,9 @@ public class Ks9000Test extends KsTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
         shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(2160, a.mKsEditFragment.getScreen().getTotalHeight());
+        menu(a, 2); // Screen brightness on the new layout
+        click(dialog(), R.id.sub);
+        deviceUntil(() -> device.brightness == 127);
         manager.destroy();
     }
 }
