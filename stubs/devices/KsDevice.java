@@ -161,7 +161,10 @@ public class KsDevice implements Closeable {
                 case 0x08: if (a1 < 6) offsets[a1] = a2; break;    // buildSetting(source, backup)
                 case 0x28: bandwidth.put(a1 << 8 | a2, t); break;  // buildTiming(group, start, end)
                 case 0x31: out.add(message(0x31, spansMessage())); break;
-                case 0x68: layers.removeIf(l -> matches(l, a1, a2)); break;       // close window
+                case 0x68: // close window: the windows above it on its screen take the next lower numbers, as in the app
+                    if (layers.removeIf(l -> matches(l, a1, a2)))
+                        for (Layer l : layers) if (type == 2 ? l.screen == a1 && l.flag > a2 : l.flag > a1) l.flag--;
+                    break;
                 case 0x69: layers.removeIf(l -> l.screen == a2); break;         // close all on screen
                 case 0x6a: case 0x6b:                                              // to top / to bottom
                     for (Layer l : new ArrayList<>(layers)) {

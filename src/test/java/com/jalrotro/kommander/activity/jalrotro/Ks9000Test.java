@@ -31,6 +31,9 @@ public class Ks9000Test extends KsTestBase {
         expectLayers("0@0,0,1920,1080 0@2200,250,1300,650");
         click(a, R.id.btn_layer_close);
         expectLayers("0@2200,250,1300,650");
+        tapCanvas(a.mKsEditFragment, 2500, 500); // the window left, renumbered, is the one moved
+        drag(a.mKsEditFragment, 2500, 500, 2700, 500);
+        expectLayers("0@2400,250,1300,650");
         click(a, R.id.btn_layer_close_all);
         expectLayers("");
     }
