@@ -135,12 +135,25 @@ public class SavePresetDialog extends Dialog {
         if (type == 6) {
             save(false);
         } else {
-            // Disabled until the reply arrives, to block double sends; onSaveResult and
-            // onSaveError re-enable it.
+            // Disabled until the reply arrives, to block double sends; onSaveResult, onSaveError
+            // and, on a local transport, onSaveComplete re-enable it.
             btnOk.setEnabled(false);
             socketClient
                     .sendRequest(ChannelFrame.create(modeId.getValue()))
-                    .subscribe(r -> onSaveResult((ChannelFrame) r), e -> onSaveError((Throwable) e));
+                    .subscribe(r -> onSaveResult((ChannelFrame) r), e -> onSaveError((Throwable) e),
+                            this::onSaveComplete);
+        }
+    }
+
+    /**
+     * A local transport completes without a reply: the preset is saved under its name and the
+     * dialog closes, as on a device's success.
+     */
+    private void onSaveComplete() {
+        if (socketClient.isLocal()) {
+            dismiss();
+            btnOk.setEnabled(true);
+            saveName();
         }
     }
 
@@ -222,15 +235,19 @@ public class SavePresetDialog extends Dialog {
             if (!success) {
                 ToastUtil.showRes(R.string.operation_failed);
             } else {
-                lastModeId = modeId.getValue() + 1;
-                String name = modeName.getText().toString();
-                if (TextUtils.isEmpty(name)) {
-                    name = MyApp.getInstance().getString(R.string.default_mod, modeId.getValue());
-                }
-                // 更新本地模式名称
-                KSData.getCurrent().setPresetName(getContext(), modeId.getValue() - 1, name);
+                saveName();
             }
         }
+    }
+
+    private void saveName() {
+        lastModeId = modeId.getValue() + 1;
+        String name = modeName.getText().toString();
+        if (TextUtils.isEmpty(name)) {
+            name = MyApp.getInstance().getString(R.string.default_mod, modeId.getValue());
+        }
+        // 更新本地模式名称
+        KSData.getCurrent().setPresetName(getContext(), modeId.getValue() - 1, name);
     }
 
     private void onSaveError(Throwable throwable) {

@@ -908,12 +908,14 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         sources = event.groups;
         Logger.log(sources);
         // The player is built once, the first time groups arrive, and is then kept for later
-        // events. A local server gets 2 and 2. Otherwise maxCols and maxRows are used, with a
+        // events. A local server gets 2 and 2 and its server's play URL (the bundled video), as
+        // it has no device to ask for a stream. Otherwise maxCols and maxRows are used, with a
         // fallback when either is 0: 12 and 6 for more than six groups, else 6 and 6. For example,
         // eight groups with maxCols 0 give 12 and 6.
         if (presenter == null && sources != null) {
             if (serverClient != null && serverClient.isLocal()) {
                 presenter = new VideoPlayer(context, 2, 2);
+                presenter.openPath(KommanderMgr.getInstance().getCurrentServer().getPlayUrl());
             } else {
                 int maxCols = KSData.getCurrent().maxCols;
                 int maxRows = KSData.getCurrent().maxRows;

@@ -112,7 +112,9 @@ public class MainKs9800Activity extends KsBaseActivity {
         mKsEditFragment.setLayerCreatedListener(this::sendLayerCommand);
 
         layerRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        screenNumberAdapter = new BaseRecyclerAdapter<GridConfig>(R.layout.item_layer_screen) {
+        // Built with the screens already loaded: the local demo makes its data inside
+        // super.initViews(), before this adapter exists.
+        screenNumberAdapter = new BaseRecyclerAdapter<GridConfig>(R.layout.item_layer_screen, screens) {
 
             @Override
             protected void convert(ItemHolder holder, GridConfig item) {
@@ -293,7 +295,7 @@ public class MainKs9800Activity extends KsBaseActivity {
     @Override
     public void onScreenAction(CardListEvent event) {
         super.onScreenAction(event);
-        screenNumberAdapter.setData(screens);
+        if (screenNumberAdapter != null) screenNumberAdapter.setData(screens);
         String productName = KommanderMgr.getInstance().getCurrentServer().getProductName();
         // Only these two product names trigger the extra fetchScreenState request, and its result
         // and error handlers do nothing.

@@ -26,13 +26,27 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** The KS9800 family screen (server type 2, a KS9800B) and its screen manager. */
+/** The KS9800 family screen (server type 2, a KS9800B; the demo of 0.0.0.0, a KS9800A) and its screen manager. */
 @RunWith(RobolectricTestRunner.class)
 public class Ks9800Test extends KsTestBase {
     static final String IP = "127.0.0.42";
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theDemoFromLoginWith0000HoldsItsVideoListsItsScreenAndKeepsASavedPresetName() throws Exception {
+        MainKs9800Activity a = open("0.0.0.0", 0, 0, 1);
+        assertEquals(Uri.parse("android.resource://" + a.getPackageName() + "/" + R.raw.demo_video), a.presenter.getSourceUri());
+        assertEquals("Screen 1", ((TextView) a.layerRecyclerView.getChildAt(0).findViewById(R.id.text_view)).getText());
+        click(a, R.id.btn_save_user_mode);
+        Dialog save = dialog();
+        ((EditText) save.findViewById(R.id.presetNameInput)).setText("Stage");
+        click(save, R.id.btnOk);
+        idleUntil(() -> !save.isShowing());
+        click(a, R.id.btn_close_left);
+        assertEquals("Stage", ((TextView) a.mSourceRecyclerView.getLayoutManager().findViewByPosition(0)).getText());
     }
 
     @Test

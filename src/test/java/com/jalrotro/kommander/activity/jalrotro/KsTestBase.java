@@ -51,24 +51,28 @@ public abstract class KsTestBase {
      * Starts a stand-in with this device code and reaches its main screen as a user does:
      * Connect, the add cell, Login with the IP only, the "new" (mode 1) or "old" (mode 4, lite)
      * choice the app asks for a KS processor, then the screen the probe's type picks, its state
-     * loaded.
+     * loaded. Code 0 starts no stand-in: 0.0.0.0 opens the app's own demo, which asks for no mode.
      */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T open(String ip, int code, int sub, int mode) throws Exception {
-        device = new KsDevice(InetAddress.getByName(ip), code, sub);
-        device.start();
+        if (code != 0) {
+            device = new KsDevice(InetAddress.getByName(ip), code, sub);
+            device.start();
+        }
         ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         tapItem(connect.findViewById(R.id.recycler_view), 0);
         Intent login = shadowOf(connect).getNextStartedActivityForResult().intent;
         LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         ((IpInputEditText) loginScreen.findViewById(R.id.input_ip)).setIp(ip);
         click(loginScreen, R.id.btn_login);
-        idleUntil(() -> dialog() != null && dialog().findViewById(R.id.btn_new_mode) != null && dialog().isShowing());
-        // Picked once the probe's other transports have given up (KEX: 2 s): a quicker pick ends
-        // the probe while UdpCommandClient still waits, and the interrupted wait puts a server
-        // without type into KSData (reported to the lead).
-        idle(2500);
-        click(dialog(), mode == 4 ? R.id.btn_old_mode : R.id.btn_new_mode);
+        if (device != null) {
+            idleUntil(() -> dialog() != null && dialog().findViewById(R.id.btn_new_mode) != null && dialog().isShowing());
+            // Picked once the probe's other transports have given up (KEX: 2 s): a quicker pick ends
+            // the probe while UdpCommandClient still waits, and the interrupted wait puts a server
+            // without type into KSData (reported to the lead).
+            idle(2500);
+            click(dialog(), mode == 4 ? R.id.btn_old_mode : R.id.btn_new_mode);
+        }
         idleUntil(loginScreen::isFinishing);
         shadowOf(connect).receiveResult(login, shadowOf(loginScreen).getResultCode(), null);
         Intent main = shadowOf(connect).getNextStartedActivity();
