@@ -4,7 +4,9 @@
  * user name and password it was started with, holds a small project (media libraries with a
  * preset library of type 8, program files, screens, monitors, mute, volume, black screen ...),
  * answers the queries from that project, changes it on each set command (code 1) and pushes the
- * updates the app waits for. Not part of the app; for runs and tests on this machine only.
+ * updates the app waits for. Its preview stream (the play URL given at login) is
+ * src/main/res/raw/demo_video.mp4, served over HTTP on <address>:1703 as /demo_video.mp4.
+ * Not part of the app; for runs and tests on this machine only.
  * Run: MediaServer <address> <user> <password> [supportMode] [role]
  */
 package devices;
@@ -14,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -21,8 +24,12 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 public class MediaServer extends WebSocketServer {
-    public static final int PORT = 1702;
+    public static final int PORT = 1702, VIDEO_PORT = 1703;
     static final Gson GSON = new Gson();
     static final int MT_VIDEOFILE = 1, MT_PICTUREFILE = 4, MT_BROWSER = 4096, MT_PREVPLAN = 1 << 17;
 
@@ -54,6 +61,7 @@ public class MediaServer extends WebSocketServer {
     public final JsonObject canvas = obj("x", 0, "y", 0, "w", 1920, "h", 1080, "nx", 0, "ny", 0);
     public final Map<String, JsonObject> playStates = new HashMap<>();
     String thumb;
+    HttpServer video;
 
     public MediaServer(InetAddress address, String user, String password) {
         super(new InetSocketAddress(address, PORT));
@@ -121,6 +129,20 @@ public class MediaServer extends WebSocketServer {
 
     @Override
     public void start() {
+        try {
+            video = HttpServer.create(new InetSocketAddress(getAddress().getAddress(), VIDEO_PORT), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        video.createContext("/demo_video.mp4", exchange -> {
+            byte[] body = Files.readAllBytes(Paths.get("src/main/res/raw/demo_video.mp4"));
+            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        video.start();
         super.start();
         try {
             started.await(5, TimeUnit.SECONDS);
@@ -130,6 +152,7 @@ public class MediaServer extends WebSocketServer {
     }
 
     public void close() throws InterruptedException {
+        video.stop(0);
         stop(1000);
     }
 
@@ -211,7 +234,7 @@ public class MediaServer extends WebSocketServer {
         sessions.entrySet().removeIf(s -> s.getKey() != conn && !s.getValue().equals(deviceId));
         sessions.put(conn, deviceId);
         return obj("protocolVersion", "1.0", "productName", "MediaServer", "serverName", "Stand-in media server",
-                "playUrl", "rtmp://localhost:1935/live/preview", "supportMode", supportMode, "role", role,
+                "playUrl", "http://" + getAddress().getAddress().getHostAddress() + ":" + VIDEO_PORT + "/demo_video.mp4", "supportMode", supportMode, "role", role,
                 "showUpdate", false, "showPreediting", true, "homePageSwitch", false, "isNotTimeLine", false);
     }
 

@@ -26,6 +26,8 @@ public class CustomerVideoPlayer extends TextureView implements TextureView.Surf
 
     public CustomerVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Not opaque: where no video frame has been drawn, what lies behind the view shows.
+        setOpaque(false);
         setSurfaceTextureListener(this);
     }
 

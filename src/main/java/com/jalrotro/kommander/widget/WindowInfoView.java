@@ -62,6 +62,9 @@ public class WindowInfoView extends FrameLayout {
         headerHeight = DisplayUtils.dpToPx(18);
 
         textureView = new TextureView(ctx);
+        // Not opaque: where no video frame has been drawn, the tile's own background shows
+        // instead of a hole through the window.
+        textureView.setOpaque(false);
         textureView.setVisibility(INVISIBLE);
         textPaint = new TextPaint();
         textPaint.setTextAlign(Paint.Align.LEFT);

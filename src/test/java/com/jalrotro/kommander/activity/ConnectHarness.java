@@ -137,7 +137,7 @@ public abstract class ConnectHarness {
     }
 
     /** A finger tap, or a long press, on a view, dispatched through its window. */
-    static void touch(View target, boolean longPress) {
+    public static void touch(View target, boolean longPress) {
         View root = target.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, target));

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.jalrotro.kommander.R;
+import com.jalrotro.kommander.activity.ConnectHarness;
 import com.jalrotro.kommander.activity.MainActivity;
 import com.jalrotro.kommander.model.PointRect;
 import com.jalrotro.kommander.model.ProgramFile;
@@ -134,6 +136,10 @@ public class EditorCanvasTest {
     @Test
     public void propertyFieldsSendThePositionAndAClampedSizeIsShownAndSent() throws Exception {
         select();
+        View property = activity.findViewById(R.id.btn_media_property); // shown once the preview reports its video size
+        waitFor(property::isShown);
+        ConnectHarness.touch(property, false);
+        waitFor(() -> activity.findViewById(R.id.layout_propery).isShown());
         EditText x = activity.findViewById(R.id.property_x), w = activity.findViewById(R.id.property_w);
         x.setText("200");
         waitFor(() -> serverRect("f1").get("leftTop.x").getAsInt() == 200);
