@@ -54,6 +54,7 @@ public abstract class OnItemClickListener2 implements RecyclerView.OnItemTouchLi
                     onItemLongClick((MenuItem) recyclerView.getAdapter(), row, holder.getAdapterPosition());
                 }
             });
+            gestureDetector.setOnDoubleTapListener(null); // each tap of a double tap is a click
         }
         gestureDetector.onTouchEvent(e);
         return false;

@@ -105,7 +105,7 @@ public class KsEditorTest extends KsTestBase {
         click(a, R.id.btn_open_left);
         tapCanvas(a.mKsEditFragment, 500, 500);
         tapItem(a.mSourceRecyclerView, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350)); // a second tap 300-500 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a quick second tap
         tapItem(a.mSourceRecyclerView, 2);
         deviceUntil(() -> device.layers.get(0).source == 1);
 

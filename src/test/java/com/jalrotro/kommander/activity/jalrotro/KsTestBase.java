@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -120,10 +121,10 @@ public abstract class KsTestBase {
         });
     }
 
-    /** A click on a view of the screen (ButterKnife takes one click per frame). */
+    /** A finger tap on a view of the screen, then the time a panel it opens takes to slide in. */
     protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle(50);
+        touch(activity.findViewById(id), false);
+        idle(250);
     }
 
     protected static void click(Dialog dialog, int id) {
@@ -187,20 +188,19 @@ public abstract class KsTestBase {
         layout(list);
         list.scrollToPosition(position);
         layout(list);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        touch(list, row, false);
+        touch(list.getLayoutManager().findViewByPosition(position), false);
     }
 
     protected static void longPressItem(RecyclerView list, int position) {
         layout(list);
-        touch(list, list.getLayoutManager().findViewByPosition(position), true);
+        touch(list.getLayoutManager().findViewByPosition(position), true);
     }
 
     /** Taps a view inside a list row (a row's child click view). */
     protected static void tapChild(RecyclerView list, int position, int childId) {
         layout(list);
         View child = list.getLayoutManager().findViewByPosition(position).findViewById(childId);
-        touch(list, child, false);
+        touch(child, false);
     }
 
     private static void layout(RecyclerView list) {
@@ -213,15 +213,18 @@ public abstract class KsTestBase {
         idle(20);
     }
 
-    private static void touch(RecyclerView list, View target, boolean longPress) {
+    /** A finger on the view where its window's frame, drawn first (panels slide as it draws), shows it. */
+    private static void touch(View target, boolean longPress) {
+        View root = target.getRootView();
+        root.draw(new Canvas());
         int[] at = new int[2], in = new int[2];
         target.getLocationOnScreen(at);
-        list.getLocationOnScreen(in);
+        root.getLocationOnScreen(in);
         float rawX = at[0] + target.getWidth() / 2f, rawY = at[1] + target.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, rawX, rawY, in));
+        root.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, rawX, rawY, in));
         if (longPress) idle(700);
-        if (!longPress) list.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, rawX, rawY, in));
+        if (!longPress) root.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, rawX, rawY, in));
         idle(50);
     }
 

@@ -84,6 +84,7 @@ public class Sv16Test extends SvScreens {
         assertTrue(layer.pos.x > 65);
         click(main, R.id.btn_full_screen); // resize to the whole screen
         waitFor(() -> slot(1)[2] == 4 * 1920);
+        click(main, R.id.btn_open_left);
         RecyclerView sources = main.findViewById(R.id.rv_sources);
         tap(sources, 2);
         tap(sources, 2); // a double tap puts the source on the selected window

@@ -85,14 +85,9 @@ abstract class SvScreens {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    /** Taps a list row as a finger would (the lists take clicks from touch events). */
+    /** Taps a list row as a finger would, through its window. */
     static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        KsTestBase.tapItem(list, position);
     }
 
     /** Presses a window of the edit canvas at its centre and drags it by (dx, dy) pixels. */
@@ -118,8 +113,7 @@ abstract class SvScreens {
     }
 
     static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        KsTestBase.click(activity, id);
     }
 
     static void click(Dialog dialog, int id) {
