@@ -205,7 +205,9 @@ public class SvDevice implements Closeable {
                     rateIdx = p[2];
                 }
                 break;
-            case 0x03: sizes[p[0] - 1] = new int[]{u16(p, 1), u16(p, 3)}; break;
+            case 0x03: // cell n from 1, columns outer (as the app sends it); 0x83 gives rows outer
+                sizes[mode == 2 ? (p[0] - 1) % 2 * 2 + (p[0] - 1) / 2 : p[0] - 1] = new int[]{u16(p, 1), u16(p, 3)};
+                break;
             case 0x07: slots[p[1]][8] = p[0]; break; // (source, window)
             case 0x0b: black = p[0] == 2; break;
             case 0x0d: mode = p[0]; break;

@@ -185,7 +185,7 @@ public class Sv16Test extends SvScreens {
         assertEquals(2, device.mode);
         assertEquals(1280, device.resW);
         assertEquals(1, device.rateIdx);
-        assertEquals("[[1280, 720], [1280, 720], [1000, 720], [1000, 720]]", Arrays.deepToString(device.sizes));
+        assertEquals("[[1280, 720], [1000, 720], [1280, 720], [1000, 720]]", Arrays.deepToString(device.sizes)); // rows outer
 
         shadowOf(main).receiveResult(intent, shadowOf(manager).getResultCode(), null);
         GridConfig grid = main.mKsEditFragment.getScreen();
