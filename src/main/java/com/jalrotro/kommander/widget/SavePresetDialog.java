@@ -194,15 +194,7 @@ public class SavePresetDialog extends Dialog {
 
     private void onPresetSaved(Cmd10 response) {
         if (response.isOk()) {
-            // The next dialog then proposes the following number.
-            lastModeId = modeId.getValue() + 1;
-            String name = modeName.getText().toString();
-            // An empty name falls back to default_mod with the number.
-            if (TextUtils.isEmpty(name)) {
-                name = MyApp.getInstance().getString(R.string.default_mod, modeId.getValue());
-            }
-            // Names are stored 0-based, so preset 1 goes to index 0.
-            KSData.getCurrent().setPresetName(getContext(), modeId.getValue() - 1, name);
+            saveName();
             dismiss();
         } else {
             ToastUtil.showRes(R.string.operation_failed);
@@ -241,12 +233,14 @@ public class SavePresetDialog extends Dialog {
     }
 
     private void saveName() {
+        // The next dialog then proposes the following number.
         lastModeId = modeId.getValue() + 1;
         String name = modeName.getText().toString();
+        // An empty name falls back to default_mod with the number.
         if (TextUtils.isEmpty(name)) {
             name = MyApp.getInstance().getString(R.string.default_mod, modeId.getValue());
         }
-        // 更新本地模式名称
+        // 更新本地模式名称 (names are stored 0-based, so preset 1 goes to index 0)
         KSData.getCurrent().setPresetName(getContext(), modeId.getValue() - 1, name);
     }
 

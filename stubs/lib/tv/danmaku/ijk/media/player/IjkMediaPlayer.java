@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
 
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
@@ -116,7 +117,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 byte[] box = new byte[(int) body];
                 in.readFully(box);
                 // the last 8 bytes: width and height, 16.16 fixed point
-                int w = readInt(box, box.length - 8) >>> 16, h = readInt(box, box.length - 4) >>> 16;
+                ByteBuffer fixed = ByteBuffer.wrap(box);
+                int w = fixed.getInt(box.length - 8) >>> 16, h = fixed.getInt(box.length - 4) >>> 16;
                 if (w != 0 && h != 0) return new int[]{w, h};
             } else {
                 for (long n; body > 0; body -= n) {
@@ -128,10 +130,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
         }
         return null;
-    }
-
-    private static int readInt(byte[] b, int at) {
-        return (b[at] & 0xff) << 24 | (b[at + 1] & 0xff) << 16 | (b[at + 2] & 0xff) << 8 | (b[at + 3] & 0xff);
     }
 
     @Override
