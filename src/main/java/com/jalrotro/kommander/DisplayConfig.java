@@ -210,7 +210,7 @@ public abstract class DisplayConfig {
         public static VideoTiming create(int width, int height, int code, int refreshRate) {
             int[] t = refreshRate == 60 ? timings60.get(code) : timings30.get(code);
             VideoTiming vt;
-            if (t != null) {
+            if (t != null && code != 0) {
                 vt = new VideoTiming(t[0], t[1], t[2], t[3], t[4], t[5], t[6], t[7], t[8]);
                 vt.code = code;
                 vt.refreshRate = refreshRate;
