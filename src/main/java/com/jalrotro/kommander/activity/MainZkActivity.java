@@ -118,8 +118,7 @@ public class MainZkActivity extends CloseableActivity {
             KommanderMgr.getInstance().getModules();
 
             //数据
-            try {
-                InputStream is = getAssets().open("p2.json");
+            try (InputStream is = getAssets().open("p2.json")) {
                 List<FunctionTab> modules = JsonUtils.getGson().fromJson(new InputStreamReader(is), new TypeToken<List<FunctionTab>>() {
                 }.getType());
                 for (FunctionTab module : modules) {
@@ -252,7 +251,9 @@ public class MainZkActivity extends CloseableActivity {
                             client = (WSClient) response.get().getObj();
                             // The old connection is closed before the field is replaced, so only
                             // the client returned by the search stays held.
-                            closeable.close();
+                            if (closeable != null) {
+                                closeable.close();
+                            }
                             closeable = client;
 
                             if (client.isOffline()) {
@@ -274,7 +275,7 @@ public class MainZkActivity extends CloseableActivity {
                                 ViewUtils.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_norwebset);
                                 deviceIp.setText(KommanderMgr.getInstance().getCurrentServer().getIp());
                                 toolbarHelper.btnRefresh();
-                                // The counter resets only after a successful online reconnect.
+                                // The counter resets after a successful online reconnect.
                                 retryCount = 0;
                             }
                         }, (Consumer<Throwable>) error -> {
@@ -314,8 +315,9 @@ public class MainZkActivity extends CloseableActivity {
                 .subscribe((Consumer<Boolean>) res -> {
                     // A reachable server triggers a reconnect and ends this poll.
                     if (res) {
-                        reconnect();
+                        retryCount = 0;
                         stopPolling();
+                        reconnect();
                     }
                 }, (Consumer<Throwable>) error -> Logger.log(error));
     }
