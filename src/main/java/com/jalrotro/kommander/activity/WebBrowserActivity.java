@@ -326,6 +326,7 @@ public class WebBrowserActivity extends BaseActivity {
         }
 
         private static void logError(Throwable e) {
+            Logger.d("setUrl error", String.valueOf(e));
         }
 
         @Override
