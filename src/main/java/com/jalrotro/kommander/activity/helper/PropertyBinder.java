@@ -248,7 +248,10 @@ public class PropertyBinder {
         public void afterTextChanged(Editable s) {
             // Text written by showProgramFile must not be echoed back to the server as a user
             // edit.
-            if (updating) return;
+            if (updating) {
+                lastText = s.toString();
+                return;
+            }
             if (s.toString().equals(lastText)) return;
             lastText = s.toString();
             try {
