@@ -44,7 +44,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Errors only close the loading dialog. No toast is shown.
+     * Closes the loading dialog after an error. The caller shows the failure toast.
      */
     private static void dismissOnError(Dialog progressDialog, Throwable error) {
         progressDialog.dismiss();
@@ -63,6 +63,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
                     // The result is cast to ToggleFrame, so the response must be of that type.
                     showResult(ldialog, (ToggleFrame) result);
                 }, error -> {
+                    ToastUtil.showRes(failureRes);
                     dismissOnError(ldialog, (Throwable) error);
                 });
     }
