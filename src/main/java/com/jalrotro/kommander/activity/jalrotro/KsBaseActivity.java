@@ -749,6 +749,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
             layerResolution.setText(R.string.no_crop);
             switchCrop.setChecked(false);
             switchCrop.setEnabled(false);
+            cropLayout.setVisibility(View.GONE);
         } else {
             layerResolution.setText(source.width + "x" + source.height);
             switchCrop.setEnabled(true);
@@ -759,6 +760,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
             layerCropY.setValueNoChange(crop.y);
             layerCropW.setValueNoChange(crop.width);
             layerCropH.setValueNoChange(crop.height);
+            updateCropLimits(layer);
         }
     }
 
