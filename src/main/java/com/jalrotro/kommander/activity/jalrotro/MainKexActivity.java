@@ -849,7 +849,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         final GridConfig gridConfig = mKsEditFragment.getScreen();
         // The button toggles at once. gridConfig.enabled follows only after the device confirms;
         // on failure the layout is reloaded to undo the toggle.
-        if (gridConfig.locked) return;
+        if (gridConfig == null || gridConfig.locked) return;
 
         view.setSelected(!view.isSelected());
         client.sendCheckAsync(CommandJson.setScreenModeOnJson(gridConfig, view.isSelected()))
