@@ -56,7 +56,7 @@ public class MainKs5000Activity extends KsBaseActivity {
     private void sendLayerSync(Layer layer) {
         List<Layer> items = new ArrayList<>(mKsEditFragment.getScreen().items);
         items.add(layer);
-        serverClient.sendRequest(ConfigCommands.buildItemList(items)).subscribe();
+        serverClient.sendRequest(ConfigCommands.buildItemList(items)).subscribe(result -> { }, error -> { });
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MainKs5000Activity extends KsBaseActivity {
             public void onBoundAccepted(Layer layer) {
                 // The full item list is sent before onLayerChanged, so the device gets the change
                 // even when no single layer applies.
-                serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
+                serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe(result -> { }, error -> { });
                 MainKs5000Activity.this.updateLayerInfo(layer);
             }
 
@@ -112,7 +112,7 @@ public class MainKs5000Activity extends KsBaseActivity {
         // The selected state is flipped before sending. The state that is sent is the new one, and
         // it matches what the button shows.
         v.setSelected(!v.isSelected());
-        serverClient.sendRequest(ConfigCommands.setEnabled(v.isSelected())).subscribe();
+        serverClient.sendRequest(ConfigCommands.setEnabled(v.isSelected())).subscribe(result -> { }, error -> { });
     }
 
     @Override
@@ -219,7 +219,7 @@ public class MainKs5000Activity extends KsBaseActivity {
             private void applyBrightness(int value) {
                 GridConfig screen = screens.get(0);
                 screen.bright = value;
-                serverClient.sendRequest(ConfigCommands.buildSelect(value)).subscribe();
+                serverClient.sendRequest(ConfigCommands.buildSelect(value)).subscribe(result -> { }, error -> { });
             }
 
             @Override
