@@ -440,6 +440,7 @@ public class MainKs9800Activity extends KsBaseActivity {
         @Override
         public void setGroups(List<List<Source>> groups) {
             this.groups = groups;
+            if (expandedGroup >= groups.size()) expandedGroup = -1;
             notifyDataSetChanged();
         }
 
