@@ -195,6 +195,7 @@ public class MainKsv8pActivity extends KsBaseActivity {
             public void onItemClick(MenuItem item, View itemView, int position) {
                 // Positions 0 to 6 follow the seven labels passed to createPopup, in order. Cases
                 // 0, 3, 4, 5 and 6 require screens to hold at least one entry.
+                if ((position == 0 || position >= 3) && (screens == null || screens.isEmpty())) return;
                 switch (position) {
                     case -2:
                         ServiceLocator.register(serverClient);
