@@ -69,6 +69,7 @@ public class MainSv16Activity extends KsBaseActivity {
     }
 
     private static void onLayerCloseError(Throwable e) {
+        ToastUtil.showText(KommanderError.valueOf(e));
     }
 
     private static void onAllLayersClosed(Cmd12 result) {
@@ -91,6 +92,7 @@ public class MainSv16Activity extends KsBaseActivity {
     }
 
     private static void onAllLayersCloseError(Throwable e) {
+        ToastUtil.showText(KommanderError.valueOf(e));
     }
 
     @OnClick
@@ -102,7 +104,7 @@ public class MainSv16Activity extends KsBaseActivity {
 
         // The device identifies a layer by its flag, not by the Layer object.
         socketClient.sendCommandAsync(Cmd13.createBottom(layer.flag))
-                .subscribe();
+                .subscribe(result -> { }, error -> ToastUtil.showText(KommanderError.valueOf((Throwable) error)));
     }
 
     @OnClick
@@ -113,7 +115,7 @@ public class MainSv16Activity extends KsBaseActivity {
         }
 
         socketClient.sendCommandAsync(Cmd13.createTop(layer.flag))
-                .subscribe();
+                .subscribe(result -> { }, error -> ToastUtil.showText(KommanderError.valueOf((Throwable) error)));
     }
 
     @OnClick
