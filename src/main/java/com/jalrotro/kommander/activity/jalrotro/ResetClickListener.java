@@ -75,9 +75,10 @@ class ResetClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Errors close the progress dialog without showing a message.
+     * Errors close the progress dialog and show the failure message.
      */
     private static void onResetError(Dialog d, Throwable throwable) {
+        ToastUtil.showRes(R.string.reset_fail);
         d.dismiss();
     }
 }
