@@ -250,8 +250,9 @@ public class Screen5000EManagerActivity extends BaseActivity {
     public void resolutionChoose() {
         final List<DisplayConfig.Resolution> resolutions = DisplayConfig.commonResolutions;
 
-        List<String> strings = new ArrayList<>(resolutions.size());
+        List<String> strings = new ArrayList<>(resolutions.size() + 1);
         for (DisplayConfig.Resolution r : resolutions) strings.add(r.toString());
+        strings.add(getString(R.string.resolution_custom));
 
         final SelectPopup popup = new SelectPopup(Screen5000EManagerActivity.this.context,
                 new OnItemClickListener2() {
