@@ -254,6 +254,7 @@ public class ScreenSv16ManagerActivity extends BaseActivity {
 
             Observable
                     .concat(observables)
+                    .lastOrError()
                     .subscribe(cmdBean -> onSendDone(loadingDialog, (CmdBase) cmdBean), error -> onSendError(loadingDialog, (Throwable) error));
         }
     }
@@ -339,7 +340,7 @@ public class ScreenSv16ManagerActivity extends BaseActivity {
             // This is what remains after two full cells, split over the two shrunk cells. Example:
             // 2x2 at 2560x1440 gives (9,600,000 - 7,372,800) / 2 = 1,113,600, so rowHeights
             // becomes [1440, 435].
-            int max = (maxPixels - (r.width * r.height * 2)) / 2;
+            int max = Math.max(0, (maxPixels - (r.width * r.height * 2)) / 2);
             // A 1x1 grid is never shrunk here, and ok() rejects it if it is still over the limit.
             if (rows == 2 && cols == 2) {
                 screen.rowHeights[1] = max / r.width;
