@@ -203,7 +203,8 @@ class SettingsMenuListener extends OnItemClickListener2 {
             // entry.
             Arrays.fill(screen.rowMap, new byte[]{color, color, color});
         }
-        ks.serverClient.sendRequest(ProtocolCommands.buildHold(progress)).subscribe();
+        ks.serverClient.sendRequest(ProtocolCommands.buildHold(progress))
+                .subscribe(result -> { }, error -> showError((Throwable) error));
     }
 
     private void showVersionInfo(ScheduleFrame scheduleFrame) {
