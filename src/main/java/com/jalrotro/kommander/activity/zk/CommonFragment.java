@@ -130,12 +130,14 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
                 case 1: {// multicast
                     return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
                         Logger.log(command.getCommandText());
-                        if(multicastSocket==null){
-                            multicastSocket = new MulticastSocket();
-                        }
                         InetAddress address = InetAddress.getByName(command.getAddress());
                         DatagramPacket packet = new DatagramPacket(bs, bs.length, address, command.getPort());
-                        multicastSocket.send(packet);
+                        synchronized (CommonFragment.class) {
+                            if(multicastSocket==null){
+                                multicastSocket = new MulticastSocket();
+                            }
+                            multicastSocket.send(packet);
+                        }
                         emitter.onNext(true);
                         emitter.onComplete();
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -156,12 +158,13 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
                             socketCache.put(isa, s);
                         }
                         // A failed write removes the cached socket, so the next command to this
-                        // address reconnects. The emitter still receives true afterwards.
+                        // address reconnects. The error is then passed on to the emitter.
                         try {
                             s.getOutputStream().write(bs);
                             s.getOutputStream().flush();
                         } catch (IOException e) {
                             socketCache.remove(isa);
+                            throw e;
                         }
                         emitter.onNext(true);
                         emitter.onComplete();
@@ -262,9 +265,11 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
     @Override
     public void onDestroy() {
         // Closing the static socket affects every instance, not only this fragment.
-        if(multicastSocket!=null){
-            multicastSocket.close();
-            multicastSocket = null;
+        synchronized (CommonFragment.class) {
+            if(multicastSocket!=null){
+                multicastSocket.close();
+                multicastSocket = null;
+            }
         }
         super.onDestroy();
     }
@@ -320,6 +325,7 @@ public class CommonFragment extends BaseFragment implements KommanderCallback {
             buttonMarginH = DisplayUtils.dpToPx(45);
             buttonMarginV = DisplayUtils.dpToPx(18);
             gridWidth = (buttonWidth + buttonMarginH + buttonMarginH) * (mGridLayout.getColumnCount() - 1);
+            gridHeight = (buttonHeight + buttonMarginV + buttonMarginV) * mGridLayout.getRowCount();
         }
         // 居中
         FrameLayout.LayoutParams gridLayoutParams = (FrameLayout.LayoutParams) mGridLayout.getLayoutParams();
