@@ -207,4 +207,61 @@ public class EditorKommanderFragment$ActionBarPad_ViewBinding extends EditorKomm
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    EditorKommanderFragment.ActionBarPad target = this.target;
+    this.target = null;
+
+    target.btnBlackScreen = null;
+    target.btnMute = null;
+    target.mSeekBar = null;
+    target.btnPvwCopy = null;
+    target.actionLine = null;
+    target.btnPageUp = null;
+    target.btnPageDown = null;
+    target.tipPageDown = null;
+    target.tipPageUp = null;
+    target.btnActionMute = null;
+    target.toggleListMode = null;
+
+    blackScreenView.setOnClickListener(null);
+    blackScreenView = null;
+    muteView.setOnClickListener(null);
+    muteView = null;
+    pvwCopyView.setOnClickListener(null);
+    pvwCopyView = null;
+    pageUpView.setOnClickListener(null);
+    pageUpView = null;
+    pageDownView.setOnClickListener(null);
+    pageDownView = null;
+    actionMuteView.setOnClickListener(null);
+    actionMuteView = null;
+    toggleListModeView.setOnClickListener(null);
+    toggleListModeView = null;
+    deleteView.setOnClickListener(null);
+    deleteView = null;
+    playView.setOnClickListener(null);
+    playView = null;
+    pauseView.setOnClickListener(null);
+    pauseView = null;
+    stopView.setOnClickListener(null);
+    stopView = null;
+    webView.setOnClickListener(null);
+    webView = null;
+    updateMediaView.setOnClickListener(null);
+    updateMediaView = null;
+    moreInfoView.setOnClickListener(null);
+    moreInfoView = null;
+    globalPauseView.setOnClickListener(null);
+    globalPauseView = null;
+    globalPlayView.setOnClickListener(null);
+    globalPlayView = null;
+    globalStopView.setOnClickListener(null);
+    globalStopView = null;
+    scheduleView.setOnClickListener(null);
+    scheduleView = null;
+
+    super.unbind();
+  }
 }
