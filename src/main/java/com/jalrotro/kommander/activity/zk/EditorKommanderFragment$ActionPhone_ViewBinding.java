@@ -131,4 +131,44 @@ public class EditorKommanderFragment$ActionPhone_ViewBinding extends EditorKomma
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    EditorKommanderFragment.ActionPhone target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.btnBlackScreen = null;
+    target.btnActionMute = null;
+    target.btnActionWeb = null;
+    target.btnActionUp = null;
+    target.btnActionDown = null;
+    target.btnShareUpdate = null;
+    target.moreIno = null;
+
+    blackScreenView.setOnClickListener(null);
+    blackScreenView = null;
+    actionMuteView.setOnClickListener(null);
+    actionMuteView = null;
+    actionWebView.setOnClickListener(null);
+    actionWebView = null;
+    actionUpView.setOnClickListener(null);
+    actionUpView = null;
+    actionDownView.setOnClickListener(null);
+    actionDownView = null;
+    shareUpdateView.setOnClickListener(null);
+    shareUpdateView = null;
+    moreInfoView.setOnClickListener(null);
+    moreInfoView = null;
+    playView.setOnClickListener(null);
+    playView = null;
+    pauseView.setOnClickListener(null);
+    pauseView = null;
+    stopView.setOnClickListener(null);
+    stopView = null;
+    deleteView.setOnClickListener(null);
+    deleteView = null;
+
+    super.unbind();
+  }
 }
