@@ -635,7 +635,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         void sendPageTurn(boolean prev) {
             ProgramFile file = mKommanderEditFragment.getSelect();
             KommanderMsg msg = prev ? KommanderMsg.prePage() : KommanderMsg.nextPage();
-            if (file != null && file.getMedia().getType() == 4096) {
+            if (file != null && file.getMedia() != null && file.getMedia().getType() == 4096) {
                 msg = prev ? KommanderMsg.webScrollUp(file) : KommanderMsg.webScrollDown(file);
             } else if (file == null) {
                 msg.add("isGlobalTurnPage", true);
@@ -1105,7 +1105,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         void sendPageTurn(boolean prev) {
             ProgramFile file = mKommanderEditFragment.getSelect();
             KommanderMsg msg = prev ? KommanderMsg.prePage() : KommanderMsg.nextPage();
-            if (file != null && file.getMedia().getType() == 4096) {
+            if (file != null && file.getMedia() != null && file.getMedia().getType() == 4096) {
                 msg = prev ? KommanderMsg.webScrollUp(file) : KommanderMsg.webScrollDown(file);
             } else if (file == null) {
                 msg.add("isGlobalTurnPage", true);
@@ -1439,7 +1439,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
                 if (!TextUtils.isEmpty(mediaId) && !TextUtils.isEmpty(newUrl)) {
                     for (ProgramFile progFile : projectInfo.getProgramFiles()) {
                         Media media = progFile.getMedia();
-                        if (media.getType() == 4096 && mediaId.equals(media.getId())) {
+                        if (media != null && media.getType() == 4096 && mediaId.equals(media.getId())) {
                             media.setUrl(newUrl);
                         }
                     }
