@@ -239,9 +239,10 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
     @SuppressLint("CheckResult")
     private void loadProjectInfo() {
 
-        // Load errors are swallowed, leaving the loading view up. Schedules are requested at once
+        // Load errors replace the loading text with the error. Schedules are requested at once
         // without waiting for the project info.
         wsClient.requestProjectInfo().subscribe(info -> applyProjectInfo((ProjectInfo) info), err -> {
+            showError(KommanderError.valueOf((Throwable) err));
         });
         loadSchedules();
     }
@@ -856,7 +857,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         }
         mediaAdapter.setList(MediaTreeItem.fromLibraries(mediaLibs));
         // The root at level -1 makes the preset library's own entries level 0.
-        presetAdapter.setList(MediaTreeItem.fromLibrary(presetLib, -1).getChildNode());
+        presetAdapter.setList(presetLib == null ? null : MediaTreeItem.fromLibrary(presetLib, -1).getChildNode());
     }
 
     @SuppressLint("CheckResult")
@@ -1147,7 +1148,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
         // Playback stops on every connection event, including ones the guards below then ignore.
         mVideoPlayer.release();
         if (!AppConfig.isDeviceMode) return;
-        if (wsClient.getReadyState() == ReadyState.NOT_YET_CONNECTED) return;
+        if (wsClient == null || wsClient.getReadyState() == ReadyState.NOT_YET_CONNECTED) return;
         if (isDetached()) return;
         if (event.connected) return;
 
@@ -1287,7 +1288,7 @@ public class KommanderFragment extends BaseServerFragment implements KommanderCa
 
                 for (ProgramFile pf : projectInfo.getProgramFiles()) {
                     Media media = pf.getMedia();
-                    if (media.getType() == 4096 && id.equals(media.getId())) {
+                    if (media != null && media.getType() == 4096 && id.equals(media.getId())) {
                         media.setUrl(url);
                     }
                 }
