@@ -331,6 +331,7 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
 
     @Override
     public void onDestroyView() {
+        deviceIp.removeCallbacks(retryRunnable);
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
