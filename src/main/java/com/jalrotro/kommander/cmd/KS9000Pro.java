@@ -155,7 +155,7 @@ public class KS9000Pro {
 
         if (p + 4 <= msg.length && (msg[p + 1] & 0xFF) == 0xFF && msg[p + 2] == 0x3) {
             int i = p + 4 + sum * 3;
-            if ((msg[i] & 0xFF) == 0xFF && msg[i + 1] == 0x4) {
+            if (i + 1 < msg.length && (msg[i] & 0xFF) == 0xFF && msg[i + 1] == 0x4) {
                 Logger.log("画面限制");
                 int i2 = msg[i + 2] & 0xFF;
                 int[] ints = new int[i2];
