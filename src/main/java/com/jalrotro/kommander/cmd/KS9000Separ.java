@@ -26,8 +26,8 @@ public class KS9000Separ {
         int p = 0;
 
         int[] fs = new int[]{2, 4, 1, 3, 1, 3, 2, 2};
-        byte length = msg[p++];
-        byte size = msg[p++];
+        int length = msg[p++] & 0xFF;
+        int size = msg[p++] & 0xFF;
 
         GridConfig config = new GridConfig();
         config.rowHeights = new int[length];
