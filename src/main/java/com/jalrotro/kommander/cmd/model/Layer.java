@@ -92,8 +92,8 @@ public class Layer {
                 int width = pos.width;
                 int height = pos.height;
                 Source source = getSource();
-                width = width > source.width ? source.width : width;
-                height = height > source.height ? source.height : height;
+                width = source != null && width > source.width ? source.width : width;
+                height = source != null && height > source.height ? source.height : height;
                 crop.width = width;
                 crop.height = height;
             }
