@@ -93,8 +93,15 @@ public class DeviceConnection implements Closeable {
         }
         // A null reply fails the connect. A two-byte reply gives both type bytes; any other length
         // uses the first byte and 0.
-        byte[] typeBytes = ((Cmd1) connection.requestCommand(new Cmd1())).getBytes();
+        byte[] typeBytes;
+        try {
+            typeBytes = ((Cmd1) connection.requestCommand(new Cmd1())).getBytes();
+        } catch (Exception e) {
+            connection.close();
+            throw e;
+        }
         if (typeBytes == null) {
+            connection.close();
             throw new RuntimeException("connect failed");
         }
         if (typeBytes.length == 2) {
