@@ -35,8 +35,9 @@ public abstract class HttpServiceFactory {
                     @Override
                     public void process(long totalBytes, long contentLength, boolean done) {
                         System.out.println("process:" + totalBytes + " total:" + contentLength + " done: " + done);
-                        if (getProgressListener() != null) {
-                            getProgressListener().onProgress(totalBytes, contentLength, done);
+                        DownloadProgressListener listener = getProgressListener();
+                        if (listener != null) {
+                            listener.onProgress(totalBytes, contentLength, done);
                         }
                     }
                 }))
