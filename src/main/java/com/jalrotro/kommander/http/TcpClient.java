@@ -39,7 +39,7 @@ public class TcpClient implements Transport, Closeable {
 
     byte[] buffer = new byte[1024];
 
-    ResponseListener responseListener = null;
+    volatile ResponseListener responseListener = null;
 
     private boolean ready = false;
     private ByteArrayOutputStream pendingData = new ByteArrayOutputStream();
@@ -98,7 +98,12 @@ public class TcpClient implements Transport, Closeable {
     private void sendAndAwait(Frame frame) throws IOException {
         if (socket == null || socket.isClosed()) {
             socket = new Socket();
-            socket.connect(address, 1500);
+            try {
+                socket.connect(address, 1500);
+            } catch (IOException e) {
+                close();
+                throw e;
+            }
             new ReadThread(socket).start();
         }
 
@@ -128,7 +133,7 @@ public class TcpClient implements Transport, Closeable {
             } catch (Exception exception) {
             }
             socket = null;
-            return;
+            throw e;
         }
         if (frame.kind() == 0) {
             // short pause before waiting for the reply
