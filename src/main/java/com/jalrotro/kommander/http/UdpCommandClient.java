@@ -70,7 +70,7 @@ public class UdpCommandClient implements Runnable, Closeable {
 
     SparseArray sparseCache = new SparseArray();
 
-    private String sendCommand(String cmd) throws IOException {
+    private synchronized String sendCommand(String cmd) throws IOException {
         DatagramSocket socket = this.socket;
         if (socket == null || socket.isClosed()) {
             this.socket = new DatagramSocket();
@@ -81,7 +81,7 @@ public class UdpCommandClient implements Runnable, Closeable {
         final CountDownLatch clientPacket = new CountDownLatch(1);
         final WSClient.CallState callState = new WSClient.CallState();
         // The listener is set before the packet is sent so that a fast reply is not lost. Only one
-        // request is tracked at a time, and a new call replaces the listener of any pending one.
+        // request is tracked at a time, and calls wait for any pending one to finish.
         listener = response -> storeReply(callState, clientPacket, response);
 
         byte[] buf = cmd.getBytes();
@@ -730,9 +730,10 @@ public class UdpCommandClient implements Runnable, Closeable {
 
     @Override
     public void run() {
+        DatagramSocket socket = this.socket;
         running = true;
         try {
-            while (running) {
+            while (running && socket == this.socket) {
                 // The shared 32768-byte buffer is reused for every receive, and a longer datagram
                 // is cut to the buffer size. Each reply is copied to its exact length before
                 // dispatch so the next receive cannot overwrite it.
@@ -753,8 +754,10 @@ public class UdpCommandClient implements Runnable, Closeable {
             Logger.log(2,e);
             e.printStackTrace();
         } finally {
-            running = false;
-            close();
+            if (socket == this.socket) {
+                running = false;
+                close();
+            }
         }
     }
 
