@@ -35,6 +35,7 @@ import com.jalrotro.kommander.widget.KsModeDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
@@ -245,7 +246,8 @@ public class UdpConnection implements Transport, Runnable, Closeable {
                 if (mess_index < (mess_count - 1)) {
                     try {
                         // Asks for the next part before the last part is reached.
-                        sendDatagram(ProtocolCommands.buildClearTo(mess_index + 1));
+                        byte[] next = ProtocolCommands.buildClearTo(mess_index + 1).getBuffer();
+                        socket.send(new DatagramPacket(next, next.length, address.getAddress(), address.getPort()));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -356,9 +358,12 @@ public class UdpConnection implements Transport, Runnable, Closeable {
         if (socket == null || socket.isClosed()) {
             socket = new DatagramSocket();
         }
-        if (!running) {
-            Thread thread = new Thread(this);
-            thread.start();
+        synchronized (this) {
+            if (!running) {
+                running = true;
+                Thread thread = new Thread(this);
+                thread.start();
+            }
         }
 
         // A kind of 0 expects no reply and only pauses 150 ms. Otherwise the call waits up to
@@ -386,6 +391,8 @@ public class UdpConnection implements Transport, Runnable, Closeable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Logger.log(e);
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("interrupted while awaiting reply");
             } finally {
                 // Clearing the handler means replies arriving after the wait are no longer matched
                 // to this frame.
