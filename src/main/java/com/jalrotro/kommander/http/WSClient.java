@@ -63,6 +63,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -72,7 +73,7 @@ import org.json.JSONObject;
 
 public class WSClient extends WebSocketClient implements Closeable {
 
-    static final Map dataKeyByCommand = new HashMap<String, String>();
+    static final Map dataKeyByCommand = new ConcurrentHashMap<String, String>();
     static {
         dataKeyByCommand.put("KapolloMsg_GetDeviceFeatureInfo", "paramList");
         dataKeyByCommand.put("KapolloMsg_UpdateDeviceListFeatureInfo", "FeatureInfoList");
@@ -351,7 +352,7 @@ public class WSClient extends WebSocketClient implements Closeable {
 
     public final boolean local;
 
-    private Map pendingCallbacks = new HashMap<String, ResponseCallback>();
+    private Map pendingCallbacks = new ConcurrentHashMap<String, ResponseCallback>();
     private boolean offline = false;
 
     private ProjectInfo buildProjectInfo() throws JSONException {
@@ -730,13 +731,14 @@ public class WSClient extends WebSocketClient implements Closeable {
             }
         };
         pendingCallbacks.put(msg.getIdentificationID(), callback);
-        sendMessage(msg);
         try {
+            sendMessage(msg);
             latch.await(msg.timeout, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            pendingCallbacks.remove(msg.getIdentificationID());
         }
-        pendingCallbacks.remove(msg.getIdentificationID());
 
         if (call.error != null) {
             throw call.error;
