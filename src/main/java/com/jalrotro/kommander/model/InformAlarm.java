@@ -129,8 +129,8 @@ public class InformAlarm {
         InformAlarm that = (InformAlarm) o;
 
         return this.paramType == that.paramType
-                && this.guid.equals(that.guid)
-                && this.devGuid.equals(that.devGuid);
+                && Objects.equals(this.guid, that.guid)
+                && Objects.equals(this.devGuid, that.devGuid);
     }
 
     @Override
