@@ -122,6 +122,7 @@ public class KServer {
      * @return 默认模式
      */
     private static Integer defaultTypeToMode(Integer types) {
+        if (types == null) return 0;
         switch (types) {
             case KOMMANDER_ZK:
                 return KOMMAND_MODE_ZK;
@@ -166,7 +167,7 @@ public class KServer {
         // 去掉参数
         this.playUrl = this.playUrl.split("\\?")[0];
         //所有中控修复为统一用IP
-        if (type == KOMMANDER || type == KOMMANDER_ZK) {
+        if (type != null && (type == KOMMANDER || type == KOMMANDER_ZK)) {
             try {
                 Uri uri = Uri.parse(this.playUrl);
                 // 以IP替换主机并删除帐号密码信息
@@ -230,7 +231,7 @@ public class KServer {
      * @return 是否为9000系列
      */
     public boolean isKS9000() {
-        return type != KOMMANDER;
+        return type != null && type > KOMMANDER;
     }
 
     public boolean isNotTimeLine() {
