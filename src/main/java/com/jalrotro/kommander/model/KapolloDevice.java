@@ -380,7 +380,7 @@ public class KapolloDevice {
                 ", protocol=" + protocol +
                 ", stopBits=" + stopBits +
                 ", url='" + url + '\'' +
-                ", videoServerPassword='" + videoServerPassword + '\'' +
+                ", videoServerPassword='" + (videoServerPassword == null ? null : "***") + '\'' +
                 ", videoServerUserName='" + videoServerUserName + '\'' +
                 '}';
     }
