@@ -52,6 +52,7 @@ public class KommanderError extends RuntimeException{
         if (data != null){
             switch (action) {
                 case "KommanderMsg_Authentication":
+                case "KapolloMsg_Authentication":
                     // Role change (3) shows its own message but is reported as code 1, so it is
                     // handled like a password error.
                     if (this.code == 3) {
