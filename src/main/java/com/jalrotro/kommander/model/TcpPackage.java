@@ -26,11 +26,6 @@ public class TcpPackage {
     private static final int MAX_FRAME_LEN = 0xffff + MIN_FRAME_LEN;
     // start byte, device, cmd, length(2), checksum, 0D 0A around the payload
     private static final int MIN_PROCESSOR_FRAME_LEN = MIN_FRAME_LEN + 8;
-    /**
-     * This buffer is shared by every read and by int2Byte/int2ByteBig, so each result must be
-     * copied before the next call overwrites it.
-     */
-    private static byte[] catche4 = new byte[4];
 
     private int id;
     private byte[] bytes;
@@ -40,6 +35,7 @@ public class TcpPackage {
     private boolean hasReturn = true;
 
     public TcpPackage(DataInputReader reader) throws IOException {
+        byte[] catche4 = new byte[4];
         reader.readFully(catche4);
         if (!Arrays.equals(catche4, TCP_HEAD)) {
             throw new IOException("unknow TCP HEAD");
@@ -95,6 +91,7 @@ public class TcpPackage {
      * Little-endian: 26 gives 1A 00 00 00.
      */
     private static byte[] int2Byte(int res) {
+        byte[] catche4 = new byte[4];
         for (int i = 0; i < 4; i++) {
             catche4[i] = (byte) (res & 0xff);
             res >>= 8;
@@ -106,6 +103,7 @@ public class TcpPackage {
      * Big-endian: 0xAB113A gives 00 AB 11 3A.
      */
     private static byte[] int2ByteBig(int res) {
+        byte[] catche4 = new byte[4];
         for (int i = 3; i >= 0; i--) {
             catche4[i] = (byte) (res & 0xff);
             res >>= 8;
@@ -236,6 +234,7 @@ public class TcpPackage {
 
     public static byte[] read(DataInputReader reader) throws IOException {
 
+        byte[] catche4 = new byte[4];
         reader.readFully(catche4);
         if (!Arrays.equals(catche4, TCP_HEAD)) {
             throw new IOException("unknow TCP HEAD");
