@@ -118,7 +118,7 @@ public final class Vector2D {
      * @return 是否平行
      */
     public boolean isParallelTo(Vector2D r, float tol) {
-        return MathHelper.equals(this.x * r.y, this.y * r.x, tol) || MathHelper.equals(this.x * r.y, -this.y * r.x, tol);
+        return MathHelper.equals(this.x * r.y, this.y * r.x, tol);
     }
 
     public boolean isParallelTo(Vector2D r) {
