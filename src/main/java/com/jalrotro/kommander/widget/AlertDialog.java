@@ -3,6 +3,7 @@ package com.jalrotro.kommander.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +37,10 @@ public class AlertDialog extends Dialog {
         super(context, 2131755709);
         // The layout comes from a theme attribute; a fallback layout id is used when the theme
         // does not set it.
-        setContentView(context.getTheme().obtainStyledAttributes(new int[]{2130968617}).getResourceId(0, 2131492927));
+        TypedArray attrs = context.getTheme().obtainStyledAttributes(new int[]{2130968617});
+        int layoutId = attrs.getResourceId(0, 2131492927);
+        attrs.recycle();
+        setContentView(layoutId);
         // Back and outside touches never close it; only the button handlers call dismiss.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
