@@ -21,6 +21,7 @@ import butterknife.OnClick;
 import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.MyApp;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import logging.Logger;
@@ -64,12 +65,15 @@ public class AppSettingsDialog extends Dialog {
         // Language menu
         if (language >= 0)
             spinner.setSelection(language);
+        final int shown = spinner.getSelectedItemPosition();
         // The spinner can report its initial selection here too. The equality check keeps that
-        // from re-applying the language already stored.
+        // from re-applying the language already stored, or the one first shown when none matches.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String oldLan = Settings.getInstance().getLanguage();
+                if (!Arrays.asList(languages).contains(oldLan))
+                    oldLan = languages[shown];
                 String newLan = languages[position];
                 if (newLan.equals(oldLan))
                     return;
