@@ -120,7 +120,7 @@ public class BrightContrastDialog extends Dialog {
         // The read result overwrites both bars. Where a value changes, setProgress fires the
         // listeners and so schedules a write of the read values.
         client.sendPackageAsync(TcpPackage.createRead())
-                .subscribe(p -> applyReadResult((TcpPackage) p), e -> onReadError((Throwable) e));
+                .subscribe(p -> applyReadResult((TcpPackage) p), e -> showErrorAndDismiss(this, (Throwable) e));
 
         setTitle(2131689757);
     }
