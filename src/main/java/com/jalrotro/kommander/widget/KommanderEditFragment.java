@@ -131,6 +131,7 @@ public class KommanderEditFragment extends FrameLayout {
      */
     private void sendCanvasPosition(float newViewX, float newViewY) {
         // 发送给主机的是相对原点的坐标
+        if (canvasPosition == null) return;
         newViewX = newViewX + canvasPosition.getNx();
         newViewY = newViewY + canvasPosition.getNy();
         if (listener == null) return;
@@ -830,8 +831,8 @@ public class KommanderEditFragment extends FrameLayout {
         viewY = canvasPosition.getY() - this.canvasPosition.getNy();
         minX = -this.canvasPosition.getNx();
         minY = -this.canvasPosition.getNy();
-        setScreenFiles(screenFiles);
         updateScale();
+        setScreenFiles(screenFiles);
         invalidate();
     }
 
@@ -1078,7 +1079,7 @@ public class KommanderEditFragment extends FrameLayout {
                         for (int i = programFiles.size() - 1; i >= 0; i--) {
                             ProgramFile f = programFiles.get(i);
                             PointRect position = f.getPosition();
-                            activeHandle = hitHandle(downX, downY, position);
+                            activeHandle = position.contains(downX, downY) ? MOVE : -1;
                             if (activeHandle != -1) {
                                 selectedFile = f;
                                 break;
@@ -1483,6 +1484,7 @@ public class KommanderEditFragment extends FrameLayout {
         }
 
         void draw(Canvas canvas) {
+            bgPaint.setColor(0xffff0000);
             canvas.drawRect(bounds, bgPaint);
             canvas.drawText(text, textX, textY, textPaint);
         }
