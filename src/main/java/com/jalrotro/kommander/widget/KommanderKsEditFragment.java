@@ -105,6 +105,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
                 R.attr.ksTheme
         });
         int theme = a.getInteger(0,0);
+        a.recycle();
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -463,7 +464,9 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         int height = getHeight();
         if (width == 0 || height == 0) return;
 
+        Object selectedLayer = selectedView != null ? selectedView.getTag() : null;
         removeAllViews();
+        selectedView = null;
         contentWidth = screen.getTotalWidth();
         contentHeight = screen.getTotalHeight();
 
@@ -498,6 +501,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         // view关联layer, 放到合适位置
         for (Layer layer : (List<Layer>) screen.items) {
             addLayerView(layer);
+            if (layer == selectedLayer) selectedView = getChildAt(getChildCount() - 1);
         }
         invalidate();
 
@@ -654,10 +658,14 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
     }
 
     /**
-     * The layer is added on any emission, and the Boolean is not read.
+     * The layer is added only when the promise emits true. Otherwise the failure hook runs.
      */
     private void onLayerCreatedResult(Layer l, Boolean result) {
-        addLayer(l);
+        if (Boolean.TRUE.equals(result)) {
+            addLayer(l);
+        } else {
+            layerCreatedListener.onLayerCreateFailed(l);
+        }
     }
 
     private void logError(Throwable e) {
@@ -1143,6 +1151,8 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
                         selectView(null);
                         displayScale = 1f;
                         pinchStartScale = scale;
+                        scrollStartX = getScrollX();
+                        scrollStartY = getScrollY();
                         pinchCenterX = (event.getX(0) + event.getX(1)) / 2f;
                         pinchCenterY = (event.getY(0) + event.getY(1)) / 2f;
                     }
@@ -1394,6 +1404,19 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
                 layoutView(selectedView, bound);
                 if (boundChangedListener != null)
                     boundChangedListener.onBoundChanged(layer);
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                if (dragMode >= 0 && dragMode <= 8 && selectedView != null) {
+                    Layer layer = (Layer) selectedView.getTag();
+                    layer.pos = dragStartBound;
+                    layoutView(selectedView, dragStartBound);
+                    if (boundChangedListener != null)
+                        boundChangedListener.onBoundChanged(layer);
+                }
+                ySnap.reset();
+                xSnap.reset();
+                dragMode = -1;
                 break;
             }
             case MotionEvent.ACTION_UP: {
