@@ -96,6 +96,7 @@ public class NewVersionDialog extends Dialog {
                 "kommander_cloud" + updateInfo.getVersion() + ".apk");
         Uri apkUri = FileProvider.getUriForFile(activity, "com.jalrotro.kommander.fileprovider", file);
         if (file.exists() && file.isFile()) {
+            progressDialog.dismiss();
             requestInstall(activity, apkUri);
         } else {
             Log.e("main", file.getAbsolutePath());
@@ -114,6 +115,7 @@ public class NewVersionDialog extends Dialog {
             HttpServiceFactory.createService();
             String newServerUrl = updateInfo.getUrl();
             // the download itself is not started; this path always fails
+            HttpServiceFactory.setProgressListener(null);
             throw new NullPointerException();
         }
     }
