@@ -71,6 +71,7 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
         value = ta.getInt(R.styleable.NumberInputView_value, 0);
         minValue = ta.getInt(R.styleable.NumberInputView_min, minValue);
         maxValue = ta.getInt(R.styleable.NumberInputView_max, maxValue);
+        ta.recycle();
 
         // Runs last because initView uses label, value and maxValue read above.
         initView(context);
@@ -132,10 +133,13 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
             mTextView.setEnabled(true);
             btnSub.setEnabled(true);
             btnAdd.setEnabled(true);
+            mTextView.removeTextChangedListener(this);
             mTextView.addTextChangedListener(this);
         } else {
             // Shows "0" while disabled but keeps value. Re-enabling shows the stored value again.
+            disableTextWatcher();
             mTextView.setText("0");
+            enableTextWatcher();
             mTextView.setEnabled(false);
             btnSub.setEnabled(false);
             btnAdd.setEnabled(false);
