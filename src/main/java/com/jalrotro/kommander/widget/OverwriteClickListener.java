@@ -31,10 +31,10 @@ class OverwriteClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Errors are dropped, so the prompt stays open and nothing is shown.
+     * On error the prompt stays open and a failure message is shown.
      */
     private static void ignoreError(Throwable ignored) {
-
+        ToastUtil.showRes(R.string.operation_failed);
     }
 
     private void onConfirmResult(DialogInterface alertDialog, ChannelFrame response) {
