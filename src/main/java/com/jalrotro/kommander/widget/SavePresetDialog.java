@@ -77,7 +77,8 @@ public class SavePresetDialog extends Dialog {
             // When the reply arrives, the selection moves to the first free slot, replacing
             // lastModeId.
             presetClient.sendCommandAsync(new Cmd91()).subscribe(response ->
-                    applyPresets((Cmd91) response));
+                    applyPresets((Cmd91) response),
+                    throwable -> ToastUtil.showText(KommanderError.valueOf((Throwable) throwable)));
         } else {
             socketClient = ServiceLocator.get();
         }
