@@ -198,7 +198,7 @@ public class ScreenEditView extends FrameLayout {
      * 显示端口选择菜单
      */
     private void showPortPicker(int x, int y) {
-        if (portMap == null) return;
+        if (portMap == null || cellTexts == null) return;
 
         // Maps the touch point into grid space, adding the scroll offset and removing the header
         // strips and padding.
@@ -206,7 +206,7 @@ public class ScreenEditView extends FrameLayout {
         int gridY = y - gridOriginY + getScrollY() - paddingTop;
         int col = gridX / cellWidth;
         int row = gridY / cellHeight;
-        if (col < 0 || col >= columns || row < 0 || row >= rows) return;
+        if (gridX < 0 || gridY < 0 || col < 0 || col >= columns || row < 0 || row >= rows) return;
 
         int left = col * cellWidth + gridOriginX + paddingLeft;
         int top = row * cellHeight + gridOriginY + paddingTop;
@@ -449,6 +449,7 @@ public class ScreenEditView extends FrameLayout {
         // Old inputs are removed first. An invalid size or a portMap shorter than the cell count
         // leaves the view with no inputs.
         removeAllViews();
+        cellTexts = null;
         if (rows < 1 || columns < 1) return;
         if (portMap != null && portMap.length < rows * columns) return;
         // 绘制每行输入框
@@ -548,6 +549,8 @@ public class ScreenEditView extends FrameLayout {
                     scrollStartX -= deltaX;
                     scrollStartY -= deltaY;
                     scrollTo(scrollStartX, scrollStartY);
+                    scrollStartX = getScrollX();
+                    scrollStartY = getScrollY();
                     lastX = tmpX;
                     lastY = tmpY;
                 }
