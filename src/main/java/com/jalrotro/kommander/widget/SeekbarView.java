@@ -110,7 +110,7 @@ public class SeekbarView extends FrameLayout implements Runnable, SeekBar.OnSeek
 
     public void pause() {
         playing = false;
-        getHandler().removeCallbacks(this);
+        removeCallbacks(this);
         // Stops the ticks and returns the bar to the position given by bind.
         seekBar.setProgress(startProgress);
     }
