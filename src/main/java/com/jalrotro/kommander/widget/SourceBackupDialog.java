@@ -73,7 +73,7 @@ public class SourceBackupDialog extends Dialog {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Sends the new choice for this input, then stores it in the shared grid so
                     // the next dialog opens on it.
-                    api.sendRequest(ConfigCommands.buildSetting(index, position)).subscribe();
+                    api.sendRequest(ConfigCommands.buildSetting(index, position)).subscribe(r -> { }, e -> { });
                     grid.offsets[index] = position;
                 }
 
@@ -110,7 +110,7 @@ public class SourceBackupDialog extends Dialog {
             mSpinners[index].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    api.sendRequest(ConfigCommands.buildSetting(index, position)).subscribe();
+                    api.sendRequest(ConfigCommands.buildSetting(index, position)).subscribe(r -> { }, e -> { });
                     grid.offsets[index] = position;
                 }
 
