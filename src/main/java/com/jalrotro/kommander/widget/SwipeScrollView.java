@@ -199,6 +199,14 @@ public class SwipeScrollView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getRawX();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        // Undo the panel's own translation so the tracked position follows the finger.
+        MotionEvent tracked = MotionEvent.obtain(event);
+        tracked.offsetLocation(getTranslationX(), 0);
+        velocityTracker.addMovement(tracked);
+        tracked.recycle();
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
