@@ -41,7 +41,7 @@ public class TimedProgressDialog extends Dialog {
 
     private void hideAfterDelay(long delayMillis) {
         progressBar.setVisibility(View.GONE);
-        // Each show() queues another dismissTask; only showMessage removes pending ones.
+        // show() removes any pending dismissTask before a new one is queued here.
         handler.postDelayed(dismissTask, delayMillis);
     }
 
@@ -58,6 +58,7 @@ public class TimedProgressDialog extends Dialog {
 
     @Override
     public void show() {
+        handler.removeCallbacks(dismissTask);
         super.show();
         if (!KommanderMgr.getInstance().getZkCommandProcess()) {
             hideAfterDelay(3000);
