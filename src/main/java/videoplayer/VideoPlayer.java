@@ -85,11 +85,14 @@ public class VideoPlayer {
                 } catch (Exception e) {
                 }
             }
-            renderer = new WindowSurfaceRenderer(eglCore, new Surface(this.texture), false);
+            if(windowSurface != null)windowSurface.release();
+            windowSurface = new Surface(this.texture);
+            renderer = new WindowSurfaceRenderer(eglCore, windowSurface, false);
         }
         SurfaceTexture texture;
         FrameTransform frameTransform;
         SurfaceRenderer renderer;
+        Surface windowSurface;
         int viewWidth;
         int viewHeight;
         Rect cropRect;
@@ -180,13 +183,13 @@ public class VideoPlayer {
                 mediaPlayer.setDataSource(context, sourceUri);
             }
             mediaPlayer.prepareAsync();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             Logger.log(e);
-            // Resetting to closed lets the recursive call pass the willOpen guard. Each
-            // IOException triggers another open immediately.
-            state = PlayerState.closed;
-            openUri(sourceUri);
+            // A source that cannot be set up is reported as failed.
+            state = PlayerState.failed;
+            if(listener != null)listener.onFailed();
+            return;
         }
         // The video size is first known here. setSize posts surface setup, which sets the state to
         // opened.
@@ -216,6 +219,7 @@ public class VideoPlayer {
                     state = PlayerState.failed;
                     retryCount = 0;
                 }else {
+                    state = PlayerState.reload;
                     openUri(sourceUri);
                 }
                 return false;
@@ -242,6 +246,7 @@ public class VideoPlayer {
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_END://缓冲结束
                         Logger.logTagged("ijkplayer==", "MEDIA_INFO_BUFFERING_END:");
                         if(handler != null)handler.removeCallbacks(reloadTask);
+                        if(state == PlayerState.reload)state = PlayerState.opened;
                         break;
                     case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
                         Logger.logTagged("ijkplayer==", "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
@@ -370,15 +375,15 @@ public class VideoPlayer {
     }
 
     /**
-     * The thread quits 100 ms later, so tasks already queued can run first. The program is
-     * released on the caller's thread right away.
+     * The thread quits 100 ms later, so tasks already queued can run first. The player is
+     * closed and GL resources are released on the handler thread before it quits.
      */
     public void shutdown(){
         if(handler != null)handler.removeCallbacks(reloadTask);
         if ((handlerThread != null) && (handler != null)) {
             postDelayedOnHandler(()-> quitHandlerThread(), 100);
         }
-        if(textureProgram!= null)textureProgram.release();
+        close();
     }
 
     /**
@@ -560,15 +565,17 @@ public class VideoPlayer {
         postDelayedOnHandler(()-> updateFrame(matrix, surfaceTexture),16);
     }
     /**
-     * Runs on the handler thread after prepare and needs mediaPlayer to be non-null. The
+     * Runs on the handler thread after prepare and does nothing once mediaPlayer is null. The
      * framebuffer and program are sized to the video. A fresh texture id backs a new
      * SurfaceTexture whose callbacks arrive on the handler.
      */
     private void setupSurface() {
+        if(mediaPlayer == null) return;
         if(renderTarget != null) renderTarget.release();
         renderTarget = new FrameBuffer(eglCore, videoWidth, videoHeight);
         renderTarget.create();
         if(textureProgram == null)textureProgram = new TextureProgram(TextureProgram.Type.TEXTURE_EXT);
+        else if(textureId != 0)GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
         textureProgram.setSize(videoWidth, videoHeight);
         textureId = textureProgram.createTexture();
         if(surfaceTexture != null)surfaceTexture.release();
@@ -667,6 +674,8 @@ public class VideoPlayer {
             if (renderer != null) {
                 renderer.release();
             }
+            if (surfaceEntry.windowSurface != null) surfaceEntry.windowSurface.release();
+            surfaceEntry.texture.release();
         }
     }
 
