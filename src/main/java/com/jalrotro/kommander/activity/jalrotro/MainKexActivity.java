@@ -1109,6 +1109,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
             layerResolution.setText(R.string.no_signal);
             switchCrop.setChecked(false);
             switchCrop.setEnabled(false);
+            cropLayout.setVisibility(View.GONE);
             return;
         }
         String inputCellName = "";
