@@ -32,4 +32,11 @@ public class DisplayConfigTest {
         assertEquals(60f, vt.getFrameRate(), 0.1f);
         assertEquals("800x1600@60", vt.toString());
     }
+
+    @Test
+    public void untabledSizeAtSixtyHertzKeepsItsSize() {
+        VideoTiming vt = VideoTiming.create(800, 1600, 0, 60);
+        assertEquals(800, vt.width);
+        assertEquals(1600, vt.height);
+    }
 }
