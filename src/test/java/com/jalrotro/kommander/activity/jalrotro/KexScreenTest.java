@@ -2,6 +2,7 @@ package com.jalrotro.kommander.activity.jalrotro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -45,6 +46,13 @@ public class KexScreenTest extends KexTestBase {
 
         click(R.id.userModeBtn);
         assertEquals("[P1]", texts(list).toString());
+    }
+
+    @Test
+    public void blackScreenWithNoLoadedScreenDoesNothing() throws Exception {
+        open("127.0.0.60", "KEX", () -> device.screen = null); // the layout load fails
+        click(R.id.btn_black_screen);
+        assertFalse(screen.findViewById(R.id.btn_black_screen).isSelected());
     }
 
     @Test
