@@ -30,7 +30,7 @@ public class MainKs8Activity extends KsBaseActivity {
 
     private void sendLayerSync(Layer layer) {
         // The layer is passed to a power-off command. Callers reach this through syncLayer.
-        serverClient.sendRequest(ProtocolCommands.buildPowerOff(layer)).subscribe();
+        serverClient.sendRequest(ProtocolCommands.buildPowerOff(layer)).subscribe(result -> { }, error -> { });
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MainKs8Activity extends KsBaseActivity {
             public void onBoundAccepted(Layer layer) {
                 // The power-on command is sent for the given layer before the editor is told the
                 // layer changed.
-                serverClient.sendRequest(ProtocolCommands.buildPowerOn(layer)).subscribe();
+                serverClient.sendRequest(ProtocolCommands.buildPowerOn(layer)).subscribe(result -> { }, error -> { });
                 MainKs8Activity.this.updateLayerInfo(layer);
             }
 
@@ -82,7 +82,7 @@ public class MainKs8Activity extends KsBaseActivity {
         if (layer != null) {
             // Each layer button sends a different command. Nothing is sent when the editor returns
             // no layer or grid.
-            serverClient.sendRequest(ControllerCommands.setPower(layer)).subscribe();
+            serverClient.sendRequest(ControllerCommands.setPower(layer)).subscribe(result -> { }, error -> { });
         }
     }
 
@@ -90,7 +90,7 @@ public class MainKs8Activity extends KsBaseActivity {
     void layerClose() {
         Layer layer = mKsEditFragment.removeSelectedLayer();
         if (layer != null) {
-            serverClient.sendRequest(ControllerCommands.setInput(layer)).subscribe();
+            serverClient.sendRequest(ControllerCommands.setInput(layer)).subscribe(result -> { }, error -> { });
         }
     }
 
@@ -98,7 +98,7 @@ public class MainKs8Activity extends KsBaseActivity {
     void layerCloseAll() {
         GridConfig grid = mKsEditFragment.releaseScreen();
         if (grid != null) {
-            serverClient.sendRequest(ProtocolCommands.buildPlayback(grid)).subscribe();
+            serverClient.sendRequest(ProtocolCommands.buildPlayback(grid)).subscribe(result -> { }, error -> { });
         }
     }
 
@@ -106,7 +106,7 @@ public class MainKs8Activity extends KsBaseActivity {
     void layerTop() {
         Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
-            serverClient.sendRequest(ControllerCommands.setMute(layer)).subscribe();
+            serverClient.sendRequest(ControllerCommands.setMute(layer)).subscribe(result -> { }, error -> { });
         }
     }
 
