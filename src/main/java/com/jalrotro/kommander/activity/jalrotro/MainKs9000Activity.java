@@ -56,7 +56,7 @@ public class MainKs9000Activity extends KsBaseActivity {
      * causes exactly one send.
      */
     private void sendCommand(Layer layer) {
-        serverClient.sendRequest(ProtocolCommands.buildPowerOff(layer)).subscribe();
+        serverClient.sendRequest(ProtocolCommands.buildPowerOff(layer)).subscribe(result -> { }, error -> { });
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MainKs9000Activity extends KsBaseActivity {
         // A null layer from the fragment means nothing is sent; the same rule holds for the other
         // three buttons.
         if (null != layer) {
-            serverClient.sendRequest(ControllerCommands.setMute(layer)).subscribe();
+            serverClient.sendRequest(ControllerCommands.setMute(layer)).subscribe(result -> { }, error -> { });
         }
     }
 
@@ -79,7 +79,7 @@ public class MainKs9000Activity extends KsBaseActivity {
     void layerBottom() {
         Layer layer = mKsEditFragment.sendSelectedToBack();
         if (null != layer) {
-            serverClient.sendRequest(ControllerCommands.setPower(layer)).subscribe();
+            serverClient.sendRequest(ControllerCommands.setPower(layer)).subscribe(result -> { }, error -> { });
         }
     }
 
@@ -87,7 +87,7 @@ public class MainKs9000Activity extends KsBaseActivity {
     void layerCloseAll() {
         GridConfig gridConfig = mKsEditFragment.releaseScreen();
         if (null != gridConfig) {
-            serverClient.sendRequest(ProtocolCommands.buildPlayback(gridConfig)).subscribe();
+            serverClient.sendRequest(ProtocolCommands.buildPlayback(gridConfig)).subscribe(result -> { }, error -> { });
         }
     }
 
@@ -95,7 +95,7 @@ public class MainKs9000Activity extends KsBaseActivity {
     void layerClose() {
         Layer layer = mKsEditFragment.removeSelectedLayer();
         if (null != layer) {
-            serverClient.sendRequest(ControllerCommands.setInput(layer)).subscribe();
+            serverClient.sendRequest(ControllerCommands.setInput(layer)).subscribe(result -> { }, error -> { });
         }
     }
 
@@ -113,7 +113,7 @@ public class MainKs9000Activity extends KsBaseActivity {
             // just refresh the local view, so a drag produces one command instead of one per step.
             @Override
             public void onBoundAccepted(Layer layer) {
-                serverClient.sendRequest(ProtocolCommands.buildPowerOn(layer)).subscribe();
+                serverClient.sendRequest(ProtocolCommands.buildPowerOn(layer)).subscribe(result -> { }, error -> { });
                 updateLayerInfo(layer);
             }
 
