@@ -94,7 +94,7 @@ public class MainKs9800Activity extends KsBaseActivity {
 
             @Override
             public void onBoundAccepted(Layer layer) {
-                serverClient.sendRequest(ProtocolCommands.buildPowerOn(layer)).subscribe();
+                serverClient.sendRequest(ProtocolCommands.buildPowerOn(layer)).subscribe(result -> { }, error -> { });
                 updateLayerInfo(layer);
             }
 
@@ -150,7 +150,7 @@ public class MainKs9800Activity extends KsBaseActivity {
 
             // When aux is turned on and no stream URI is known yet, the device is queried once.
             if (button.isChecked() && presenter.getSourceUri() == null) {
-                serverClient.sendRequest(ProtocolCommands.buildQuery()).subscribe();
+                serverClient.sendRequest(ProtocolCommands.buildQuery()).subscribe(result -> { }, error -> { });
             }
         }
     }
@@ -178,7 +178,7 @@ public class MainKs9800Activity extends KsBaseActivity {
     }
 
     private void sendLayerCommand(Layer layer) {
-        serverClient.sendRequest(ProtocolCommands.buildPowerOff(layer)).subscribe();
+        serverClient.sendRequest(ProtocolCommands.buildPowerOff(layer)).subscribe(result -> { }, error -> { });
     }
 
     /**
@@ -224,7 +224,7 @@ public class MainKs9800Activity extends KsBaseActivity {
                             // Saves the chosen group on the source, then sends the timing command
                             // with its start and end.
                             source.group = groups[position];
-                            serverClient.sendRequest(ProtocolCommands.buildTiming(source.group, source.start, source.end)).subscribe();
+                            serverClient.sendRequest(ProtocolCommands.buildTiming(source.group, source.start, source.end)).subscribe(result -> { }, error -> { });
                         }
                     }
                 };
@@ -250,7 +250,7 @@ public class MainKs9800Activity extends KsBaseActivity {
         // the three layer buttons below.
         GridConfig config = mKsEditFragment.releaseScreen();
         if (config != null) {
-            serverClient.sendRequest(ProtocolCommands.buildPlayback(config)).subscribe();
+            serverClient.sendRequest(ProtocolCommands.buildPlayback(config)).subscribe(result -> { }, error -> { });
         }
     }
 
@@ -258,7 +258,7 @@ public class MainKs9800Activity extends KsBaseActivity {
     void layerClose() {
         Layer layer = mKsEditFragment.removeSelectedLayer();
         if (layer != null) {
-            serverClient.sendRequest(ProtocolCommands.buildInputOff(layer)).subscribe();
+            serverClient.sendRequest(ProtocolCommands.buildInputOff(layer)).subscribe(result -> { }, error -> { });
         }
     }
 
@@ -266,7 +266,7 @@ public class MainKs9800Activity extends KsBaseActivity {
     void layerTop() {
         Layer layer = mKsEditFragment.bringSelectedToFront();
         if (layer != null) {
-            serverClient.sendRequest(ProtocolCommands.buildSelectInput(layer)).subscribe();
+            serverClient.sendRequest(ProtocolCommands.buildSelectInput(layer)).subscribe(result -> { }, error -> { });
         }
     }
 
@@ -274,7 +274,7 @@ public class MainKs9800Activity extends KsBaseActivity {
     void layerBottom() {
         Layer layer = mKsEditFragment.sendSelectedToBack();
         if (layer != null){
-            serverClient.sendRequest(ProtocolCommands.buildInputOn(layer)).subscribe();
+            serverClient.sendRequest(ProtocolCommands.buildInputOn(layer)).subscribe(result -> { }, error -> { });
         }
     }
 
