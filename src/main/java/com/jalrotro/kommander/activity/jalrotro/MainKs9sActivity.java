@@ -71,7 +71,7 @@ public class MainKs9sActivity extends KsBaseActivity {
             public void onBoundAccepted(Layer layer) {
                 // The whole item list is resent, not just the moved layer, so the device receives
                 // the complete new order.
-                serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe();
+                serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items)).subscribe(result -> { }, error -> { });
                 updateLayerInfo(layer);
             }
 
@@ -92,7 +92,7 @@ public class MainKs9sActivity extends KsBaseActivity {
         // Selection is toggled before sending, so the command carries the new state: selected
         // means enabled.
         view.setSelected(!view.isSelected());
-        serverClient.sendRequest(ConfigCommands.setEnabled(view.isSelected())).subscribe();
+        serverClient.sendRequest(ConfigCommands.setEnabled(view.isSelected())).subscribe(result -> { }, error -> { });
     }
 
     @OnClick(R.id.btn_layer_bottom)
@@ -164,7 +164,7 @@ public class MainKs9sActivity extends KsBaseActivity {
                 // The local config is updated as well as sent, so reopening the brightness dialog
                 // starts from the last chosen value.
                 screens.get(0).bright = value;
-                serverClient.sendRequest(ConfigCommands.buildSelect(value)).subscribe();
+                serverClient.sendRequest(ConfigCommands.buildSelect(value)).subscribe(result -> { }, error -> { });
             }
 
             @Override
@@ -269,7 +269,7 @@ public class MainKs9sActivity extends KsBaseActivity {
     private void sendScreenUpdate(Layer layer) {
         List<Layer> items = new ArrayList<>(mKsEditFragment.getScreen().items);
         items.add(layer);
-        serverClient.sendRequest(ConfigCommands.buildItemList(items)).subscribe();
+        serverClient.sendRequest(ConfigCommands.buildItemList(items)).subscribe(result -> { }, error -> { });
     }
 
     @Override
