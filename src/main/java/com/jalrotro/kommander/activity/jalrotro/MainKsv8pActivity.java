@@ -65,7 +65,7 @@ public class MainKsv8pActivity extends KsBaseActivity {
         List<Layer> items = new ArrayList<>(mKsEditFragment.getScreen().items);
         items.add(layer);
         serverClient.sendRequest(ConfigCommands.buildItemList(items))
-                .subscribe();
+                .subscribe(result -> { }, error -> { });
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MainKsv8pActivity extends KsBaseActivity {
                 // Sends the complete layer list rather than just the changed layer, so the device
                 // always receives the fragment's current state.
                 serverClient.sendRequest(ConfigCommands.buildItemList(mKsEditFragment.getScreen().items))
-                        .subscribe();
+                        .subscribe(result -> { }, error -> { });
                 updateLayerInfo(layer);
             }
 
@@ -109,7 +109,7 @@ public class MainKsv8pActivity extends KsBaseActivity {
         // The selected state is toggled first, so the value sent is the new state.
         view.setSelected(!view.isSelected());
         serverClient.sendRequest(ConfigCommands.setEnabled(view.isSelected()))
-                .subscribe();
+                .subscribe(result -> { }, error -> { });
     }
 
     @Override
@@ -272,7 +272,7 @@ public class MainKsv8pActivity extends KsBaseActivity {
                 // The local copy is updated before sending, so reopening the dialog shows the new
                 // value.
                 screens.get(0).bright = bright;
-                serverClient.sendRequest(ConfigCommands.buildSelect(bright)).subscribe();
+                serverClient.sendRequest(ConfigCommands.buildSelect(bright)).subscribe(result -> { }, error -> { });
             }
 
         }, getString(R.string.card_brightness), getString(R.string.card_off),
