@@ -138,7 +138,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
         copyGrid();
 
         // The ping asks the device for its current spans, which arrive in onCommonData.
-        udp.sendRequest(ScreenCommands.createPing()).subscribe();
+        udp.sendRequest(ScreenCommands.createPing()).subscribe(result -> { }, error -> { });
 
         rowNumberInput.setMinValue(1);
         colNumberInput.setMinValue(1);
@@ -174,7 +174,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
                 && grid.getKey().height == oldGrid.getKey().height
                 && Arrays.equals(grid.colWidths, oldGrid.colWidths)
                 && Arrays.equals(grid.rowHeights, oldGrid.rowHeights)) {
-            udp.sendRequest(ScreenCommands.buildIdList(grid.spans)).subscribe();
+            udp.sendRequest(ScreenCommands.buildIdList(grid.spans)).subscribe(result -> { }, error -> { });
             finish();
             return;
         }
@@ -201,7 +201,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
     private void onSendComplete(CenteredDialog dialog) {
         // The reset is sent only after the whole configuration has gone out. RESULT_OK tells the
         // caller that the layout changed.
-        udp.sendRequest(ProtocolCommands.buildReset()).subscribe();
+        udp.sendRequest(ProtocolCommands.buildReset()).subscribe(result -> { }, error -> { });
         dialog.dismiss();
         setResult(RESULT_OK);
         finish();
