@@ -94,7 +94,7 @@ public class Screen9000ManagerActivity extends BaseActivity {
     // screen just closes, without RESULT_OK.
     if (screenData.getKey().width != layout.getKey().width || screenData.getKey().height != layout.getKey().height
         || !Arrays.equals(screenData.colWidths, layout.colWidths) || !Arrays.equals(screenData.rowHeights, layout.rowHeights)) {
-      screenApi.sendRequest(ControllerCommands.buildLayout(screenData)).subscribe();
+      screenApi.sendRequest(ControllerCommands.buildLayout(screenData)).subscribe(result -> { }, error -> { });
       // The shared layout list becomes a fixed-size list holding only the edited copy.
       KSData.getCurrent().layouts = Arrays.asList(new GridConfig[]{screenData});
       CenteredDialog dialog = new CenteredDialog(context);
