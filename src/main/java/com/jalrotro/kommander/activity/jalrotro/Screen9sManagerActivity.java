@@ -219,8 +219,8 @@ public class Screen9sManagerActivity extends BaseActivity {
 
         // Both requests start without waiting for a reply. The dialog closes after a fixed 1.5 s
         // whatever the outcome.
-        api.sendRequest(ConfigCommands.buildScreenMode(screen)).subscribe();
-        api.sendRequest(ConfigCommands.buildItemList(screen.items)).subscribe();
+        api.sendRequest(ConfigCommands.buildScreenMode(screen)).subscribe(result -> { }, error -> { });
+        api.sendRequest(ConfigCommands.buildItemList(screen.items)).subscribe(result -> { }, error -> { });
 
         // The whole layouts list is replaced by a fixed-size list holding only this screen.
         KSData.getCurrent().layouts = Arrays.asList(screen);
@@ -302,7 +302,7 @@ public class Screen9sManagerActivity extends BaseActivity {
             // This is what remains after two full cells, split over the two shrunk cells. Example:
             // 2x2 at 1920x1080 on KS920Plus gives (5,200,000 - 4,147,200) / 2 = 526,400, so
             // rowHeights becomes [1080, 274].
-            int max = (maxPixels - (r.width * r.height * 2)) / 2;
+            int max = Math.max(0, (maxPixels - (r.width * r.height * 2)) / 2);
             // A 1x1 grid is never shrunk here, and ok() rejects it if it is still over the limit.
             if (rows == 2 && cols == 2) {
                 screen.rowHeights[1] = max / r.width;
