@@ -42,7 +42,7 @@ class SettingsMenuHandler extends OnItemClickListener2 {
             // same level for each channel.
             Arrays.fill(gridConfig.rowMap, new byte[]{bl, bl, bl});
         }
-        activity.serverClient.sendRequest(ProtocolCommands.buildHold(level)).subscribe();
+        activity.serverClient.sendRequest(ProtocolCommands.buildHold(level)).subscribe(result -> { }, error -> { });
     }
 
     @Override
