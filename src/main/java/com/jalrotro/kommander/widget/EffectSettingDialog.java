@@ -74,7 +74,7 @@ public class EffectSettingDialog extends Dialog {
 	// Effect and time are sent together, so a change in either spinner resends both current
 	// values.
 	client.sendRequest(ConfigCommands.buildWindow(mode, mSpinnerEffect.getSelectedItemPosition(),
-			DisplayConfig.refreshRates[position])).subscribe();
+			DisplayConfig.refreshRates[position])).subscribe(result -> { }, error -> { });
 	if (mode == 0) {
 	  config.viewEffectTime = DisplayConfig.refreshRates[position];
 	} else {
@@ -94,7 +94,7 @@ public class EffectSettingDialog extends Dialog {
 	// position indexes the effect list directly, while the time comes from the other spinner's
 	// current position.
 	client.sendRequest(ConfigCommands.buildWindow(mode, position,
-			DisplayConfig.refreshRates[mSpinnerTime.getSelectedItemPosition()])).subscribe();
+			DisplayConfig.refreshRates[mSpinnerTime.getSelectedItemPosition()])).subscribe(result -> { }, error -> { });
 	if (mode == 0) {
 	  config.viewEffect = position;
 	} else {
