@@ -94,7 +94,7 @@ public class YujianDialog extends Dialog {
                         mode = 3;
                         break;
                 }
-                apiService.sendRequest(ConfigCommands.buildMode(mode)).subscribe();
+                apiService.sendRequest(ConfigCommands.buildMode(mode)).subscribe(result -> { }, error -> { });
                 // This mutates the caller's GridConfig after the request is issued.
                 config.mode = mode;
             }
