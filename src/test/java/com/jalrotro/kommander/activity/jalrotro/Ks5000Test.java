@@ -1,6 +1,7 @@
 package com.jalrotro.kommander.activity.jalrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalrotro.kommander.R;
+import com.jalrotro.kommander.widget.ResolutionSettingDialog;
 import com.jalrotro.kommander.widget.ScreenEditView;
 
 import org.junit.Test;
@@ -86,6 +90,19 @@ public class Ks5000Test extends KsTestBase {
         idleUntil(m2::isFinishing, 12); // 8 s for the device to apply it, then the ports and a refresh
         assertEquals(Activity.RESULT_OK, shadowOf(m2).getResultCode());
         idleUntil(() -> a.mKsEditFragment.getScreen().getTotalWidth() == 1920);
+        manager.destroy();
+    }
+
+    @Test
+    public void theScreenManagerOffersACustomResolution() throws Exception {
+        MainKs5000Activity a = open(IP, 0x1a, 0, 1);
+        menu(a, 1);
+        ActivityController<Screen5000EManagerActivity> manager = Robolectric.buildActivity(Screen5000EManagerActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup();
+        click(manager.get(), R.id.mResolution);
+        RecyclerView list = popupList();
+        tapItem(list, list.getAdapter().getItemCount() - 1); // custom
+        assertTrue(dialog() instanceof ResolutionSettingDialog);
         manager.destroy();
     }
 }
