@@ -259,4 +259,16 @@ public class Sv16Test extends SvScreens {
         waitFor(() -> main.getString(R.string.set_failed).equals(toast()));
         assertEquals(4, second.getSelectedItemPosition()); // back on what the device holds
     }
+
+    @Test
+    public void aLayerMovedAfterTheConnectionDropsShowsTheError() throws Exception {
+        MainSv16Activity main = connect("127.0.0.59", false, MainSv16Activity.class);
+        KommanderKsEditFragment canvas = main.mKsEditFragment;
+        View window = canvas.getChildAt(0);
+        press(canvas, window.getLeft() + window.getWidth() / 2f - canvas.getScrollX(), window.getTop() + window.getHeight() / 2f - canvas.getScrollY());
+        device.close();
+        main.socketClient.close(); // the device is gone
+        click(main, R.id.btn_layer_top);
+        waitFor(() -> main.getString(R.string.timeout).equals(toast()));
+    }
 }
