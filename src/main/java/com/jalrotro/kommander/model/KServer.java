@@ -376,7 +376,7 @@ public class KServer {
     public String toString() {
         return "KServer{" +
                 "ip='" + ip + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? null : "***") + '\'' +
                 ", lastLoginTime=" + lastLoginTime +
                 ",type=" + type +
                 ", playUrl='" + getPlayUrl() + '\'' +
