@@ -1,6 +1,7 @@
 package com.jalrotro.kommander.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +42,16 @@ public class SettingsTest {
         assertEquals("zh-CN", Settings.getInstance().getLanguage());
         assertTrue(connect.isDestroyed());
         assertEquals("设置", ((TextView) controller.get().findViewById(R.id.settings)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void openingTheDialogChangesNothing() {
+        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        connect.findViewById(R.id.settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("en-GB", Settings.getInstance().getLanguage());
+        assertFalse(connect.isDestroyed());
     }
 }
