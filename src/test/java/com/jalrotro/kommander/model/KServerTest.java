@@ -43,4 +43,12 @@ public class KServerTest {
         assertEquals("rtmp://127.0.0.1:1935/live/a", server.getPlayUrl());
         assertEquals(KServer.KOMMAND_MODE_DEFAULT, (int) server.getModeType());
     }
+
+    @Test
+    public void serverWithoutTypeKeepsItsPlayUrl() {
+        KServer server = new KServer();
+        server.setPlayUrl("rtsp://10.0.0.5:8554/live?x=1");
+        assertEquals("rtsp://10.0.0.5:8554/live", server.getPlayUrl());
+        assertEquals(0, (int) server.getModeType());
+    }
 }
