@@ -80,7 +80,7 @@ public class SystemSettingDialog extends Dialog {
         EventBus.getDefault().register(this);
 
         // Sent after registering, so the reply is not missed.
-        api.sendRequest(ProtocolCommands.buildQuery()).subscribe();
+        api.sendRequest(ProtocolCommands.buildQuery()).subscribe(r -> { }, e -> { });
         callback = listener;
     }
 
@@ -128,7 +128,7 @@ public class SystemSettingDialog extends Dialog {
         String ip = auxAddress.getIp();
         // The address is sent only when the field holds one.
         if (ip != null) {
-            api.sendRequest(ProtocolCommands.buildNamed(ip)).subscribe();
+            api.sendRequest(ProtocolCommands.buildNamed(ip)).subscribe(r -> { }, e -> { });
         }
 
         KommanderMgr.getInstance().selectServer(s);
