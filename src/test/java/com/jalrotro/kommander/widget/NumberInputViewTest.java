@@ -53,4 +53,19 @@ public class NumberInputViewTest {
         // only real changes are reported
         assertEquals(Arrays.asList(3, 1), changes);
     }
+
+    @Test
+    public void disablingAFocusedFieldKeepsTheValue() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.value, "5").build();
+        NumberInputView view = new NumberInputView(RuntimeEnvironment.getApplication(), attrs);
+        List<Integer> changes = new ArrayList<>();
+        view.setOnValueChangedListener(changes::add);
+
+        view.mTextView.requestFocus();
+        view.setEnabled(false);
+        view.setEnabled(true);
+        assertEquals(5, view.getValue());
+        assertEquals("5", view.mTextView.getText().toString());
+        assertEquals(Arrays.asList(), changes);
+    }
 }
