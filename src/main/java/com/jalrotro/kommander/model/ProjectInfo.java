@@ -165,7 +165,8 @@ public class ProjectInfo {
         for (ProgramFile programFile : programFiles) {
             // Stops scanning once both flags are set.
             if (hasLottery && hasOffice) break;
-            // Every file must have a media; a null media throws here.
+            // A file without media counts as neither.
+            if (programFile.getMedia() == null) continue;
             int type = programFile.getMedia().getType();
             // Any office bit counts as office, but lottery needs an exact match. A type with an
             // office bit is never counted as lottery.
