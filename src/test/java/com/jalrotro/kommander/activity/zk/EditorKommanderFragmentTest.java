@@ -158,6 +158,14 @@ public class EditorKommanderFragmentTest {
     }
 
     @Test
+    public void aPageTurnOnAFileWithoutMediaTurnsThatFile() throws Exception {
+        select("f1", 480, 270).setMedia(null);
+        click(activity.findViewById(R.id.btnPageDown));
+        waitFor(() -> screens.server.lastParams.containsKey("KommanderMsg_NextPage"));
+        assertEquals("f1", screens.server.lastParams.get("KommanderMsg_NextPage").get("id").getAsString());
+    }
+
+    @Test
     public void aWebPageFileOpensTheBrowserWhichSendsEachNavigation() throws Exception {
         JsonObject replace = new JsonObject();
         replace.addProperty("mediaId", "m3");
