@@ -153,6 +153,15 @@ public class KsParserTest {
     }
 
     @Test
+    public void ks9000ProSourcesWithoutTheDimensionBlock() throws Exception {
+        // one group of one DVI, a 1x1 cell mask, then the first optional block only
+        Body s = new Body().b(1, 6, 1).b(1).b(2, 1).w(1920, 1080).b(1, 1, 1);
+        s.b(0, 0xFF, 0x03, 0).z(3);
+        deliver(new KS9000Pro(), 0x15, s);
+        assertArrayEquals(new boolean[]{true}, KSData.getCurrent().cellMask[0]);
+    }
+
+    @Test
     public void ks9000SourcesAndLayout() throws Exception {
         deliver(new KS9000(), 0x15, new Body().b(1, 3, 0).b(2).b(2).w(1920, 1080).b(4).w(1280, 720));
         assertEquals(3, KSData.getCurrent().selectedIndex);
