@@ -961,7 +961,7 @@ public class KommanderEditFragment extends FrameLayout {
         // Selection is hidden while panning and when the hover outline already covers the file.
         // Handles are not drawn for media type 2.
         if (!actionMove && selectedFile != null && selectedFile != hoverFile)
-            drawBox(canvas, selectPaint, selectedFile.getPosition(), selectedFile.getMedia().getType() != 2);
+            drawBox(canvas, selectPaint, selectedFile.getPosition(), selectedFile.getMedia() == null || selectedFile.getMedia().getType() != 2);
         // 提示绘制到最上层 绘制吸附点 和 辅助线
         if (snapPoint == null) {
             // Guide lines span the visible canvas from the view origin.
@@ -1094,7 +1094,7 @@ public class KommanderEditFragment extends FrameLayout {
 
                     if (selectedFile != null) {
                         // 类型 2 的区域始终为移动
-                        if (selectedFile.getMedia().getType() == 2) activeHandle = MOVE;
+                        if (selectedFile.getMedia() != null && selectedFile.getMedia().getType() == 2) activeHandle = MOVE;
                         Logger.log(selectedFile);
                         lastDownTime = System.currentTimeMillis();
                         // Edits are computed from this copy of the rect at the gesture start, not
