@@ -745,7 +745,7 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
         Source source = layer.getSource();
         // Crop is only offered for large sources; for other sources the switch is forced off and
         // disabled.
-        if (!source.isLarge()) {
+        if (source == null || !source.isLarge()) {
             layerResolution.setText(R.string.no_crop);
             switchCrop.setChecked(false);
             switchCrop.setEnabled(false);

@@ -1103,7 +1103,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
         Source source = layer.getSource();
 
         // resolution
-        if (!source.isLarge()) {
+        if (source == null || !source.isLarge()) {
             // empty source
             layerInput.setText(null);
             layerResolution.setText(R.string.no_signal);
