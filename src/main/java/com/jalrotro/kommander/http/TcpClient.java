@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -150,6 +151,8 @@ public class TcpClient implements Transport, Closeable {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("interrupted while awaiting reply");
         } finally {
             responseListener = null;
         }
@@ -242,7 +245,8 @@ public class TcpClient implements Transport, Closeable {
             pendingData.write(buffer, 10, buffer.length - 13);
             if (index != total - 1) {
                 try {
-                    sendAndAwait(ProtocolCommands.buildClearTo(index + 1));
+                    Socket socket = this.socket;
+                    if (socket != null) socket.getOutputStream().write(TcpPackage.create(ProtocolCommands.buildClearTo(index + 1)).data());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
