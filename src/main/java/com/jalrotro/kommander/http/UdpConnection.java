@@ -54,7 +54,7 @@ public class UdpConnection implements Transport, Runnable, Closeable {
     public int deviceType = 0;
     DatagramSocket socket;
     byte[] receiveBuffer = new byte[1024];
-    ResponseHandler responseHandler = null;
+    volatile ResponseHandler responseHandler = null;
     private boolean running = false;
     private ByteArrayOutputStream packetBuffer = new ByteArrayOutputStream();
     /**
