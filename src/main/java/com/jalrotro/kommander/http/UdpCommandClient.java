@@ -62,7 +62,7 @@ public class UdpCommandClient implements Runnable, Closeable {
 
     byte[] buffer = new byte[32768];
 
-    ResponseListener listener = null;
+    volatile ResponseListener listener = null;
 
     private boolean running = false;
 
