@@ -98,4 +98,18 @@ public class KsUdpConnectionTest {
                 .awaitDone(10, TimeUnit.SECONDS).errors().get(0);
         assertEquals(KommanderError.CODE_CONNECT_TIMEOUT, ((KommanderError) e).code);
     }
+
+    @Test
+    public void aFrameSentWhileTheNamePartsArriveGetsItsReply() throws Exception {
+        device = new KsDevice(InetAddress.getByName(IP), 0x1a); // KS5000E: its 24 input names come in 4 parts
+        device.start();
+        KServer server = (KServer) ((OptionalValue<?>) ((Observable<?>) UdpConnection.openConnection(ctx, IP, 1))
+                .test().awaitDone(10, TimeUnit.SECONDS).assertNoErrors().values().get(0)).get();
+        connection = server.getObj();
+
+        connection.sendRequest(ProtocolCommands.buildClear()).test();
+        Thread.sleep(50);
+        connection.sendRequest(ChannelFrame.create(3)).test().awaitDone(5, TimeUnit.SECONDS).assertNoErrors().assertComplete();
+        assertTrue(device.presets.containsKey(3));
+    }
 }
