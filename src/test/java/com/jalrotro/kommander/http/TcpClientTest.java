@@ -104,4 +104,15 @@ public class TcpClientTest {
         device.close();
         client.sendRequest(ChannelFrame.create(2)).test().awaitDone(5, TimeUnit.SECONDS).assertError(ConnectException.class);
     }
+
+    @Test
+    public void aRefusedConnectIsTriedAgainOnceTheDeviceIsBack() throws Exception {
+        device.close();
+        client.sendRequest(ChannelFrame.create(2)).test().awaitDone(5, TimeUnit.SECONDS).assertError(ConnectException.class);
+
+        device = new SvDevice(InetAddress.getByName(IP), true);
+        device.start();
+        client.sendRequest(ChannelFrame.create(2)).test().awaitDone(5, TimeUnit.SECONDS).assertComplete();
+        assertTrue(device.frames.presets.containsKey(2));
+    }
 }
