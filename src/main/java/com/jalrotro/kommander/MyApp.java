@@ -33,9 +33,9 @@ public class MyApp extends Application {
         new CrashLogger();
         // Logs the error and its cause. Anything but UndeliverableException is rethrown.
         RxJavaPlugins.setErrorHandler(t -> {
-            Logger.logError((Throwable) t);
-            Logger.logError(((Throwable) t).getCause());
-            if (!(t instanceof UndeliverableException)) throw new RuntimeException((Throwable) t);
+            Logger.logError(t);
+            Logger.logError(t.getCause());
+            if (!(t instanceof UndeliverableException)) throw new RuntimeException(t);
         });
         // Read last, so it is false until onCreate reaches here.
         debugMode = getResources().getBoolean(R.bool.is_debug_mode);

@@ -214,7 +214,7 @@ public class KS9000Pro {
     public static void processbe(byte[] msg) {
         Logger.log(new String(msg));
         try {
-            KsNameModel model = (KsNameModel) JsonUtils.getGson().fromJson(new String(msg), KsNameModel.class);
+            KsNameModel model = JsonUtils.getGson().fromJson(new String(msg), KsNameModel.class);
             if (model != null) {
                 EventBus.getDefault().post(model);
             }

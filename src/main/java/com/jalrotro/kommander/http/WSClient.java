@@ -181,22 +181,22 @@ public class WSClient extends WebSocketClient implements Closeable {
                 KServer.class
         ));
 
-        ((com.jalrotro.kommander.model.KServer) server_.get()).setIp(ip);
+        server_.get().setIp(ip);
 
-        ((com.jalrotro.kommander.model.KServer) server_.get()).setPassword(password);
+        server_.get().setPassword(password);
 
-        ((com.jalrotro.kommander.model.KServer) server_.get()).setUsername(deviceId);
+        server_.get().setUsername(deviceId);
 
-        ((com.jalrotro.kommander.model.KServer) server_.get()).setType(0);
+        server_.get().setType(0);
 
         if (appModeType == null) {
-            ((com.jalrotro.kommander.model.KServer) server_.get()).setModeType(0);
+            server_.get().setModeType(0);
         }
         else {
-            ((com.jalrotro.kommander.model.KServer) server_.get()).setModeType(appModeType);
+            server_.get().setModeType(appModeType);
         }
 
-        checkProtocolVersion(context, ((com.jalrotro.kommander.model.KServer) server_.get()).getProtocolVersion(), ((com.jalrotro.kommander.model.KServer) server_.get()).getProductName());
+        checkProtocolVersion(context, server_.get().getProtocolVersion(), server_.get().getProductName());
 
         emitter.onNext(server_);
         emitter.onComplete();
@@ -225,7 +225,7 @@ public class WSClient extends WebSocketClient implements Closeable {
         int remaining = ((Integer) call.result).intValue();
         if (remaining > 0) {
             call.result = remaining - 1;
-            Observable.timer(1L, TimeUnit.SECONDS).subscribe(it_ -> emitTrueAfterDelay(emitter, (Long) it_), t -> emitConnectionFailure(emitter, (Throwable) t));
+            Observable.timer(1L, TimeUnit.SECONDS).subscribe(it_ -> emitTrueAfterDelay(emitter, it_), t -> emitConnectionFailure(emitter, t));
             return;
         }
 
@@ -312,7 +312,7 @@ public class WSClient extends WebSocketClient implements Closeable {
     }
 
     public static Observable connectDefault(String ip, String deviceId, String password, Integer appModeType, Context context) {
-        return connectWithPort(ip, deviceId, password, appModeType, context, it -> alwaysFalse((WSClient) it));
+        return connectWithPort(ip, deviceId, password, appModeType, context, it -> alwaysFalse(it));
     }
 
     public static Observable connectWithPort(String ip, String deviceId, String password, Integer appModeType, Context context, ClientCheck onSuccess) {
@@ -474,7 +474,7 @@ public class WSClient extends WebSocketClient implements Closeable {
         InputStream is = null;
         try {
             is = MyApp.getInstance().getAssets().open(assets_path);
-            return (ProjectInfo) JsonUtils.fromStream(is, ProjectInfo.class);
+            return JsonUtils.fromStream(is, ProjectInfo.class);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -554,7 +554,7 @@ public class WSClient extends WebSocketClient implements Closeable {
     private static void applyBitmapIfSameMedia(Media media, ImageView imageView, Bitmap it) {
         if (media.getId().equals(imageView.getTag())) {
             imageView.setImageDrawable(null);
-            imageView.setBackground(new BitmapDrawable(imageView.getResources(), (Bitmap) it));
+            imageView.setBackground(new BitmapDrawable(imageView.getResources(), it));
         }
     }
 
@@ -566,7 +566,7 @@ public class WSClient extends WebSocketClient implements Closeable {
             imageView.setImageDrawable(null);
             imageView.setBackgroundResource(R.drawable.picture_default2);
         } else {
-            onFailed.onError((Throwable) it);
+            onFailed.onError(it);
         }
     }
 
@@ -605,11 +605,11 @@ public class WSClient extends WebSocketClient implements Closeable {
         catch (Exception ignored) {
         }
 
-        ((com.jalrotro.kommander.model.KServer) it.get()).setType(0);
+        it.get().setType(0);
 
-        ((com.jalrotro.kommander.model.KServer) it.get()).setModeType(it_);
+        it.get().setModeType(it_);
 
-        ((com.jalrotro.kommander.model.KServer) it.get()).setObj(((Closeable) call.result));
+        it.get().setObj(((Closeable) call.result));
 
         return Observable.just(it);
     }
@@ -651,7 +651,7 @@ public class WSClient extends WebSocketClient implements Closeable {
     public void displayThumbnailWithCallback(Media media, ImageView imageView, ErrorCallback onFailed) {
         imageView.setTag(media.getId());
         Observable.create(emitter -> this.loadThumbnail(media, (ObservableEmitter<? super Bitmap>) emitter))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(it -> applyBitmapIfSameMedia(media, imageView, (Bitmap) it), it -> applyFallbackIfSameMedia(media, imageView, onFailed, (Throwable) it));
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(it -> applyBitmapIfSameMedia(media, imageView, (Bitmap) it), it -> applyFallbackIfSameMedia(media, imageView, onFailed, it));
     }
 
     /** A client with no server behind it, as the connect flow makes for a null address. */

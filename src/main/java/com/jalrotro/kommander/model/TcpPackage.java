@@ -60,7 +60,7 @@ public class TcpPackage {
             // checksum, 0D 0A and the tail.
             int funcType = data[18];
             cmd = (byte) funcType;
-            deviceId = (byte) data[17];
+            deviceId = data[17];
             switch (funcType) {
                 case 0x01: {
                     bytes = Arrays.copyOfRange(data, 19, frameLen - 7);

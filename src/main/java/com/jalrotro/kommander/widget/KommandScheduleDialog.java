@@ -67,7 +67,7 @@ public abstract class KommandScheduleDialog extends DialogFragment {
             Observable.create(emitter -> fetchSchedules(emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(value -> showSchedules((List[]) value), error -> logError((Throwable) error));
+                    .subscribe(value -> showSchedules((List[]) value), error -> logError(error));
         }
 
         @Override

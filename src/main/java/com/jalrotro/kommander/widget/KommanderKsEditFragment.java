@@ -499,7 +499,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         setScale(newScale);
 
         // view关联layer, 放到合适位置
-        for (Layer layer : (List<Layer>) screen.items) {
+        for (Layer layer : screen.items) {
             addLayerView(layer);
             if (layer == selectedLayer) selectedView = getChildAt(getChildCount() - 1);
         }
@@ -583,7 +583,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         if (screen == null) return null;
         Bound rect = null;
         if (!screen.items.isEmpty()) {
-            rect = new Bound(((Layer) screen.items.get(screen.items.size() - 1)).pos);
+            rect = new Bound(screen.items.get(screen.items.size() - 1).pos);
         }
         if (rect == null) {
             rect = new Bound(0, 0, screen.colWidths[0], screen.rowHeights[0]);
@@ -763,7 +763,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
             int type = sourceId / 2;
             if (type == 1 || type == 2) {
                 // find confirm
-                for (Layer item : (List<Layer>) screen.items) {
+                for (Layer item : screen.items) {
                     if (layer == item || item.sourceId / 2 != type
                             || item.sourceId == sourceId) continue;
                     AlertDialog dialog = new AlertDialog(getContext());
@@ -808,7 +808,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
                              WindowInfoView view, DialogInterface dialog, int which) {
         // Every other layer of the same pair takes the new group and source too, so each view is
         // refreshed and rebound to the player.
-        for (Layer item : (List<Layer>) screen.items) {
+        for (Layer item : screen.items) {
             if (layer == item || item.sourceId / 2 != type
                     || item.sourceId == sourceId) continue;
             item.setGroupAndSource(groupId, sourceId);

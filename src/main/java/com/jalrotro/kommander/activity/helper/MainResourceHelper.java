@@ -500,7 +500,7 @@ public class MainResourceHelper {
                         // failure. Other rows try media.loadImage first and fetch a thumbnail only
                         // when it returns false.
                         if (hasMark) {
-                            adapter.wsClient.displayThumbnailWithCallback(media, preview, error -> showPlaceholder(preview, (Throwable) error));
+                            adapter.wsClient.displayThumbnailWithCallback(media, preview, error -> showPlaceholder(preview, error));
                         } else if (!media.loadImage(adapter.wsClient, holder.getView(R.id.media_preview))) {
                             adapter.wsClient.displayThumbnail(media, preview);
                         }
@@ -743,7 +743,7 @@ public class MainResourceHelper {
             Observable.create(emitter -> sendMediaFile(media, emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> applyProjectInfo((ProjectInfo) result), error -> ignoreError((Throwable) error));
+                    .subscribe(result -> applyProjectInfo((ProjectInfo) result), error -> ignoreError(error));
             return;
         }
         // Removing the old callback first keeps a single timer, so each new preview gets a full

@@ -880,11 +880,11 @@ public abstract class KsBaseActivity extends CloseableActivity implements VideoP
             return;
         }
         // Items of each grid are Layer objects, so the casts below rely on that.
-        for (GridConfig config : (List<GridConfig>) screens) {
+        for (GridConfig config : screens) {
             // Walk the items backwards so that remove(i) only shifts entries already checked; a
             // forward loop would skip the item after each one removed.
             for (int i = config.items.size() - 1; i >= 0; i--) {
-                Layer item = (Layer) config.items.get(i);
+                Layer item = config.items.get(i);
                 Bound bound = item.pos;
                 // For server type 5 only the box is checked against the grid size. The source
                 // indices are not compared with the loaded lists.

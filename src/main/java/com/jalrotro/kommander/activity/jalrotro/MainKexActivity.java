@@ -251,7 +251,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
      * that range.
      */
     private void onSourceItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        BaseNode item = (BaseNode) sourceAdapter.getItem(position);
+        BaseNode item = sourceAdapter.getItem(position);
         sourceAdapter.expandOrCollapse(position);
         if (item instanceof SourceAdapter.SourceItem) {
             Source source = ((SourceAdapter.SourceItem) item).source;
@@ -269,7 +269,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
     private boolean onSourceItemLongClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         GridConfig gridConfig = mKsEditFragment.getScreen();
         if (gridConfig != null && !gridConfig.locked) {
-            BaseNode item = (BaseNode) sourceAdapter.getItem(position);
+            BaseNode item = sourceAdapter.getItem(position);
             Source source = null;
             WindowCell cell = null;
             if (item instanceof SourceAdapter.SourceItem) {
@@ -1360,12 +1360,12 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
             @Override
             public void convert(BaseViewHolder helper, BaseNode _item) {
-                bindHeader(helper, (BaseNode) _item);
+                bindHeader(helper, _item);
             }
 
             @Override
             public void onChildClick(BaseViewHolder helper, View view, BaseNode _item, int i) {
-                bindHeaderClick(helper, view, (BaseNode) _item, i);
+                bindHeaderClick(helper, view, _item, i);
             }
 
 
@@ -1434,7 +1434,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
             @Override
             public void convert(BaseViewHolder helper, BaseNode _item) {
-                bindSource(helper, (BaseNode) _item);
+                bindSource(helper, _item);
             }
 
             public void bindSource(BaseViewHolder helper, BaseNode item) {
@@ -1495,7 +1495,7 @@ public class MainKexActivity extends CloseableActivity implements VideoPlayer.Pl
 
             @Override
             public void convert(BaseViewHolder helper, BaseNode _item) {
-                bindWindow(helper, (BaseNode) _item);
+                bindWindow(helper, _item);
             }
 
             public void bindWindow(BaseViewHolder helper, BaseNode item) {

@@ -275,7 +275,7 @@ public class MainSv16Activity extends KsBaseActivity {
         // With no grid config there is nothing to sync, so the black-screen button keeps its
         // state.
         if (screens == null || screens.isEmpty()) return;
-        GridConfig grid = (GridConfig) screens.get(0);
+        GridConfig grid = screens.get(0);
 
         blackScreen.setSelected(grid.enabled);
     }

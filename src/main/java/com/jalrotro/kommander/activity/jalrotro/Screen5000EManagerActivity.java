@@ -95,7 +95,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
     private void copyGrid() {
         // Every array is cloned, so edits never touch the live layout. spans is cleared so that
         // only the device's fresh report fills it.
-        GridConfig src = (GridConfig) KSData.getCurrent().layouts.get(0);
+        GridConfig src = KSData.getCurrent().layouts.get(0);
         GridConfig dst = new GridConfig();
         dst.winCol = src.winCol;
         dst.winRow = src.winRow;
@@ -167,7 +167,7 @@ public class Screen5000EManagerActivity extends BaseActivity {
 
     @OnClick
     public void ok(View v) {
-        GridConfig oldGrid = (GridConfig) KSData.getCurrent().layouts.get(0);
+        GridConfig oldGrid = KSData.getCurrent().layouts.get(0);
         // When the resolution and every row and column measure are unchanged, only the ID list is
         // sent and no full configuration.
         if (grid.getKey().width == oldGrid.getKey().width

@@ -89,7 +89,7 @@ public class Screen9000ManagerActivity extends BaseActivity {
 
   @OnClick(R.id.Ok)
   public void ok(View view) {
-    GridConfig layout = (GridConfig) KSData.getCurrent().layouts.get(0);
+    GridConfig layout = KSData.getCurrent().layouts.get(0);
     // The layout is sent only when the resolution or any row or column size differs. Otherwise the
     // screen just closes, without RESULT_OK.
     if (screenData.getKey().width != layout.getKey().width || screenData.getKey().height != layout.getKey().height
@@ -121,7 +121,7 @@ public class Screen9000ManagerActivity extends BaseActivity {
    * row map (brightness) is kept, and spans are dropped.
    */
   private void copyScreenData() {
-    GridConfig old = (GridConfig) KSData.getCurrent().layouts.get(0);
+    GridConfig old = KSData.getCurrent().layouts.get(0);
     GridConfig n = new GridConfig();
     n.winCol = old.winCol;
     n.winRow = old.winRow;

@@ -606,7 +606,7 @@ public class Screen9800ManagerActivity extends BaseActivity {
                     // Editing a preset starts from a custom copy with code 0 at the spinner's
                     // rate. A timing that is already custom is edited in place.
                     if (current.code != 0) {
-                        key = (DisplayConfig.VideoTiming) DisplayConfig.VideoTiming.createFromResolution(current, mResolutionHz.getSelectedItemPosition() == 0 ? 60 : 50);
+                        key = DisplayConfig.VideoTiming.createFromResolution(current, mResolutionHz.getSelectedItemPosition() == 0 ? 60 : 50);
                         key.code = 0;
                     } else {
                         key = (DisplayConfig.VideoTiming) current;
@@ -616,7 +616,7 @@ public class Screen9800ManagerActivity extends BaseActivity {
                     dialog.show();
                     return;
                 }
-                applyResolution((DisplayConfig.VideoTiming) DisplayConfig.VideoTiming.createFromResolution(resolutions.get(position), mResolutionHz.getSelectedItemPosition() == 0 ? 60 : 50));
+                applyResolution(DisplayConfig.VideoTiming.createFromResolution(resolutions.get(position), mResolutionHz.getSelectedItemPosition() == 0 ? 60 : 50));
 
             }
 

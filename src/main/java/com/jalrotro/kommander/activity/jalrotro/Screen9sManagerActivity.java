@@ -107,7 +107,7 @@ public class Screen9sManagerActivity extends BaseActivity {
      * If clone() throws, the trace is printed and screen is not assigned.
      */
     private void cloneScreenData() {
-        GridConfig sd = (GridConfig) KSData.getCurrent().layouts.get(0);
+        GridConfig sd = KSData.getCurrent().layouts.get(0);
         try {
             screen = sd.clone();
         } catch (CloneNotSupportedException e) {
@@ -174,7 +174,7 @@ public class Screen9sManagerActivity extends BaseActivity {
 
     @OnClick
     public void ok(View v) {
-        GridConfig sd = (GridConfig) KSData.getCurrent().layouts.get(0);
+        GridConfig sd = KSData.getCurrent().layouts.get(0);
         // A change in row or column count drops all layers instead of scaling them.
         boolean resizeScreen = screen.rowHeights.length != sd.rowHeights.length || screen.colWidths.length != sd.colWidths.length;
 

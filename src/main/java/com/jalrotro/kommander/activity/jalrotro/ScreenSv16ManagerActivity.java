@@ -109,7 +109,7 @@ public class ScreenSv16ManagerActivity extends BaseActivity {
      * If clone() throws, the trace is printed and screen is not assigned.
      */
     private void cloneScreenData() {
-        GridConfig sd = (GridConfig) KSData.getCurrent().layouts.get(0);
+        GridConfig sd = KSData.getCurrent().layouts.get(0);
         try {
             screen = sd.clone();
         } catch (CloneNotSupportedException e) {
@@ -162,7 +162,7 @@ public class ScreenSv16ManagerActivity extends BaseActivity {
 
     @OnClick
     public void ok(View v) {
-        GridConfig sd = (GridConfig) KSData.getCurrent().layouts.get(0);
+        GridConfig sd = KSData.getCurrent().layouts.get(0);
         boolean resizeScreen = screen.rowHeights.length != sd.rowHeights.length || screen.colWidths.length != sd.colWidths.length;
 
         // The spinner position indexes this table, so the spinner must offer exactly 30, 50 and 60

@@ -25,7 +25,7 @@ public class EditorKommanderFragment$ActionBarHelper_ViewBinding implements Unbi
 
     View view;
     view = Utils.findRequiredView(source, R.id.btnLottery, "field 'btnLottery' and method 'btnLottery'");
-    target.btnLottery = (ImageButton) Utils.castView(view, R.id.btnLottery, "field 'btnLottery'", ImageButton.class);
+    target.btnLottery = Utils.castView(view, R.id.btnLottery, "field 'btnLottery'", ImageButton.class);
     lotteryView = view;
     lotteryView.setOnClickListener(new DebouncingOnClickListener() {
       @Override

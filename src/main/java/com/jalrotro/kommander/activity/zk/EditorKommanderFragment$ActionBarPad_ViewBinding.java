@@ -61,7 +61,7 @@ public class EditorKommanderFragment$ActionBarPad_ViewBinding extends EditorKomm
 
     View view;
     view = Utils.findRequiredView(source, R.id.btnBlackScreen, "field 'btnBlackScreen' and method 'blackScreen'");
-    target.btnBlackScreen = (ImageButton) Utils.castView(view, R.id.btnBlackScreen, "field 'btnBlackScreen'", ImageButton.class);
+    target.btnBlackScreen = Utils.castView(view, R.id.btnBlackScreen, "field 'btnBlackScreen'", ImageButton.class);
     blackScreenView = view;
     blackScreenView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class EditorKommanderFragment$ActionBarPad_ViewBinding extends EditorKomm
       }
     });
     view = Utils.findRequiredView(source, R.id.btnMute, "field 'btnMute' and method 'mute'");
-    target.btnMute = (ImageButton) Utils.castView(view, R.id.btnMute, "field 'btnMute'", ImageButton.class);
+    target.btnMute = Utils.castView(view, R.id.btnMute, "field 'btnMute'", ImageButton.class);
     muteView = view;
     muteView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,9 +80,9 @@ public class EditorKommanderFragment$ActionBarPad_ViewBinding extends EditorKomm
     });
     // mSeekBar, actionLine and the two page tips are fields only and have no click handler. Volume
     // changes come from VolumeSeekListener.
-    target.mSeekBar = (SeekBar) Utils.findRequiredViewAsType(source, R.id.mSeekBar, "field 'mSeekBar'", SeekBar.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.mSeekBar, "field 'mSeekBar'", SeekBar.class);
     view = Utils.findRequiredView(source, R.id.btnPvwCopy, "field 'btnPvwCopy' and method 'setBtnPvwCopy'");
-    target.btnPvwCopy = (ImageButton) Utils.castView(view, R.id.btnPvwCopy, "field 'btnPvwCopy'", ImageButton.class);
+    target.btnPvwCopy = Utils.castView(view, R.id.btnPvwCopy, "field 'btnPvwCopy'", ImageButton.class);
     pvwCopyView = view;
     pvwCopyView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -107,8 +107,8 @@ public class EditorKommanderFragment$ActionBarPad_ViewBinding extends EditorKomm
         target.actionUpDown(v);
       }
     });
-    target.tipPageDown = (ImageView) Utils.findRequiredViewAsType(source, R.id.tipPageDown, "field 'tipPageDown'", ImageView.class);
-    target.tipPageUp = (ImageView) Utils.findRequiredViewAsType(source, R.id.tipPageUp, "field 'tipPageUp'", ImageView.class);
+    target.tipPageDown = Utils.findRequiredViewAsType(source, R.id.tipPageDown, "field 'tipPageDown'", ImageView.class);
+    target.tipPageUp = Utils.findRequiredViewAsType(source, R.id.tipPageUp, "field 'tipPageUp'", ImageView.class);
     // btnActionMute is kept as a field because onMuteResponse and updateForFile set its selected
     // state.
     actionMuteView = target.btnActionMute = Utils.findRequiredView(source, R.id.btnActionMute, "field 'btnActionMute' and method 'actionMute'");

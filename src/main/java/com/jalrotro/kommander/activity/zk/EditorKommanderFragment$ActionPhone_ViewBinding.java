@@ -47,7 +47,7 @@ public class EditorKommanderFragment$ActionPhone_ViewBinding extends EditorKomma
     // getToggleView returns the field bound here, so this id must be the phone layout's
     // black-screen button.
     view = Utils.findRequiredView(source, 2131296352, "field 'btnBlackScreen' and method 'actionBlack'");
-    target.btnBlackScreen = (ImageButton) Utils.castView(view, 2131296352, "field 'btnBlackScreen'", ImageButton.class);
+    target.btnBlackScreen = Utils.castView(view, 2131296352, "field 'btnBlackScreen'", ImageButton.class);
     blackScreenView = view;
     blackScreenView.setOnClickListener(new DebouncingOnClickListener() {
       @Override

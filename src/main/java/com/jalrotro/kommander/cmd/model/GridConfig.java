@@ -121,7 +121,7 @@ public class GridConfig implements Cloneable {
         if (cachedKey != null) {
             return cachedKey;
         }
-        for (Resolution r : (List<Resolution>) DisplayConfig.resolutions) {
+        for (Resolution r : DisplayConfig.resolutions) {
             if (r.width == winCol && r.height == winRow) {
                 cachedKey = r;
                 break;
