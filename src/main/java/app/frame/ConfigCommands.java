@@ -10,8 +10,8 @@ import com.jalrotro.kommander.cmd.model.Layer;
 import java.util.List;
 
 public abstract class ConfigCommands {
-    public static Frame setEnabled(boolean z) {
-        return new Frame(48, z ? 1 : 0, 0);
+    public static Frame setEnabled(boolean enabled) {
+        return new Frame(48, enabled ? 1 : 0, 0);
     }
 
     /**
@@ -29,15 +29,15 @@ public abstract class ConfigCommands {
         payloadWriter.writeByte(key.code);
         // A single cell is sent as four identical entries
         if (gridConfig.rowHeights.length == 1 && gridConfig.colWidths.length == 1) {
-            for (int i2 = 0; i2 < 4; i2++) {
+            for (int i = 0; i < 4; i++) {
                 payloadWriter.writeWord(gridConfig.colWidths[0]);
                 payloadWriter.writeWord(gridConfig.rowHeights[0]);
             }
         } else {
-            for (int i3 : gridConfig.rowHeights) {
-                for (int i4 : gridConfig.colWidths) {
-                    payloadWriter.writeWord(i4);
-                    payloadWriter.writeWord(i3);
+            for (int height : gridConfig.rowHeights) {
+                for (int width : gridConfig.colWidths) {
+                    payloadWriter.writeWord(width);
+                    payloadWriter.writeWord(height);
                 }
             }
         }
@@ -52,22 +52,22 @@ public abstract class ConfigCommands {
         return frame;
     }
 
-    public static Frame buildWindow(int i, int i2, int i3) {
-        Frame frame = new Frame(6, i2, i3);
-        // The type byte becomes 1 when i is 0 and 2 otherwise.
-        frame.setCommand(i == 0 ? 1 : 2);
+    public static Frame buildWindow(int mode, int effect, int time) {
+        Frame frame = new Frame(6, effect, time);
+        // The type byte becomes 1 when mode is 0 and 2 otherwise.
+        frame.setCommand(mode == 0 ? 1 : 2);
         return frame;
     }
 
-    public static Frame buildSelect(int i) {
-        Frame frame = new Frame(33, i, 0);
+    public static Frame buildSelect(int value) {
+        Frame frame = new Frame(33, value, 0);
         // Forces type 1 regardless of the current defaultType.
         frame.setCommand(1);
         return frame;
     }
 
-    public static Frame buildSetting(int i, int i2) {
-        return new Frame(8, i, i2);
+    public static Frame buildSetting(int index, int value) {
+        return new Frame(8, index, value);
     }
 
     private static byte[] packItems(List<Layer> list) {
@@ -110,7 +110,7 @@ public abstract class ConfigCommands {
         return payloadWriter.toBytes();
     }
 
-    public static Frame buildMode(int i) {
-        return new Frame(7, i, 0);
+    public static Frame buildMode(int mode) {
+        return new Frame(7, mode, 0);
     }
 }

@@ -11,10 +11,10 @@ public abstract class ControllerCommands {
         return new Frame(107, layer.flag, 0);
     }
 
-    public static Frame setLogo(int i) {
-        Frame frame = new Frame(32, 200, i);
+    public static Frame setLogo(int value) {
+        Frame frame = new Frame(32, 200, value);
         // Replaces the type byte with 23 and recomputes the checksum, keeping command 32 and the
-        // arguments 200 and i.
+        // arguments 200 and value.
         frame.setCommand(23);
         Logger.log(frame.getBuffer());
         return frame;
@@ -37,10 +37,10 @@ public abstract class ControllerCommands {
         payloadWriter.writeByte(gridConfig.getKey().code);
         payloadWriter.writeWord(gridConfig.winCol);
         payloadWriter.writeWord(gridConfig.winRow);
-        for (int i : gridConfig.rowHeights) {
-            for (int i2 : gridConfig.colWidths) {
-                payloadWriter.writeWord(i2);
-                payloadWriter.writeWord(i);
+        for (int height : gridConfig.rowHeights) {
+            for (int width : gridConfig.colWidths) {
+                payloadWriter.writeWord(width);
+                payloadWriter.writeWord(height);
             }
         }
         // Same payload as ScreenCommands.buildScreenConfig, but in a frame with a two-byte length

@@ -26,10 +26,10 @@ public abstract class ProtocolCommands {
         return new Frame(102, packInfo(layer));
     }
 
-    public static Frame buildTiming(int i, int i2, int i3) {
-        Frame frame = new Frame(40, i2, i3);
-        // i replaces the type byte, while i2 and i3 are the two arguments.
-        frame.setCommand(i);
+    public static Frame buildTiming(int group, int start, int end) {
+        Frame frame = new Frame(40, start, end);
+        // group replaces the type byte, while start and end are the two arguments.
+        frame.setCommand(group);
         return frame;
     }
 
@@ -39,8 +39,8 @@ public abstract class ProtocolCommands {
         return new Frame(192, new byte[]{-1, 0, 0});
     }
 
-    public static Frame buildClearTo(int i) {
-        return new Frame(192, new byte[]{-1, 0, (byte) i});
+    public static Frame buildClearTo(int index) {
+        return new Frame(192, new byte[]{-1, 0, (byte) index});
     }
 
     public static Frame buildInputOn(Layer layer) {
@@ -49,8 +49,8 @@ public abstract class ProtocolCommands {
         return new Frame(107, layer.winId, layer.flag);
     }
 
-    public static Frame buildHold(int i) {
-        Frame frame = new Frame(32, 200, i);
+    public static Frame buildHold(int value) {
+        Frame frame = new Frame(32, 200, value);
         // Produces the same bytes as ControllerCommands.setLogo.
         frame.setCommand(23);
         Logger.log(frame.getBuffer());
@@ -96,10 +96,10 @@ public abstract class ProtocolCommands {
             payloadWriter.writeWord(videoTiming.vSyncWidth);
             payloadWriter.writeWord(videoTiming.vBackPorch);
             payloadWriter.writeShort(videoTiming.pixelClock);
-            for (int i : gridConfig.rowHeights) {
-                for (int i2 : gridConfig.colWidths) {
-                    payloadWriter.writeWord(i2);
-                    payloadWriter.writeWord(i);
+            for (int height : gridConfig.rowHeights) {
+                for (int width : gridConfig.colWidths) {
+                    payloadWriter.writeWord(width);
+                    payloadWriter.writeWord(height);
                 }
             }
         }
@@ -108,8 +108,8 @@ public abstract class ProtocolCommands {
             // spans needs at least rows × columns entries, written in the same configuration order
             // as the headers.
             int length3 = gridConfig2.colWidths.length * gridConfig2.rowHeights.length;
-            for (int i3 = 0; i3 < length3; i3++) {
-                payloadWriter.writeByte(gridConfig2.spans[i3]);
+            for (int i = 0; i < length3; i++) {
+                payloadWriter.writeByte(gridConfig2.spans[i]);
             }
         }
         Frame frame = new Frame(85, payloadWriter.toBytes());

@@ -20,10 +20,10 @@ public abstract class ScreenCommands {
         payloadWriter.writeWord(gridConfig.winRow);
         // Cells are written row by row, each as width then height, so a 2-row, 3-column grid
         // writes six pairs.
-        for (int i : gridConfig.rowHeights) {
-            for (int i2 : gridConfig.colWidths) {
-                payloadWriter.writeWord(i2);
-                payloadWriter.writeWord(i);
+        for (int height : gridConfig.rowHeights) {
+            for (int width : gridConfig.colWidths) {
+                payloadWriter.writeWord(width);
+                payloadWriter.writeWord(height);
             }
         }
         // This is type 1, command 85, with a one-byte length field, so the length wraps once the
@@ -31,18 +31,15 @@ public abstract class ScreenCommands {
         return new Frame(1, 85, payloadWriter.toBytes());
     }
 
-    public static Frame buildIdList(int[] iArr) {
-        byte[] bArr = new byte[iArr.length + 1];
+    public static Frame buildIdList(int[] ids) {
+        byte[] data = new byte[ids.length + 1];
         // The count and each id keep only their low 8 bits, so ids 3 and 260 give {2, 3, 4}.
-        bArr[0] = (byte) (iArr.length & 255);
+        data[0] = (byte) (ids.length & 255);
         int i = 0;
-        int i2 = 0;
-        while (i < iArr.length) {
-            int i3 = i2 + 1;
-            bArr[i3] = (byte) (iArr[i] & 255);
+        while (i < ids.length) {
+            data[i + 1] = (byte) (ids[i] & 255);
             i++;
-            i2 = i3;
         }
-        return new Frame(49, bArr);
+        return new Frame(49, data);
     }
 }
