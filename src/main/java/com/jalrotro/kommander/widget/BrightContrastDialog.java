@@ -136,10 +136,6 @@ public class BrightContrastDialog extends Dialog {
 
     }
 
-    private static void onReadError(Throwable e) {
-
-    }
-
     private static void onFixSuccess(TcpPackage tcpPackage) {
 
     }
