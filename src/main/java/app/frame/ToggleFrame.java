@@ -16,8 +16,7 @@ public class ToggleFrame extends Frame {
     }
 
     public boolean isOn() {
-        byte[] bArr = this.payload;
         // True only when reply byte 4 is 0xFF, and false before any reply has been parsed.
-        return bArr != null && (bArr[1] & 255) == 255;
+        return this.payload != null && (this.payload[1] & 255) == 255;
     }
 }
