@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
         mDeviceId.setText(MyApp.getInstance().getString(R.string.label_device_id, KommanderMgr.getInstance().getDeviceId()));
         // The login button follows the IP field's callback but starts disabled before any callback
         // arrives.
-        inputIp.setIpChanged(hasIp -> setLoginEnabled(hasIp));
+        inputIp.setIpChanged(ipEmpty -> updateLoginButton(ipEmpty));
         btnLogin.setEnabled(false);
         inputIp.setNextEditText(inputUsername);
 
@@ -296,8 +296,8 @@ public class LoginActivity extends BaseActivity {
         inputPassword.setSelection(selectionStart, selectionEnd);
     }
 
-    private void setLoginEnabled(boolean enabled) {
-        btnLogin.setEnabled(!enabled);
+    private void updateLoginButton(boolean ipEmpty) {
+        btnLogin.setEnabled(!ipEmpty);
     }
 
     @Override

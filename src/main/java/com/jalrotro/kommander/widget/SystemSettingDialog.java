@@ -84,8 +84,8 @@ public class SystemSettingDialog extends Dialog {
         callback = listener;
     }
 
-    private void updateOkButton(boolean ipValid) {
-        btnOk.setEnabled(deviceName.getText().length() > 0 && (auxAddress.getVisibility() != View.VISIBLE || !ipValid));
+    private void updateOkButton(boolean ipEmpty) {
+        btnOk.setEnabled(deviceName.getText().length() > 0 && (auxAddress.getVisibility() != View.VISIBLE || !ipEmpty));
     }
 
     @OnClick({R.id.close, R.id.cancel})

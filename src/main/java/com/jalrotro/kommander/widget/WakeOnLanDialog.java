@@ -117,7 +117,7 @@ public class WakeOnLanDialog extends Dialog {
         emitter.onComplete();
     }
 
-    private void updateOkButton(boolean complete) {
+    private void updateOkButton(boolean ipEmpty) {
         btnOk.setEnabled(macAddress.getText().length() == 17 &&
                 (deviceIp.isAllEmpty() || deviceIp.getIp() != null));
     }
