@@ -10,7 +10,7 @@ public class BrightnessFrame extends Frame {
         return new BrightnessFrame(i);
     }
 
-    @Override // app.frame.Frame
+    @Override
     public int kind() {
         return 1;
     }

@@ -9,7 +9,7 @@ public class ChannelFrame extends Frame {
         return new ChannelFrame(i);
     }
 
-    @Override // app.frame.Frame
+    @Override
     public int kind() {
         return 1;
     }

@@ -20,13 +20,13 @@ public class ScheduleFrame extends Frame {
         return new ScheduleFrame();
     }
 
-    @Override // app.frame.Frame
+    @Override
     public int kind() {
         return 1;
     }
 
     // Each entry takes 11 bytes: type, start date-time (6 bytes), end date and hour (4 bytes)
-    @Override // app.frame.Frame
+    @Override
     public void parseReply(byte[] reply) {
         // The entry count comes from reply byte 3 and entries start at byte 4, so the reply needs
         // 4 + 11 × count bytes.

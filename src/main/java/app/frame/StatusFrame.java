@@ -11,7 +11,7 @@ public class StatusFrame extends Frame {
         return new StatusFrame();
     }
 
-    @Override // app.frame.Frame
+    @Override
     public int kind() {
         return 1;
     }

@@ -10,7 +10,7 @@ public class ToggleFrame extends Frame {
         return new ToggleFrame();
     }
 
-    @Override // app.frame.Frame
+    @Override
     public int kind() {
         return 1;
     }
