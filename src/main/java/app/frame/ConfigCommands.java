@@ -55,14 +55,14 @@ public abstract class ConfigCommands {
     public static Frame buildWindow(int mode, int effect, int time) {
         Frame frame = new Frame(6, effect, time);
         // The type byte becomes 1 when mode is 0 and 2 otherwise.
-        frame.setCommand(mode == 0 ? 1 : 2);
+        frame.setTypeByte(mode == 0 ? 1 : 2);
         return frame;
     }
 
     public static Frame buildSelect(int value) {
         Frame frame = new Frame(33, value, 0);
         // Forces type 1 regardless of the current defaultType.
-        frame.setCommand(1);
+        frame.setTypeByte(1);
         return frame;
     }
 

@@ -15,7 +15,7 @@ public abstract class ControllerCommands {
         Frame frame = new Frame(32, 200, value);
         // Replaces the type byte with 23 and recomputes the checksum, keeping command 32 and the
         // arguments 200 and value.
-        frame.setCommand(23);
+        frame.setTypeByte(23);
         Logger.log(frame.getBuffer());
         return frame;
     }
@@ -47,7 +47,7 @@ public abstract class ControllerCommands {
         // field, so the length does not wrap at 255.
         Frame frame = new Frame(85, payloadWriter.toBytes());
         // buildShortFrame always writes type 1, and this sets it to 0.
-        frame.setCommand(0);
+        frame.setTypeByte(0);
         return frame;
     }
 }

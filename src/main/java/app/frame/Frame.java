@@ -110,7 +110,7 @@ public class Frame {
         this.command = (byte) command;
         this.buffer = new byte[data.length + 8];
         this.buffer[0] = -22;
-        // Type is always 1 here; callers change it afterwards with setCommand.
+        // Type is always 1 here; callers change it afterwards with setTypeByte.
         this.buffer[1] = 1;
         this.buffer[2] = (byte) command;
         // The length is the total frame size, which is the payload plus 8.
@@ -139,7 +139,7 @@ public class Frame {
     }
 
     // Overwrites byte 1 and recomputes the checksum
-    public void setCommand(int type) {
+    public void setTypeByte(int type) {
         this.buffer[1] = (byte) type;
         byte sum = 0;
         int i = 0;

@@ -29,7 +29,7 @@ public abstract class ProtocolCommands {
     public static Frame buildTiming(int group, int start, int end) {
         Frame frame = new Frame(40, start, end);
         // group replaces the type byte, while start and end are the two arguments.
-        frame.setCommand(group);
+        frame.setTypeByte(group);
         return frame;
     }
 
@@ -52,7 +52,7 @@ public abstract class ProtocolCommands {
     public static Frame buildHold(int value) {
         Frame frame = new Frame(32, 200, value);
         // Produces the same bytes as ControllerCommands.setLogo.
-        frame.setCommand(23);
+        frame.setTypeByte(23);
         Logger.log(frame.getBuffer());
         return frame;
     }
@@ -114,7 +114,7 @@ public abstract class ProtocolCommands {
         }
         Frame frame = new Frame(85, payloadWriter.toBytes());
         // Type 0 replaces the type 1 that buildShortFrame always writes.
-        frame.setCommand(0);
+        frame.setTypeByte(0);
         return frame;
     }
 
