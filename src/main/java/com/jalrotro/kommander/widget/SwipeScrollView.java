@@ -127,15 +127,26 @@ public class SwipeScrollView extends FrameLayout {
         postDelayed(this::refreshScroll, 30);
     }
 
+    /**
+     * Both touch handlers feed one tracker, so each event is added with the panel's own
+     * translation undone: the tracked position follows the finger, in one frame for both.
+     */
+    private void trackMovement(MotionEvent event) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        MotionEvent tracked = MotionEvent.obtain(event);
+        tracked.offsetLocation(getTranslationX(), 0);
+        velocityTracker.addMovement(tracked);
+        tracked.recycle();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Raw screen coordinates are used so the panel's own translation does not shift the finger
         // position.
         float x = ev.getRawX(), y = ev.getRawY();
-        if (velocityTracker == null) {
-            velocityTracker = VelocityTracker.obtain();
-        }
-        velocityTracker.addMovement(ev);
+        trackMovement(ev);
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -199,14 +210,7 @@ public class SwipeScrollView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getRawX();
-        if (velocityTracker == null) {
-            velocityTracker = VelocityTracker.obtain();
-        }
-        // Undo the panel's own translation so the tracked position follows the finger.
-        MotionEvent tracked = MotionEvent.obtain(event);
-        tracked.offsetLocation(getTranslationX(), 0);
-        velocityTracker.addMovement(tracked);
-        tracked.recycle();
+        trackMovement(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
