@@ -502,8 +502,8 @@ public class Screen9800ManagerActivity extends BaseActivity {
 
     @OnClick
     public void ok(View view) {
-        // If every output's timing, widths, heights and used spans equal the stored layouts, the
-        // activity closes without sending anything.
+        // If every output's timing, LCD mode, widths, heights and used spans equal the stored
+        // layouts, the activity closes without sending anything.
         if (!validateScreens()) return;
 
         List<GridConfig> screens1 = KSData.getCurrent().layouts;
@@ -516,6 +516,10 @@ public class Screen9800ManagerActivity extends BaseActivity {
                 oldScreen = screens.get(i);
                 do {
                     if (!oldScreen.getKey().equals(tarScreen.getKey())) {
+                        isSame = false;
+                        break;
+                    }
+                    if (oldScreen.version != tarScreen.version) {
                         isSame = false;
                         break;
                     }
@@ -571,6 +575,11 @@ public class Screen9800ManagerActivity extends BaseActivity {
         int offset = 0;
         for (GridConfig screen : screens) {
             int count = screen.rowHeights.length * screen.colWidths.length;
+            // Skipped row remainders can leave too few cells for the next output.
+            if (offset + count > availableIndices.length) {
+                ToastUtil.showRes(R.string.setting_screen_free_space_not_enough);
+                break;
+            }
             System.arraycopy(availableIndices, offset, screen.spans, 0, count);
             offset += count;
             int row = availableIndices[offset - 1] / 6;

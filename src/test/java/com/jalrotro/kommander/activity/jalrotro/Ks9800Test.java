@@ -152,4 +152,32 @@ public class Ks9800Test extends KsTestBase {
         assertEquals(1600, a.mKsEditFragment.getScreen().getTotalWidth());
         manager.destroy();
     }
+
+    private Screen9800ManagerActivity openManager() throws Exception {
+        MainKs9800Activity a = open(IP, 0xa0, 7, 1);
+        menu(a, 1);
+        Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+        Screen9800ManagerActivity m = Robolectric.buildActivity(Screen9800ManagerActivity.class, intent).setup().get();
+        idle(100);
+        return m;
+    }
+
+    @Test
+    public void anLcdModeChangeAloneIsSent() throws Exception {
+        Screen9800ManagerActivity m = openManager();
+        m.lcdMode.setChecked(true);
+        click(m, R.id.ID_OK);
+        assertFalse(m.isFinishing()); // the layouts are sent first
+    }
+
+    @Test
+    public void autoMapWithTooFewCellsLeftInFreeRowsSaysSo() throws Exception {
+        Screen9800ManagerActivity m = openManager(); // 2 usable cells in each of 2 rows
+        m.colNumberInput.setValue(1); // output 1 takes one cell, and auto-map skips the rest of its row
+        click(m, R.id.addScreen);
+        m.outputScreens.getChildAt(1).performClick();
+        m.rowNumberInput.setValue(3);
+        click(m, R.id.ID_AUTO_MAP);
+        assertEquals(m.getString(R.string.setting_screen_free_space_not_enough), toast());
+    }
 }
