@@ -1,5 +1,8 @@
 package com.jalrotro.kommander.activity.zk;
 
+import app.result.JsonUtils;
+
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.jalrotro.kommander.activity.BaseFragment;
@@ -16,8 +19,11 @@ public class EmptyFragment extends BaseFragment implements KommanderCallback {
 
     public static EmptyFragment newInstance(FunctionTab functionTab) {
         EmptyFragment emptyFragment = new EmptyFragment();
-        // The tab is kept in a field, not in arguments. initView reads it from this field.
-        emptyFragment.tab = functionTab;
+        // The tab is stored as JSON in the arguments, so a fragment that the system recreates
+        // still has it. initViews reads it back into the field.
+        Bundle args = new Bundle();
+        args.putString("data", JsonUtils.getGson().toJson(functionTab));
+        emptyFragment.setArguments(args);
         return emptyFragment;
     }
 
@@ -39,6 +45,7 @@ public class EmptyFragment extends BaseFragment implements KommanderCallback {
 
     @Override
     public void initViews() {
+        tab = JsonUtils.getGson().fromJson(getArguments().getString("data"), FunctionTab.class);
         renderTab(tab);
     }
 
