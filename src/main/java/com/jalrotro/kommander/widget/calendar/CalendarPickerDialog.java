@@ -1,13 +1,13 @@
 package com.jalrotro.kommander.widget.calendar;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Abstract, so only subclasses construct it, and none of them can pass a Context through: the null
- * always goes to Dialog.
+ * Abstract, so only subclasses construct it, passing the Context on to Dialog.
  */
 public abstract class CalendarPickerDialog extends Dialog {
-    protected CalendarPickerDialog() {
-        super(null);
+    protected CalendarPickerDialog(Context context) {
+        super(context);
     }
 }
